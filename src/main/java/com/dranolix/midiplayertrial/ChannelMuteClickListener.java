@@ -1,0 +1,129 @@
+package com.dranolix.midiplayertrial;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.un4seen.bass.BASSMIDI;
+
+/**
+ * Click handler that flips pedalDown for the track owning the clicked row in listViewCM.
+ */
+class ChannelMuteClickListener implements View.OnClickListener {
+    final PlayMidi midi;
+
+    ChannelMuteClickListener(PlayMidi midi) {
+        this.midi = midi;
+    }
+
+    @Override
+    public void onClick(View view) {
+        boolean currentMuteState = false;
+        boolean unmuteNext = false;
+        int position = midi.listViewCM.getPositionForView(view);
+        
+        if (midi.debugLog) System.out.println("Position : " + position);
+        
+        if (position != ListView.INVALID_POSITION) {
+            int k;
+            int count = 0;
+            int row = 0;
+            int allMuted = 0;
+            
+            for (int cc = 0; cc < PlayMidi.midiFile.getTracks().size(); cc++) {
+                Track track = PlayMidi.midiFile.getTracks().get(cc);
+                
+                if ((track.slurs == null) || (track.slurs.size() <= 0) || (track.hidden))
+                    continue;
+                
+                count++;
+                for (k = 0; k < track.notes.size(); k++) {
+                    if (row == position) {
+                        // currentMuteState is the value before the click; the second pass acts on
+                        // it.
+                        currentMuteState = track.pedalDown;
+                        if (currentMuteState) {
+                            // countCE only moves while it is above zero, so a count of zero is
+                            // never raised here.
+                            if (midi.countCE > 0) {
+                                midi.countCE++;
+                                allMuted = count;
+                            }
+                            else
+                              allMuted = count;
+                        }
+                        else  {
+                            if (midi.countCE > 0) {
+                                midi.countCE--;
+                                if (midi.countCE == 0) {
+                                    // When the count falls to zero, one other track is restored in
+                                    // the second pass.
+                                    unmuteNext = true;
+                                    allMuted = count;
+                                }
+                                else
+                                  allMuted = count;
+                            }
+                            else
+                              allMuted = count;
+                        }
+                    }
+                    row++;
+                }
+            }
+            
+            count = 0;
+            row = 0;
+
+            for (int cc = 0; cc < PlayMidi.midiFile.getTracks().size(); cc++) {
+                Track track = PlayMidi.midiFile.getTracks().get(cc);
+                
+                if ((track.slurs == null) || (track.slurs.size() <= 0) || (track.hidden))
+                    continue;
+                
+                count++;
+                for (k = 0; k < track.notes.size(); k++) {
+                    if (row == position) {
+                        // Turning pedalDown off marks pedalHeld only while countCE is still above
+                        // zero. Event 65536 gets 100 when pedalDown turns false and 0 when it
+                        // turns true.
+                        if (currentMuteState) {  
+                            if (midi.countCE > 0) {
+                                track.pedalHeld = true;
+                            }
+                            track.pedalDown = false;
+                            if (PlayMidi.applyOnClose) {
+                                BASSMIDI.BASS_MIDI_StreamEvent(PlayMidi.midiStream, track.eventControllers.get(0).getChannel(), 65536, 100); 
+                            }
+                        }
+                        else {
+                            if (track.pedalHeld) 
+                              track.pedalHeld = false;
+                            track.pedalDown = true;
+                            if (PlayMidi.applyOnClose) {
+                                BASSMIDI.BASS_MIDI_StreamEvent(PlayMidi.midiStream, track.eventControllers.get(0).getChannel(), 65536, 0); 
+                            }
+                        }
+                    }
+                    else if (unmuteNext && (count != allMuted) && (midi.countCE == 0)) {
+                        track.pedalDown = midi.checkStatesH[row];
+                        unmuteNext = false;
+                        if (track.pedalDown) {
+                            if (PlayMidi.applyOnClose) {
+                                BASSMIDI.BASS_MIDI_StreamEvent(PlayMidi.midiStream, track.eventControllers.get(0).getChannel(), 65536, 0);
+                            }
+                        }
+                        else {
+                            if (PlayMidi.applyOnClose) {
+                                BASSMIDI.BASS_MIDI_StreamEvent(PlayMidi.midiStream, track.eventControllers.get(0).getChannel(), 65536, 100);
+                            }
+                        }
+                    }
+                    row++;
+                }
+            }
+            
+            // Redraw the rows so they show the new states.
+            midi.listViewCM.invalidateViews();
+        }
+    }
+}

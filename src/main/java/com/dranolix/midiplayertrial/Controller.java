@@ -1,0 +1,17 @@
+package com.dranolix.midiplayertrial;
+
+/**
+ * Event type fixed at 11 for both constructors. The longer form also records a track number.
+ */
+public class Controller extends MidiEvent2 {
+
+    public Controller(int tick, int channel, int controller_id, int controller_value)
+    {
+        super(tick, 11, channel, controller_id, controller_value);
+    }
+
+    public Controller(int tick, int track, int channel, int controller_id, int controller_value)
+    {
+        super(tick, track, 11, channel, controller_id, controller_value);
+    }
+}

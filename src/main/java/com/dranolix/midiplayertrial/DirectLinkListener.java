@@ -1,0 +1,21 @@
+package com.dranolix.midiplayertrial;
+
+import android.view.View;
+
+/**
+ * Click handler that passes its MspMain activity and the code 129 through dropboxSession.
+ */
+class DirectLinkListener implements View.OnClickListener {
+	
+	final MspMain activity;
+	
+	DirectLinkListener (MspMain a) {
+		super();
+		this.activity = a;
+	}
+	
+	@Override
+	public void onClick(View view) {
+		activity.dropboxSession.a(com.b.a.a.e.DIRECT_LINK).a(activity, 129);
+	}
+}

@@ -1,0 +1,18 @@
+package com.dranolix.midiplayertrial;
+
+import android.content.DialogInterface;
+
+/**
+ * Button handler that does nothing; the dialog's own button handling closes it.
+ */
+class DismissDialogListener5 implements
+		android.content.DialogInterface.OnClickListener {
+	final Score score;
+
+	DismissDialogListener5(Score score) {
+		this.score = score;
+	}
+
+	public void onClick(DialogInterface dialoginterface, int i) {
+	}
+}

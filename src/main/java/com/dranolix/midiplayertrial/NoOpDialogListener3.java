@@ -1,0 +1,18 @@
+package com.dranolix.midiplayertrial;
+
+import android.content.DialogInterface;
+
+/**
+ * Does nothing on click, giving a dialog button no extra action.
+ */
+class NoOpDialogListener3 implements DialogInterface.OnClickListener {
+    final PlayMidi midi;
+
+    NoOpDialogListener3(PlayMidi plugin) {
+        this.midi = plugin;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+    }
+}

@@ -1,0 +1,16 @@
+package com.dranolix.midiplayertrial;
+
+class PlaybackEndRunnable implements Runnable {
+
+    final PlaybackEndSync owner;
+
+    PlaybackEndRunnable(PlaybackEndSync owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // getCurrentMidi returns null when no activity is alive, and this line then throws.
+        MidiActivity.getCurrentMidi().slidingPanel.refresh();
+    }
+}

@@ -1,0 +1,34 @@
+package com.dranolix.midiplayertrial;
+
+import android.view.View;
+
+import java.util.Locale;
+
+class PreviousTrackListener implements View.OnClickListener {
+	final PlayMidi midi;
+	PreviousTrackListener(PlayMidi m) {
+		midi = m;
+	}
+	public void onClick(View v) {            	   
+   	    String newText = midi.trackNumberEdit.getText().toString().trim();
+   	    if (!newText.equals("")) {
+   		    int trackNumber = Integer.parseInt(newText);
+   		    if(trackNumber > 1){
+   		    	midi.trackNumberEdit.setText(String.format("%d",trackNumber-1));
+   		    	Track track = PlayMidi.midiFile.findTrackByIndex(trackNumber-2);
+   		    	String trackWord = "";
+   		    	if(Locale.getDefault().getLanguage().equals("ko")	) 
+   		            trackWord = "트랙";
+   		    	else    				
+   		            trackWord = "Track";
+            	String name = "";
+            	if (track.name == null)
+            	    name = "";
+            	else name = track.name;
+            	midi.timeLabel.setText(String.format(trackWord+" %02d : " + name, trackNumber-1));
+            	midi.noteOffset = 0;               
+		    }
+   	    }
+   	    midi.drawStaffNote(3);
+	}
+}

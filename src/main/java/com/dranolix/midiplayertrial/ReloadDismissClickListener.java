@@ -1,0 +1,48 @@
+package com.dranolix.midiplayertrial;
+
+import android.content.DialogInterface;
+
+/**
+ * Dismiss side of the reload dialog: unlike the confirm side, updatePlayback is never called.
+ */
+class ReloadDismissClickListener implements DialogInterface.OnClickListener {
+
+	final PlayMidi midi;
+	
+	ReloadDismissClickListener(PlayMidi playMidi) {
+		midi = playMidi;
+	}
+
+   @Override
+   public void onClick(DialogInterface dialog, int id) {
+      if (!midi.savedMuteProfile.equals(midi.getMuteProfile()))
+      {
+         midi.muteProfileChanged = true;
+      }
+      if (!midi.currentKey.equals(midi.getProgramProfile()))
+      {
+         // Program changes are written at once only in interaction mode 0. Other modes set
+         // reloadPending instead.
+         if (PlayMidi.interactionMode == 0)
+         {
+             midi.saveMidiFile();
+             midi.scoreView.writeFile ("midiplay.mid");
+         }
+         else
+         {
+            midi.reloadPending = true;
+         }
+      }
+
+      if (!PlayMidi.currentLabel.equals(midi.getProgramProfile()))
+         midi.showChords = true;
+
+      if (midi.dirty2)
+      {
+         // Voice states are still saved when dirty2 is set, even though playback is not updated.
+         midi.saveVoiceStates();
+      }
+      dialog.dismiss();
+      midi.currentDialog = null;
+   }
+}

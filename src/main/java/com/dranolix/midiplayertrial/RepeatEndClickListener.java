@@ -1,0 +1,40 @@
+package com.dranolix.midiplayertrial;
+
+import android.view.View;
+
+import java.util.Locale;
+
+/** 도돌이끝 위치를 설정 */
+class RepeatEndClickListener implements View.OnClickListener {
+    final PlayMidi midi;
+
+    RepeatEndClickListener(PlayMidi player) {
+        this.midi = player;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The end mark uses the measure's end tick and is accepted only when isAfterMinQ allows
+        // it. A rejection leaves the dialog open.
+        if (!midi.isAfterMinQ(midi.currentMeasurePos.endTick)) {
+            if (Locale.getDefault().getLanguage().equals("ko")) {
+                midi.showMessage("잘못된 도돌이끝", "도돌이끝을 도돌이시작 뒤에 설정하십시요.");
+            } else {
+                midi.showMessage("Invalid Repeat-End", "Please make Repeat-End AFTER Repeat-Beg");
+            }
+        } else {
+            if (midi.currentDialog != null) {
+                midi.currentDialog.dismiss();
+            }
+            midi.repeatChanged = true;
+            // isBeamBreak runs only when playInOutPos2 is checked. isEarlyInBar always runs, and
+            // both come before the marks are redrawn.
+            if (midi.playInOutPos2.isChecked()) {
+                midi.scoreView.isBeamBreak(midi.currentMeasurePos.endTick);
+            }
+            midi.scoreView.isEarlyInBar(midi.currentMeasurePos.endTick);
+
+            midi.scoreView.updateRepeatMarks(true);
+        }
+    }
+}

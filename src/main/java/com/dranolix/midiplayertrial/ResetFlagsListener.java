@@ -1,0 +1,37 @@
+package com.dranolix.midiplayertrial;
+
+import android.content.DialogInterface;
+
+/**
+ * Same flag reset as the back listeners, but stays on the current screen instead of calling
+ * onBackPressed.
+ */
+class ResetFlagsListener implements DialogInterface.OnClickListener {
+
+	final PlayMidi midi;
+
+	ResetFlagsListener(PlayMidi playmidi) {
+		this.midi = playmidi;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		if (midi.changed)
+			midi.changed = false;
+		if (midi.showChords)
+			midi.showChords = false;
+		if (midi.showTempo)
+			midi.showTempo = false;
+		if (midi.settingsChanged)
+			midi.settingsChanged = false;
+		if (midi.optionsChanged)
+			midi.optionsChanged = false;
+		if (midi.layoutChanged)
+			midi.layoutChanged = false;
+		if (midi.tracksChanged)
+			midi.tracksChanged = false;
+		if (midi.stateChanged)
+			midi.stateChanged = false;
+	}
+
+}
