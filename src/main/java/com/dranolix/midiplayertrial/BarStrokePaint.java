@@ -7,9 +7,9 @@ import android.graphics.Paint;
  */
 class BarStrokePaint extends Paint {
 
-	final LayoutContext owner;
+	final ScoreRenderer owner;
 
-	BarStrokePaint(LayoutContext owner1) {
+	BarStrokePaint(ScoreRenderer owner1) {
 		super();
 		owner = owner1;
 		setStyle(Style.STROKE);

@@ -7,9 +7,9 @@ import android.graphics.Paint;
  */
 class BeatStrokePaint extends Paint {
 
-	final LayoutContext owner;
+	final ScoreRenderer owner;
 
-	BeatStrokePaint(LayoutContext owner1) {
+	BeatStrokePaint(ScoreRenderer owner1) {
 		super();
 		owner = owner1;
 		setStyle(Style.STROKE);

@@ -7,9 +7,9 @@ import android.graphics.Paint;
  */
 class CursorStrokePaint extends Paint {
 
-	final LayoutContext owner;
+	final ScoreRenderer owner;
 
-	CursorStrokePaint(LayoutContext owner1) {
+	CursorStrokePaint(ScoreRenderer owner1) {
 		super();
 		owner = owner1;
 		setStyle(Style.STROKE);

@@ -43,7 +43,7 @@ public class LaunchedFromFile extends Activity {
 				loadingDialog = ProgressDialog.show(context, "", loadingMessage);
 
 				// Runs after the dialog is shown and before PlayMidi starts.
-				BaseActivity.finishAll();
+				MidiActivity.finishAll();
 
 				Intent intent = new Intent(context, PlayMidi.class);
 				intent.putExtra("com.dranolix.midipracticeplayer.midifile", filePath);

@@ -74,22 +74,22 @@ public abstract class MetaEvent extends MidiEvent {
       case 1:
         return new TextEvent(deltaTime, track, data);
       case 2:
-        return new CopyrightNoticeEvent(deltaTime, track, data);
+        return new RawMidiEvent(deltaTime, track, data);
       case 3:
         return new TrackNameEvent(deltaTime, track, data);
       case 4:
-        return new InstrumentNameEvent(deltaTime, track, data);
+        return new EventType4(deltaTime, track, data);
       case 5:
-        return new LyricsEvent(deltaTime, track, data);
+        return new MeasureEvent(deltaTime, track, data);
       case 6:
-        return new MarkerEvent(deltaTime, track, data);
+        return new EventType6(deltaTime, track, data);
       case 7:
-        return new CuePointEvent(deltaTime, track, data);
+        return new ControlMidiMessage(deltaTime, track, data);
       case 127:
-        return new SequencerSpecificEvent(deltaTime, track, data);
+        return new SysexEvent(deltaTime, track, data);
       }
       // Any type not listed above is kept raw together with its length data.
-      GenericMetaEvent x = new GenericMetaEvent(deltaTime, track, metaEventType, meta, data);
+      SysexEvent2 x = new SysexEvent2(deltaTime, track, metaEventType, meta, data);
       return x;
     } else {
       switch (metaEventType) {

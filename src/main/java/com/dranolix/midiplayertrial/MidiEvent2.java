@@ -79,7 +79,7 @@ public class MidiEvent2 extends MidiEvent {
 			break;
 
 		case 11:
-			midievent2 = new MidiControllerEvent(track, delta, channel, value1, value2);
+			midievent2 = new Controller(track, delta, channel, value1, value2);
 			break;
 		}
 		return midievent2;

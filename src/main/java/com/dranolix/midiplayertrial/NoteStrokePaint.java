@@ -7,9 +7,9 @@ import android.graphics.Paint;
  */
 class NoteStrokePaint extends Paint {
 
-	final LayoutContext owner;
+	final ScoreRenderer owner;
 
-	NoteStrokePaint(LayoutContext owner1) {
+	NoteStrokePaint(ScoreRenderer owner1) {
 		super();
 		owner = owner1;
 		setStyle(Style.STROKE);

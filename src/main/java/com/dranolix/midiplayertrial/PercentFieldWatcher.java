@@ -21,7 +21,7 @@ class PercentFieldWatcher implements TextWatcher {
 			String str = s.toString().trim();
 			if (!str.equals("")) {
 				// Microseconds per beat shrink as percent grows: base 500000 at 200 gives 250000.
-				double effectiveTempo = Cursor.baseMicros * (1 / ((Integer.parseInt(str) * 1.0) / 100.00));
+				double effectiveTempo = TempoEvent.baseMicros * (1 / ((Integer.parseInt(str) * 1.0) / 100.00));
 				// 60,000,000 microseconds per minute; 250000 per beat gives 240 before note-type
 				// scaling.
 				float bpm = 6E07F / (int) Math.round(effectiveTempo);

@@ -97,8 +97,8 @@ public class PianoNote extends MidiEvent {
 		// A missing key signature counts as 0. A negative key is a number of flats and a positive
 		// key is a number of sharps, so only one of flats2 and sharps2 can be nonzero.
 		int key2 = 0;
-		if (KeySignature.parseStatus(time) != null)
-			key2 = KeySignature.parseStatus(time).getKey();
+		if (KeySignatureEvent.parseStatus(time) != null)
+			key2 = KeySignatureEvent.parseStatus(time).getKey();
 		
 		int flats2, sharps2;
 		
@@ -1154,8 +1154,8 @@ public class PianoNote extends MidiEvent {
 		int key2 = 0;
 		// The key is looked up at this note's own start tick. A missing key signature counts as 0,
 		// as it does in the constructor.
-		if (KeySignature.parseStatus(startTick) != null)
-			key2 = KeySignature.parseStatus(startTick).transpose(transpose);
+		if (KeySignatureEvent.parseStatus(startTick) != null)
+			key2 = KeySignatureEvent.parseStatus(startTick).transpose(transpose);
 		
 		int flats2, sharps2;
 		

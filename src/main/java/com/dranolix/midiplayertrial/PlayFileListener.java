@@ -30,7 +30,7 @@ class PlayFileListener implements View.OnClickListener {
 		
 		activity.progressDialog = ProgressDialog.show(activity.appContext, "", activity.loadingMessage);
 		
-		BaseActivity.finishAll();
+		MidiActivity.finishAll();
 		
 		// For external files the full path is kept in pendingPath before the extra is built.
 		if (activity.listExternal) {

@@ -20,7 +20,7 @@ class PlayNowDialogListener implements DialogInterface.OnClickListener {
 		activity.currentDialog.dismiss();
 		activity.currentDialog = null;
 		activity.progressDialog = ProgressDialog.show(activity.appContext, "", activity.loadingMessage);
-		BaseActivity.finishAll();
+		MidiActivity.finishAll();
 			
 		Intent intent = new Intent(activity.appContext, PlayMidi.class); 
 		

@@ -32,7 +32,7 @@ class PlayPathListener implements View.OnClickListener {
 		
 		activity.progressDialog = ProgressDialog.show(activity.appContext, "", activity.loadingMessage);
 			
-		BaseActivity.finishAll();
+		MidiActivity.finishAll();
 		
 		if (activity.listExternal) {
 			activity.pendingPath = activity.currentFile;	

@@ -35,7 +35,7 @@ class PlayWithPrefsListener implements View.OnClickListener {
 		
 		activity.progressDialog = ProgressDialog.show(activity.appContext, "", activity.loadingMessage);
 		
-		BaseActivity.finishAll();
+		MidiActivity.finishAll();
 			
 		Intent intent = new Intent(activity.appContext, PlayMidi.class); 
 		

@@ -365,12 +365,12 @@ class PlaybackThread extends Thread {
                     if (events.size() <= index + 1) {
                         hasPending = false;
                         int tick = -1, value = -1;
-                        JumpMarker marker = null;
+                        Note marker = null;
                         // Find unused program 0 markers that lie beyond the current tick. Every
                         // match is marked solo so it is not used again, and the last match in list
                         // order decides the wait.
                         for (int i=0; i<PlayMidi.events.size(); i++){
-                            JumpMarker eventCheck = (JumpMarker) PlayMidi.events.get(i);
+                            Note eventCheck = (Note) PlayMidi.events.get(i);
                             // check for jump marker
                             if ((eventCheck.program == 0) && (currentTick < eventCheck.channel) && (!eventCheck.solo)) {
                                 marker = eventCheck;
@@ -654,7 +654,7 @@ class PlaybackThread extends Thread {
                     int jumpPage = -1;
                     boolean found = false;
                     for (int i = 0; i < PlayMidi.events.size(); i++) {
-                        JumpMarker marker = (JumpMarker) PlayMidi.events.get(i);
+                        Note marker = (Note) PlayMidi.events.get(i);
                         if ((marker.program == 0) && (currentTick == marker.channel) && (!marker.solo)) {
                             jumpIndex = marker.bank;
                             jumpPage = marker.transpose;
@@ -664,7 +664,7 @@ class PlaybackThread extends Thread {
                     }
                     if (!found) {
                         for (int i = 0; i < PlayMidi.events.size(); i++) {
-                            JumpMarker marker = (JumpMarker) PlayMidi.events.get(i);
+                            Note marker = (Note) PlayMidi.events.get(i);
                             if ((marker.program == 2) && (currentTick == marker.channel) && (!marker.solo)) {
                                 jumpIndex = marker.bank;
                                 jumpPage = marker.transpose;
@@ -676,7 +676,7 @@ class PlaybackThread extends Thread {
                                 score.onJumpMarker(marker.channel);
                                 // mark markers between jump target and this marker as used
                                 for (int j = 0; j < PlayMidi.events.size(); j++) {
-                                    JumpMarker passed = (JumpMarker) PlayMidi.events.get(j);
+                                    Note passed = (Note) PlayMidi.events.get(j);
                                     if (((passed.program == 0) || (passed.program == 2))
                                             && (passed.channel > ((PianoNote) events.get(marker.bank)).keyOffset)
                                             && (passed.channel < marker.channel)) {
@@ -693,7 +693,7 @@ class PlaybackThread extends Thread {
                                 score.onJumpMarker(marker.channel);
                                 // mark markers between jump target and this marker as used
                                 for (int j = 0; j < PlayMidi.events.size(); j++) {
-                                    JumpMarker passed = (JumpMarker) PlayMidi.events.get(j);
+                                    Note passed = (Note) PlayMidi.events.get(j);
                                     if (((passed.program == 0) || (passed.program == 2))
                                             && (passed.channel > ((PianoNote) events.get(marker.bank)).keyOffset)
                                             && (passed.channel < marker.channel)) {
@@ -991,8 +991,8 @@ class PlaybackThread extends Thread {
                                     // instead of line 0.
                                     if (PlayMidi.selectedIndex != 0)
                                         markerIndex = 1;
-                                    int endBar = ((BarRange) ((Page) pages.get(track - 1)).lines.get(markerIndex)).endBar;
-                                    if (currentTick >= ((LayoutContext) PlayMidi.channelList.get(endBar)).endTick) {
+                                    int endBar = ((StaffSection) ((Page) pages.get(track - 1)).lines.get(markerIndex)).endBar;
+                                    if (currentTick >= ((ScoreRenderer) PlayMidi.channelList.get(endBar)).endTick) {
                                         score.animateScroll();
                                         markerIndex++;
                                     }

@@ -19,9 +19,9 @@ class ScaleBpmUpdater implements Runnable {
 				.findViewById(R.id.bpmview);
 		score.statusView = (TextView) score.hostActivity
 				.findViewById(R.id.running_bpmview);
-		float pageWidth = ((Cursor) Cursor.cursors.get(0)).getWidth();
-		float totalWidth = Cursor.totalWidth;
-		float loopStartX = Cursor.widthAt(((PianoNote) score.noteList
+		float pageWidth = ((TempoEvent) TempoEvent.cursors.get(0)).getWidth();
+		float totalWidth = TempoEvent.totalWidth;
+		float loopStartX = TempoEvent.widthAt(((PianoNote) score.noteList
 				.get(Score.loopStartIndex)).columnX);
 		score.footerView.setTextSize(2, 19F);
 		// While speedUpRunning, the loop-start width is shown instead of the first cursor's width.

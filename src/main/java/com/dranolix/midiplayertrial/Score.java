@@ -178,7 +178,7 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
 
     int lastNoteIndex = 0;
 
-    BeatPattern scrollTask = null;
+    TimeSignatureEvent scrollTask = null;
 
     protected ArrayList pages = null;
 
@@ -361,10 +361,10 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
      */
     protected float getTempo(){
 		float bpm = 120.0f;
-		Cursor firstTempo = null;
+		TempoEvent firstTempo = null;
 		
-			if(Cursor.cursors.size() != 0)
-				firstTempo = (Cursor)Cursor.cursors.get(0);
+			if(TempoEvent.cursors.size() != 0)
+				firstTempo = (TempoEvent)TempoEvent.cursors.get(0);
 			if(firstTempo != null)
 				bpm = (float)firstTempo.getBpm();
 			else
@@ -452,8 +452,8 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
             loopEndIndex = Page.loopEnd.noteIndex;
             rv = true;
         }
-        startTick = Cursor.beatsAt(tick);
-        tickDivisor = Cursor.divisionAt(tick);
+        startTick = TempoEvent.beatsAt(tick);
+        tickDivisor = TempoEvent.divisionAt(tick);
         // Example: startTick 12 with tickDivisor 4 gives startTime 3.0. resetSpeedUp passes this
         // to rescaleTempo as the scale.
         startTime = (double) startTick / tickDivisor;
@@ -472,7 +472,7 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
      */
     protected void applyTempoMap() {
         ArrayList trackEvents = ((Track)PlayMidi.midiSequence.getTrackList().get(0)).notes;
-        LayoutTempo tempo = PlayMidi.currentSequence;
+        TempoEvent tempo = PlayMidi.currentSequence;
         for(int i = 0; i < trackEvents.size(); i++) {
             PianoNote event = (PianoNote)trackEvents.get(i);
             event.leftScale = tempo.tempoScale;
@@ -817,8 +817,8 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
         double invertedScale = 1.0 / effectiveScale;
 
         ArrayList newTempoList = new ArrayList();
-        for(int i = 0; i < Cursor.cursors.size(); i++) {
-            Cursor tempo = (Cursor)Cursor.cursors.get(i);
+        for(int i = 0; i < TempoEvent.cursors.size(); i++) {
+            TempoEvent tempo = (TempoEvent)TempoEvent.cursors.get(i);
             // Example: at scale 1.25, a cursor of 1000 ticks becomes round(1000 × 0.8) = 800.
             // Results are capped at 4100000.
             int newTicks = (int)Math.round(tempo.getTicks() * invertedScale);
@@ -833,7 +833,7 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
         // Note times are recomputed from the cursors just updated in place. The list swap that
         // follows holds the same objects in the same order.
         computeNoteTimes(loopStartIndex, loopEndIndex);
-        Cursor.cursors = newTempoList;
+        TempoEvent.cursors = newTempoList;
 
         hostActivity.runOnUiThread(new ScaleBpmUpdater(this));
 
@@ -1686,14 +1686,14 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
      * firstIndex and lastIndex hold.
      */
     protected void computeNoteTimes(int firstIndex, int lastIndex) {
-        int tempoCount = Cursor.cursors.size();
-        Cursor nextTempo = (Cursor) Cursor.cursors.get(0);
+        int tempoCount = TempoEvent.cursors.size();
+        TempoEvent nextTempo = (TempoEvent) TempoEvent.cursors.get(0);
         int noteIndex = 0;
         double elapsed = 0.0;
         PianoNote note = (PianoNote) noteList.get(0);
         int nextTempoTick = nextTempo.tickPosition;
         int tempoIndex = 0;
-        Cursor activeTempo = nextTempo;
+        TempoEvent activeTempo = nextTempo;
         int lastTick = 0;
         // walks notes and tempo changes in tick order, summing elapsed time
         while (true) {
@@ -1703,7 +1703,7 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
                 elapsed += (nextTempoTick - lastTick) * activeTempo.tickDuration;
                 if (tempoIndex + 1 < tempoCount) {
                     tempoIndex++;
-                    Cursor following = (Cursor) Cursor.cursors.get(tempoIndex);
+                    TempoEvent following = (TempoEvent) TempoEvent.cursors.get(tempoIndex);
                     activeTempo = nextTempo;
                     nextTempo = following;
                     lastTick = nextTempoTick;
@@ -2746,8 +2746,8 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
      * Only AUTO mode follows key changes. The UI is told only when the key object itself changes.
      */
     public void checkKeyChange(int tick) {
-        if (PlayMidi.keyMode == KeySignature.AUTO) {
-            KeySignature previousKey = PlayMidi.currentKey;
+        if (PlayMidi.keyMode == KeySignatureEvent.AUTO) {
+            KeySignatureEvent previousKey = PlayMidi.currentKey;
             PlayMidi.updateKey(tick);
             if (previousKey != PlayMidi.currentKey) {
                 hostActivity.runOnUiThread(new KeyChangedTask(this));

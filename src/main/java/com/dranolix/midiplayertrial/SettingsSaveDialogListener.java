@@ -99,7 +99,7 @@ class SettingsSaveDialogListener implements DialogInterface.OnClickListener {
                     if (track.slurs != null) {
                         track.resetSegments();
                         for (int lk = 0; lk < track.slurs.size(); lk++) {
-                            SlurLayout slur = track.slurs.get(lk);
+                            Note2 slur = track.slurs.get(lk);
                             Dynamics dyn = track.dynamicAt(slur.index, 0);
                             if (dyn == null) break;
                             for (int jk = 0; jk < slur.notes.size(); jk++) {

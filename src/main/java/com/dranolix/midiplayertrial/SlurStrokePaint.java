@@ -7,9 +7,9 @@ import android.graphics.Paint;
  */
 class SlurStrokePaint extends Paint {
 
-	final LayoutContext owner;
+	final ScoreRenderer owner;
 
-	SlurStrokePaint(LayoutContext owner1) {
+	SlurStrokePaint(ScoreRenderer owner1) {
 		super();
 		owner = owner1;
 		setStyle(Style.STROKE);

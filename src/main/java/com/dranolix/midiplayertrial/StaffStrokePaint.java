@@ -7,9 +7,9 @@ import android.graphics.Paint;
  */
 class StaffStrokePaint extends Paint {
 
-	final LayoutContext owner;
+	final ScoreRenderer owner;
 
-	StaffStrokePaint(LayoutContext owner1) {
+	StaffStrokePaint(ScoreRenderer owner1) {
 		super();
 		owner = owner1;
 		setStyle(Style.STROKE);

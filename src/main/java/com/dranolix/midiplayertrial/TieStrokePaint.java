@@ -7,9 +7,9 @@ import android.graphics.Paint;
  */
 class TieStrokePaint extends Paint {
 
-	final LayoutContext owner;
+	final ScoreRenderer owner;
 
-	TieStrokePaint(LayoutContext owner1) {
+	TieStrokePaint(ScoreRenderer owner1) {
 		super();
 		owner = owner1;
 		setStyle(Style.STROKE);

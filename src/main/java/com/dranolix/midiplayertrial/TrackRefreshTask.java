@@ -21,12 +21,12 @@ class TrackRefreshTask extends AsyncTask<String, Integer, String> {
         // With fillIncomplete set, only notes whose columnX is at or past the earliest tick get
         // state 1. Otherwise every note of a selected track does.
         int minDt = midi.findEarliestTick();
-        PianoTrack track;
+        Track track;
         PianoNote note;
 
         // Notes of unselected tracks are left untouched.
         for (int kk = 0; kk < PlayMidi.midiFile.getTracks().size(); kk++) {
-            track = (PianoTrack) PlayMidi.midiFile.getTracks().get(kk);
+            track = (Track) PlayMidi.midiFile.getTracks().get(kk);
             if (track.selected) {
                 for (int j = 0; j < track.notes.size(); j++) {
                     note = (PianoNote) track.notes.get(j);
