@@ -3,7 +3,7 @@ package com.dranolix.midiplayertrial;
 /**
  * A custom MIDI event.
  */
-public class Bar extends MidiEvent {
+public class Bar extends MidiEvent2 {
 
 	/**
 	 * Create the event with type 13.

@@ -19,7 +19,7 @@ class CancelExitListener implements View.OnClickListener {
         // Speed-up is reset before the score is written.
         if (Score.speedUpRunning)
             midi.scoreView.resetSpeedUp();
-        midi.writeMusicXml(midi.getFileBaseName());
+        midi.writeMidiFile(midi.getFileBaseName());
         midi.saveMetronomeSettings();
         midi.saveBarMarks();
         midi.resetNoteState();

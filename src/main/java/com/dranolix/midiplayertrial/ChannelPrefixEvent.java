@@ -22,8 +22,8 @@ public class ChannelPrefixEvent extends MetaEvent {
    * other event type sorts before this one.
    */
   public int compareEvent(MidiEvent one) {
-    if (track != one.getTrack()) {
-      return (track < one.getTrack() ? -1 : 1);
+    if (tick != one.getTrack()) {
+      return (tick < one.getTrack() ? -1 : 1);
     }
     if (deltaTime.getLength() != one.getDeltaTime()) {
       return (deltaTime.getLength() < one.getDeltaTime() ? 1 : -1);

@@ -19,7 +19,7 @@ class ConfirmExitListener implements View.OnClickListener {
         // Speed-up is reset first, so the saves below run with it cleared.
         if (Score.speedUpRunning)
             midi.scoreView.resetSpeedUp();
-        // With hasChanged set, only writeXmlStub is written. Otherwise the full MusicXML is
+        // With hasChanged set, only writeXmlStub is written. Otherwise the modified MIDI copy is
         // written and settings are refreshed.
         if (PlayMidi.hasChanged) {
             midi.writeXmlStub(midi.getFileBaseName());
@@ -72,7 +72,7 @@ class ConfirmExitListener implements View.OnClickListener {
             midi.onBackPressed(); // exit
 
         } else {
-            midi.writeMusicXml(midi.getFileBaseName());
+            midi.writeMidiFile(midi.getFileBaseName());
             midi.saveMetronomeSettings();
             midi.saveBarMarks();
             midi.resetNoteState();

@@ -3,7 +3,7 @@ package com.dranolix.midiplayertrial;
 import android.view.View;
 
 /**
- * Click handler that passes its MspMain activity and the code 129 through dropboxSession.
+ * Click handler that passes its MspMain activity and the code 129 through dropboxChooser.
  */
 class DirectLinkListener implements View.OnClickListener {
 	
@@ -16,6 +16,6 @@ class DirectLinkListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View view) {
-		activity.dropboxSession.a(com.b.a.a.e.DIRECT_LINK).a(activity, 129);
+		activity.dropboxChooser.a(com.b.a.a.e.DIRECT_LINK).a(activity, 129);
 	}
 }

@@ -3,7 +3,7 @@ package com.dranolix.midiplayertrial;
 /**
  * A custom MIDI event.
  */
-public class ExtendedBar extends MidiEvent {
+public class ExtendedBar extends MidiEvent2 {
 
 	/**
 	 * Create the event with type 14.

@@ -6,7 +6,8 @@ import android.widget.AdapterView;
 import java.io.File;
 
 /**
- * Only readable directories are opened. Plain files and unreadable folders are ignored here.
+ * Only readable directories are opened. A plain file is picked for the dialog's Open button, and
+ * its name becomes the title.
  */
 class FileBrowserItemClickListener implements AdapterView.OnItemClickListener {
     final PlayMidi midi;
@@ -23,7 +24,10 @@ class FileBrowserItemClickListener implements AdapterView.OnItemClickListener {
             // The current folder is kept as the previous one before browsing away.
             midi.previousBrowsePath = midi.browsePath;
             midi.barLabel = (String) midi.filePaths.get(pos);
-            midi.browseFolder((String) midi.filePaths.get(pos));
+            midi.listFolder((String) midi.filePaths.get(pos));
+        } else if (f.isFile()) {
+            midi.barLabel = f.getPath();
+            midi.currentDialog.setTitle(f.getName());
         }
     }
 }

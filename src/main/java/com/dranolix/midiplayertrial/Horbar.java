@@ -94,7 +94,7 @@ public class Horbar extends SurfaceView implements SurfaceHolder.Callback {
 		int staffWidth = (int) Math.round(Page.staffHeight * tick * 1.0 / MidiFile.tempoCount);
 		int startPosition = 0;
 		if (Page.repeatStartMarker != null) {
-			startPosition = (int) Math.round(Page.staffHeight * Page.repeatStartMarker.position * 1.0 / MidiFile.tempoCount);
+			startPosition = (int) Math.round(Page.staffHeight * Page.repeatStartMarker.tick * 1.0 / MidiFile.tempoCount);
 		}
 
 		strokePaint.setStyle(Paint.Style.FILL);
@@ -111,13 +111,13 @@ public class Horbar extends SurfaceView implements SurfaceHolder.Callback {
 		int posStart = 0;
 		int posEnd = 0;
 		if (Page.repeatStartMarker != null)
-			posStart = (int) Math.round(Page.staffHeight * Page.repeatStartMarker.position * 1.0 / MidiFile.tempoCount);
+			posStart = (int) Math.round(Page.staffHeight * Page.repeatStartMarker.tick * 1.0 / MidiFile.tempoCount);
 		// A start at pixel 0 becomes 2. Later, 2 means "no start tick", so a repeat start at
 		// position 0 draws no tick.
 		if (posStart == 0)
 			posStart = 2;
 		if (Page.repeatEndMarker != null)
-			posEnd = (int) Math.round(Page.staffHeight * Page.repeatEndMarker.position * 1.0 / MidiFile.tempoCount);
+			posEnd = (int) Math.round(Page.staffHeight * Page.repeatEndMarker.tick * 1.0 / MidiFile.tempoCount);
 		else
 			posEnd = Page.staffHeight;
 
@@ -127,7 +127,7 @@ public class Horbar extends SurfaceView implements SurfaceHolder.Callback {
 		paint.setColor(Color.MAGENTA);
 
 		if (Page.volta1StartMarker != null) {
-			int xpos = (int) Math.round(Page.staffHeight * Page.volta1StartMarker.position * 1.0 / MidiFile.tempoCount);
+			int xpos = (int) Math.round(Page.staffHeight * Page.volta1StartMarker.tick * 1.0 / MidiFile.tempoCount);
 			// Volta dots are clamped 5 px from either edge so a radius-3 dot stays on the strip.
 			if (xpos < 5)
 				xpos = 5;
@@ -135,7 +135,7 @@ public class Horbar extends SurfaceView implements SurfaceHolder.Callback {
 		}
 
 		if (Page.volta1EndMarker != null) {
-			int xpos = (int) Math.round(Page.staffHeight * Page.volta1EndMarker.position * 1.0 / MidiFile.tempoCount);
+			int xpos = (int) Math.round(Page.staffHeight * Page.volta1EndMarker.tick * 1.0 / MidiFile.tempoCount);
 			if (xpos > Page.staffHeight - 5)
 				xpos = Page.staffHeight - 5;
 			canvas.drawCircle(xpos, 14, 3, paint);
@@ -144,14 +144,14 @@ public class Horbar extends SurfaceView implements SurfaceHolder.Callback {
 
 		paint.setColor(Color.BLACK);
 		if (Page.volta2StartMarker != null) {
-			int xpos = (int) Math.round(Page.staffHeight * Page.volta2StartMarker.position * 1.0 / MidiFile.tempoCount);
+			int xpos = (int) Math.round(Page.staffHeight * Page.volta2StartMarker.tick * 1.0 / MidiFile.tempoCount);
 			if (xpos < 5)
 				xpos = 5;
 			canvas.drawCircle(xpos, 14, 3, paint);
 		}
 
 		if (Page.volta2EndMarker != null) {
-			int xpos = (int) Math.round(Page.staffHeight * Page.volta2EndMarker.position * 1.0 / MidiFile.tempoCount);
+			int xpos = (int) Math.round(Page.staffHeight * Page.volta2EndMarker.tick * 1.0 / MidiFile.tempoCount);
 			if (xpos > Page.staffHeight - 5)
 				xpos = Page.staffHeight - 5;
 			canvas.drawCircle(xpos, 14, 3, paint);

@@ -52,11 +52,11 @@ public class KeySignatureEvent extends MetaEvent {
             keyEvents.add(this);
             keyValues.add(Integer.valueOf(this.key));
         } else if (PlayMidi.hasChanged) {
-            if (((KeySignatureEvent) keyEvents.get(keyEvents.size() - 1)).track < track) {
+            if (((KeySignatureEvent) keyEvents.get(keyEvents.size() - 1)).tick < track) {
                 keyEvents.add(this);
                 keyValues.add(Integer.valueOf(this.key));
             }
-        } else if (((KeySignatureEvent) keyEvents.get(keyEvents.size() - 1)).track < track) {
+        } else if (((KeySignatureEvent) keyEvents.get(keyEvents.size() - 1)).tick < track) {
             keyEvents.add(this);
             keyValues.add(Integer.valueOf(this.key));
         }
@@ -70,7 +70,7 @@ public class KeySignatureEvent extends MetaEvent {
         KeySignatureEvent match = null;
         for (int n = keyEvents.size() - 1; n >= 0; n--) {
             match = (KeySignatureEvent) keyEvents.get(n);
-            if (match.track <= track) {
+            if (match.tick <= track) {
                 break;
             }
         }
@@ -99,8 +99,8 @@ public class KeySignatureEvent extends MetaEvent {
      */
     public int compareKeys(MidiEvent other) {
         int result = -1;
-        if (this.track != other.getTrack()) {
-            if (this.track < other.getTrack()) {
+        if (this.tick != other.getTrack()) {
+            if (this.tick < other.getTrack()) {
                 result = -1;
             } else {
                 result = 1;

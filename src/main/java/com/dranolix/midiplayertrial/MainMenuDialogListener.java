@@ -103,6 +103,14 @@ class MainMenuDialogListener implements DialogInterface.OnClickListener {
 			midi.showDeleteFileDialog();
 			break;
 
+		case 16:
+			midi.showNoteSizeDialog();
+			break;
+
+		case 17:
+			midi.showKeyChangeDialog();
+			break;
+
 		default:
 			break;
 		}

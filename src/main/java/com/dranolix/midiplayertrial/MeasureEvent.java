@@ -5,11 +5,11 @@ import java.util.ArrayList;
 public class MeasureEvent extends DataEvent {
     protected static ArrayList instances = new ArrayList();
     /**
-     * This runs after the super constructor, so this.track is already set. It rounds track to the
-     * nearest multiple of division/8. For example, with division 480 the step is 60, and track 95
+     * This runs after the super constructor, so this.tick is already set. It rounds tick to the
+     * nearest multiple of division/8. For example, with division 480 the step is 60, and tick 95
      * becomes 120.
      */
-    int alignedTicks = (MidiFile.getLastDivision() / 8) * ((int) Math.round(((double) this.track) * 1.0d / ((double) (MidiFile.getLastDivision() / 8))));
+    int alignedTicks = (MidiFile.getLastDivision() / 8) * ((int) Math.round(((double) this.tick) * 1.0d / ((double) (MidiFile.getLastDivision() / 8))));
     int position = 0;
 
     public MeasureEvent(int track, int eventTypeA, byte[] data) {

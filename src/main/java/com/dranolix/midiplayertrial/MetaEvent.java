@@ -104,11 +104,11 @@ public abstract class MetaEvent extends MidiEvent {
       case 81:
         return TempoEvent.read(deltaTime, track, stream);
       case 84:
-        return SmpteOffsetEvent.read(deltaTime, track, stream);
+        return TimecodeFrame.readFrom(deltaTime, track, stream);
       case 88:
         return TimeSignatureEvent.read(deltaTime, track, stream);
       case 89:
-        return KeySignatureEvent.read(deltaTime, track, stream);
+        return KeySignatureEvent.readFrom(deltaTime, track, stream);
       }
 
       // Every type that reaches this switch is handled above, so this line is not reached. Callers

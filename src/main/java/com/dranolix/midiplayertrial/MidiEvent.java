@@ -19,12 +19,12 @@ public abstract class MidiEvent implements Comparable {
 	private static int type = -1;
 	private static int channel = -1;
 	
-	protected int track;				// containing track
+	protected int tick;				// absolute tick of this event
 	protected EventMeta deltaTime; 		// delta time of this event
 	protected int offset = 0;			// offset in track
 	
 	public MidiEvent(int track, int d) {
-		this.track = track;
+		this.tick = track;
 		this.deltaTime = new EventMeta(d);
 	}	
 
@@ -125,7 +125,7 @@ public abstract class MidiEvent implements Comparable {
 	
 	protected abstract int bodyLength();
 	public void setDeltaTime(int d) { deltaTime.setValue(d); }
-	public int getTrack() { return track; }
+	public int getTrack() { return tick; }
 	public int getDeltaTime() { return deltaTime.getValue(); }
 	/**
 	 * For example, a 3-byte body with a 2-byte delta gives 5.
@@ -133,7 +133,7 @@ public abstract class MidiEvent implements Comparable {
 	public int getTotalLength() { return bodyLength() 
 			+ deltaTime.getByteCount(); }
 	public String toString() { 
-		return (track 
+		return (tick 
 				+ " ("
 				+ deltaTime.getValue()
 				+ "): "  

@@ -90,12 +90,12 @@ public class MidiEvent2 extends MidiEvent {
 	 * the newest note's. Needs allNotes non-empty.
 	 */
 	public static void parseStatus(int track) {		
-		int lastTrack = ((PianoNote) PianoNote.allNotes.get(PianoNote.allNotes.size() - 1)).track;		
+		int lastTrack = ((PianoNote) PianoNote.allNotes.get(PianoNote.allNotes.size() - 1)).tick;		
 		int size = PianoNote.allNotes.size();
 		for (int offset = 0; offset < 8&& size - 1 -offset >=0; offset++) 
 		{
 			PianoNote pianonote = (PianoNote) PianoNote.allNotes.get(size - 1 -offset);
-			if (pianonote.track != lastTrack)
+			if (pianonote.tick != lastTrack)
 				break;
 			pianonote.computeNoteLength(track, true);
 		}
@@ -113,7 +113,7 @@ public class MidiEvent2 extends MidiEvent {
 			PianoNote pianonote = (PianoNote) PianoNote.allNotes.get(size - 1
 					- offset);
 			if (pianonote.channel3 == channel && pianonote.data1 == key
-					&& pianonote.track != track) {
+					&& pianonote.tick != track) {
 				pianonote.computeNoteLength(track, false);
 				resolved = true;
 				break;
@@ -150,9 +150,9 @@ public class MidiEvent2 extends MidiEvent {
 		// channel. Differing types must both be ranked or the lookup yields null.
 		int result = -1;
 		// compare with track
-		if (track != midievent.getTrack())
+		if (tick != midievent.getTrack())
 		{
-			if (track < midievent.getTrack())
+			if (tick < midievent.getTrack())
 				result = -1;
 			else
 				result = 1;
@@ -245,8 +245,8 @@ public class MidiEvent2 extends MidiEvent {
 			throws IOException {
 		int eventCount = MidiFile.getEventCount();
 		int sysexCount = MidiFile.getSysexCount();
-		if ((eventCount <= 0 || track >= eventCount || getClass().equals(NoteEvent.class))
-				&& (sysexCount <= 0 || track < sysexCount)) {
+		if ((eventCount <= 0 || tick >= eventCount || getClass().equals(NoteEvent.class))
+				&& (sysexCount <= 0 || tick < sysexCount)) {
 			super.write(outputstream, withStatus);
 			// Status byte is type in the high nibble, channel in the low: type 9, channel 2 gives
 			// 0x92.

@@ -75,9 +75,9 @@ class MidiFileListAdapter extends ArrayAdapter {
         			}
     			}
 				rowpref.setTextColor(0xFFFF0000);
-				// The prefix comes from filePaths at the same position, so filePaths must stay
+				// The prefix comes from paths at the same position, so paths must stay
 				// aligned with items.
-				baseName = activity.baseNameOf((String)activity.filePaths.get(position));
+				baseName = activity.baseNameOf((String)activity.paths.get(position));
 				// Spaces and hyphens become underscores before the lookup: "my-song 1" gives
 				// "my_song_1".
 				baseName = baseName.replaceAll("[ -]", "_");
@@ -88,9 +88,9 @@ class MidiFileListAdapter extends ArrayAdapter {
     		}
     	}
     	else {
-    		// The internal list reads base names from fileNames by position, which must match
+    		// The internal list reads base names from fullNames by position, which must match
     		// items.
-    		baseName = activity.baseNameOf((String)activity.fileNames.get(position));
+    		baseName = activity.baseNameOf((String)activity.fullNames.get(position));
     		rowpref.setText(activity.getStoredPrefix(baseName));
     		
 			if (activity.xmlMode) {

@@ -53,17 +53,17 @@ public class MspMain extends ListActivity {
 	AssetManager assets;
 	Dialog currentDialog;
 	Context appContext;
-	FileListAdapter fileAdapter;
+	MidiFileListAdapter fileAdapter;
 	/**
 	 * Static, so these values outlive a recreated activity within the same process.
 	 */
 	protected static String pendingPath = null;
 	protected static boolean xmlMode = false; // true when listing MusicXML (.xml/.mxl) files instead of MIDI
 	protected static boolean listExternal = false; // default internal; restored from preference "list_ext"
-	protected static boolean sampleFlag = false;
+	protected static boolean skipLeadMeasures = false;
 
 	com.b.a.a.b dropboxChooser;
-	com.a.a.a.a.e resultCallback = new ResultCallbackListener(this);
+	com.a.a.a.a.e resultCallback = new MspMainRef(this);
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -74,14 +74,15 @@ public class MspMain extends ListActivity {
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		appContext = this;
 		if (Locale.getDefault().getLanguage().equals("ko")){
-			processingMessage = "미디 파일 처리중 ... \n\n잠시후 검은 화면이 파일크기에 비례해 오래 지속될수 있습니다.\n\n기다려 주세요";
+			loadingMessage = "미디 파일 처리중 ... \n\n잠시후 검은 화면이 파일크기에 비례해 오래 지속될수 있습니다.\n\n기다려 주세요";
 		} else {
-			processingMessage = "processing Midi File...\n\nBlack screen may stay long for big file\n\nPls. wait";
+			loadingMessage = "processing Midi File...\n\nBlack screen may stay long for big file\n\nPls. wait";
 		}
 		setContentView(R.layout.explorer);
 		liveButton = (Button) findViewById(R.id.liveOnOff);
 		dropboxButton = (ImageButton) findViewById(R.id.dropboxbutton);
 		dropboxChooser = new com.b.a.a.b("YOUR_DROPBOX_APP_KEY");
+		PlayMidi.adManager = new com.a.a.a.a.c(this);
 		internalListButton = (Button) findViewById(R.id.list_int);
 		externalListButton = (Button) findViewById(R.id.list_ext);
 		parentPathView = (TextView) findViewById(R.id.parentPath);
@@ -98,8 +99,8 @@ public class MspMain extends ListActivity {
 			xmlFilterButton.getBackground().clearColorFilter();
 			midiFilterButton.getBackground().setColorFilter(new LightingColorFilter(0xFFEEEEEE, 0xFFFF0099));
 		}
-		xmlFilterButton.setOnClickListener(new XmlFilterListener(this));
-		midiFilterButton.setOnClickListener(new MidiFilterListener(this));
+		xmlFilterButton.setOnClickListener(new FilterXmlOnListener(this));
+		midiFilterButton.setOnClickListener(new FilterXmlOffListener(this));
 
 		// Soundfont use defaults to on. The value is written back so the key exists after the
 		// first start, and the live button is tinted while it is on.
@@ -117,16 +118,16 @@ public class MspMain extends ListActivity {
 			liveButton.getBackground().clearColorFilter();
 		}
 
-		dropboxButton.setOnClickListener(new DropboxButtonListener(this));
+		dropboxButton.setOnClickListener(new DirectLinkListener(this));
 		liveButton.setOnClickListener(new SoundFontToggleListener(this));
 		internalListButton.setOnClickListener(new InternalSampleListener(this));
 		externalListButton.setOnClickListener(new ExternalSampleListener(this));
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		PlayMidi.new140Stop = prefs.getBoolean("new140_stop", false);
-		PlayMidi.new141Stop = prefs.getBoolean("new141_stop", false);
-		PlayMidi.new210Stop = prefs.getBoolean("new210_stop", false);
-		PlayMidi.fullTrialStop = prefs.getBoolean("full_trial1", false);
+		PlayMidi.newNotice140Stopped = prefs.getBoolean("new140_stop", false);
+		PlayMidi.newNotice141Stopped = prefs.getBoolean("new141_stop", false);
+		PlayMidi.newNotice210Stopped = prefs.getBoolean("new210_stop", false);
+		PlayMidi.fullTrial1 = prefs.getBoolean("full_trial1", false);
 
 		String version = "";
 		try {
@@ -136,13 +137,13 @@ public class MspMain extends ListActivity {
 			e.printStackTrace();
 		}
 		// feature notices are shown only for the matching version until dismissed for good
-		if(!PlayMidi.new140Stop && version.equals("1.4.0")) showNew140Dialog();
-		if(!PlayMidi.new141Stop && version.equals("1.4.1")) showNew141Dialog();
+		if(!PlayMidi.newNotice140Stopped && version.equals("1.4.0")) showNew140Dialog();
+		if(!PlayMidi.newNotice141Stopped && version.equals("1.4.1")) showNew141Dialog();
 		// The new210_stop flag gates the notice for version 2.1.3.
-		if(!PlayMidi.new210Stop && version.equals("2.1.3")) showNew144Dialog();
+		if(!PlayMidi.newNotice210Stopped && version.equals("2.1.3")) showNew144Dialog();
 		// The full-trial notice appears on every start, whatever the version, until full_trial1 is
 		// stored as true.
-		if(!PlayMidi.fullTrialStop) showFullTrialDialog();
+		if(!PlayMidi.fullTrial1) showFullTrialDialog();
 	}
 
 	@Override
@@ -291,7 +292,7 @@ public class MspMain extends ListActivity {
 
 				}
 			}		
-		}else if(PlayMidi.adManager.a(requestCode, resultCode, intent)){
+		}else if(PlayMidi.adManager.handleActivityResult(requestCode, resultCode, intent)){
 		}else{
 			super.onActivityResult(requestCode, resultCode, intent);
 		}
@@ -350,7 +351,7 @@ public class MspMain extends ListActivity {
 	}
 	
 	
-	String processingMessage = "";
+	String loadingMessage = "";
 	String currentFile = null;
 	private ArrayList displayNames = new ArrayList(); 
 	String[] assetFiles = null;
@@ -421,7 +422,7 @@ public class MspMain extends ListActivity {
 		if(sdCardAvailable){
 			listExternal = true;
 
-			parentPathView.setOnClickListener(new ParentPathListener(this));
+			parentPathView.setOnClickListener(new FolderOpenListener(this));
 			
 			SharedPreferences.Editor ed = prefs.edit();
 			ed.putBoolean("list_ext", listExternal);
@@ -490,7 +491,7 @@ public class MspMain extends ListActivity {
         	}
       
 		}
-		fileAdapter = new FileListAdapter(this, this, R.layout.row, displayNames);
+		fileAdapter = new MidiFileListAdapter(this, this, R.layout.row, displayNames);
 		setListAdapter(fileAdapter);
     }
 	
@@ -577,7 +578,7 @@ public class MspMain extends ListActivity {
         }
         Collections.sort(displayItems);
         Collections.sort(paths);
-        fileAdapter = new FileListAdapter(this, this, R.layout.row, displayItems);
+        fileAdapter = new MidiFileListAdapter(this, this, R.layout.row, displayItems);
         setListAdapter(fileAdapter);
 	}
     
@@ -904,13 +905,13 @@ public class MspMain extends ListActivity {
 	     * appended, so "ms-001 a.mid" stores under "ms_001_a.midaccidOption". The index is kept as
 	     * a string and read back with Integer.parseInt.
 	     */
-	    private void saveAccidOption(int accidOption) {
+	    void saveAccidOption(int accidOption) {
 			String key = currentFile.replaceAll("[ -]", "_");
 			SharedPreferences.Editor prefEditor = prefs.edit();
 			prefEditor.putString(key+"accidOption", Integer.toString(accidOption)).commit();
 			
 		}
-	    private void saveSplitOption(boolean optionOn) {
+	    void saveSplitOption(boolean optionOn) {
 			String key = currentFile.replaceAll("[ -]", "_");
 			SharedPreferences.Editor prefEditor = prefs.edit();
 			prefEditor.putBoolean(key+"splitOption", optionOn).commit();

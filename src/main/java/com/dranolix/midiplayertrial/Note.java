@@ -14,8 +14,9 @@ public class Note {
 	/**
 	 * The constructor sets only channel, track and program; all other fields keep these defaults.
 	 */
-	int lastNote = -2;
+	int passCount = -2;
 	int lastVelocity = -1;
+	int divisions = 0;
 
 	public Note(int midiChannel, int midiTrack, int midiProgram) {
 		super();

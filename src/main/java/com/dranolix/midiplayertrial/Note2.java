@@ -70,13 +70,13 @@ public class Note2 {
         {
             // The multiplication runs before the division, so only the final product is truncated.
             // With lineSpacing 9 and upperOffset 10: (13 - 10) * 9 / 2 = 27 / 2 = 13.
-            upperOffset = (13 - highestNote.upperOffset) * staffRow.lineSpacing / 2;
-            lowerOffset = (13 - lowestNote.upperOffset) * staffRow.lineSpacing / 2;
+            upperOffset = (13 - highestNote.upperOffset) * StaffRow.lineSpacing / 2;
+            lowerOffset = (13 - lowestNote.upperOffset) * StaffRow.lineSpacing / 2;
         }
         if (clef == 1 || clef == -2)
         {
-            upperOffset = (15 - highestNote.lowerOffset) * staffRow.lineSpacing / 2;
-            lowerOffset = (15 - lowestNote.lowerOffset) * staffRow.lineSpacing / 2;
+            upperOffset = (15 - highestNote.lowerOffset) * StaffRow.lineSpacing / 2;
+            lowerOffset = (15 - lowestNote.lowerOffset) * StaffRow.lineSpacing / 2;
         }
         int endpoint = 0;
         // A positive level hangs from the lowest note and adds the gap; level 0 works from the
@@ -84,16 +84,16 @@ public class Note2 {
         if (level > 0)
         {
             if (lowestNote.isShortLength())
-                endpoint = lowerOffset + lineOffset + staffRow.gap;
+                endpoint = lowerOffset + lineOffset + StaffRow.unit;
             else
-                endpoint = lowerOffset + lineOffset + staffRow.gap + 3 * staffRow.lineSpacing;
+                endpoint = lowerOffset + lineOffset + StaffRow.unit + 3 * StaffRow.lineSpacing;
         }
         else
         {
             if (highestNote.isShortLength())
                 endpoint = upperOffset + lineOffset;
             else
-                endpoint = upperOffset + lineOffset - 3 * staffRow.lineSpacing;
+                endpoint = upperOffset + lineOffset - 3 * StaffRow.lineSpacing;
         }
         return endpoint;
     }
@@ -108,7 +108,7 @@ public class Note2 {
         // passed values stay, and endpointOffset still treats -1 like 0 and -2 like 1.
         if (clef == -1)
         {
-            Clef foundClef = scoreRenderer.scoreData.findClefBefore(index);
+            Clef foundClef = ScoreRenderer.scoreData.findClefBefore(index);
             if (foundClef != null)
             {
                 clef = foundClef.clefIndex;
@@ -117,7 +117,7 @@ public class Note2 {
         }
         else if (clef == -2)
         {
-            Clef foundClef = scoreRenderer.scoreData.findClefAfter(index);
+            Clef foundClef = ScoreRenderer.scoreData.findClefAfter(index);
             if (foundClef != null)
             {
                 clef = foundClef.clefIndex;
@@ -126,7 +126,7 @@ public class Note2 {
         }
         else
         {
-            Clef foundClef = scoreRenderer.scoreData.findClef(index);
+            Clef foundClef = ScoreRenderer.scoreData.findClef(index);
             if (foundClef != null)
             {
                 clef = foundClef.clefIndex;
@@ -145,14 +145,14 @@ public class Note2 {
             if (level > 0)
             {
                 if (lowestNote.isShortLength())
-                    endpoint = spacing + lowerOffset + staffRow.gap;
+                    endpoint = spacing + lowerOffset + StaffRow.unit;
                 else
                 {
-                    endpoint = spacing + lowerOffset + staffRow.gap + 3 * staffRow.lineSpacing;
+                    endpoint = spacing + lowerOffset + StaffRow.unit + 3 * StaffRow.lineSpacing;
                     // When any note has a positive stemDirection, the long endpoint is pulled back
                     // by one gap toward the notes.
                     if (firstY() > 0)
-                        endpoint = endpoint - staffRow.gap;
+                        endpoint = endpoint - StaffRow.unit;
                 }
             }
             else
@@ -161,9 +161,9 @@ public class Note2 {
                     endpoint = upperOffset + spacing;
                 else
                 {
-                    endpoint = upperOffset + spacing - 3 * staffRow.lineSpacing;
+                    endpoint = upperOffset + spacing - 3 * StaffRow.lineSpacing;
                     if (firstY() > 0)
-                        endpoint = endpoint + staffRow.gap;
+                        endpoint = endpoint + StaffRow.unit;
                 }
             }
         }
@@ -180,17 +180,17 @@ public class Note2 {
         int upperOffset = 0;  int lowerOffset = 0; int offset = 0;
         if (clef == 0 || clef == -1)
         {
-            upperOffset = (13 - extremeNote.upperOffset - staffIndex * 2) * staffRow.lineSpacing / 2;
+            upperOffset = (13 - extremeNote.upperOffset - staffIndex * 2) * StaffRow.lineSpacing / 2;
             lowerOffset = upperOffset;
         }
         if (clef == 1 || clef == -2)
         {
-            upperOffset = (15 - extremeNote.lowerOffset - staffIndex * 2) * staffRow.lineSpacing / 2;
+            upperOffset = (15 - extremeNote.lowerOffset - staffIndex * 2) * StaffRow.lineSpacing / 2;
             lowerOffset = upperOffset;
         }
         if (clef == 2)
         {
-            upperOffset = (7 - extremeNote.upperOffset - staffIndex * 2) * staffRow.lineSpacing / 2;
+            upperOffset = (7 - extremeNote.upperOffset - staffIndex * 2) * StaffRow.lineSpacing / 2;
             lowerOffset = upperOffset;
         }
         offset = lowerOffset;
@@ -245,22 +245,22 @@ public class Note2 {
         int upperOffset = 0; int lowerOffset = 0;
         if (clef == 0 || clef == -1)
         {
-            upperOffset = (13 - highestNote.upperOffset) * staffRow.lineSpacing / 2;  lowerOffset = (13 - lowestNote.upperOffset) * staffRow.lineSpacing / 2;
+            upperOffset = (13 - highestNote.upperOffset) * StaffRow.lineSpacing / 2;  lowerOffset = (13 - lowestNote.upperOffset) * StaffRow.lineSpacing / 2;
         }
         if (clef == 1 || clef == -2)
         {
-            upperOffset = (15 - highestNote.lowerOffset) * staffRow.lineSpacing / 2;  lowerOffset = (15 - lowestNote.lowerOffset) * staffRow.lineSpacing / 2;
+            upperOffset = (15 - highestNote.lowerOffset) * StaffRow.lineSpacing / 2;  lowerOffset = (15 - lowestNote.lowerOffset) * StaffRow.lineSpacing / 2;
         }
         if (level > 0)
             if (lowestNote.isShortLength())
             {
-                pos = offset + lowerOffset + staffRow.gap + spacing;
+                pos = offset + lowerOffset + StaffRow.unit + spacing;
             }
             else
             {
-                pos = offset + lowerOffset + staffRow.gap + 3 * staffRow.lineSpacing + spacing;
+                pos = offset + lowerOffset + StaffRow.unit + 3 * StaffRow.lineSpacing + spacing;
                 if (firstY() > 0)
-                    pos = pos - staffRow.gap;
+                    pos = pos - StaffRow.unit;
             }
         else
         {
@@ -268,9 +268,9 @@ public class Note2 {
                 pos = offset + upperOffset - spacing;
             else
             {
-                pos = offset + upperOffset - 3 * staffRow.lineSpacing - spacing;
+                pos = offset + upperOffset - 3 * StaffRow.lineSpacing - spacing;
                 if (firstY() > 0)
-                    pos = pos + staffRow.gap;
+                    pos = pos + StaffRow.unit;
             }
         }
     }
@@ -283,7 +283,7 @@ public class Note2 {
         int upperOffset = 0; int lowerOffset = 0;
         if (clef == -1)
         {
-            Clef foundClef = scoreRenderer.scoreData.findClefBefore(index);
+            Clef foundClef = ScoreRenderer.scoreData.findClefBefore(index);
             if (foundClef != null)
             {
                 clef = foundClef.clefIndex;
@@ -292,7 +292,7 @@ public class Note2 {
         }
         else if (clef == -2)
         {
-            Clef foundClef = scoreRenderer.scoreData.findClefAfter(index);
+            Clef foundClef = ScoreRenderer.scoreData.findClefAfter(index);
             if (foundClef != null)
             {
                 clef = foundClef.clefIndex;
@@ -301,7 +301,7 @@ public class Note2 {
         }
         else
         {
-            Clef foundClef = scoreRenderer.scoreData.findClef(index);
+            Clef foundClef = ScoreRenderer.scoreData.findClef(index);
             if (foundClef != null)
             {
                 clef = foundClef.clefIndex;
@@ -316,20 +316,20 @@ public class Note2 {
             level = direction;
             if (level > 0)
             {
-                pos = offset + lowerOffset + staffRow.gap + 3 * staffRow.lineSpacing + spacing;
+                pos = offset + lowerOffset + StaffRow.unit + 3 * StaffRow.lineSpacing + spacing;
                 // downPos is stored before the gap trim below, so a later applyLevel restores the
                 // untrimmed value while pos keeps the trimmed one. The same holds for upPos in the
                 // other branch.
                 downPos = pos;
                 if (firstY() > 0)
-                    pos = pos - staffRow.gap;
+                    pos = pos - StaffRow.unit;
             }
             else
             {
-                pos = offset + upperOffset - 3 * staffRow.lineSpacing - spacing;
+                pos = offset + upperOffset - 3 * StaffRow.lineSpacing - spacing;
                 upPos = pos;
                 if (firstY() > 0)
-                    pos = pos + staffRow.gap;
+                    pos = pos + StaffRow.unit;
             }
         }
     }
@@ -342,7 +342,7 @@ public class Note2 {
     {
         placeSegment(direction, track1, clef, staffIndex, offset, 0);
         n1.placeSegment(direction, track1, clef, staffIndex, offset, 0);
-        if (Math.abs(pos - n1.pos) > staffRow.tolerance)
+        if (Math.abs(pos - n1.pos) > StaffRow.lineSpacing)
             if (level > 0)
                 if (pos > n1.pos)
                     pos = n1.pos;
@@ -371,17 +371,17 @@ public class Note2 {
     protected void placeTriplet(int direction, int track1, Note2 n1, Note2 n2, int clef, int staffIndex, int offset, int leftPos, int midPos, int rightPos)
     {
         int topOffset = 0; int bottomOffset = 0;
-        int barLength = scoreRenderer.barHeight2; 
+        int barLength = ScoreRenderer.barHeight2; 
         if (firstY() > 0)
-            barLength = barLength - staffRow.gap;
+            barLength = barLength - StaffRow.unit;
         if (firstY() > 0)
-            topOffset = 2 * staffRow.lineSpacing - barLength; 
+            topOffset = 2 * StaffRow.lineSpacing - barLength; 
         else
-            topOffset = 3 * staffRow.lineSpacing - barLength;
+            topOffset = 3 * StaffRow.lineSpacing - barLength;
         if (firstY() > 0)
-            bottomOffset = 2 * staffRow.lineSpacing; 
+            bottomOffset = 2 * StaffRow.lineSpacing; 
         else
-            bottomOffset = 3 * staffRow.lineSpacing;
+            bottomOffset = 3 * StaffRow.lineSpacing;
         level = direction;
         n1.level = direction;
         n2.level = direction;
@@ -451,17 +451,17 @@ public class Note2 {
     protected void placeQuad(int direction, int track1, Note2 n1, Note2 n2, Note2 n3, int clef, int staffIndex, int offset, int leftPos, int leftMidPos, int rightMidPos, int rightPos)
     {
         int topOffset = 0; int bottomOffset = 0;
-        int barLength = scoreRenderer.barHeight2; 
+        int barLength = ScoreRenderer.barHeight2; 
         if (firstY() > 0)
-            barLength = barLength - staffRow.gap;
+            barLength = barLength - StaffRow.unit;
         if (firstY() > 0)
-            topOffset = 2 * staffRow.lineSpacing - barLength;
+            topOffset = 2 * StaffRow.lineSpacing - barLength;
         else
-            topOffset = 3 * staffRow.lineSpacing - barLength;
+            topOffset = 3 * StaffRow.lineSpacing - barLength;
         if (firstY() > 0)
-            bottomOffset = 2 * staffRow.lineSpacing; 
+            bottomOffset = 2 * StaffRow.lineSpacing; 
         else
-            bottomOffset = 3 * staffRow.lineSpacing;
+            bottomOffset = 3 * StaffRow.lineSpacing;
         // endpointValue returns -1 when nothing matches, so the >= 0 tests reject groups with no
         // matching notes.
         int minValue = endpointValue(direction, track1, clef, staffIndex, offset);
@@ -596,7 +596,7 @@ public class Note2 {
         int minValue = Math.min(Math.min(Math.min(Math.min(Math.min(ownValue, firstValue), secondValue), thirdValue), fourthValue), fifthValue);
         int maxValue = Math.max(Math.max(Math.max(Math.max(Math.max(ownValue, firstValue), secondValue), thirdValue), fourthValue), fifthValue);
         int midValue = (int)((midValue1 + midValue2 + midValue3) / 3);
-        if (Math.abs(midValue) >= staffRow.gap)
+        if (Math.abs(midValue) >= StaffRow.unit)
         {
             double slope = 1.0 * midValue / ((rightPos - leftPos));
         }
@@ -657,20 +657,20 @@ public class Note2 {
      * Both notes need their extreme notes set. After setPosition, positions more than tolerance
      * apart are merged as in placePair, but upPos and downPos are not updated.
      */
-    protected void alignTo(Note2 n1, int clef, int offset)
+    protected void adjustWith(Note2 n1, int clef, int offset)
     {
         int upperOffset = 0; int lowerOffset = 0;
         if (clef == 0 || clef == -1)
         {
-            upperOffset = (13 - highestNote.upperOffset) * staffRow.lineSpacing / 2; lowerOffset = (13 - lowestNote.upperOffset) * staffRow.lineSpacing / 2;
+            upperOffset = (13 - highestNote.upperOffset) * StaffRow.lineSpacing / 2; lowerOffset = (13 - lowestNote.upperOffset) * StaffRow.lineSpacing / 2;
         }
         if (clef == 1 || clef == -2)
         {
-            upperOffset = (15 - highestNote.lowerOffset) * staffRow.lineSpacing / 2; lowerOffset = (15 - lowestNote.lowerOffset) * staffRow.lineSpacing / 2;
+            upperOffset = (15 - highestNote.lowerOffset) * StaffRow.lineSpacing / 2; lowerOffset = (15 - lowestNote.lowerOffset) * StaffRow.lineSpacing / 2;
         }
         setPosition(clef, offset, 0);
         n1.setPosition(clef, offset, 0);
-        if (Math.abs(pos - n1.pos) > staffRow.tolerance)
+        if (Math.abs(pos - n1.pos) > StaffRow.lineSpacing)
             if (level > 0)
                 if (pos > n1.pos)
                     pos = n1.pos;
@@ -696,11 +696,11 @@ public class Note2 {
         {
             topOffset = n1.getOffset(clef, offset);
             bottomOffset = getOffset(clef, offset);
-            upperSpacing = 3 * staffRow.lineSpacing - scoreRenderer.barHeight2;
+            upperSpacing = 3 * StaffRow.lineSpacing - ScoreRenderer.barHeight2;
             // When n1's offset plus three line spacings is still less than this note's, both ends
             // are shifted by the difference less upperSpacing. Otherwise they take their plain
             // positions.
-            if (topOffset + 3 * staffRow.lineSpacing < bottomOffset)
+            if (topOffset + 3 * StaffRow.lineSpacing < bottomOffset)
             {
                 setPosition(clef, offset, bottomOffset - topOffset - upperSpacing);
                 n2.setPosition(clef, offset, bottomOffset - topOffset - upperSpacing);
@@ -720,8 +720,8 @@ public class Note2 {
         {
             topOffset = n1.getOffset(clef, offset);
             bottomOffset = getOffset(clef, offset);
-            upperSpacing = 3 * staffRow.lineSpacing - scoreRenderer.barHeight2;
-            if (topOffset - 3 * staffRow.lineSpacing > bottomOffset)
+            upperSpacing = 3 * StaffRow.lineSpacing - ScoreRenderer.barHeight2;
+            if (topOffset - 3 * StaffRow.lineSpacing > bottomOffset)
             {
                 setPosition(clef, offset, topOffset - upperSpacing - bottomOffset);
                 n2.setPosition(clef, offset, topOffset - upperSpacing - bottomOffset);
@@ -758,11 +758,11 @@ public class Note2 {
             topOffset = n1.getOffset(clef, offset);
             lowerOffset = n2.getOffset(clef, offset);
             bottomOffset = getOffset(clef, offset);
-            upperSpacing = 3 * staffRow.lineSpacing - scoreRenderer.barHeight2;
+            upperSpacing = 3 * StaffRow.lineSpacing - ScoreRenderer.barHeight2;
             // If n1's offset plus three line spacings less barHeight2 is still below this note's,
             // pos follows n1 with upperSpacing added. Otherwise pos follows n1 alone but is capped
             // at this note's offset.
-            if (topOffset + 3 * staffRow.lineSpacing - scoreRenderer.barHeight2 < bottomOffset)
+            if (topOffset + 3 * StaffRow.lineSpacing - ScoreRenderer.barHeight2 < bottomOffset)
             {
                 pos = topOffset + upperSpacing + (int)Math.round((p1 - leftPos) * slope);
                 n3.pos = pos - (int)Math.round((rightPos - leftPos) * slope);
@@ -781,8 +781,8 @@ public class Note2 {
         {
             topOffset = n1.getOffset(clef, offset);
             bottomOffset = getOffset(clef, offset);
-            upperSpacing = 3 * staffRow.lineSpacing - scoreRenderer.barHeight2;
-            if (topOffset - 3 * staffRow.lineSpacing + scoreRenderer.barHeight2 > bottomOffset) 
+            upperSpacing = 3 * StaffRow.lineSpacing - ScoreRenderer.barHeight2;
+            if (topOffset - 3 * StaffRow.lineSpacing + ScoreRenderer.barHeight2 > bottomOffset) 
             {
                 pos = topOffset - upperSpacing + (int)Math.round((p1 - leftPos) * slope);
                 n3.pos = pos - (int)Math.round((rightPos - leftPos) * slope);
@@ -803,9 +803,9 @@ public class Note2 {
         {
             topOffset = n2.getOffset(clef, offset);
             bottomOffset = getOffset(clef, offset);
-            upperSpacing = 3 * staffRow.lineSpacing - scoreRenderer.barHeight2;
+            upperSpacing = 3 * StaffRow.lineSpacing - ScoreRenderer.barHeight2;
             if (topOffset < n1.getOffset(clef, offset)) 
-                if (topOffset + 3 * staffRow.lineSpacing - scoreRenderer.barHeight2 < bottomOffset)
+                if (topOffset + 3 * StaffRow.lineSpacing - ScoreRenderer.barHeight2 < bottomOffset)
                 {
                     pos = topOffset + upperSpacing + (int)Math.round((p1 - leftPos) * slope);
                     n3.pos = pos - (int)Math.round(slope * (rightPos - leftPos));
@@ -824,9 +824,9 @@ public class Note2 {
         {
             topOffset = n2.getOffset(clef, offset);
             bottomOffset = getOffset(clef, offset);
-            upperSpacing = 3 * staffRow.lineSpacing - scoreRenderer.barHeight2;
+            upperSpacing = 3 * StaffRow.lineSpacing - ScoreRenderer.barHeight2;
             if (topOffset > n1.getOffset(clef, offset)) 
-                if (topOffset - 3 * staffRow.lineSpacing + scoreRenderer.barHeight2 > bottomOffset)
+                if (topOffset - 3 * StaffRow.lineSpacing + ScoreRenderer.barHeight2 > bottomOffset)
                 {
                     pos = topOffset - upperSpacing + (int)Math.round((p1 - leftPos) * slope);
                     n3.pos = pos - (int)Math.round(slope * (rightPos - leftPos));
@@ -846,7 +846,7 @@ public class Note2 {
      * notes must not be empty, because get(0) throws IndexOutOfBoundsException otherwise. Returns
      * true when any note's sustainFlag differs from the first note's.
      */
-    protected boolean hasMixedStems()
+    protected boolean testMixed()
     {
         boolean result = false;
         int sf = 0;
@@ -869,7 +869,7 @@ public class Note2 {
     protected int maxLength()
     {
         // PlayMidi.ticksPerQuarter overrides the file's division once PlayMidi.hasChanged is set.
-        int tc= midiFile.getLastDivision();
+        int tc= MidiFile.getLastDivision();
         if (PlayMidi.hasChanged)
             tc = PlayMidi.ticksPerQuarter;
         int maxLen = 0;
@@ -896,7 +896,7 @@ public class Note2 {
         int endpointValue = -1;
         if (clef == -1)
         {
-            Clef foundClef = scoreRenderer.scoreData.findClefBefore(index);
+            Clef foundClef = ScoreRenderer.scoreData.findClefBefore(index);
             if (foundClef != null)
             {
                 clef = foundClef.clefIndex;
@@ -905,7 +905,7 @@ public class Note2 {
         }
         else if (clef == -2)
         {
-            Clef foundClef = scoreRenderer.scoreData.findClefAfter(index);
+            Clef foundClef = ScoreRenderer.scoreData.findClefAfter(index);
             if (foundClef != null)
             {
                 clef = foundClef.clefIndex;
@@ -914,7 +914,7 @@ public class Note2 {
         }
         else
         {
-            Clef foundClef = scoreRenderer.scoreData.findClef(index);
+            Clef foundClef = ScoreRenderer.scoreData.findClef(index);
             if (foundClef != null)
             {
                 clef = foundClef.clefIndex;
@@ -930,15 +930,15 @@ public class Note2 {
             bottomOffset = endpointOffset(clef, lowestNote, staffIndex);
             if (this.level > 0)
             {
-                endpointValue = offset + bottomOffset + staffRow.gap + 3 * staffRow.lineSpacing;
+                endpointValue = offset + bottomOffset + StaffRow.unit + 3 * StaffRow.lineSpacing;
                 if (firstY() > 0)
-                    endpointValue = endpointValue - staffRow.gap;
+                    endpointValue = endpointValue - StaffRow.unit;
             }
             else
             {
-                endpointValue = topOffset + offset - 3 * staffRow.lineSpacing;
+                endpointValue = topOffset + offset - 3 * StaffRow.lineSpacing;
                 if (firstY() > 0)
-                    endpointValue = endpointValue + staffRow.gap;
+                    endpointValue = endpointValue + StaffRow.unit;
             }
         }
         
@@ -953,7 +953,7 @@ public class Note2 {
         int topOffset = 0; int bottomOffset = 0;
         if (clef == -1)
         {
-            Clef foundClef = scoreRenderer.scoreData.findClefBefore(index);
+            Clef foundClef = ScoreRenderer.scoreData.findClefBefore(index);
             if (foundClef != null)
             {
                 clef = foundClef.clefIndex;
@@ -962,7 +962,7 @@ public class Note2 {
         }
         else if (clef == -2)
         {
-            Clef foundClef = scoreRenderer.scoreData.findClefAfter(index);
+            Clef foundClef = ScoreRenderer.scoreData.findClefAfter(index);
             if (foundClef != null)
             {
                 clef = foundClef.clefIndex;
@@ -971,7 +971,7 @@ public class Note2 {
         }
         else
         {
-            Clef foundClef = scoreRenderer.scoreData.findClef(index);
+            Clef foundClef = ScoreRenderer.scoreData.findClef(index);
             if (foundClef != null)
             {
                 clef = foundClef.clefIndex;
@@ -987,12 +987,12 @@ public class Note2 {
             if (level > 0)
             {
                 if (lowestNote.isShortLength())
-                    pos = offset + bottomOffset + staffRow.gap + upperSpacing;
+                    pos = offset + bottomOffset + StaffRow.unit + upperSpacing;
                 else
                 {
-                    pos = offset + bottomOffset + staffRow.gap + 3 * staffRow.lineSpacing + upperSpacing;
+                    pos = offset + bottomOffset + StaffRow.unit + 3 * StaffRow.lineSpacing + upperSpacing;
                     if (firstY() > 0)
-                        pos = pos - staffRow.gap;
+                        pos = pos - StaffRow.unit;
                 }
             }
             else
@@ -1001,9 +1001,9 @@ public class Note2 {
                     pos = topOffset + offset - upperSpacing;
                 else
                 {
-                    pos = topOffset + offset - 3 * staffRow.lineSpacing - upperSpacing;
+                    pos = topOffset + offset - 3 * StaffRow.lineSpacing - upperSpacing;
                     if (firstY() > 0)
-                        pos = pos + staffRow.gap;
+                        pos = pos + StaffRow.unit;
                 }
             }
         }

@@ -92,6 +92,14 @@ class OptionsMenuDialogListener implements DialogInterface.OnClickListener {
 			}
 			break;
 
+		case 15:
+			midi.showNoteSizeDialog();
+			break;
+
+		case 16:
+			midi.showKeyChangeDialog();
+			break;
+
 		default:
 			break;
 		}

@@ -47,7 +47,7 @@ public class Page {
 		paint.setStyle(Paint.Style.STROKE);		// fill/stroke
 		paint.setStrokeWidth(3);				// set the width
 		paint.setColor(Color.RED);			// set the color
-		int yy = noteY - StaffRow.topInset/2;
+		int yy = noteY - StaffRow.topPad/2;
 		int xx = noteX;
 		c.drawLine(xx, yy, xx, yy + staffHeight, paint);
 	}
@@ -56,10 +56,10 @@ public class Page {
 			                         Paint textAttributes, Paint noteAttributes, boolean updatePageNumber) {
 		int y = 0;
 		if (this.pageNumber == 1)  {
-			y = leftOffset + staffTopY + StaffRow.staffMargin + StaffRow.lineSpacing + 13;
+			y = leftOffset + staffTopY + StaffRow.topPad + StaffRow.lineSpacing + 13;
 		}
 		else {
-			y = leftOffset + staffTopY + StaffRow.staffMargin + StaffRow.lineSpacing +  13;
+			y = leftOffset + staffTopY + StaffRow.topPad + StaffRow.lineSpacing +  13;
 		}
 		for (int i=0; i< lines.size(); i++) {
 			StaffSection line = (StaffSection) lines.get(i);
@@ -109,7 +109,7 @@ public class Page {
 		int noteIndex = event.noteIndex;
 		PianoNote note = (PianoNote) score.noteList.get(noteIndex);
 		int noteX = note.startOffset;
-		drawCursor(c, noteX+10+ StaffRow.noteWidth, event.section.drawY, event.section.sectionHeight);
+		drawCursor(c, noteX+10+ StaffRow.noteSize, event.section.drawY, event.section.sectionHeight);
 	}
 	
 
@@ -119,7 +119,7 @@ public class Page {
 		paint.setStyle(Paint.Style.STROKE);		// fill/stroke
 		paint.setStrokeWidth(1);				// set the width
 		paint.setColor(Color.BLACK);	// set the color
-		int y2 = y + MidiFile.getNoteTrackCount() * StaffRow.trackHeight - StaffRow.staffMargin - StaffRow.staffGap;
+		int y2 = y + MidiFile.getNoteTrackCount() * StaffRow.rowHeight - StaffRow.topPad - StaffRow.bottomPad;
 		paint.setTextSize(16);
 		c.drawCircle(x + 4, y - 17, 8, paint); 
 		c.drawText("1", x, y-10, paint);
@@ -136,8 +136,8 @@ public class Page {
 			int radius = (int) Math.round(StaffRow.lineSpacing / 5.0);
 			int yIndex = (int) Math.round(StaffRow.lineSpacing * 1.5);
 			int yIndex2 = (int) Math.round(StaffRow.lineSpacing * 2.5);
-			c.drawCircle(xx + 3, y + i * StaffRow.trackHeight + yIndex, radius, paint); 
-			c.drawCircle(xx + 3, y + i * StaffRow.trackHeight + yIndex2, radius, paint); 
+			c.drawCircle(xx + 3, y + i * StaffRow.rowHeight + yIndex, radius, paint); 
+			c.drawCircle(xx + 3, y + i * StaffRow.rowHeight + yIndex2, radius, paint); 
 		}
 	}
 	
@@ -150,7 +150,7 @@ public class Page {
 	protected void drawVolta1End(Canvas c, ProgramEvent event) {
 		PianoNote note = (PianoNote) score.noteList.get(event.noteIndex);
 		int noteX = note.startOffset;
-		drawVolta1Left(c,  noteX+10 + StaffRow.noteWidth, event.section.drawY, event.section.sectionHeight);
+		drawVolta1Left(c,  noteX+10 + StaffRow.noteSize, event.section.drawY, event.section.sectionHeight);
 	}
 	
 	public void drawVolta1Left(Canvas c,int x, int y, int lineHeight) {
@@ -159,7 +159,7 @@ public class Page {
 		paint.setStyle(Paint.Style.STROKE);		// fill/stroke
 		paint.setStrokeWidth(1);				// set the width
 		paint.setColor(Color.BLACK);	// set the color
-		int y2 = y + MidiFile.getNoteTrackCount() * StaffRow.trackHeight - StaffRow.staffMargin - StaffRow.staffGap;
+		int y2 = y + MidiFile.getNoteTrackCount() * StaffRow.rowHeight - StaffRow.topPad - StaffRow.bottomPad;
 		paint.setTextSize(16);
 		c.drawCircle(x - 10, y - 17, 8, paint); 
 		c.drawText("1", x - 14, y-10, paint);
@@ -176,8 +176,8 @@ public class Page {
 			int radius = (int) Math.round(StaffRow.lineSpacing / 5.0);
 			int yIndex = (int) Math.round(StaffRow.lineSpacing * 1.5);
 			int yIndex2 = (int) Math.round(StaffRow.lineSpacing * 2.5);
-			c.drawCircle(xx - 3, y + i * StaffRow.trackHeight + yIndex, radius, paint); 
-			c.drawCircle(xx - 3, y + i * StaffRow.trackHeight + yIndex2, radius, paint); 
+			c.drawCircle(xx - 3, y + i * StaffRow.rowHeight + yIndex, radius, paint); 
+			c.drawCircle(xx - 3, y + i * StaffRow.rowHeight + yIndex2, radius, paint); 
 		}
 	}
 
@@ -190,7 +190,7 @@ public class Page {
 	protected void drawVolta2End(Canvas c, ProgramEvent event) {
 		PianoNote note = (PianoNote) score.noteList.get(event.noteIndex);
 		int noteX = note.startOffset;
-		drawVolta2Left(c,  noteX+10 + StaffRow.noteWidth, event.section.drawY, event.section.sectionHeight);
+		drawVolta2Left(c,  noteX+10 + StaffRow.noteSize, event.section.drawY, event.section.sectionHeight);
 	}
 	
 	public void drawVolta2Right(Canvas c,int x, int y, int lineHeight) {
@@ -199,10 +199,10 @@ public class Page {
 		paint.setStyle(Paint.Style.STROKE);		// fill/stroke
 		paint.setStrokeWidth(1);				// set the width
 		paint.setColor(Color.BLACK);	// set the color
-		int y2 = y + MidiFile.getNoteTrackCount() * StaffRow.trackHeight - StaffRow.staffMargin - StaffRow.staffGap;
+		int y2 = y + MidiFile.getNoteTrackCount() * StaffRow.rowHeight - StaffRow.topPad - StaffRow.bottomPad;
 		paint.setTextSize(16);
 		// When both volta starts share a position, the "2" label is drawn further out
-		if (volta1StartMarker != null && volta1StartMarker.position == volta2StartMarker.position) {
+		if (volta1StartMarker != null && volta1StartMarker.tick == volta2StartMarker.tick) {
 			c.drawCircle(x + 4, y - 33, 8, paint); 
 			c.drawText("2", x, y-26, paint);
 			c.drawCircle(x + 4, y2 + 33, 8, paint); 
@@ -225,8 +225,8 @@ public class Page {
 			int radius = (int) Math.round(StaffRow.lineSpacing / 5.0);
 			int yIndex = (int) Math.round(StaffRow.lineSpacing * 1.5);
 			int yIndex2 = (int) Math.round(StaffRow.lineSpacing * 2.5);
-			c.drawCircle(xx + 3, y + i * StaffRow.trackHeight + yIndex, radius, paint); 
-			c.drawCircle(xx + 3, y + i * StaffRow.trackHeight + yIndex2, radius, paint); 
+			c.drawCircle(xx + 3, y + i * StaffRow.rowHeight + yIndex, radius, paint); 
+			c.drawCircle(xx + 3, y + i * StaffRow.rowHeight + yIndex2, radius, paint); 
 		}
 	}
 	
@@ -236,10 +236,10 @@ public class Page {
 		paint.setStyle(Paint.Style.STROKE);		// fill/stroke
 		paint.setStrokeWidth(1);				// set the width
 		paint.setColor(Color.BLACK);	// set the color
-		int y2 = y + MidiFile.getNoteTrackCount() * StaffRow.trackHeight - StaffRow.staffMargin - StaffRow.staffGap;
+		int y2 = y + MidiFile.getNoteTrackCount() * StaffRow.rowHeight - StaffRow.topPad - StaffRow.bottomPad;
 		paint.setTextSize(16);
 		// When both volta ends share a position, the "2" label is drawn further out
-		if (volta1EndMarker != null && volta2EndMarker.position == volta1EndMarker.position) {
+		if (volta1EndMarker != null && volta2EndMarker.tick == volta1EndMarker.tick) {
 			c.drawCircle(x - 10, y - 33, 8, paint); 
 			c.drawText("2", x - 14, y-26, paint);
 			c.drawCircle(x - 10, y2 + 33, 8, paint); 
@@ -262,8 +262,8 @@ public class Page {
 			int radius = (int) Math.round(StaffRow.lineSpacing / 5.0);
 			int yIndex = (int) Math.round(StaffRow.lineSpacing * 1.5);
 			int yIndex2 = (int) Math.round(StaffRow.lineSpacing * 2.5);
-			c.drawCircle(xx - 3, y + i * StaffRow.trackHeight + yIndex, radius, paint); 
-			c.drawCircle(xx - 3, y + i * StaffRow.trackHeight + yIndex2, radius, paint); 
+			c.drawCircle(xx - 3, y + i * StaffRow.rowHeight + yIndex, radius, paint); 
+			c.drawCircle(xx - 3, y + i * StaffRow.rowHeight + yIndex2, radius, paint); 
 		}
 	}
 

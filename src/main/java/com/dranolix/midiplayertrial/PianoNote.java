@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * into column groups. The static fields hold the shared grouping state and are rebuilt one note at
  * a time by the second constructor.
  */
-public class PianoNote extends MidiEvent {
+public class PianoNote extends MidiEvent2 {
 		
 	protected static PianoNote lastNote = null;	
 	protected static int keyCount = 55;
@@ -92,7 +92,7 @@ public class PianoNote extends MidiEvent {
 		if (PlayMidi.hasChanged == true)
 			columnX = time;
 		else
-			columnX = (((int)Math.round((startTick * 1.0d)/(Screen.getUnit() / 8))) * (Screen.getUnit() / 8));
+			columnX = (((int)Math.round((tick * 1.0d)/(MidiFile.getLastDivision() / 8))) * (MidiFile.getLastDivision() / 8));
 				
 		// A missing key signature counts as 0. A negative key is a number of flats and a positive
 		// key is a number of sharps, so only one of flats2 and sharps2 can be nonzero.
@@ -118,8 +118,8 @@ public class PianoNote extends MidiEvent {
 		{
 		// The note number gives the octave and the pitch class: 61 gives octave 5 and class 1, and
 		// 60 gives octave 5 and class 0.
-		int octave = noteNumber / 12;
-		int scaleCount = noteNumber % 12;
+		int octave = data1 / 12;
+		int scaleCount = data1 % 12;
 		// headOffset is the letter's step, with C 3, D 4, E 5, F 6, G 7, A 1 and B 2. upperOffset
 		// comes out as 7*octave + (letter index from C) - 31, so C in octave 5 gives 4 and B in
 		// octave 8 gives 31. lowerOffset, where it is set, is upperOffset + 14. Any octave a
@@ -1086,9 +1086,9 @@ public class PianoNote extends MidiEvent {
 	 * always records the gap.
 	 */
 	public void computeNoteLength(int prevTime, boolean isRight) {
-		int X1 = prevTime - startTick;
+		int X1 = prevTime - tick;
 	
-		int noteUnit = Screen.getUnit();
+		int noteUnit = MidiFile.getLastDivision();
 		
 		if (isRight == true) {
 			if (X1 <= noteUnit && X1 > 0)
@@ -1137,7 +1137,7 @@ public class PianoNote extends MidiEvent {
 			else if (X1 <= noteUnit * 0.09375d)
 				lengthCode = 7;
 			else {
-				System.out.println("undetermined note length : " +prevTime+"/"+ startTick + " - " + noteNumber);				
+				System.out.println("undetermined note length : " +prevTime+"/"+ tick + " - " + data1);				
 			}
 		}				
 	}
@@ -1154,8 +1154,8 @@ public class PianoNote extends MidiEvent {
 		int key2 = 0;
 		// The key is looked up at this note's own start tick. A missing key signature counts as 0,
 		// as it does in the constructor.
-		if (KeySignatureEvent.parseStatus(startTick) != null)
-			key2 = KeySignatureEvent.parseStatus(startTick).transpose(transpose);
+		if (KeySignatureEvent.parseStatus(tick) != null)
+			key2 = KeySignatureEvent.parseStatus(tick).transpose(transpose);
 		
 		int flats2, sharps2;
 		
@@ -1171,8 +1171,8 @@ public class PianoNote extends MidiEvent {
 		
 		// If noteNumber + transpose is negative, Java's % gives a negative class, so the default
 		// case runs and every offset keeps its old value.
-		int octave = (noteNumber + transpose) / 12;
-		int scaleCount = (noteNumber + transpose) % 12;
+		int octave = (data1 + transpose) / 12;
+		int scaleCount = (data1 + transpose) % 12;
 		switch (scaleCount)
 		{
 		case 0:
@@ -2040,8 +2040,8 @@ public class PianoNote extends MidiEvent {
 	 * is recorded.
 	 */
 	protected void setNoteLength(int prevTime) {
-		int X1 = prevTime - startTick;
-		int noteUnit = Screen.getUnit();
+		int X1 = prevTime - tick;
+		int noteUnit = MidiFile.getLastDivision();
 		if (noteUnit * 8.0d < X1) 
 			lengthCode = 8;
 		else if (noteUnit * 5.0d < X1 && X1 <= noteUnit * 8.0d)
@@ -2071,7 +2071,7 @@ public class PianoNote extends MidiEvent {
 		else if (X1 <= noteUnit * 0.09375d)
 			lengthCode = 7;
 		else {
-			System.out.println("undetermined note length : " +prevTime+"/"+ startTick + " - " + noteNumber);				
+			System.out.println("undetermined note length : " +prevTime+"/"+ tick + " - " + data1);				
 		}	
 	}
 

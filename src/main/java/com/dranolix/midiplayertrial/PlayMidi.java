@@ -59,10 +59,8 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
-import com.external.library.service.client.ServiceClient;
 import com.un4seen.bass.BASS;
 import com.un4seen.bass.BASSMIDI;
-import com.util.activity.result.handler.ActivityResultHandler;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -116,7 +114,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 	protected static MidiSettings midiSettings;
 	protected static int screenWidth;
 	protected static int screenHeight;
-	protected static com.inapp.billing.store.util.BillingHelper billingHelper;
+	protected static com.a.a.a.a.c billingHelper;
 	protected static int playbackPosition;
 	protected static int metronomeBeats;
 	private static int[] noteTable;
@@ -239,7 +237,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 	TextView infoText;
 	String selectedPath;
 	ListView fileListView;
-	FileBrowserAdapter fileAdapter;
+	RowTextAdapter fileAdapter;
 	CheckBox loopCheck;
 	RadioButton bpmRadio;
 	RadioButton percentRadio;
@@ -525,33 +523,14 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 	protected int beat6Note;
 	protected int beat6DefaultVolume;
 	protected boolean metronomeRunning;
-	com.inapp.billing.store.util.BillingCallback billingCallback;
-	com.inapp.billing.store.util.BillingFinishedCallback billingFinishedCallback;
-	private View.OnClickListener openFileClickListener;
-	private View.OnClickListener saveFileClickListener;
-	private View.OnClickListener playClickListener;
-	private View.OnClickListener pauseClickListener;
-	private View.OnClickListener stopClickListener;
-	private View.OnClickListener rewindClickListener;
-	private View.OnClickListener forwardClickListener;
-	private View.OnClickListener loopClickListener;
-	private View.OnClickListener tempoClickListener;
-	private View.OnClickListener transposeClickListener;
-	private View.OnClickListener volumeClickListener;
-	private View.OnClickListener metronomeClickListener;
-	private View.OnClickListener trackClickListener;
-	private View.OnClickListener channelClickListener;
-	public View.OnClickListener okClickListener;
-	public View.OnClickListener cancelClickListener;
-	View.OnClickListener zoomInClickListener;
-	View.OnClickListener zoomOutClickListener;
-	View.OnClickListener settingsClickListener;
-	View.OnClickListener soundFontClickListener;
-	private View.OnClickListener lyricsClickListener;
-	private View.OnClickListener scoreClickListener;
-	View.OnClickListener helpClickListener;
+	com.a.a.a.a.e billingCallback;
+	com.a.a.a.a.d billingFinishedCallback;
+	View.OnClickListener soloClickListener;
+	View.OnClickListener muteClickListener;
+	View.OnClickListener hideClickListener;
+	View.OnClickListener highlightClickListener;
+	View.OnClickListener trackHideClickListener;
 	private AdapterView.OnItemClickListener fileItemClickListener;
-	private View.OnClickListener backClickListener;
 
 	/**
 	 * Every listener and billing callback is created once here and holds this activity. The final
@@ -608,33 +587,28 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 		beat6Note = 81;
 		beat6DefaultVolume = 80;
 		metronomeRunning = false;
-		billingCallback = new BillingCallbackHandler(this);
-		billingFinishedCallback = new BillingFinishedHandler(this);
-		openFileClickListener = new OpenFileClickListener(this);
-		saveFileClickListener = new SaveFileClickListener(this);
-		playClickListener = new PlayClickListener(this);
-		pauseClickListener = new PauseClickListener(this);
-		stopClickListener = new StopClickListener(this);
-		rewindClickListener = new RewindClickListener(this);
-		forwardClickListener = new ForwardClickListener(this);
-		loopClickListener = new LoopClickListener(this);
-		tempoClickListener = new TempoClickListener(this);
-		transposeClickListener = new TransposeClickListener(this);
-		volumeClickListener = new VolumeClickListener(this);
-		metronomeClickListener = new MetronomeClickListener(this);
-		trackClickListener = new TrackClickListener(this);
-		channelClickListener = new ChannelClickListener(this);
-		okClickListener = new OkClickListener(this);
-		cancelClickListener = new CancelClickListener(this);
-		zoomInClickListener = new ZoomInClickListener(this);
-		zoomOutClickListener = new ZoomOutClickListener(this);
-		settingsClickListener = new SettingsClickListener(this);
-		soundFontClickListener = new SoundFontClickListener(this);
-		lyricsClickListener = new LyricsClickListener(this);
-		scoreClickListener = new ScoreClickListener(this);
-		helpClickListener = new HelpClickListener(this);
-		fileItemClickListener = new FileItemClickListener(this);
-		backClickListener = new BackClickListener(this);
+		billingCallback = new PlayMidiRef(this);
+		billingFinishedCallback = new PurchaseListener(this);
+		playInListener = new PlayInClickListener(this);
+		playOutListener = new PlayOutClickListener(this);
+		dori1InListener = new RepeatBeginClickListener(this);
+		dori1OutListener = new RepeatEndClickListener(this);
+		dori2InListener = new RepeatBegButtonListener(this);
+		dori2OutListener = new RepeatEndButtonListener(this);
+		playCancelListener = new ReloadSongListener(this);
+		dori1CancelListener = new ReloadSongListenerB(this);
+		dori2CancelListener = new ReloadSongListenerC(this);
+		repeatOkListener = new TrackSelectionApplyListener(this);
+		saveDefaultClickListener = new SaveMetronomeSettingsListener(this);
+		previewClickListener = new PlayPauseToggleListener(this);
+		soloClickListener = new TrackClickListener(this);
+		muteClickListener = new ChannelMuteClickListener(this);
+		clickListenerGr = new ConfirmExitListener(this);
+		clickListenerGs = new CancelExitListener(this);
+		hideClickListener = new TrackVisibilityToggleListener(this);
+		highlightClickListener = new TrackSelectClickListener(this);
+		trackHideClickListener = new TrackShowToggleListener(this);
+		fileItemClickListener = new FileBrowserItemClickListener(this);
 	}
 
 	// returns the value stored for the given tick, or 0 if there is none
@@ -1658,8 +1632,8 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					builder.setTitle(title);
 					builder.setMessage(message);
-					builder.setPositiveButton(yes, new SoundfontInstallListener(this));
-					builder.setNegativeButton(no, new SoundfontDeclineListener(this));
+					builder.setPositiveButton(yes, new DownloadSoundFontListener(this));
+					builder.setNegativeButton(no, new SoundFontMissingMessageListener(this));
 					// The dialog is not modal for this method: it returns false at once, and the
 					// answer is handled only by the two listeners.
 					builder.create().show();
@@ -2037,7 +2011,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 
 		byte[] bytes = buffer.toByteArray();
 
-		com.c.a.a.b encoding = new com.c.a.a.a().a(bytes).a();
+		android.icu.text.CharsetMatch encoding = new android.icu.text.CharsetDetector().setText(bytes).detect();
 
 		String notes;
 
@@ -2046,7 +2020,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 		if (encoding != null) {
 			for (int k = 0; k < MeasureEvent.instances.size(); k++) {
 				MeasureEvent me = (MeasureEvent) MeasureEvent.instances.get(k);
-				notes = new String(me.rawBytes, encoding.a());
+				notes = new String(me.rawBytes, encoding.getName());
 				me.setText(notes);
 			}
 		} else {
@@ -2856,9 +2830,10 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 							backupTicks = 0;
 						}
 					} else {						
-						// With no grace notes, a positive lookupTempo offset delays the note and
+						// With no grace notes, a positive grace shift recorded at this tick (by
+						// another voice) delays the note and
 						// is recorded in accidental, the same way a grace shift is.
-						int offset = lookupTempo(cursorTick);
+						int offset = valueForKey(cursorTick);
 						if(offset>0) {
 							lastNote.tick += offset;
 							lastNote.columnX = lastNote.tick;
@@ -3558,7 +3533,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 	EditText editFFFF;
 	EditText channelEdit;
 	CheckBox checkX1;
-	CheckBox checkX2;
+	CheckBox checkX;
 	CheckBox checkX3;
 	protected static String volumeLevels = "025,035,045,055,065,075,090,100,100,100";
 	protected static int playState;
@@ -3588,7 +3563,9 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 	int noteDivision = 0;
 
 	// file browser state
-	private String parentPath = null;
+	String parentPath = null;
+	String previousBrowsePath = "/";
+	CheckBox fileOptionCheck;
 	List filePaths = null;
 	String lastPath = "/";
 	private TextView parentDirText;
@@ -3694,25 +3671,25 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 	}
 
 	/**
-	 * The count is in units of 1/noteDivision; a division of 4 gives one durationScale per unit.
-	 * For example, division 8, multiplier 3, beatCount 4 and scale 480 give 3*4/2*480 = 2880.
-	 * Because the division runs before the multiply, an odd product loses half a unit. Any other
-	 * division ignores measureMultiplier.
+	 * The measure length: beats of 1/beatType each, with divisions per quarter; a beat type of 4
+	 * gives one durationScale per unit. For example, beat type 8, beats 3, divisions 4 and scale
+	 * 480 give 3*4/2*480 = 2880. Because the division runs before the multiply, an odd product
+	 * loses half a unit. Any other beat type ignores beats.
 	 */
-	private int rangeTicks() {
-		return noteDivision == 1 ? measureMultiplier * beatCount * 4 * durationScale
-				: noteDivision == 2 ? measureMultiplier * beatCount * 2 * durationScale
-				: noteDivision == 4 ? measureMultiplier * beatCount * 1 * durationScale
-				: noteDivision == 8 ? measureMultiplier * beatCount / 2 * durationScale
-				: noteDivision == 16 ? measureMultiplier * beatCount / 4 * durationScale
-				: beatCount * 4 * durationScale;
+	private int computeTickSpan() {
+		return beatType == 1 ? beats * divisions * 4 * durationScale
+				: beatType == 2 ? beats * divisions * 2 * durationScale
+				: beatType == 4 ? beats * divisions * 1 * durationScale
+				: beatType == 8 ? beats * divisions / 2 * durationScale
+				: beatType == 16 ? beats * divisions / 4 * durationScale
+				: divisions * 4 * durationScale;
 	}
 
 	/**
 	 * Codes 1 to 6 run from 4 times down to 1/8 of durationScale per count. For example, code 4
 	 * with count 2 and scale 480 gives 480. Unknown codes get the code-6 length.
 	 */
-	private int ticksForNote(int noteType, int count) {
+	private int getNoteTicks(int noteType, int count) {
 		int ticks;
 		switch (noteType) {
 		case 1:
@@ -3811,22 +3788,22 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 		checkDynaDefault = (CheckBox) settingsLayout
 				.findViewById(R.id.checkDynaDefault);
 
-		checkX1 = (CheckBox) settingsLayout.findViewById(R.id.checkX1);
-		checkX2 = (CheckBox) settingsLayout.findViewById(R.id.checkX2);
+		checkW = (CheckBox) settingsLayout.findViewById(R.id.checkX1);
+		checkX = (CheckBox) settingsLayout.findViewById(R.id.checkX2);
 		checkX3 = (CheckBox) settingsLayout.findViewById(R.id.checkX3);
 
 		fermataSetting = prefs.getInt("xml_fermata", 2);
 		// A stored value other than 1, 2 or 3 leaves all three boxes unchecked.
 		if (fermataSetting == 1)
-			checkX1.setChecked(true);
+			checkW.setChecked(true);
 		else if (fermataSetting == 2)
-			checkX2.setChecked(true);
+			checkX.setChecked(true);
 		else if (fermataSetting == 3)
 			checkX3.setChecked(true);
 
-		checkX1.setOnClickListener(new CheckX1Listener(this));
-		checkX2.setOnClickListener(new CheckX2Listener(this));
-		checkX3.setOnClickListener(new CheckX3Listener(this));
+		checkW.setOnClickListener(new CheckboxWListener(this));
+		checkX.setOnClickListener(new CheckboxX2Listener(this));
+		checkX3.setOnClickListener(new CheckboxYListener(this));
 
 		// The ten comma-separated levels fill the fields from PPPP up to FFFF in order. Fewer than
 		// ten fields throws here.
@@ -3854,26 +3831,26 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 		channelEdit.setOnTouchListener(new FillDefaultPercentListener(this));
 		channelEdit.addTextChangedListener(new ChannelTextWatcher(this));
 
-		editPPPP.setOnTouchListener(new FillPercentsExceptPPPPListener(this));
+		editPPPP.setOnTouchListener(new FillPercentsExceptQListener(this));
 
-		editPPP.setOnTouchListener(new FillPercentsExceptPPPListener(this));
+		editPPP.setOnTouchListener(new FillPercentsExceptRListener(this));
 
-		albumEdit.setOnTouchListener(new FillPercentsExceptPPListener(this));
+		albumEdit.setOnTouchListener(new FillPercentsExceptSListener(this));
 
-		editFirst.setOnTouchListener(new FillPercentsExceptPListener(this));
+		editFirst.setOnTouchListener(new FillPercentsExceptTListener(this));
 
-		editMP.setOnTouchListener(new FillPercentsExceptMPListener(this));
+		editMP.setOnTouchListener(new FillPercentsExceptUListener(this));
 
-		editMF.setOnTouchListener(new FillPercentsExceptMFListener(this));
+		editMF.setOnTouchListener(new FillPercentsExceptVListener(this));
 
-		editF.setOnTouchListener(new FillDefaultsExceptFTouchListener(this));
+		editF.setOnTouchListener(new FillDefaultsExceptWTouchListener(this));
 
 		composerInput
-				.setOnTouchListener(new FillDefaultsExceptFFTouchListener(this));
+				.setOnTouchListener(new FillDefaultsExceptXTouchListener(this));
 
-		editFFF.setOnTouchListener(new FillDefaultsExceptFFFTouchListener(this));
+		editFFF.setOnTouchListener(new FillDefaultsExceptYTouchListener(this));
 
-		editFFFF.setOnTouchListener(new FillDefaultsExceptFFFFTouchListener(this));
+		editFFFF.setOnTouchListener(new FillDefaultsExceptZTouchListener(this));
 
 		editPPPP.addTextChangedListener(new EditPPPPTextWatcher(this));
 
@@ -3992,8 +3969,56 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 		}
 	}
 
+	/**
+	 * Folder browser of external storage from the last listed folder: a folder row browses into
+	 * it, ".." goes up, and Open opens the .mid file picked last (barLabel) in a new player.
+	 */
+	protected void showFileDialog() {
+		LinearLayout layout = new LinearLayout(this);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		pathText = new TextView(this);
+		parentDirText = new TextView(this);
+		parentDirText.setTextSize(20);
+		parentDirText.setOnClickListener(new BackClickListener(this));
+		fileListView = new ListView(this);
+		fileListView.setOnItemClickListener(fileItemClickListener);
+		fileOptionCheck = new CheckBox(this);
+		fileOptionCheck.setText(Locale.getDefault().getLanguage().equals("ko") ? "높은음/낮은음 자리표 분리" : "Split Treble/Bass");
+		layout.addView(pathText);
+		layout.addView(parentDirText);
+		layout.addView(fileListView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
+		layout.addView(fileOptionCheck);
+		barLabel = null;
+		listFolder(prefs.getString("last_folder_path", Environment.getExternalStorageDirectory().toString()));
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(Locale.getDefault().getLanguage().equals("ko") ? "파일 열기" : "Open File");
+		builder.setView(layout);
+		builder.setPositiveButton(Locale.getDefault().getLanguage().equals("ko") ? "열기" : "Open", new MidiFileToggleListener(this));
+		builder.setNegativeButton(Locale.getDefault().getLanguage().equals("ko") ? "취소" : "Cancel", new EmptyDialogNoticeListener(this));
+		currentDialog = builder.create();
+		currentDialog.show();
+	}
+
+	/**
+	 * Opens the .mid file picked in the file dialog as an external file, the way the start screen
+	 * opens one, with the treble/bass split option given.
+	 */
+	protected void openMidiFile(boolean splitOption) {
+		if (barLabel == null || !barLabel.matches("(?i:.*.mid)"))
+			return;
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putString("lastPath", currentPath);
+		editor.putBoolean("expand_treble_bass", splitOption);
+		editor.commit();
+		MspMain.listExternal = true;
+		Intent intent = new Intent(appContext, PlayMidi.class);
+		intent.putExtra("com.dranolix.midipracticeplayer.midifile", barLabel);
+		MidiActivity.finishAll();
+		startActivity(intent);
+	}
+
 	// Lists the sub folders and .mid files of the given folder below external storage
-	private void listFolder(String path) {
+	void listFolder(String path) {
 
 		rootPath = Environment.getExternalStorageDirectory().toString();
 		// Any path not containing the external storage root is replaced by the root, so listing
@@ -4915,24 +4940,24 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 	}
     	
 	/**
-	 * Each marker that is set adds a letter and five zero-padded digits. Start markers save their
-	 * tick and end markers their position, e.g. "P00480".
+	 * Each marker that is set adds a letter and five zero-padded digits: the index of its note in
+	 * noteList, which loadFileSettings reads back, e.g. "P00480".
 	 */
 	protected void saveBarMarks() {
 		String		strP = "", strQ = "",		 strR = "", strS = "", strT = "", strU = "", strX = "", strY = "";
 		
 		if (Page.repeatStartMarker != null) 
-			strP = String.format("P%05d", Page.repeatStartMarker.tick);
+			strP = String.format("P%05d", Page.repeatStartMarker.noteIndex);
 		if (Page.repeatEndMarker != null)
-			strQ = String.format("Q%05d", Page.repeatEndMarker.position);
+			strQ = String.format("Q%05d", Page.repeatEndMarker.noteIndex);
 		if (Page.volta1StartMarker != null)
-			strR = String.format("R%05d", Page.volta1StartMarker.tick);
+			strR = String.format("R%05d", Page.volta1StartMarker.noteIndex);
 		if (Page.volta1EndMarker != null)
-			strS = String.format("S%05d", Page.volta1EndMarker.position);
+			strS = String.format("S%05d", Page.volta1EndMarker.noteIndex);
 		if (Page.volta2StartMarker != null)
-			strT = String.format("T%05d", Page.volta2StartMarker.tick);
+			strT = String.format("T%05d", Page.volta2StartMarker.noteIndex);
 		if (Page.volta2EndMarker != null)
-			strU = String.format("U%05d", Page.volta2EndMarker.position);
+			strU = String.format("U%05d", Page.volta2EndMarker.noteIndex);
 		
 		// Bar highlights and tempo are saved only after a change. Otherwise the record holds only
 		// the marker fields.
@@ -5004,8 +5029,8 @@ public View.OnClickListener clickListenerGs;
 	 */
 	protected void loadFileSettings()  {
 		String recall_keyname = null;
-  		// Nothing is restored while isGridVisible is true.
-  		if(isGridVisible)
+  		// Nothing is restored unless the file was opened as configured.
+  		if(!xmlPrefixed)
   			return;
    		recall_keyname = fileKey + "G";
    		String recall_value = prefs.getString(recall_keyname, "");
@@ -5026,7 +5051,7 @@ public View.OnClickListener clickListenerGs;
   			recall_tick = Integer.parseInt(recall_value.substring(slotIndex, beginIndex));
   			// The index must be below noteList.size(). The note's columnX, not the index, is what
   			// locates the page and the staff.
-  			final int recall_column = ((Note)noteList.get(recall_tick)).columnX;
+  			final int recall_column = ((PianoNote)noteList.get(recall_tick)).columnX;
 				final int recall_page = scoreView.findPageForTick(recall_column);
 				final Page tmpPage = (Page)bars.get(recall_page);
 				final StaffSection tmpBarRange = scoreView.findStaffForTick(tmpPage,recall_column);
@@ -5042,7 +5067,7 @@ public View.OnClickListener clickListenerGs;
    			slotIndex = beginIndex + 1;
   			beginIndex = beginIndex + 6;
    			recall_tick = Integer.parseInt(recall_value.substring(slotIndex, beginIndex));
-   			final int recall_column = ((Note)noteList.get(recall_tick)).columnX;
+   			final int recall_column = ((PianoNote)noteList.get(recall_tick)).columnX;
 				final int recall_page = scoreView.findPageForTick(recall_column);
 				final Page tmpPage = (Page)bars.get(recall_page);
 				final StaffSection tmpBarRange = scoreView.findStaffForTick(tmpPage,recall_column);
@@ -5054,7 +5079,7 @@ public View.OnClickListener clickListenerGs;
    			slotIndex = beginIndex + 1;
   			beginIndex = beginIndex + 6;
    			recall_tick = Integer.parseInt(recall_value.substring(slotIndex, beginIndex));
-   			final int recall_column = ((Note)noteList.get(recall_tick)).columnX;
+   			final int recall_column = ((PianoNote)noteList.get(recall_tick)).columnX;
 				final int recall_page = scoreView.findPageForTick(recall_column);
 				final Page tmpPage = (Page)bars.get(recall_page);
 				final StaffSection tmpBarRange = scoreView.findStaffForTick(tmpPage,recall_column);
@@ -5066,7 +5091,7 @@ public View.OnClickListener clickListenerGs;
    			slotIndex = beginIndex + 1;
   			beginIndex = beginIndex + 6;
    			recall_tick = Integer.parseInt(recall_value.substring(slotIndex, beginIndex));
-   			final int recall_column = ((Note)noteList.get(recall_tick)).columnX;
+   			final int recall_column = ((PianoNote)noteList.get(recall_tick)).columnX;
 				final int recall_page = scoreView.findPageForTick(recall_column);
 				final Page tmpPage = (Page)bars.get(recall_page);
 				final StaffSection tmpBarRange = scoreView.findStaffForTick(tmpPage,recall_column);
@@ -5078,7 +5103,7 @@ public View.OnClickListener clickListenerGs;
    			slotIndex = beginIndex + 1;
   			beginIndex = beginIndex + 6;
    			recall_tick = Integer.parseInt(recall_value.substring(slotIndex, beginIndex));
-   			final int recall_column = ((Note)noteList.get(recall_tick)).columnX;
+   			final int recall_column = ((PianoNote)noteList.get(recall_tick)).columnX;
 				final int recall_page = scoreView.findPageForTick(recall_column);
 				final Page tmpPage = (Page)bars.get(recall_page);
 				final StaffSection tmpBarRange = scoreView.findStaffForTick(tmpPage,recall_column);
@@ -5090,7 +5115,7 @@ public View.OnClickListener clickListenerGs;
    			slotIndex = beginIndex + 1;
   			beginIndex = beginIndex + 6;
    			recall_tick = Integer.parseInt(recall_value.substring(slotIndex, beginIndex));
-   			final int recall_column = ((Note)noteList.get(recall_tick)).columnX;
+   			final int recall_column = ((PianoNote)noteList.get(recall_tick)).columnX;
 				final int recall_page = scoreView.findPageForTick(recall_column);
 				final Page tmpPage = (Page)bars.get(recall_page);
 				final StaffSection tmpBarRange = scoreView.findStaffForTick(tmpPage,recall_column);
@@ -5381,7 +5406,7 @@ public  void OpenFontClicked1(View view)  {
 		}
        loggerText.setText(dialogContent);
        dialogButton.setPositiveButton(actionOk, new DeleteFileListener(this));
-       dialogButton.setNegativeButton(actionNg, new CancelDeleteListener(this));
+       dialogButton.setNegativeButton(actionNg, new EmptyDialogCloseListener(this));
 
        dialogButton.show();
 		
@@ -5424,9 +5449,17 @@ public  void OpenFontClicked1(View view)  {
 	     dialogButton.setItems(R.array.run_menu_external, new MainMenuDialogListener(PlayMidi.this));
 	  	else
 	  	 dialogButton.setItems(R.array.run_menu, new OptionsMenuDialogListener(PlayMidi.this));
-	    dialogButton.setNegativeButton("Cancel", new CancelMenuListener(this));
+	    dialogButton.setNegativeButton("Cancel", new EmptyDialogChoiceListener(this));
 	    dialogButton.show();
    	}
+    /**
+     * The player's settings screen (preferences1). Its Back runs SettingsLoadTask, which reads the
+     * settings back into the player before returning to the score.
+     */
+    protected void showSettingsDialog() {
+    	SettingsActivity.variant = 1;
+    	startActivity(new Intent(this, SettingsActivity.class));
+    }
     /**
      * Shows the scrolling usage hint unless removeBanner is set, and resets bandBQ to 3.
      */
@@ -5961,19 +5994,19 @@ public  void OpenFontClicked1(View view)  {
   	
 
 	/**
-	 * bucketF must be set. For tick 100 and newStart 10, a=1 adds on 110, off 119, on 120, off
+	 * trillNote must be set. For tick 100 and newStart 10, a=1 adds on 110, off 119, on 120, off
 	 * 129; a=2 adds 130, 139, 140, 149. Each off lands one tick before the next on. A repeatCount
 	 * of 0 or less adds nothing.
 	 */
 	protected void addRepeatBlocks(int newStart, int node2, int staff, int repeatCount)
 	{
-		// adds alternating pairs of note-on/note-off events after bucketF, each step newStart ticks apart
+		// adds alternating pairs of note-on/note-off events after trillNote, each step newStart ticks apart
 		for (int a=1;a<repeatCount+1;a++)
 		{
-			((Track) parts.get(currentPart)).add(new PianoNote(bucketF.tick + (newStart*(2*a-1)), 0, node2, staff, bucketF.velocity));
-			((Track) parts.get(currentPart)).add(new EightStepSettings(bucketF.tick + (newStart*(2*a) - 1), 0, node2, staff, 0));
-			((Track) parts.get(currentPart)).add(new PianoNote(bucketF.tick + (newStart*(2*a)), 0, node2, bucketF.staff, bucketF.velocity));
-			((Track) parts.get(currentPart)).add(new EightStepSettings(bucketF.tick + (newStart*(2*a+1) - 1), 0, node2, bucketF.staff, 0));
+			((Track) parts.get(currentPart)).add(new PianoNote(trillNote.tick + (newStart*(2*a-1)), 0, node2, staff, trillNote.velocity));
+			((Track) parts.get(currentPart)).add(new EightStepSettings(trillNote.tick + (newStart*(2*a) - 1), 0, node2, staff, 0));
+			((Track) parts.get(currentPart)).add(new PianoNote(trillNote.tick + (newStart*(2*a)), 0, node2, trillNote.pitch, trillNote.velocity));
+			((Track) parts.get(currentPart)).add(new EightStepSettings(trillNote.tick + (newStart*(2*a+1) - 1), 0, node2, trillNote.pitch, 0));
 		}
 	}
     EditText fromBarEdit;
@@ -6597,7 +6630,7 @@ public  void OpenFontClicked1(View view)  {
                             boolean gotLoc = false;
                             for (int daLoc = 0; daLoc < events.size(); daLoc++)
                             {
-                                if (((Note) events.get(daLoc)).tick == cursorTick && ((Note) events.get(daLoc)).type == 4) gotLoc = true;
+                                if (((Note) events.get(daLoc)).channel == cursorTick && ((Note) events.get(daLoc)).program == 4) gotLoc = true;
                             }
                             if (!gotLoc) events.add(new Note(cursorTick, 0, 4));
                         }
@@ -6627,7 +6660,7 @@ public  void OpenFontClicked1(View view)  {
                             boolean gotLoc = false;
                             for (int daLoc = 0; daLoc < events.size(); daLoc++)
                             {
-                                if (((Note) events.get(daLoc)).tick == cursorTick && ((Note) events.get(daLoc)).type == 3) gotLoc = true;
+                                if (((Note) events.get(daLoc)).channel == cursorTick && ((Note) events.get(daLoc)).program == 3) gotLoc = true;
                             }
                             if (!gotLoc)
                             {
@@ -6645,7 +6678,7 @@ public  void OpenFontClicked1(View view)  {
                             boolean gotLoc = false;
                             for (int toCoLoc = 0; toCoLoc < events.size(); toCoLoc++)
                             {
-                                if (((Note) events.get(toCoLoc)).tick == cursorTick && ((Note) events.get(toCoLoc)).type == 6) gotLoc = true;
+                                if (((Note) events.get(toCoLoc)).channel == cursorTick && ((Note) events.get(toCoLoc)).program == 6) gotLoc = true;
                             }
                             if (!gotLoc)
                             {
@@ -6678,7 +6711,7 @@ public  void OpenFontClicked1(View view)  {
                             boolean gotLoc = false;
                             for (int fineLoc = 0; fineLoc < events.size(); fineLoc++)
                             {
-                                if (((Note) events.get(fineLoc)).tick == cursorTick && ((Note) events.get(fineLoc)).type == 5) gotLoc = true;
+                                if (((Note) events.get(fineLoc)).channel == cursorTick && ((Note) events.get(fineLoc)).program == 5) gotLoc = true;
                             }
                             if (!gotLoc)
                             {
@@ -6695,7 +6728,7 @@ public  void OpenFontClicked1(View view)  {
                 {
                     // The grace and ornament placement runs before the cursor moves back, because
                     // it uses the cursor of the voice that just ended.
-                    if (ornamentPending)
+                    if (backupActive)
                     {
                         // place the pending grace notes around the ornamented note
                         if (GraceNotes.notes.size() > 0)
@@ -6709,32 +6742,32 @@ public  void OpenFontClicked1(View view)  {
                                 PianoNote grace = (PianoNote) GraceNotes.notes.get(0);
                                 int span = 0;
                                 int mainPitch = 1;
-                                if (ornamentPending)
+                                if (backupActive)
                                 {
-                                    steps = ornamentSteps(ornamentNote.lengthCode);
+                                    steps = mapSubdivision(trillNote.lengthCode);
                                     // The ornament span is shared among the trill steps and the
                                     // grace note. Example: span 480, offset 0, steps 2 gives 480 *
                                     // 1/6 = 80 ticks.
-                                    span = (int) ((ornamentSpan - ornamentNote.ornamentOffset) * (1.0 / (steps * 2 + 2)));
-                                    mainPitch = ornamentNote.pitch + ornamentInterval(ornamentNote);
+                                    span = (int) ((backupTicks - trillNote.accidental) * (1.0 / (steps * 2 + 2)));
+                                    mainPitch = trillNote.pitch + computeNoteOffset(trillNote);
                                     grace.tick -= span;
-                                    grace.displayTick = grace.tick;
+                                    grace.columnX = grace.tick;
                                 }
-                                int graceLen = graceTicks(5, divisions);
-                                // The grace length is capped at graceTicks(5, divisions), or at
+                                int graceLen = getNoteTicks(5, divisions);
+                                // The grace length is capped at getNoteTicks(5, divisions), or at
                                 // the span if that is shorter.
                                 if (span <= graceLen) graceLen = span;
-                                grace.graceLength = graceLen;
-                                grace.graceOrder = 1;
+                                grace.stemDirection = graceLen;
+                                grace.stemLength = 1;
                                 backupTotal += graceLen;
-                                ((Track) parts.get(currentPart)).noteList.add(grace);
-                                int offLen = ornamentPending ? graceLen : (int) (graceLen * 0.9);
+                                ((Track) parts.get(currentPart)).notes.add(grace);
+                                int offLen = backupActive ? graceLen : (int) (graceLen * 0.9);
                                 ((Track) parts.get(currentPart)).addEvent(grace);
                                 ((Track) parts.get(currentPart)).addEvent(new EightStepSettings(offLen + grace.tick, 0, channel, grace.pitch, 0));
-                                if (ornamentPending)
+                                if (backupActive)
                                 {
-                                    ((Track) parts.get(currentPart)).addEvent(new EightStepSettings(ornamentNote.tick + graceLen, 0, channel, ornamentNote.pitch, 0));
-                                    addOrnamentNotes(graceLen, channel, mainPitch, steps);
+                                    ((Track) parts.get(currentPart)).addEvent(new EightStepSettings(trillNote.tick + graceLen, 0, channel, trillNote.pitch, 0));
+                                    addRepeatBlocks(graceLen, channel, mainPitch, steps);
                                 }
                                 GraceNotes.clear();
                             }
@@ -6747,48 +6780,48 @@ public  void OpenFontClicked1(View view)  {
                                 {
                                     PianoNote grace = (PianoNote) GraceNotes.notes.get(n);
                                     int span;
-                                    if (ornamentPending)
+                                    if (backupActive)
                                     {
-                                        steps = ornamentSteps(ornamentNote.lengthCode);
+                                        steps = mapSubdivision(trillNote.lengthCode);
                                         // With two grace notes the divisor is steps * 2 + 3.
                                         // Example: 480 with steps 2 gives 68 ticks.
-                                        span = (int) ((ornamentSpan - ornamentNote.ornamentOffset) * (1.0 / (steps * 2 + 3)));
-                                        mainPitch = ornamentNote.pitch + ornamentInterval(ornamentNote);
+                                        span = (int) ((backupTicks - trillNote.accidental) * (1.0 / (steps * 2 + 3)));
+                                        mainPitch = trillNote.pitch + computeNoteOffset(trillNote);
                                     }
                                     else
                                     {
                                         span = graceLen;
                                     }
-                                    graceLen = graceTicks(5, divisions);
+                                    graceLen = getNoteTicks(5, divisions);
                                     // With two grace notes and an ornament, the grace length is
-                                    // always the span, uncapped by graceTicks.
-                                    if (ornamentPending || span <= graceLen) graceLen = span;
-                                    grace.graceLength = graceLen;
-                                    grace.graceOrder = graceCount - n;
+                                    // always the span, uncapped by getNoteTicks.
+                                    if (backupActive || span <= graceLen) graceLen = span;
+                                    grace.stemDirection = graceLen;
+                                    grace.stemLength = graceCount - n;
                                     backupTotal += graceLen;
-                                    if (ornamentPending)
+                                    if (backupActive)
                                     {
                                         // Each grace is moved back by (graceCount - n) * graceLen.
                                         // With graceLen 60 the first moves back 120 and the second
                                         // 60, so they keep their written order before the
                                         // ornament.
                                         grace.tick -= (graceCount - n) * graceLen;
-                                        grace.displayTick = grace.tick;
+                                        grace.columnX = grace.tick;
                                     }
                                     else
                                     {
                                         grace.tick += graceLen * n;
-                                        grace.displayTick = grace.tick;
+                                        grace.columnX = grace.tick;
                                     }
-                                    ((Track) parts.get(currentPart)).noteList.add(grace);
-                                    int offLen = ornamentPending ? graceLen : (int) (graceLen * 0.9);
+                                    ((Track) parts.get(currentPart)).notes.add(grace);
+                                    int offLen = backupActive ? graceLen : (int) (graceLen * 0.9);
                                     ((Track) parts.get(currentPart)).addEvent(grace);
                                     ((Track) parts.get(currentPart)).addEvent(new EightStepSettings(offLen + grace.tick, 0, channel, grace.pitch, 0));
                                 }
-                                if (ornamentPending)
+                                if (backupActive)
                                 {
-                                    ((Track) parts.get(currentPart)).addEvent(new EightStepSettings(ornamentNote.tick + graceLen, 0, channel, ornamentNote.pitch, 0));
-                                    addOrnamentNotes(graceLen, channel, mainPitch, steps);
+                                    ((Track) parts.get(currentPart)).addEvent(new EightStepSettings(trillNote.tick + graceLen, 0, channel, trillNote.pitch, 0));
+                                    addRepeatBlocks(graceLen, channel, mainPitch, steps);
                                 }
                                 GraceNotes.clear();
                             }
@@ -6801,81 +6834,81 @@ public  void OpenFontClicked1(View view)  {
                                 {
                                     PianoNote grace = (PianoNote) GraceNotes.notes.get(n);
                                     int span;
-                                    if (ornamentPending)
+                                    if (backupActive)
                                     {
-                                        steps = ornamentSteps(ornamentNote.lengthCode);
+                                        steps = mapSubdivision(trillNote.lengthCode);
                                         // With three or more graces the divisor is steps * 2 +
                                         // graceCount + 1. Example: 480 with steps 2 and three
-                                        // graces gives 60 ticks, capped by graceTicks.
-                                        span = (int) ((ornamentSpan - ornamentNote.ornamentOffset) * (1.0 / (steps * 2 + graceCount + 1)));
-                                        mainPitch = ornamentNote.pitch + ornamentInterval(ornamentNote);
+                                        // graces gives 60 ticks, capped by getNoteTicks.
+                                        span = (int) ((backupTicks - trillNote.accidental) * (1.0 / (steps * 2 + graceCount + 1)));
+                                        mainPitch = trillNote.pitch + computeNoteOffset(trillNote);
                                     }
                                     else
                                     {
                                         span = graceLen;
                                     }
-                                    graceLen = graceTicks(5, divisions);
+                                    graceLen = getNoteTicks(5, divisions);
                                     if (span <= graceLen) graceLen = span;
-                                    grace.graceLength = graceLen;
-                                    grace.graceOrder = graceCount - n;
+                                    grace.stemDirection = graceLen;
+                                    grace.stemLength = graceCount - n;
                                     backupTotal += graceLen;
-                                    if (ornamentPending)
+                                    if (backupActive)
                                     {
                                         grace.tick -= (graceCount - n) * graceLen;
-                                        grace.displayTick = grace.tick;
+                                        grace.columnX = grace.tick;
                                     }
                                     else
                                     {
                                         grace.tick += graceLen * n;
-                                        grace.displayTick = grace.tick;
+                                        grace.columnX = grace.tick;
                                     }
-                                    ((Track) parts.get(currentPart)).noteList.add(grace);
-                                    int offLen = ornamentPending ? graceLen : (int) (graceLen * 0.9);
+                                    ((Track) parts.get(currentPart)).notes.add(grace);
+                                    int offLen = backupActive ? graceLen : (int) (graceLen * 0.9);
                                     ((Track) parts.get(currentPart)).addEvent(grace);
                                     ((Track) parts.get(currentPart)).addEvent(new EightStepSettings(offLen + grace.tick, 0, channel, grace.pitch, 0));
                                 }
-                                if (ornamentPending)
+                                if (backupActive)
                                 {
-                                    ((Track) parts.get(currentPart)).addEvent(new EightStepSettings(ornamentNote.tick + graceLen, 0, channel, ornamentNote.pitch, 0));
-                                    addOrnamentNotes(graceLen, channel, mainPitch, steps);
+                                    ((Track) parts.get(currentPart)).addEvent(new EightStepSettings(trillNote.tick + graceLen, 0, channel, trillNote.pitch, 0));
+                                    addRepeatBlocks(graceLen, channel, mainPitch, steps);
                                 }
                                 GraceNotes.clear();
                             }
-                            if (!ornamentPending)
+                            if (!backupActive)
                             {
-                                shiftForGraceNotes(cursorTick, graceCount, backupTotal);
+                                insertMarker(cursorTick, graceCount, backupTotal);
                             }
-                            if (ornamentPending)
+                            if (backupActive)
                             {
                                 // The shift starts backupTotal ticks before the cursor, the ticks
                                 // taken by the graces. The ornament state is then cleared so a
                                 // later backup does not place it again.
-                                shiftForGraceNotes(cursorTick - backupTotal, graceCount, backupTotal);
-                                ornamentPending = false;
-                                ornamentNote = null;
-                                ornamentSpan = 0;
+                                insertMarker(cursorTick - backupTotal, graceCount, backupTotal);
+                                backupActive = false;
+                                trillNote = null;
+                                backupTicks = 0;
                             }
                         }
                         else
                         {
-                            // backupTotal is kept only while notes exist at the cursor tick.
-                            if (notesAtTick(cursorTick) <= 0)
+                            // backupTotal is kept only while a grace shift is recorded at the cursor tick.
+                            if (valueForKey(cursorTick) <= 0)
                             {
                                 backupTotal = 0;
                             }
-                            if (ornamentPending)
+                            if (backupActive)
                             {
-                                int steps = ornamentSteps(ornamentNote.lengthCode);
+                                int steps = mapSubdivision(trillNote.lengthCode);
                                 // Without grace notes the divisor is steps * 2 + 1. Example: span
                                 // 480 with steps 3 gives 68 ticks.
-                                int span = (int) ((ornamentSpan - ornamentNote.ornamentOffset) * (1.0 / (steps * 2 + 1)));
-                                int mainPitch = ornamentNote.pitch + ornamentInterval(ornamentNote);
+                                int span = (int) ((backupTicks - trillNote.accidental) * (1.0 / (steps * 2 + 1)));
+                                int mainPitch = trillNote.pitch + computeNoteOffset(trillNote);
                                 int channel = ((Track) parts.get(currentPart)).channel;
-                                ((Track) parts.get(currentPart)).addEvent(new EightStepSettings(ornamentNote.tick + span, 0, channel, ornamentNote.pitch, 0));
-                                addOrnamentNotes(span, channel, mainPitch, steps);
-                                ornamentPending = false;
-                                ornamentNote = null;
-                                ornamentSpan = 0;
+                                ((Track) parts.get(currentPart)).addEvent(new EightStepSettings(trillNote.tick + span, 0, channel, trillNote.pitch, 0));
+                                addRepeatBlocks(span, channel, mainPitch, steps);
+                                backupActive = false;
+                                trillNote = null;
+                                backupTicks = 0;
                             }
                         }
                     }
@@ -7048,8 +7081,8 @@ public  void OpenFontClicked1(View view)  {
                 Note2 group = (Note2) track.chordGroups.get(b);
                 if (group.testMixed())
                 {
-                    Note2 newGroup1 = new Note2(group.tick);
-                    Note2 newGroup2 = new Note2(group.tick);
+                    Note2 newGroup1 = new Note2(group.index);
+                    Note2 newGroup2 = new Note2(group.index);
 
                     for (int s = 0; s < group.notes.size(); s++)
                     {
@@ -7437,7 +7470,7 @@ public  void OpenFontClicked1(View view)  {
 		  // The multiplier keeps the button's own colors, and the added 0xAA0000 pushes them
 		  // toward red.
 		  setting.getBackground().setColorFilter(new LightingColorFilter(0xFFFFFFFF, 0xFFAA0000));
-		  setting.setOnClickListener(new UpdateButtonListener(this));
+		  setting.setOnClickListener(new MarketLinkClickListener(this));
 		  
 		  AlertDialog alertDialog = new AlertDialog.Builder(PlayMidi.this).create();
 
@@ -7455,7 +7488,7 @@ public  void OpenFontClicked1(View view)  {
 			alertDialog.setTitle(title);
 		  alertDialog.setInverseBackgroundForced(true);
 		  alertDialog.setView(layout);
-		  alertDialog.setButton("OK", new AboutDialogListener(this));
+		  alertDialog.setButton("OK", new NoOpDialogListenerD(this));
 
 		  alertDialog.setIcon(R.drawable.icon);
 		  alertDialog.show();	    	    	
@@ -8295,7 +8328,7 @@ public  void OpenFontClicked1(View view)  {
 					
                     BASSMIDI.BASS_MIDI_StreamEvent(midiStream, c, BASSMIDI.MIDI_EVENT_VOLUME, averageDuration(track));
                     BASSMIDI.BASS_MIDI_StreamEvent(midiStream, c, BASSMIDI.MIDI_EVENT_PAN, ((Controller)track.pans.get(0)).value);
-                    BASSMIDI.BASS_MIDI_StreamEvent(midiStream, c, BASSMIDI.MIDI_EVENT_PROGRAM, ((ProgramEvent)track.programs.get(0)).program);
+                    BASSMIDI.BASS_MIDI_StreamEvent(midiStream, c, BASSMIDI.MIDI_EVENT_PROGRAM, ((NoteEvent)track.programs.get(0)).program);
 					
 					//Mix level: silenced tracks get 0
 					if (track.silenced) 
@@ -8314,6 +8347,7 @@ public  void OpenFontClicked1(View view)  {
 	//Loads MusicXML file or import MXL file then extract score
 	protected void loadScoreFile()
 	{
+		hasChanged = true; // a MusicXML score is open; notes below are placed by the parse
 		DocumentBuilderFactory oDomFactory = DocumentBuilderFactory.newInstance();
 		oDomFactory.setValidating(false);
 		DocumentBuilder oDomBuilder = null;
@@ -8530,7 +8564,7 @@ public  void OpenFontClicked1(View view)  {
 		for (int i = 0; i < events.size(); i++)
 		{
 			Note note = (Note)events.get(i);
-			repeatCount = note.type != 1 ? (note.type == 5 ? repeatCount : repeatCount + 1) : repeatCount;
+			repeatCount = note.program != 1 ? (note.program == 5 ? repeatCount : repeatCount + 1) : repeatCount;
 		}
 		
 		ScrollView scroll = new ScrollView(this);	
@@ -8567,24 +8601,24 @@ public  void OpenFontClicked1(View view)  {
 		{
 			Note note = (Note)events.get(i);
 			
-			if (note.type != 1 && note.type != 5) 
+			if (note.program != 1 && note.program != 5) 
 			{
 				itemRow = new TableRow(getApplicationContext());
 				CheckBox cb = new CheckBox(getApplicationContext());
 				cb.setId(repeats + 100);
-				if (note.skipped == false) cb.setChecked(true);
+				if (note.highlight == false) cb.setChecked(true);
 				itemRow.addView(cb);
 				
 				TextView tv = new TextView(getApplicationContext());
 				String sign = null;
 				
-				if (note.type == 0) sign = new String("Repeat");
-				else if (note.type == 2) sign = new String("Ending 1");
-				else if (note.type == 4) sign = new String("Da Capo " + note.number);
-				else if (note.type == 3) sign = new String("Dal Segno " + note.number);
-				else if (note.type == 6) sign = new String("Coda " + note.number);
+				if (note.program == 0) sign = new String("Repeat");
+				else if (note.program == 2) sign = new String("Ending 1");
+				else if (note.program == 4) sign = new String("Da Capo " + note.label);
+				else if (note.program == 3) sign = new String("Dal Segno " + note.label);
+				else if (note.program == 6) sign = new String("Coda " + note.label);
 				
-				tv.setText(String.format("Measure %03d: ", findSegment(note.tick).instanceId) + sign);
+				tv.setText(String.format("Measure %03d: ", findSegment(note.channel).instanceId) + sign);
 				tv.setTextSize(20);
 				tv.setTextColor(Color.BLACK);
 				tv.setId(repeats);
@@ -8652,16 +8686,16 @@ public  void OpenFontClicked1(View view)  {
 			{
 				nn = (Note)events.get(j);
 				
-				if (nn.tick >= cr.lineIndex && nn.tick < cr.lineCount)
+				if (nn.channel >= cr.lineIndex && nn.channel < cr.lineCount)
  				{
-					if (nn.passed == false && nn.skipped == false)
+					if (nn.solo == false && nn.highlight == false)
 						flag = true;
 				}
 				else if (cr2 != null)
 				{
-					if (nn.tick >= ((ScoreRenderer)channelList.get(staff.startBar)).startTick && nn.tick < ((ScoreRenderer)channelList.get(staff.endBar)).endTick)
+					if (nn.channel >= ((ScoreRenderer)channelList.get(staff.startBar)).startTick && nn.channel < ((ScoreRenderer)channelList.get(staff.endBar)).endTick)
 					{
-						if (nn.passed == false && nn.skipped == false)
+						if (nn.solo == false && nn.highlight == false)
 							flag = true;
 					}
 				}
@@ -9773,7 +9807,7 @@ public  void OpenFontClicked1(View view)  {
 			// Before starting, playback is rewound if the position is past the repeat end, at or
 			// after the last note when there is no repeat, or before the repeat start.
 			if ((Page.repeatEndMarker != null) &&
-					(this.scoreView.currentNoteIndex + 1 > Page.repeatEndMarker.endIndex)) {
+					(this.scoreView.currentNoteIndex + 1 > Page.repeatEndMarker.noteIndex)) {
 				this.scoreView.finishPlayback(true);
 			}
 			if ((Page.repeatEndMarker == null) &&
@@ -9781,7 +9815,7 @@ public  void OpenFontClicked1(View view)  {
 				this.scoreView.finishPlayback(true);
 			}
 			if ((Page.repeatStartMarker != null) &&
-					(this.scoreView.currentNoteIndex < Page.repeatStartMarker.startIndex))
+					(this.scoreView.currentNoteIndex < Page.repeatStartMarker.noteIndex))
 				this.scoreView.finishPlayback(true);
 			Score.stopRequested = false;
 
@@ -10020,7 +10054,7 @@ public  void OpenFontClicked1(View view)  {
 	int countCF = 0;
 	
 	// MIDI
-	protected static ActivityResultHandler adManager;
+	protected static com.a.a.a.a.c adManager;
 	protected static int currentCountCc;
 	protected static boolean firstLoad = true;
 
@@ -10363,7 +10397,7 @@ public  void OpenFontClicked1(View view)  {
 				File rFile2 = new File(appContext.getFilesDir(), midiFilePath);
 				rFile2.delete();
 				
-				clearMetronomeSettings();
+				removeFileSettings();
 				// fFF also removes the file at MspMain.pendingPath.
 				if(fFF){
 					String delFile = MspMain.pendingPath;
@@ -10854,7 +10888,7 @@ public  void OpenFontClicked1(View view)  {
 		if(debugLog) System.out.println("Scoreview Width : " + scoreView.getWidth());
 		if(debugLog) System.out.println("Scoreview Height : " + scoreView.getHeight());		
 	}
-	protected static ServiceClient serviceClient;
+	protected static com.a.a.a.a.c serviceClient;
 	protected static int selectedTrack;
 	protected static boolean exitRequested = false;
 	public static ArrayList markers = new ArrayList<>();
@@ -10905,21 +10939,22 @@ public  void OpenFontClicked1(View view)  {
 		super.onCreate(bundle);
 		exitRequested = false;
 		isNewlyCreated = true;
+		adManager = new com.a.a.a.a.c(this);
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		soundFontEnabled = prefs.getBoolean("enable_soundfont", true);
+		applyOnClose = prefs.getBoolean("enable_soundfont", true);
 		BASS.BASS_GetVersion();
 		// The sound font setting is checked again on each start and after returning from
 		// installation. The stored preference is rewritten to match whether the font is actually
 		// installed.
-		if (returningFromInstall || soundFontEnabled) {
+		if (returningFromInstall || applyOnClose) {
 			System.out.println("back from soundfont installation");
-			if (isSoundFontInstalled()) {
-				soundFontEnabled = true;
+			if (checkSoundFont()) {
+				applyOnClose = true;
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putBoolean("enable_soundfont", true);
 				editor.commit();
 			} else {
-				soundFontEnabled = false;
+				applyOnClose = false;
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putBoolean("enable_soundfont", false);
 				editor.commit();
@@ -10928,7 +10963,7 @@ public  void OpenFontClicked1(View view)  {
 		}
 		// MediaPlayer is the playback path only when the sound font is off. BASS is used
 		// otherwise.
-		if (!soundFontEnabled) {
+		if (!applyOnClose) {
 			mediaPlayer = new MediaPlayer();
 		}
 		if (debugLog) {
@@ -10937,14 +10972,14 @@ public  void OpenFontClicked1(View view)  {
 		selectedTrack = 0;
 		playbackStarted = false;
 		playbackTick = 0;
-		resetPlaybackState();
+		resetState();
 		if (instrumentNames != null) {
 			instrumentNames.clear();
 		}
 		instrumentNames = new ArrayList<>();
 		// One entry for each of the 128 MIDI programs. Names from Instrument, which needs at least
 		// 128 constants, and the spinner adapter are built only for the MediaPlayer path.
-		if (soundFontEnabled) {
+		if (applyOnClose) {
 			for (int program = 0; program < 128; program++) {
 				instrumentNames.add(String.format("[%03d]", program));
 			}
@@ -10955,18 +10990,16 @@ public  void OpenFontClicked1(View view)  {
 			instrumentAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, instrumentNames);
 			instrumentAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		}
-		initialize();
 		instance = this;
 		appContext = this;
+		loadMidiFromIntent();
 		// FEATURE_NO_TITLE has to be requested before setContentView.
 		requestWindowFeature(1);
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		// The page size must be set before initPageLayout. The height leaves room for the menu bar
-		// and fixed margins.
-		Page.screenWidth = metrics.widthPixels - 2;
-		Page.screenHeight = metrics.heightPixels - 80 - MenuBar.height - 25;
-		initPageLayout();
+		// The height leaves room for fixed margins; the window has no title bar.
+		screenWidth = metrics.widthPixels - 2;
+		screenHeight = metrics.heightPixels - 80 - 25;
 		String notMidiMessage;
 		String openFailedMessage;
 		if (Locale.getDefault().getLanguage().equals("ko")) {
@@ -10976,13 +11009,7 @@ public  void OpenFontClicked1(View view)  {
 			notMidiMessage = "Not a Midi File";
 			openFailedMessage = "Failed to open file.";
 		}
-		if (midiFile != null && !MidiFile.notMidi) {
-			midiFile.load();
-			// Cursor arrays are sized to MidiFile.maxTracks, not to the number of tracks actually
-			// loaded.
-			Segment.startCursors = new TrackCursor[MidiFile.maxTracks];
-			Segment.endCursors = new TrackCursor[MidiFile.maxTracks];
-			Segment.cursorIndexes = new int[MidiFile.maxTracks];
+		if (midiFile != null && !MidiFile.badHeader) {
 			int staffCount = 0;
 			// One staff is counted for each staff of a track that has notes and is not excluded.
 			// Empty or excluded tracks get no volume or channel slot.
@@ -11009,26 +11036,20 @@ public  void OpenFontClicked1(View view)  {
 			if (debugLog) {
 				System.out.println("midi file done");
 			}
-			prepareTracks();
-			buildEvents();
-			buildMeasures();
-			buildStaffs();
+			checkMspMode();
+			computeEndTick();
 			try {
-				readTextEvents();
+				convertEncodings();
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			layoutNotes();
-			layoutPages();
-			scoreTitle = readTitle();
-			initMixer();
-			initPlayback();
-			createMetronome();
+			updateTrialTitle();
+			loadScorePreferences();
 			if (debugLog) {
 				System.out.println("Metronome done");
 			}
 			// orientation saved per file: "P" portrait, "L" landscape
-			String orientation = prefs.getString(midiFilePath + "O", "P");
+			String orientation = prefs.getString(fileKey + "O", "P");
 			// An empty or unknown stored value falls back to portrait. 1, 0 and 8 are the
 			// portrait, landscape and reverse-landscape orientation constants.
 			if (orientation.equals("")) {
@@ -11047,15 +11068,16 @@ public  void OpenFontClicked1(View view)  {
 			setContentView(R.layout.activity_play_midi1);
 			// FLAG_KEEP_SCREEN_ON keeps the display awake while the score is shown.
 			getWindow().addFlags(128);
-			setupViews();
-			if (!soundFontEnabled) {
+			bindViews();
+			if (!applyOnClose) {
 				scoreView.mediaPlayer = mediaPlayer;
 			}
+			buildScore();
 			// The success path returns here. Falling through means the file was not MIDI or could
 			// not be opened, and the activity closes after a long toast.
 			return;
 		}
-		if (MidiFile.notMidi) {
+		if (MidiFile.badHeader) {
 			Toast.makeText(getBaseContext(), notMidiMessage, 1).show();
 		} else {
 			Toast.makeText(getBaseContext(), openFailedMessage, 1).show();
@@ -11601,7 +11623,7 @@ public  void OpenFontClicked1(View view)  {
         checkO = (CheckBox)view.findViewById(R.id.CheckNSDefault);
         labelP = (TextView)view.findViewById(R.id.currentDefaultNoteSize);
         labelP.setText(currentDefaultLabel);
-        checkO.setOnClickListener(new NoteSizeDefaultClickListener(this));
+        checkO.setOnClickListener(new DefaultNoteSizeClickListener(this));
 
         bankSpinner = (Spinner)view.findViewById(R.id.noteSizeSpinner);
         List<String> list = new ArrayList<String>();
@@ -11626,10 +11648,10 @@ public  void OpenFontClicked1(View view)  {
         // the list above holding even sizes from 6 in steps of 2.
         bankSpinner.setSelection((currentNoteSize - 6) / 2);
 
-        bankSpinner.setOnItemSelectedListener(new NoteSizeSelectListener(this));
-        buttonS.setOnClickListener(new NoteSizeMinusClickListener(this));
-        buttonR.setOnClickListener(new NoteSizePlusClickListener(this));
-        builder.setNegativeButton(closeLabel, new NoteSizeCloseClickListener(this));
+        bankSpinner.setOnItemSelectedListener(new NoteSizeSelectedListener(this));
+        buttonS.setOnClickListener(new NoteSizeDecreaseClickListener(this));
+        buttonR.setOnClickListener(new NoteSizeIncreaseClickListener(this));
+        builder.setNegativeButton(closeLabel, new NoActionDialogListener(this));
         currentDialog = builder.create();
         currentDialog.show();
     }
@@ -11665,8 +11687,8 @@ public  void OpenFontClicked1(View view)  {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(title);
         builder.setMessage(message);
-        builder.setPositiveButton(yesText, new HideTracksYesClickListener(this));
-        builder.setNegativeButton(noText, new HideTracksNoClickListener(this));
+        builder.setPositiveButton(yesText, new NoteSizeChangeDialogListener(this));
+        builder.setNegativeButton(noText, new ConfirmNoteSizeDecreaseListener(this));
         currentDialog = builder.create();
         currentDialog.show();
     }
@@ -11781,14 +11803,14 @@ public  void OpenFontClicked1(View view)  {
 
         drawStaffNote(1);
 
-        applyBtn.setOnClickListener(new KeyApplyClickListener(this));
-        snapCheck.setOnClickListener(new KeyScoreOnlyClickListener(this));
-        leftBtn.setOnClickListener(new KeyMinusClickListener(this));
-        rightBtn.setOnClickListener(new KeyPlusClickListener(this));
-        stopButton.setOnClickListener(new KeyTrackMinusClickListener(this));
-        playButton.setOnClickListener(new KeyTrackPlusClickListener(this));
+        applyBtn.setOnClickListener(new ResetTransposeListener(this));
+        snapCheck.setOnClickListener(new TransposeToggleListener(this));
+        leftBtn.setOnClickListener(new TransposeDownListener(this));
+        rightBtn.setOnClickListener(new TransposeUpListener(this));
+        stopButton.setOnClickListener(new PreviousTrackListener(this));
+        playButton.setOnClickListener(new NextTrackListener(this));
 
-        builder.setPositiveButton(cancelText, new KeyChangeCancelClickListener(this));
+        builder.setPositiveButton(cancelText, new IgnoreDialogListener2(this));
         AlertDialog dialog = builder.create();
         dialog.show();
         currentDialog = dialog;
@@ -11891,7 +11913,7 @@ public  void OpenFontClicked1(View view)  {
         for (int i = 0; i < midiFile.getTracks().size(); i++) {
             Track t = (Track)midiFile.getTracks().get(i);
             for (MidiEvent e : (TreeSet<MidiEvent>)t.sortedEvents) {
-                if (e.track > 0) {
+                if (e.tick > 0) {
                     break;
                 }
                 if (e.getClass().equals(Controller.class)) {

@@ -1,14 +1,10 @@
 package com.dranolix.midiplayertrial;
 
-import com.thirdparty.android.store.util.Transaction;
-import com.thirdparty.android.store.util.TransactionListener;
-import com.thirdparty.android.store.util.TransactionResult;
-
 /**
  * Reacts to a finished store transaction for this score's key by suppressing the banner and
  * refreshing the page.
  */
-class PlaybackCompleteListener implements TransactionListener {
+class PlaybackCompleteListener implements com.a.a.a.a.d {
 	final Score score;
 
 	PlaybackCompleteListener(Score score) {
@@ -16,10 +12,10 @@ class PlaybackCompleteListener implements TransactionListener {
 	}
 
 	@Override
-	public void onTransactionFinished(TransactionResult error, Transaction transaction) {
+	public void a(com.a.a.a.a.f error, com.a.a.a.a.g transaction) {
 		// Acts only on a successful result whose key matches score.scoreKey; failures and other
 		// keys are ignored.
-		if (!error.isFailure() && transaction.getKey().equals(score.scoreKey)) {
+		if (!error.c() && transaction.a().equals(score.scoreKey)) {
 			// Set before refreshPage(true) so the flag is already in place during the refresh.
 			PlayMidi.bannerSuppressed = true;
 			score.refreshPage(true);

@@ -54,7 +54,7 @@ class PlaybackTask extends AsyncTask<String, Integer, String>
     	super.onPostExecute(result);
     	    	
     	score.progressDialog.dismiss();
-    	score.uiHandler.postDelayed(score.playbackRunnable, 0);
+    	score.uiHandler.postDelayed(score.restartRunnable, 0);
     	    	
     	Score.repeatIndex++;
     }

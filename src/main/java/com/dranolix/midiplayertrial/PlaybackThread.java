@@ -275,11 +275,11 @@ class PlaybackThread extends Thread {
         // exist. The scroll check relies on this before it reads volta1EndMarker and
         // volta2EndMarker.
         if ((Page.volta1StartMarker != null) && (Page.volta1EndMarker != null)) {
-            if (index > Page.volta1EndMarker.position) {
+            if (index > Page.volta1EndMarker.noteIndex) {
                 loopFlagA = false;
                 eventTime = false;
             } else if (Page.repeatStartMarker != null) {
-                if (Page.repeatStartMarker.index <= Page.volta1StartMarker.index) {
+                if (Page.repeatStartMarker.noteIndex <= Page.volta1StartMarker.noteIndex) {
                     loopFlagA = true;
                     eventTime = true;
                 } else {
@@ -292,11 +292,11 @@ class PlaybackThread extends Thread {
             }
         }
         if ((Page.volta2StartMarker != null) && (Page.volta2EndMarker != null)) {
-            if (index > Page.volta2EndMarker.position) {
+            if (index > Page.volta2EndMarker.noteIndex) {
                 loopFlagB = false;
                 seekFlag = false;
             } else if (Page.repeatStartMarker != null) {
-                if (Page.repeatStartMarker.index <= Page.volta2StartMarker.index) {
+                if (Page.repeatStartMarker.noteIndex <= Page.volta2StartMarker.noteIndex) {
                     loopFlagB = true;
                     seekFlag = true;
                 } else {
@@ -402,9 +402,9 @@ class PlaybackThread extends Thread {
                             // second ending each get one chance to jump. These checks use >=
                             // against the end position.
                             if ((Page.volta1StartMarker != null) && (Page.volta1EndMarker != null)) {
-                                if (index >= Page.volta1EndMarker.position) {
+                                if (index >= Page.volta1EndMarker.noteIndex) {
                                     if (Page.repeatStartMarker != null) {
-                                        if ((Page.repeatStartMarker.index <= Page.volta1StartMarker.index)
+                                        if ((Page.repeatStartMarker.noteIndex <= Page.volta1StartMarker.noteIndex)
                                                 && (loopFlagA)) {
                                             loopFlagA = false;
                                             // The due time moves forward to
@@ -421,8 +421,8 @@ class PlaybackThread extends Thread {
                                             /*
                                              * jump to first ending point
                                              */
-                                            index = Page.volta1StartMarker.index;
-                                            score.currentPage = Page.volta1StartMarker.page;
+                                            index = Page.volta1StartMarker.noteIndex;
+                                            score.currentPage = Page.volta1StartMarker.pageIndex;
                                             score.currentNoteIndex = index;
                                             Page current = (Page) score.pages.get(score.currentPage);
                                             current.showScore = false;
@@ -466,8 +466,8 @@ class PlaybackThread extends Thread {
                                             /*
                                              * jump to first ending point
                                              */
-                                            index = Page.volta1StartMarker.index;
-                                            score.currentPage = Page.volta1StartMarker.page;
+                                            index = Page.volta1StartMarker.noteIndex;
+                                            score.currentPage = Page.volta1StartMarker.pageIndex;
                                             score.currentNoteIndex = index;
                                             Page current = (Page) score.pages.get(score.currentPage);
                                             current.showScore = false;
@@ -497,9 +497,9 @@ class PlaybackThread extends Thread {
                             }
                             // Reached only if the first-ending jump did not break out above.
                             if ((Page.volta2StartMarker != null) && (Page.volta2EndMarker != null)) {
-                                if (index >= Page.volta2EndMarker.position) {
+                                if (index >= Page.volta2EndMarker.noteIndex) {
                                     if (Page.repeatStartMarker != null) {
-                                        if ((Page.repeatStartMarker.index <= Page.volta2StartMarker.index)
+                                        if ((Page.repeatStartMarker.noteIndex <= Page.volta2StartMarker.noteIndex)
                                                 && (loopFlagB)) {
                                             loopFlagB = false;
                                             ratio += currentEvent.leftScale * (PlayMidi.soundFontIndex - currentEvent.keyOffset);
@@ -512,8 +512,8 @@ class PlaybackThread extends Thread {
                                             /*
                                              * jump to second ending point
                                              */
-                                            index = Page.volta2StartMarker.index;
-                                            score.currentPage = Page.volta2StartMarker.page;
+                                            index = Page.volta2StartMarker.noteIndex;
+                                            score.currentPage = Page.volta2StartMarker.pageIndex;
                                             score.currentNoteIndex = index;
                                             Page current = (Page) score.pages.get(score.currentPage);
                                             current.showScore = false;
@@ -551,8 +551,8 @@ class PlaybackThread extends Thread {
                                             /*
                                              * jump to second ending point
                                              */
-                                            index = Page.volta2StartMarker.index;
-                                            score.currentPage = Page.volta2StartMarker.page;
+                                            index = Page.volta2StartMarker.noteIndex;
+                                            score.currentPage = Page.volta2StartMarker.pageIndex;
                                             score.currentNoteIndex = index;
                                             Page current = (Page) score.pages.get(score.currentPage);
                                             current.showScore = false;
@@ -673,7 +673,7 @@ class PlaybackThread extends Thread {
                                 jumpIndex = marker.bank;
                                 jumpPage = marker.transpose;
                                 marker.solo = true;
-                                score.onJumpMarker(marker.channel);
+                                score.countRepeatPasses(marker.channel);
                                 // mark markers between jump target and this marker as used
                                 for (int j = 0; j < PlayMidi.events.size(); j++) {
                                     Note passed = (Note) PlayMidi.events.get(j);
@@ -682,7 +682,7 @@ class PlaybackThread extends Thread {
                                             && (passed.channel < marker.channel)) {
                                         passed.solo = true;
                                         if (passed.program == 2) {
-                                            score.onSkippedMarker(passed.channel);
+                                            score.resetEndRepeat(passed.channel);
                                         }
                                     }
                                 }
@@ -690,7 +690,7 @@ class PlaybackThread extends Thread {
                                 jumpIndex = marker.bank;
                                 jumpPage = marker.transpose;
                                 marker.solo = true;
-                                score.onJumpMarker(marker.channel);
+                                score.countRepeatPasses(marker.channel);
                                 // mark markers between jump target and this marker as used
                                 for (int j = 0; j < PlayMidi.events.size(); j++) {
                                     Note passed = (Note) PlayMidi.events.get(j);
@@ -699,7 +699,7 @@ class PlaybackThread extends Thread {
                                             && (passed.channel < marker.channel)) {
                                         passed.solo = true;
                                         if (passed.program == 2) {
-                                            score.onSkippedMarker(passed.channel);
+                                            score.resetEndRepeat(passed.channel);
                                         }
                                     }
                                 }
@@ -727,7 +727,7 @@ class PlaybackThread extends Thread {
                             // and are not marked used.
                             if ((marker.program == 5) && (currentTick == marker.channel) && (!marker.solo)) {
                                 pendingTick = marker.channel;
-                                pendingValue = marker.jumpValue;
+                                pendingValue = marker.passCount;
                             }
                         }
                     }
@@ -766,17 +766,17 @@ class PlaybackThread extends Thread {
                     // This check is strictly past the end position, unlike the last-event branch,
                     // which uses >=. The jump fires 200 ms before the due time.
                     if ((Page.volta1StartMarker != null) && (Page.volta1EndMarker != null)
-                            && (index > Page.volta1EndMarker.position)) {
+                            && (index > Page.volta1EndMarker.noteIndex)) {
                         if (Page.repeatStartMarker != null) {
-                            if ((Page.repeatStartMarker.index <= Page.volta1StartMarker.index) && (loopFlagA)) {
+                            if ((Page.repeatStartMarker.noteIndex <= Page.volta1StartMarker.noteIndex) && (loopFlagA)) {
                                 loopFlagA = false;
                                 double due = ((PianoNote) events.get(index)).getRatio();
                                 while (due > elapsed + 200) {
                                     elapsed = (double) (timeOffset + SystemClock.uptimeMillis()) - startTime;
                                 }
                                 // jump to first ending point
-                                index = Page.volta1StartMarker.index;
-                                score.currentPage = Page.volta1StartMarker.page;
+                                index = Page.volta1StartMarker.noteIndex;
+                                score.currentPage = Page.volta1StartMarker.pageIndex;
                                 score.currentNoteIndex = index;
                                 currentEvent = (PianoNote) events.get(index);
                                 currentTick = currentEvent.getTick();
@@ -798,8 +798,8 @@ class PlaybackThread extends Thread {
                                 elapsed = (double) (timeOffset + SystemClock.uptimeMillis()) - startTime;
                             }
                             // jump to first ending point
-                            index = Page.volta1StartMarker.index;
-                            score.currentPage = Page.volta1StartMarker.page;
+                            index = Page.volta1StartMarker.noteIndex;
+                            score.currentPage = Page.volta1StartMarker.pageIndex;
                             score.currentNoteIndex = index;
                             currentEvent = (PianoNote) events.get(index);
                             currentTick = currentEvent.getTick();
@@ -816,17 +816,17 @@ class PlaybackThread extends Thread {
                         }
                     }
                     if ((Page.volta2StartMarker != null) && (Page.volta2EndMarker != null)
-                            && (index > Page.volta2EndMarker.position)) {
+                            && (index > Page.volta2EndMarker.noteIndex)) {
                         if (Page.repeatStartMarker != null) {
-                            if ((Page.repeatStartMarker.index <= Page.volta2StartMarker.index) && (loopFlagB)) {
+                            if ((Page.repeatStartMarker.noteIndex <= Page.volta2StartMarker.noteIndex) && (loopFlagB)) {
                                 loopFlagB = false;
                                 double due = ((PianoNote) events.get(index)).getRatio();
                                 while (due > elapsed + 200) {
                                     elapsed = (double) (timeOffset + SystemClock.uptimeMillis()) - startTime;
                                 }
                                 // jump to second ending point
-                                index = Page.volta2StartMarker.index;
-                                score.currentPage = Page.volta2StartMarker.page;
+                                index = Page.volta2StartMarker.noteIndex;
+                                score.currentPage = Page.volta2StartMarker.pageIndex;
                                 score.currentNoteIndex = index;
                                 currentEvent = (PianoNote) events.get(index);
                                 currentTick = currentEvent.getTick();
@@ -848,8 +848,8 @@ class PlaybackThread extends Thread {
                                 elapsed = (double) (timeOffset + SystemClock.uptimeMillis()) - startTime;
                             }
                             // jump to second ending point
-                            index = Page.volta2StartMarker.index;
-                            score.currentPage = Page.volta2StartMarker.page;
+                            index = Page.volta2StartMarker.noteIndex;
+                            score.currentPage = Page.volta2StartMarker.pageIndex;
                             score.currentNoteIndex = index;
                             currentEvent = (PianoNote) events.get(index);
                             currentTick = currentEvent.getTick();
@@ -867,7 +867,7 @@ class PlaybackThread extends Thread {
                     }
 
                     // check if the end of the repeat section has been passed
-                    if ((Page.repeatEndMarker != null) && (index > Page.repeatEndMarker.position)) {
+                    if ((Page.repeatEndMarker != null) && (index > Page.repeatEndMarker.noteIndex)) {
                         if (!score.autoScroll) {
                             score.repeatJumpActive = false;
                             score.notifyPlaybackDone(true);
@@ -899,8 +899,8 @@ class PlaybackThread extends Thread {
                                 score.currentPage = 0;
                             }
                             else {
-                                index = Page.repeatStartMarker.index;
-                                score.currentPage = Page.repeatStartMarker.page;
+                                index = Page.repeatStartMarker.noteIndex;
+                                score.currentPage = Page.repeatStartMarker.pageIndex;
                             }
                             score.currentNoteIndex = index;
                             currentEvent = (PianoNote) events.get(index);
@@ -970,8 +970,8 @@ class PlaybackThread extends Thread {
                                 && (!score.isLoopEndOnPage(score.currentPage)) && (!((Page) score.pages.get(score.currentPage)).selected)
                                 && ((PlayMidi.scrollDirection == 0) ? (score.scrollOffsetX == 0) : (score.scrollOffsetY == 0))
                                 && score.isNoteInView(currentEvent.startOffset)
-                                && ((!eventTime) || (Page.volta1EndMarker.position < score.currentNoteIndex) || (!loopFlagA))
-                                && ((!seekFlag) || (Page.volta2EndMarker.position < score.currentNoteIndex) || (!loopFlagB))) {
+                                && ((!eventTime) || (Page.volta1EndMarker.noteIndex < score.currentNoteIndex) || (!loopFlagA))
+                                && ((!seekFlag) || (Page.volta2EndMarker.noteIndex < score.currentNoteIndex) || (!loopFlagB))) {
                             Score.paused = false;
                             // setup scroll animation
                             if (PlayMidi.scrollDirection == 0)

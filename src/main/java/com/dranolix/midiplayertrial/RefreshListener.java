@@ -10,9 +10,9 @@ class RefreshListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		// The view is disabled while refresh() runs and re-enabled after it returns.
+		// The view is disabled while showMenuDialog() runs and re-enabled after it returns.
 		v.setEnabled(false);
-		midi.refresh();
+		midi.showMenuDialog();
 		v.setEnabled(true);
 	}
 }

@@ -17,7 +17,7 @@ class ResetTransposeListener implements View.OnClickListener {
 			return;
 		}
 		midi.updatePlayback(false);
-		midi.applyTranspose(midi.noteOffset);
+		midi.transposeTracks(midi.noteOffset);
 		midi.noteOffset = 0;
 		midi.showTempo=true;
 		midi.scoreView.refreshPage(true);

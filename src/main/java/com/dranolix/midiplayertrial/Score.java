@@ -88,7 +88,7 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
     TextView runningBpmView;
     TextView scaleView;
 
-    ScoreListener scoreListener;
+    PlaybackTask scoreListener;
 
     protected int savedPageIndex;
 
@@ -184,7 +184,7 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
 
     protected boolean loaded = false;
 
-    Runnable restartRunnable = new RestartPlaybackTask(this);
+    Runnable restartRunnable = new StopPlaybackRunnable(this);
 
     com.common.input.gesture.listener.GestureCallback gestureListener = new GestureHandler(this);
 
@@ -436,20 +436,20 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
         boolean rv = false;
         repeatIndex = 1;
         int tick;
-        if (Page.loopStart == null) {
+        if (Page.repeatStartMarker == null) {
             loopStartIndex = 0;
             tick = 0;
         } else {
-            loopStartIndex = Page.loopStart.noteIndex;
-            tick = Page.loopStart.tick;
+            loopStartIndex = Page.repeatStartMarker.noteIndex;
+            tick = Page.repeatStartMarker.tick;
         }
-        if (Page.loopEnd == null) {
+        if (Page.repeatEndMarker == null) {
             if (noteList.size() > 0) {
                 loopEndIndex = noteList.size() - 1;
                 rv = true;
             }
         } else {
-            loopEndIndex = Page.loopEnd.noteIndex;
+            loopEndIndex = Page.repeatEndMarker.noteIndex;
             rv = true;
         }
         startTick = TempoEvent.beatsAt(tick);
@@ -481,9 +481,9 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     public void restoreMarkPosition() {
-        if(Page.loopStart != null) {
-            currentNoteIndex = Page.loopStart.noteIndex;
-            currentPage = Page.loopStart.pageIndex;
+        if(Page.repeatStartMarker != null) {
+            currentNoteIndex = Page.repeatStartMarker.noteIndex;
+            currentPage = Page.repeatStartMarker.pageIndex;
             redrawCurrentPage();
         } else {
             currentNoteIndex = 0;
@@ -545,7 +545,7 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
             if(!autoScroll || 1 + currentPage >= pages.size() || !isInLoopEndPage(1 + currentPage)) {
                 animationTarget = Page.staffHeight - (int)Math.round(offsetFraction * Page.staffHeight);
             } else {
-                int loopEndNote = Page.loopEnd.noteIndex;
+                int loopEndNote = Page.repeatEndMarker.noteIndex;
                 // During auto-scroll, when the next page's first staff holds the loop end, the
                 // slide stops at the loop-end note instead. This applies only when that point is
                 // under 70% of the width. Example: startOffset 1500 on a 1000 px view gives a
@@ -630,7 +630,7 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
         SurfaceHolder holder = getHolder();
         Canvas canvas = null;
 
-        while(movedSoFar + Score.animationStep <= StaffRow.scrollStep + StaffSection.rowHeight) {
+        while(movedSoFar + Score.animationStep <= StaffRow.rowHeight + StaffSection.rowHeight) {
             try {
                 canvas = holder.lockCanvas(null);
                 synchronized(holder) {
@@ -645,7 +645,7 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
             }
         }
 
-        int remaining = StaffRow.scrollStep + StaffSection.rowHeight - movedSoFar;
+        int remaining = StaffRow.rowHeight + StaffSection.rowHeight - movedSoFar;
         if(remaining != 0) {
             try {
                 canvas = holder.lockCanvas(null);
@@ -674,7 +674,7 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
         if(currentPage + 1 < pages.size()) {
             // Once a full row has already been scrolled, one more row slide finishes the page. The
             // view then switches to the next page at row offset 0.
-            if(PlayMidi.selectedIndex <= -(StaffRow.scrollStep + StaffSection.rowHeight)) {
+            if(PlayMidi.selectedIndex <= -(StaffRow.rowHeight + StaffSection.rowHeight)) {
                 animateScroll();
                 goNextPage();
                 PlayMidi.selectedIndex = 0;
@@ -706,7 +706,7 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
                 }
                 // Two rows up means the one-row slide below ends one row above the top. Example:
                 // for 250 px rows, the offset goes from -500 to -250.
-                PlayMidi.selectedIndex = (StaffRow.scrollStep + StaffSection.rowHeight) * -2;
+                PlayMidi.selectedIndex = (StaffRow.rowHeight + StaffSection.rowHeight) * -2;
                 currentPage--;
                 redrawCurrentPage();
             }
@@ -715,7 +715,7 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
             Canvas canvas = null;
             int movedSoFar = 0;
 
-            while(movedSoFar + Score.animationStep <= StaffRow.scrollStep + StaffSection.rowHeight) {
+            while(movedSoFar + Score.animationStep <= StaffRow.rowHeight + StaffSection.rowHeight) {
                 try {
                     canvas = holder.lockCanvas(null);
                     synchronized(holder) {
@@ -730,7 +730,7 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
                 }
             }
 
-            int remaining = StaffRow.scrollStep + StaffSection.rowHeight - movedSoFar;
+            int remaining = StaffRow.rowHeight + StaffSection.rowHeight - movedSoFar;
             if(remaining != 0) {
                 try {
                     canvas = holder.lockCanvas(null);
@@ -760,8 +760,8 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
      * Returns the first marker, or null, whatever tick and paramString hold.
      */
     protected SignMarker findFirstMarker(int tick, String paramString) {
-        if(PlayMidi.markers.size() > 0)
-            return (SignMarker)PlayMidi.markers.get(0);
+        if(PlayMidi.midiNumberList.size() > 0)
+            return (SignMarker)PlayMidi.midiNumberList.get(0);
         return null;
     }
 
@@ -868,11 +868,11 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
      * Toggles the block start at the current note, as toggleLoopStart does.
      */
     public void toggleBlockStart(int noteIndex, boolean seek) {
-        if(Page.blockStart != null && Page.blockStart.noteIndex == currentNoteIndex) {
-            Page.blockStart = null;
+        if(Page.volta1StartMarker != null && Page.volta1StartMarker.noteIndex == currentNoteIndex) {
+            Page.volta1StartMarker = null;
         } else {
             noteTickPending = ((PianoNote)noteList.get(currentNoteIndex)).columnX;
-            Page.blockStart = new ChannelEvent(currentPage, currentStaff, currentBar, noteTickPending, noteTickPending, currentNoteIndex);
+            Page.volta1StartMarker = new ChannelEvent(currentPage, currentStaff, currentBar, noteTickPending, noteTickPending, currentNoteIndex);
         }
         renderPage(currentPage);
     }
@@ -1013,7 +1013,7 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
         AlertDialog dialog = new AlertDialog.Builder(hostActivity).create();
         dialog.setTitle(title);
         dialog.setMessage(message);
-        dialog.setButton("OK", new DialogOkListener(this));
+        dialog.setButton("OK", new CloseDialogListener(this));
         dialog.setIcon(com.dranolix.midiplayertrial.R.drawable.icon);
         dialog.show();
     }
@@ -1037,8 +1037,8 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
      */
     protected boolean hasRepeatBetween(int startTick, int endTick) {
         boolean found = false;
-        for(int i = 0; i < PlayMidi.repeatSigns.size(); i++) {
-            Note event = (Note)PlayMidi.repeatSigns.get(i);
+        for(int i = 0; i < PlayMidi.events.size(); i++) {
+            Note event = (Note)PlayMidi.events.get(i);
             if(event.program == 1 && event.channel > startTick && event.channel < endTick) {
                 found = true;
                 break;
@@ -1069,17 +1069,17 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
      */
     protected SignMarker findLeftMarker(int countIn, String paramString) {
         SignMarker localSignMarker;
-        if(PlayMidi.markers.size() > 0) {
+        if(PlayMidi.midiNumberList.size() > 0) {
             if (!paramString.equals("")) {
-              for (int index = 0; index < PlayMidi.markers.size(); index++) {
-                localSignMarker = (SignMarker)PlayMidi.markers.get(index);
-                if ((localSignMarker.kind == 4) && (localSignMarker.tick < countIn) && (localSignMarker.text.equals(paramString))){
+              for (int index = 0; index < PlayMidi.midiNumberList.size(); index++) {
+                localSignMarker = (SignMarker)PlayMidi.midiNumberList.get(index);
+                if ((localSignMarker.type == 4) && (localSignMarker.tick < countIn) && (localSignMarker.label.equals(paramString))){
                   return localSignMarker;
                 }
               }
               return null;
             }
-            localSignMarker = (SignMarker)PlayMidi.markers.get(0);
+            localSignMarker = (SignMarker)PlayMidi.midiNumberList.get(0);
         } else {
             localSignMarker = null;
         }
@@ -1135,9 +1135,9 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
      * several signs.
      */
     protected void countRepeatPasses(int tick) {
-        if(PlayMidi.repeatSigns.size() > 0) {
-            for(int i = 0; i < PlayMidi.repeatSigns.size(); i++) {
-                Note event = (Note)PlayMidi.repeatSigns.get(i);
+        if(PlayMidi.events.size() > 0) {
+            for(int i = 0; i < PlayMidi.events.size(); i++) {
+                Note event = (Note)PlayMidi.events.get(i);
                 if(event.program == 5 && event.channel < tick) {
                     event.passCount++;
                 }
@@ -1146,11 +1146,11 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     public void toggleSectionStart(int noteIndex, boolean seek) {
-        if(Page.sectionStart != null && Page.sectionStart.noteIndex == currentNoteIndex) {
-            Page.sectionStart = null;
+        if(Page.volta2StartMarker != null && Page.volta2StartMarker.noteIndex == currentNoteIndex) {
+            Page.volta2StartMarker = null;
         } else {
             noteTickPending = ((PianoNote)noteList.get(currentNoteIndex)).columnX;
-            Page.sectionStart = new ChannelEvent(currentPage, currentStaff, currentBar, noteTickPending, noteTickPending, currentNoteIndex);
+            Page.volta2StartMarker = new ChannelEvent(currentPage, currentStaff, currentBar, noteTickPending, noteTickPending, currentNoteIndex);
         }
         renderPage(currentPage);
     }
@@ -1234,10 +1234,10 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
      * gives null.
      */
     protected SignMarker findRightMarker(int tick, String label) {
-        if(PlayMidi.markers.size() > 0 && !label.equals("")) {
-            for(int i = 0; i < PlayMidi.markers.size(); i++) {
-                SignMarker marker = (SignMarker)PlayMidi.markers.get(i);
-                if(marker.kind == 5 && marker.tick > tick && marker.text.equals(label)) {
+        if(PlayMidi.midiNumberList.size() > 0 && !label.equals("")) {
+            for(int i = 0; i < PlayMidi.midiNumberList.size(); i++) {
+                SignMarker marker = (SignMarker)PlayMidi.midiNumberList.get(i);
+                if(marker.type == 5 && marker.tick > tick && marker.label.equals(label)) {
                     return marker;
                 }
             }
@@ -1306,23 +1306,23 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     protected void showPlayingUi() {
-        hostActivity.runOnUiThread(new StopPlaybackRunnable(this));
+        hostActivity.runOnUiThread(new PlaybackStartedTask(this));
     }
 
     /**
      * For each program-2 sign at noteIdx, marks the program-1 sign directly before it in the list
-     * with lastNote -1. Does nothing when the list is empty.
+     * with passCount -1. Does nothing when the list is empty.
      */
     protected void resetEndRepeat(int noteIdx) {
-        if(PlayMidi.repeatSigns.size() <= 0) {
+        if(PlayMidi.events.size() <= 0) {
             return;
         }
-        for(int i = 0; i < PlayMidi.repeatSigns.size(); i++) {
-            Note event = (Note)PlayMidi.repeatSigns.get(i);
+        for(int i = 0; i < PlayMidi.events.size(); i++) {
+            Note event = (Note)PlayMidi.events.get(i);
             if(event.program == 2 && event.channel == noteIdx && i > 0) {
-                Note prev = (Note)PlayMidi.repeatSigns.get(i - 1);
+                Note prev = (Note)PlayMidi.events.get(i - 1);
                 if(prev.program == 1) {
-                    prev.lastNote = -1;
+                    prev.passCount = -1;
                 }
             }
         }
@@ -1333,14 +1333,14 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
      * re-renders. The noteIndex argument is not read; seek jumps audio to the new mark.
      */
     public void toggleLoopStart(int noteIndex, boolean seek) {
-            if(Page.loopStart == null || Page.loopStart.noteIndex != currentNoteIndex) {
+            if(Page.repeatStartMarker == null || Page.repeatStartMarker.noteIndex != currentNoteIndex) {
                 noteTickPending = ((PianoNote)noteList.get(currentNoteIndex)).columnX;
-                Page.loopStart = new ChannelEvent(currentPage, currentStaff, currentBar, noteTickPending, noteTickPending, currentNoteIndex);
+                Page.repeatStartMarker = new ChannelEvent(currentPage, currentStaff, currentBar, noteTickPending, noteTickPending, currentNoteIndex);
                 if(seek) {
-                    seekToPosition(((PianoNote)noteList.get(Page.loopStart.noteIndex)).ratio);
+                    seekToPosition(((PianoNote)noteList.get(Page.repeatStartMarker.noteIndex)).ratio);
                 }
         } else {
-            Page.loopStart = null;
+            Page.repeatStartMarker = null;
         }
         renderPage(currentPage);
     }
@@ -1357,18 +1357,18 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
      */
     protected SignMarker findMarkerBefore(int tick) {
         SignMarker marker = null;
-        for(int i = 0; i < PlayMidi.markers.size(); i++) {
-            if(((SignMarker)PlayMidi.markers.get(i)).tick >= tick && i >= 1) {
-                marker = (SignMarker)PlayMidi.markers.get(i - 1);
+        for(int i = 0; i < PlayMidi.midiNumberList.size(); i++) {
+            if(((SignMarker)PlayMidi.midiNumberList.get(i)).tick >= tick && i >= 1) {
+                marker = (SignMarker)PlayMidi.midiNumberList.get(i - 1);
                 break;
             }
         }
-        if(marker == null && PlayMidi.markers.size() == 1) {
-            marker = (SignMarker)PlayMidi.markers.get(0);
+        if(marker == null && PlayMidi.midiNumberList.size() == 1) {
+            marker = (SignMarker)PlayMidi.midiNumberList.get(0);
         }
-        int size = PlayMidi.markers.size();
-        return marker == null && size >= 1 && ((SignMarker)PlayMidi.markers.get(size - 1)).tick < tick
-                ? (SignMarker)PlayMidi.markers.get(size - 1) : marker;
+        int size = PlayMidi.midiNumberList.size();
+        return marker == null && size >= 1 && ((SignMarker)PlayMidi.midiNumberList.get(size - 1)).tick < tick
+                ? (SignMarker)PlayMidi.midiNumberList.get(size - 1) : marker;
     }
 
     public ArrayList getPages() {
@@ -1380,14 +1380,14 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
      * note's tick.
      */
     public void toggleLoopEnd(int paramInt, boolean paramBoolean) {
-        if ((Page.loopEnd != null) && (Page.loopEnd.noteIndex == this.currentNoteIndex)) {
-          Page.loopEnd = null;
+        if ((Page.repeatEndMarker != null) && (Page.repeatEndMarker.noteIndex == this.currentNoteIndex)) {
+          Page.repeatEndMarker = null;
         } else {
           if (paramBoolean)
             this.tickOffset = paramInt;
           else
             this.tickOffset = ((PianoNote)this.noteList.get(this.currentNoteIndex)).columnX;
-          Page.loopEnd = new ProgramEvent(this.currentPage, this.currentStaff, this.currentBar, this.tickOffset, this.currentNoteIndex);
+          Page.repeatEndMarker = new ProgramEvent(this.currentPage, this.currentStaff, this.currentBar, this.tickOffset, this.currentNoteIndex);
         }
         renderPage(this.currentPage);
     }
@@ -1406,13 +1406,13 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
                 scrollInSteps(1, scrollOffsetY);
             }
         }
-        if (Page.loopStart != null) {
-            currentNoteIndex = Page.loopStart.noteIndex;
-            seekToPosition(((PianoNote) noteList.get(Page.loopStart.noteIndex)).ratio);
-            currentPage = Page.loopStart.pageIndex;
+        if (Page.repeatStartMarker != null) {
+            currentNoteIndex = Page.repeatStartMarker.noteIndex;
+            seekToPosition(((PianoNote) noteList.get(Page.repeatStartMarker.noteIndex)).ratio);
+            currentPage = Page.repeatStartMarker.pageIndex;
             // A loop start on the page's first staff needs the row scroll cleared, or that staff
             // would stay scrolled out of view.
-            if (findStaffIndex((Page) pages.get(currentPage), Page.loopStart.tick) == 0 && PlayMidi.selectedIndex != 0) {
+            if (findStaffIndex((Page) pages.get(currentPage), Page.repeatStartMarker.tick) == 0 && PlayMidi.selectedIndex != 0) {
                 PlayMidi.selectedIndex = 0;
             }
         } else {
@@ -1478,9 +1478,9 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
      * program-1 repeat sign lies strictly between the two ticks.
      */
     protected SignMarker findRepeatMarker(int tick) {
-        for (int i = 0; i < PlayMidi.markers.size(); i++) {
-            SignMarker marker = (SignMarker) PlayMidi.markers.get(i);
-            if (marker.kind != 1 || marker.tick < tick) {
+        for (int i = 0; i < PlayMidi.midiNumberList.size(); i++) {
+            SignMarker marker = (SignMarker) PlayMidi.midiNumberList.get(i);
+            if (marker.type != 1 || marker.tick < tick) {
                 continue;
             }
             if (hasRepeatBetween(tick, marker.tick)) {
@@ -1531,8 +1531,8 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
      */
     protected Note findNextEndRepeat(int tick) {
         Note sign = null;
-        for (int i = 0; i < PlayMidi.repeatSigns.size(); i++) {
-            sign = (Note) PlayMidi.repeatSigns.get(i);
+        for (int i = 0; i < PlayMidi.events.size(); i++) {
+            sign = (Note) PlayMidi.events.get(i);
             if (sign.program == 2 && sign.channel > tick) {
                 break;
             }
@@ -1541,98 +1541,98 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /**
-     * Re-targets every repeat sign from the current marker list. active mirrors enabled only when
-     * a target is found; a sign with no marker keeps its previous target and active state. The
+     * Re-targets every repeat sign from the current marker list. solo (used) mirrors highlight (skipped) only when
+     * a target is found; a sign with no marker keeps its previous target and solo state. The
      * sign list is walked in order, which matters for resetEndRepeat below.
      */
     protected void resetRepeatSigns() {
-        for (int i = 0; i < PlayMidi.repeatSigns.size(); i++) {
-            Note sign = (Note) PlayMidi.repeatSigns.get(i);
+        for (int i = 0; i < PlayMidi.events.size(); i++) {
+            Note sign = (Note) PlayMidi.events.get(i);
             if (sign.program == 0) {
                 SignMarker marker = findMarkerBefore(sign.channel);
                 if (marker != null) {
-                    sign.targetNote = findNoteIndexForTick(marker.tick);
-                    sign.targetPage = findPageForTick(marker.tick);
-                    if (sign.enabled) {
-                        sign.active = true;
+                    sign.bank = findNoteIndexForTick(marker.tick);
+                    sign.transpose = findPageForTick(marker.tick);
+                    if (sign.highlight) {
+                        sign.solo = true;
                     } else {
-                        sign.active = false;
+                        sign.solo = false;
                     }
                 }
             } else if (sign.program == 5) {
                 // Pass counters restart at -1, so the first countRepeatPasses call after a reset
                 // brings them to 0.
-                sign.active = false;
+                sign.solo = false;
                 sign.passCount = -1;
             } else if (sign.program == 4) {
                 SignMarker marker = findFirstMarker(sign.channel, sign.label);
                 if (marker != null) {
-                    sign.targetNote = findNoteIndexForTick(marker.tick);
-                    sign.targetPage = findPageForTick(marker.tick);
-                    if (sign.enabled) {
-                        sign.active = true;
+                    sign.bank = findNoteIndexForTick(marker.tick);
+                    sign.transpose = findPageForTick(marker.tick);
+                    if (sign.highlight) {
+                        sign.solo = true;
                     } else {
-                        sign.active = false;
+                        sign.solo = false;
                     }
                 }
             } else if (sign.program == 3) {
                 SignMarker marker = findLeftMarker(sign.channel, sign.label);
                 if (marker != null) {
-                    sign.targetNote = findNoteIndexForTick(marker.tick);
-                    sign.targetPage = findPageForTick(marker.tick);
-                    if (sign.enabled) {
-                        sign.active = true;
+                    sign.bank = findNoteIndexForTick(marker.tick);
+                    sign.transpose = findPageForTick(marker.tick);
+                    if (sign.highlight) {
+                        sign.solo = true;
                     } else {
-                        sign.active = false;
+                        sign.solo = false;
                     }
                 }
             } else if (sign.program == 6) {
                 SignMarker marker = findRightMarker(sign.channel, sign.label);
                 if (marker != null) {
-                    sign.targetNote = findNoteIndexForTick(marker.tick);
-                    sign.targetPage = findPageForTick(marker.tick);
-                    sign.lastNote = -2;
-                    if (sign.enabled) {
-                        sign.active = true;
+                    sign.bank = findNoteIndexForTick(marker.tick);
+                    sign.transpose = findPageForTick(marker.tick);
+                    sign.passCount = -2;
+                    if (sign.highlight) {
+                        sign.solo = true;
                     } else {
-                        sign.active = false;
+                        sign.solo = false;
                     }
                 }
             } else if (sign.program == 2) {
                 SignMarker marker = findMarkerBefore(sign.channel);
                 if (marker != null) {
-                    sign.targetNote = findNoteIndexForTick(marker.tick);
-                    sign.targetPage = findPageForTick(marker.tick);
-                    if (sign.enabled) {
-                        sign.active = true;
+                    sign.bank = findNoteIndexForTick(marker.tick);
+                    sign.transpose = findPageForTick(marker.tick);
+                    if (sign.highlight) {
+                        sign.solo = true;
                         // This overwrites the -2 that an immediately preceding program-1 sign
                         // received earlier in this same loop, setting it to -1.
                         resetEndRepeat(sign.channel);
                     } else {
-                        sign.active = false;
+                        sign.solo = false;
                     }
                 }
             } else if (sign.program == 1) {
                 SignMarker marker = findRepeatMarker(sign.channel);
                 if (marker != null) {
-                    sign.targetNote = findNoteIndexForTick(marker.tick);
-                    sign.targetPage = findPageForTick(marker.tick);
-                    sign.lastNote = -2;
-                    if (sign.enabled) {
-                        sign.active = true;
+                    sign.bank = findNoteIndexForTick(marker.tick);
+                    sign.transpose = findPageForTick(marker.tick);
+                    sign.passCount = -2;
+                    if (sign.highlight) {
+                        sign.solo = true;
                     } else {
-                        sign.active = false;
+                        sign.solo = false;
                     }
                 } else {
                     // endSign cannot be null here, because the list holds this sign itself.
                     Note endSign = findNextEndRepeat(sign.channel);
-                    sign.targetNote = findNoteIndexForTick(endSign.channel);
-                    sign.targetPage = findPageForTick(endSign.channel);
-                    sign.lastNote = -2;
-                    if (sign.enabled) {
-                        sign.active = true;
+                    sign.bank = findNoteIndexForTick(endSign.channel);
+                    sign.transpose = findPageForTick(endSign.channel);
+                    sign.passCount = -2;
+                    if (sign.highlight) {
+                        sign.solo = true;
                     } else {
-                        sign.active = false;
+                        sign.solo = false;
                     }
                 }
             }
@@ -1656,7 +1656,7 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
      * Rewinds with a sign reset only when autoRewind is set; the buttons are reset either way.
      */
     public void stopAndRewind(boolean resetSigns) {
-        hostActivity.runOnUiThread(new RewindButtonsTask(this));
+        hostActivity.runOnUiThread(new ResetButtonsRunnable(this));
         if (PlayMidi.autoRewind) {
             finishPlayback(true);
         }
@@ -1777,7 +1777,7 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
                 }
                 progressDialog.setTitle(title);
                 progressDialog.setMessage(message);
-                hostActivity.runOnUiThread(new SpeedUpProgressTask(this));
+                hostActivity.runOnUiThread(new StartTaskRunnable(this));
             } else {
                 showRepeatDone();
                 stopAndRewind(true);
@@ -1815,68 +1815,68 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
      * savedPageIndex, as a tick, at the end.
      */
     protected void updateMarks() {
-        if (Page.loopStart != null) {
-            selectNoteAtTick(Page.loopStart.tick);
+        if (Page.repeatStartMarker != null) {
+            selectNoteAtTick(Page.repeatStartMarker.tick);
             int tick = ((PianoNote) noteList.get(currentNoteIndex)).columnX;
             int pageIndex = findPageForTick(tick);
             StaffSection staff = findStaffForTick((Page) pages.get(pageIndex), tick);
-            Page.loopStart.noteIndex = currentNoteIndex;
-            Page.loopStart.pageIndex = pageIndex;
-            Page.loopStart.staff = staff;
-            Page.loopStart.tick = tick;
-            Page.loopStart.tickEnd = tick;
+            Page.repeatStartMarker.noteIndex = currentNoteIndex;
+            Page.repeatStartMarker.pageIndex = pageIndex;
+            Page.repeatStartMarker.section = staff;
+            Page.repeatStartMarker.tick = tick;
+            Page.repeatStartMarker.tickEnd = tick;
         }
-        if (Page.loopEnd != null) {
-            selectNoteAtTick(Page.loopEnd.tick);
+        if (Page.repeatEndMarker != null) {
+            selectNoteAtTick(Page.repeatEndMarker.tick);
             int tick = ((PianoNote) noteList.get(currentNoteIndex)).columnX;
             int pageIndex = findPageForTick(tick);
             StaffSection staff = findStaffForTick((Page) pages.get(pageIndex), tick);
-            Page.loopEnd.noteIndex = currentNoteIndex;
-            Page.loopEnd.pageIndex = pageIndex;
-            Page.loopEnd.staff = staff;
-            Page.loopEnd.tick = tick;
+            Page.repeatEndMarker.noteIndex = currentNoteIndex;
+            Page.repeatEndMarker.pageIndex = pageIndex;
+            Page.repeatEndMarker.section = staff;
+            Page.repeatEndMarker.tick = tick;
         }
-        if (Page.blockStart != null) {
-            selectNoteAtTick(Page.blockStart.tick);
+        if (Page.volta1StartMarker != null) {
+            selectNoteAtTick(Page.volta1StartMarker.tick);
             int tick = ((PianoNote) noteList.get(currentNoteIndex)).columnX;
             int pageIndex = findPageForTick(tick);
             StaffSection staff = findStaffForTick((Page) pages.get(pageIndex), tick);
-            Page.blockStart.noteIndex = currentNoteIndex;
-            Page.blockStart.pageIndex = pageIndex;
-            Page.blockStart.staff = staff;
-            Page.blockStart.tick = tick;
-            Page.blockStart.tickEnd = tick;
+            Page.volta1StartMarker.noteIndex = currentNoteIndex;
+            Page.volta1StartMarker.pageIndex = pageIndex;
+            Page.volta1StartMarker.section = staff;
+            Page.volta1StartMarker.tick = tick;
+            Page.volta1StartMarker.tickEnd = tick;
         }
-        if (Page.blockEnd != null) {
-            selectNoteAtTick(Page.blockEnd.tick);
+        if (Page.volta1EndMarker != null) {
+            selectNoteAtTick(Page.volta1EndMarker.tick);
             int tick = ((PianoNote) noteList.get(currentNoteIndex)).columnX;
             int pageIndex = findPageForTick(tick);
             StaffSection staff = findStaffForTick((Page) pages.get(pageIndex), tick);
-            Page.blockEnd.noteIndex = currentNoteIndex;
-            Page.blockEnd.pageIndex = pageIndex;
-            Page.blockEnd.staff = staff;
-            Page.blockEnd.tick = tick;
+            Page.volta1EndMarker.noteIndex = currentNoteIndex;
+            Page.volta1EndMarker.pageIndex = pageIndex;
+            Page.volta1EndMarker.section = staff;
+            Page.volta1EndMarker.tick = tick;
         }
-        if (Page.sectionStart != null) {
-            selectNoteAtTick(Page.sectionStart.tick);
+        if (Page.volta2StartMarker != null) {
+            selectNoteAtTick(Page.volta2StartMarker.tick);
             int tick = ((PianoNote) noteList.get(currentNoteIndex)).columnX;
             int pageIndex = findPageForTick(tick);
             StaffSection staff = findStaffForTick((Page) pages.get(pageIndex), tick);
-            Page.sectionStart.noteIndex = currentNoteIndex;
-            Page.sectionStart.pageIndex = pageIndex;
-            Page.sectionStart.staff = staff;
-            Page.sectionStart.tick = tick;
-            Page.sectionStart.tickEnd = tick;
+            Page.volta2StartMarker.noteIndex = currentNoteIndex;
+            Page.volta2StartMarker.pageIndex = pageIndex;
+            Page.volta2StartMarker.section = staff;
+            Page.volta2StartMarker.tick = tick;
+            Page.volta2StartMarker.tickEnd = tick;
         }
-        if (Page.sectionEnd != null) {
-            selectNoteAtTick(Page.sectionEnd.tick);
+        if (Page.volta2EndMarker != null) {
+            selectNoteAtTick(Page.volta2EndMarker.tick);
             int tick = ((PianoNote) noteList.get(currentNoteIndex)).columnX;
             int pageIndex = findPageForTick(tick);
             StaffSection staff = findStaffForTick((Page) pages.get(pageIndex), tick);
-            Page.sectionEnd.noteIndex = currentNoteIndex;
-            Page.sectionEnd.pageIndex = pageIndex;
-            Page.sectionEnd.staff = staff;
-            Page.sectionEnd.tick = tick;
+            Page.volta2EndMarker.noteIndex = currentNoteIndex;
+            Page.volta2EndMarker.pageIndex = pageIndex;
+            Page.volta2EndMarker.section = staff;
+            Page.volta2EndMarker.tick = tick;
         }
         selectNoteAtTick(savedPageIndex);
         setPageForTick(savedPageIndex);
@@ -2039,10 +2039,10 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
         // The MediaPlayer belongs to the activity, so this view shares it rather than owning it.
         mediaPlayer = MidiActivity.getCurrentMidi().mediaPlayer;
         if (PlayMidi.applyOnClose) {
-            playEndSync = new PlayEndSync(this);
-            previewEndSync = new PreviewEndSync(this);
+            playEndSync = new PlaybackEndSync(this);
+            previewEndSync = new PlaybackStopSync(this);
         } else {
-            mediaPlayer.setOnCompletionListener(new PlayCompletionListener(this));
+            mediaPlayer.setOnCompletionListener(new PlayerCompletionListener(this));
         }
         speedUpRepeat = false;
     }
@@ -2296,11 +2296,11 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     public void toggleBlockEnd(int noteIndex) {
-        if (Page.blockEnd != null && Page.blockEnd.noteIndex == currentNoteIndex) {
-            Page.blockEnd = null;
+        if (Page.volta1EndMarker != null && Page.volta1EndMarker.noteIndex == currentNoteIndex) {
+            Page.volta1EndMarker = null;
         } else {
             tickOffset = ((PianoNote) noteList.get(currentNoteIndex)).columnX;
-            Page.blockEnd = new ProgramEvent(currentPage, currentStaff, currentBar, tickOffset, currentNoteIndex);
+            Page.volta1EndMarker = new ProgramEvent(currentPage, currentStaff, currentBar, tickOffset, currentNoteIndex);
         }
         renderPage(currentPage);
     }
@@ -2327,11 +2327,11 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     public void toggleSectionEnd(int noteIndex) {
-        if (Page.sectionEnd != null && Page.sectionEnd.noteIndex == currentNoteIndex) {
-            Page.sectionEnd = null;
+        if (Page.volta2EndMarker != null && Page.volta2EndMarker.noteIndex == currentNoteIndex) {
+            Page.volta2EndMarker = null;
         } else {
             tickOffset = ((PianoNote) noteList.get(currentNoteIndex)).columnX;
-            Page.sectionEnd = new ProgramEvent(currentPage, currentStaff, currentBar, tickOffset, currentNoteIndex);
+            Page.volta2EndMarker = new ProgramEvent(currentPage, currentStaff, currentBar, tickOffset, currentNoteIndex);
         }
         renderPage(currentPage);
     }
@@ -2445,7 +2445,7 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
         // savedPageIndex is used as a tick here. 0 restores the loop start if one is set, a
         // positive value selects the note at that tick, and a negative value changes nothing.
         if (savedPageIndex == 0) {
-            if (Page.loopStart != null) {
+            if (Page.repeatStartMarker != null) {
                 restoreMarkPosition();
             }
         } else if (savedPageIndex > 0) {
@@ -2541,11 +2541,11 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
                 scrollInSteps(1, scrollOffsetY);
             }
         }
-        if (Page.loopEnd != null) {
-            currentNoteIndex = Page.loopEnd.noteIndex;
-            seekToPosition(((PianoNote) noteList.get(Page.loopEnd.noteIndex)).ratio);
-            currentPage = Page.loopEnd.pageIndex;
-            if (findStaffIndex((Page) pages.get(currentPage), Page.loopEnd.tick) == 0 && PlayMidi.selectedIndex != 0) {
+        if (Page.repeatEndMarker != null) {
+            currentNoteIndex = Page.repeatEndMarker.noteIndex;
+            seekToPosition(((PianoNote) noteList.get(Page.repeatEndMarker.noteIndex)).ratio);
+            currentPage = Page.repeatEndMarker.pageIndex;
+            if (findStaffIndex((Page) pages.get(currentPage), Page.repeatEndMarker.tick) == 0 && PlayMidi.selectedIndex != 0) {
                 PlayMidi.selectedIndex = 0;
             }
             redrawCurrentPage();
@@ -2600,7 +2600,7 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
             ArrayList countInNotes;
             // The count-in path plays its notes through the preview channel and the count-in
             // track. playStarted stays false until the count-in has finished.
-            if (PlayMidi.countInBars > 0 && (currentNoteIndex == 0 || Page.loopStart != null && Page.loopStart.noteIndex == currentNoteIndex)) {
+            if (PlayMidi.countInBars > 0 && (currentNoteIndex == 0 || Page.repeatStartMarker != null && Page.repeatStartMarker.noteIndex == currentNoteIndex)) {
                 countInDone = false;
                 playStarted = false;
                 MidiActivity.getCurrentMidi().prepareCountIn(((PianoNote) noteList.get(currentNoteIndex)).columnX);
@@ -2663,7 +2663,7 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     protected boolean isLoopStartOnLastStaff(int pageIndex) {
-        return Page.loopStart == null ? false : isTickOnLastStaff(pageIndex, Page.loopStart.tick);
+        return Page.repeatStartMarker == null ? false : isTickOnLastStaff(pageIndex, Page.repeatStartMarker.tick);
     }
 
     protected void applyMixerIfBass() {
@@ -2674,7 +2674,7 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     protected boolean isInLoopEndPage(int pageIndex) {
-        return Page.loopEnd == null ? false : isTickOnFirstStaff(pageIndex, Page.loopEnd.tick);
+        return Page.repeatEndMarker == null ? false : isTickOnFirstStaff(pageIndex, Page.repeatEndMarker.tick);
     }
 
     /**
@@ -2695,8 +2695,8 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
      */
     protected boolean isLoopEndOnPage(int pageIndex) {
         boolean result = false;
-        if (Page.loopEnd != null) {
-            int tick = Page.loopEnd.tick;
+        if (Page.repeatEndMarker != null) {
+            int tick = Page.repeatEndMarker.tick;
             result = tick >= ((Page) pages.get(pageIndex)).firstTick && tick <= ((Page) pages.get(pageIndex)).lastTick;
         }
         return result;
@@ -2739,7 +2739,7 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     public void showRepeatNotice() {
-        hostActivity.runOnUiThread(new RepeatNoticeTask(this));
+        hostActivity.runOnUiThread(new RepeatToastRunnable(this));
     }
 
     /**
@@ -2750,13 +2750,13 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
             KeySignatureEvent previousKey = PlayMidi.currentKey;
             PlayMidi.updateKey(tick);
             if (previousKey != PlayMidi.currentKey) {
-                hostActivity.runOnUiThread(new KeyChangedTask(this));
+                hostActivity.runOnUiThread(new BpmDisplayUpdater(this));
             }
         }
     }
 
     public void showRepeatDone() {
-        hostActivity.runOnUiThread(new RepeatDoneTask(this));
+        hostActivity.runOnUiThread(new RepetitionToast(this));
     }
 
     /**

@@ -211,8 +211,8 @@ public class ScoreRenderer {
     private void drawWing(Canvas canvas, int offset, int diag, int diag2, Paint paint) {
         // The width is one pixel short of a unit, and the left edge is one pixel left of offset.
         // With unit 10 the bounds run from offset-1 to offset+9, exactly 10 px wide.
-        int w = 1 * Metrics.unit - 1;      // bitmap width
-        int h = 3 * Metrics.unit;          // bitmap height
+        int w = 1 * StaffRow.unit - 1;      // bitmap width
+        int h = 3 * StaffRow.unit;          // bitmap height
         if (diag2 == 0) {
             // anchored at the top, 1px left of the stem
             Bitmap bm = BitmapFactory.decodeResource(PlayMidi.getAppResources(), R.drawable.wing8_up);
@@ -278,16 +278,16 @@ public class ScoreRenderer {
                 // Uses the field this.trackIndex, not the local trackIndex declared above. The x
                 // offset is (tick - startTick) * scale / lastWidth * zoom, the same tick-to-pixel
                 // mapping used for rests.
-                int noteY = this.trackIndex + (int) ((note.tick - startTick) * scale / lastWidth * zoom) + dir + computeNoteHeight(note.tick) - headOffset(note);
+                int noteY = this.trackIndex + (int) ((note.index - startTick) * scale / lastWidth * zoom) + dir + computeNoteHeight(note.index) - headOffset(note);
                 drawStemAbove(canvas, note, y1, y2, item0x, direction, noteY, paint);
             }
-            paint.setStrokeWidth(Metrics.thickness/2);
+            paint.setStrokeWidth(StaffRow.lineSpacing/2);
             // Spacing between stacked beams, three quarters of the thickness in integer steps.
             // Thickness 8 gives 4 + 2 = 6.
-            int tn = Metrics.thickness/2+Metrics.thickness/4;
+            int tn = StaffRow.lineSpacing/2+StaffRow.lineSpacing/4;
             // The beam line is drawn only when the last follower starts before this strip's
             // endTick. Stems and heads are drawn either way.
-            if (followers[totalVoices - 1].tick < endTick) {
+            if (followers[totalVoices - 1].index < endTick) {
                 // The beam is shifted by (beams - 1) * tn: downward when the group's level is 0,
                 // upward otherwise.
                 if (n.level == 0) canvas.drawLine(n.stemX, n.stemY+(hand.beams-1)*tn,
@@ -320,7 +320,7 @@ public class ScoreRenderer {
             // offset of 240, step 2 is even, so the short glyph goes first and the eighth rest
             // follows two steps before the end. An odd start puts the eighth first and the short
             // glyph on the last step.
-            if (((n.tick - startTick) / beat % 2) == 0) {
+            if (((n.index - startTick) / beat % 2) == 0) {
                 int xPos = (int) ((restEnd - slot * beat - startTick) * scale / lastWidth * zoom) + baseX;
                 // The leading short glyph is left out while pendingNote is set. This applies here
                 // and in the even branches of slots 7 and 9 and in slot 11.
@@ -331,41 +331,41 @@ public class ScoreRenderer {
                 drawRestIfShown(canvas, (int) ((restEnd - beat - startTick) * scale / lastWidth * zoom) + baseX + offsetX + 1, canvasY1, paint);
             }
         } else if (slot == 4) {
-            int x = (int) ((restEnd - slot * beat - startTick) * scale / lastWidth * zoom) + baseX + offsetX + Metrics.unit / 2;
+            int x = (int) ((restEnd - slot * beat - startTick) * scale / lastWidth * zoom) + baseX + offsetX + StaffRow.unit / 2;
             drawQuarterRest(canvas, x, canvasY1, paint);
         } else if (slot == 5) {
-            if (((n.tick - startTick) / beat % 2) == 0) {
-                int dPos = (int) ((restEnd - beat * 4 - startTick) * scale / lastWidth * zoom) + baseX + offsetX + Metrics.unit / 2;
+            if (((n.index - startTick) / beat % 2) == 0) {
+                int dPos = (int) ((restEnd - beat * 4 - startTick) * scale / lastWidth * zoom) + baseX + offsetX + StaffRow.unit / 2;
                 drawQuarterRest(canvas, dPos, canvasY1, paint);
             } else {
-                int dPos = (int) ((restEnd - slot * beat - startTick) * scale / lastWidth * zoom) + baseX + offsetX + Metrics.unit / 2;
+                int dPos = (int) ((restEnd - slot * beat - startTick) * scale / lastWidth * zoom) + baseX + offsetX + StaffRow.unit / 2;
                 drawQuarterRest(canvas, dPos, canvasY1, paint);
                 int xPos = (int) ((restEnd - beat - startTick) * scale / lastWidth * zoom) + baseX + offsetX + 1;
                 drawRestIfShown(canvas, xPos, canvasY1, paint);
             }
         } else if (slot == 6) {
             // Slots 6 and 8 test parity in pairs of steps (beat * 2) rather than single steps.
-            if (((n.tick - startTick) / (beat * 2) % 2) == 0) {
+            if (((n.index - startTick) / (beat * 2) % 2) == 0) {
                 int ePos = (int) ((restEnd - slot * beat - startTick) * scale / lastWidth * zoom) + baseX + offsetX + 1;
                 drawEighthRest(canvas, ePos, canvasY1, paint);
-                int dPos = (int) ((restEnd - beat * 4 - startTick) * scale / lastWidth * zoom) + baseX + offsetX + Metrics.unit / 2;
+                int dPos = (int) ((restEnd - beat * 4 - startTick) * scale / lastWidth * zoom) + baseX + offsetX + StaffRow.unit / 2;
                 drawQuarterRest(canvas, dPos, canvasY1, paint);
             } else {
-                int dPos = (int) ((restEnd - slot * beat - startTick) * scale / lastWidth * zoom) + baseX + offsetX + Metrics.unit / 2;
+                int dPos = (int) ((restEnd - slot * beat - startTick) * scale / lastWidth * zoom) + baseX + offsetX + StaffRow.unit / 2;
                 drawQuarterRest(canvas, dPos, canvasY1, paint);
                 int ePos = (int) ((restEnd - beat * 2 - startTick) * scale / lastWidth * zoom) + baseX + offsetX + 1;
                 drawEighthRest(canvas, ePos, canvasY1, paint);
             }
         } else if (slot == 7) {
-            if (((n.tick - startTick) / beat % 2) == 0) {
+            if (((n.index - startTick) / beat % 2) == 0) {
                 int xPos = (int) ((restEnd - slot * beat - startTick) * scale / lastWidth * zoom) + baseX + offsetX;
                 if (pendingNote==null) drawRestIfShown(canvas, xPos + 1, canvasY1, paint);
                 int ePos = (int) ((restEnd - beat * 6 - startTick) * scale / lastWidth * zoom) + baseX + offsetX + 1;
                 drawEighthRest(canvas, ePos, canvasY1, paint);
-                int dPos = (int) ((restEnd - beat * 4 - startTick) * scale / lastWidth * zoom) + baseX + offsetX + Metrics.unit / 2;
+                int dPos = (int) ((restEnd - beat * 4 - startTick) * scale / lastWidth * zoom) + baseX + offsetX + StaffRow.unit / 2;
                 drawQuarterRest(canvas, dPos, canvasY1, paint);
             } else {
-                int dPos = (int) ((restEnd - slot * beat - startTick) * scale / lastWidth * zoom) + baseX + offsetX + Metrics.unit / 2;
+                int dPos = (int) ((restEnd - slot * beat - startTick) * scale / lastWidth * zoom) + baseX + offsetX + StaffRow.unit / 2;
                 drawQuarterRest(canvas, dPos, canvasY1, paint);
                 int ePos = (int) ((restEnd - beat * 3 - startTick) * scale / lastWidth * zoom) + baseX + offsetX + 1;
                 drawEighthRest(canvas, ePos, canvasY1, paint);
@@ -373,7 +373,7 @@ public class ScoreRenderer {
                 drawRestIfShown(canvas, xPos, canvasY1, paint);
             }
         } else if (slot == 8) {
-            if (((n.tick - startTick) / (beat * 2) % 2) == 0) {
+            if (((n.index - startTick) / (beat * 2) % 2) == 0) {
                 // filled block centred between the start and the end of the rest
                 int wStart = (int) ((restEnd - beat * 8 - startTick) * scale / lastWidth * zoom) + baseX;
                 int wEnd = baseX + (int) ((restEnd - startTick) * scale / lastWidth * zoom);
@@ -385,28 +385,28 @@ public class ScoreRenderer {
                 // * lineSpacing wide and centred on the rest's midpoint. It spans from 1.5 to 2
                 // line spacings below canvasY1, so lineSpacing 10 gives canvasY1+15 to
                 // canvasY1+20.
-                canvas.drawRect(offsetX + wEnd - (wEnd - wStart) / 2 - Metrics.lineSpacing, Metrics.lineSpacing + canvasY1 + Metrics.lineSpacing / 2,
-                        offsetX + wEnd - (wEnd - wStart) / 2 + Metrics.lineSpacing, Metrics.lineSpacing * 2 + canvasY1, paint);
+                canvas.drawRect(offsetX + wEnd - (wEnd - wStart) / 2 - StaffRow.lineSpacing, StaffRow.lineSpacing + canvasY1 + StaffRow.lineSpacing / 2,
+                        offsetX + wEnd - (wEnd - wStart) / 2 + StaffRow.lineSpacing, StaffRow.lineSpacing * 2 + canvasY1, paint);
                 paint.setStyle(prevStyle);
             } else {
-                int d1Pos = (int) ((restEnd - slot * beat - startTick) * scale / lastWidth * zoom) + baseX + offsetX + Metrics.unit / 2;
+                int d1Pos = (int) ((restEnd - slot * beat - startTick) * scale / lastWidth * zoom) + baseX + offsetX + StaffRow.unit / 2;
                 drawQuarterRest(canvas, d1Pos, canvasY1, paint);
-                int d2Pos = (int) ((restEnd - beat * 4 - startTick) * scale / lastWidth * zoom) + baseX + offsetX + Metrics.unit / 2;
+                int d2Pos = (int) ((restEnd - beat * 4 - startTick) * scale / lastWidth * zoom) + baseX + offsetX + StaffRow.unit / 2;
                 drawQuarterRest(canvas, d2Pos, canvasY1, paint);
             }
         } else if (slot == 9) {
-            if (((n.tick - startTick) / beat % 2) == 0) {
+            if (((n.index - startTick) / beat % 2) == 0) {
                 if (pendingNote==null) drawRestIfShown(canvas, (int) ((restEnd - slot * beat - startTick) * scale / lastWidth * zoom) + baseX + offsetX + 1, canvasY1, paint);
-                if (isTupletStart(n.tick)) {
+                if (isTupletStart(n.index)) {
                     int eStart = (int) ((restEnd - beat * 8 - startTick) * scale / lastWidth * zoom) + baseX + offsetX + 1;
                     drawEighthRest(canvas, eStart, canvasY1, paint);
                     int eStart2 = (int) ((restEnd - beat * 6 - startTick) * scale / lastWidth * zoom) + baseX + offsetX + 1;
                     drawEighthRest(canvas, eStart2, canvasY1, paint);
                 } else {
-                    int dStart = (int) ((restEnd - beat * 8 - startTick) * scale / lastWidth * zoom) + baseX + offsetX + Metrics.unit / 2;
+                    int dStart = (int) ((restEnd - beat * 8 - startTick) * scale / lastWidth * zoom) + baseX + offsetX + StaffRow.unit / 2;
                     drawQuarterRest(canvas, dStart, canvasY1, paint);
                 }
-                int dStart2 = (int) ((restEnd - beat * 4 - startTick) * scale / lastWidth * zoom) + baseX + offsetX + Metrics.unit / 2;
+                int dStart2 = (int) ((restEnd - beat * 4 - startTick) * scale / lastWidth * zoom) + baseX + offsetX + StaffRow.unit / 2;
                 drawQuarterRest(canvas, dStart2, canvasY1, paint);
             } else {
                 // This block is centred between restEnd - 12 steps and restEnd - 1 step instead of
@@ -415,8 +415,8 @@ public class ScoreRenderer {
                 int wEnd = baseX + (int) ((restEnd - beat - startTick) * scale / lastWidth * zoom);
                 Paint.Style prevStyle = paint.getStyle();
                 paint.setStyle(Paint.Style.FILL);
-                canvas.drawRect(offsetX + wEnd - (wEnd - wStart) / 2 - Metrics.lineSpacing, Metrics.lineSpacing + canvasY1 + Metrics.lineSpacing / 2,
-                        offsetX + wEnd - (wEnd - wStart) / 2 + Metrics.lineSpacing, Metrics.lineSpacing * 2 + canvasY1, paint);
+                canvas.drawRect(offsetX + wEnd - (wEnd - wStart) / 2 - StaffRow.lineSpacing, StaffRow.lineSpacing + canvasY1 + StaffRow.lineSpacing / 2,
+                        offsetX + wEnd - (wEnd - wStart) / 2 + StaffRow.lineSpacing, StaffRow.lineSpacing * 2 + canvasY1, paint);
                 paint.setStyle(prevStyle);
                 drawRestIfShown(canvas, (int) ((restEnd - beat - startTick) * scale / lastWidth * zoom) + baseX + offsetX + 1, canvasY1, paint);
             }
@@ -428,8 +428,8 @@ public class ScoreRenderer {
             int wEnd = baseX + (int) ((restEnd - startTick) * scale / lastWidth * zoom);
             Paint.Style prevStyle = paint.getStyle();
             paint.setStyle(Paint.Style.FILL);
-            canvas.drawRect(offsetX + wEnd - (wEnd - wStart) / 2 - Metrics.lineSpacing, Metrics.lineSpacing + canvasY1 + Metrics.lineSpacing / 2,
-                    offsetX + wEnd - (wEnd - wStart) / 2 + Metrics.lineSpacing, Metrics.lineSpacing * 2 + canvasY1, paint);
+            canvas.drawRect(offsetX + wEnd - (wEnd - wStart) / 2 - StaffRow.lineSpacing, StaffRow.lineSpacing + canvasY1 + StaffRow.lineSpacing / 2,
+                    offsetX + wEnd - (wEnd - wStart) / 2 + StaffRow.lineSpacing, StaffRow.lineSpacing * 2 + canvasY1, paint);
             paint.setStyle(prevStyle);
 
         } else if (slot == 11) {
@@ -439,18 +439,18 @@ public class ScoreRenderer {
             int wEnd = baseX + (int) ((restEnd - startTick) * scale / lastWidth * zoom);
             Paint.Style prevStyle = paint.getStyle();
             paint.setStyle(Paint.Style.FILL);
-            canvas.drawRect(offsetX + wEnd - (wEnd - wStart) / 2 - Metrics.lineSpacing, Metrics.lineSpacing + canvasY1 + Metrics.lineSpacing / 2,
-                    offsetX + wEnd - (wEnd - wStart) / 2 + Metrics.lineSpacing, Metrics.lineSpacing * 2 + canvasY1, paint);
+            canvas.drawRect(offsetX + wEnd - (wEnd - wStart) / 2 - StaffRow.lineSpacing, StaffRow.lineSpacing + canvasY1 + StaffRow.lineSpacing / 2,
+                    offsetX + wEnd - (wEnd - wStart) / 2 + StaffRow.lineSpacing, StaffRow.lineSpacing * 2 + canvasY1, paint);
             paint.setStyle(prevStyle);
 
         } else if (slot == 12) {
-            drawQuarterRest(canvas, (int) ((restEnd - slot * beat - startTick) * scale / lastWidth * zoom) + baseX + offsetX + Metrics.unit / 2, canvasY1, paint);
+            drawQuarterRest(canvas, (int) ((restEnd - slot * beat - startTick) * scale / lastWidth * zoom) + baseX + offsetX + StaffRow.unit / 2, canvasY1, paint);
             int wStart = (int) ((restEnd - beat * 8 - startTick) * scale / lastWidth * zoom) + baseX;
             int wEnd = baseX + (int) ((restEnd - startTick) * scale / lastWidth * zoom);
             Paint.Style prevStyle = paint.getStyle();
             paint.setStyle(Paint.Style.FILL);
-            canvas.drawRect(offsetX + wEnd - (wEnd - wStart) / 2 - Metrics.lineSpacing, Metrics.lineSpacing + canvasY1 + Metrics.lineSpacing / 2,
-                    offsetX + wEnd - (wEnd - wStart) / 2 + Metrics.lineSpacing, Metrics.lineSpacing * 2 + canvasY1, paint);
+            canvas.drawRect(offsetX + wEnd - (wEnd - wStart) / 2 - StaffRow.lineSpacing, StaffRow.lineSpacing + canvasY1 + StaffRow.lineSpacing / 2,
+                    offsetX + wEnd - (wEnd - wStart) / 2 + StaffRow.lineSpacing, StaffRow.lineSpacing * 2 + canvasY1, paint);
             paint.setStyle(prevStyle);
         } else if (slot == 13) {
             // dotted drawing is switched off while these glyphs are drawn
@@ -458,25 +458,25 @@ public class ScoreRenderer {
             // The previous dotted value is restored at the end of this branch.
             dotted = false;
             drawRestIfShown(canvas, (int) ((restEnd - slot * beat - startTick) * scale / lastWidth * zoom) + baseX + offsetX + 1, canvasY1, paint);
-            drawQuarterRest(canvas, (int) ((restEnd - beat * 12 - startTick) * scale / lastWidth * zoom) + baseX + offsetX + Metrics.unit / 2, canvasY1, paint);
+            drawQuarterRest(canvas, (int) ((restEnd - beat * 12 - startTick) * scale / lastWidth * zoom) + baseX + offsetX + StaffRow.unit / 2, canvasY1, paint);
             int wStart = (int) ((restEnd - beat * 8 - startTick) * scale / lastWidth * zoom) + baseX;
             int wEnd = baseX + (int) ((restEnd - startTick) * scale / lastWidth * zoom);
             Paint.Style prevStyle = paint.getStyle();
             paint.setStyle(Paint.Style.FILL);
-            canvas.drawRect(offsetX + wEnd - (wEnd - wStart) / 2 - Metrics.lineSpacing, Metrics.lineSpacing + canvasY1 + Metrics.lineSpacing / 2,
-                    offsetX + wEnd - (wEnd - wStart) / 2 + Metrics.lineSpacing, Metrics.lineSpacing * 2 + canvasY1, paint);
+            canvas.drawRect(offsetX + wEnd - (wEnd - wStart) / 2 - StaffRow.lineSpacing, StaffRow.lineSpacing + canvasY1 + StaffRow.lineSpacing / 2,
+                    offsetX + wEnd - (wEnd - wStart) / 2 + StaffRow.lineSpacing, StaffRow.lineSpacing * 2 + canvasY1, paint);
             paint.setStyle(prevStyle);
             dotted = cache;
 
         } else if (slot == 14) {
             drawEighthRest(canvas, (int) ((restEnd - slot * beat - startTick) * scale / lastWidth * zoom) + baseX + offsetX + 1, canvasY1, paint);
-            drawQuarterRest(canvas, (int) ((restEnd - beat * 12 - startTick) * scale / lastWidth * zoom) + baseX + offsetX + Metrics.unit / 2, canvasY1, paint);
+            drawQuarterRest(canvas, (int) ((restEnd - beat * 12 - startTick) * scale / lastWidth * zoom) + baseX + offsetX + StaffRow.unit / 2, canvasY1, paint);
             int wStart = (int) ((restEnd - beat * 8 - startTick) * scale / lastWidth * zoom) + baseX;
             int wEnd = baseX + (int) ((restEnd - startTick) * scale / lastWidth * zoom);
             Paint.Style prevStyle = paint.getStyle();
             paint.setStyle(Paint.Style.FILL);
-            canvas.drawRect(offsetX + wEnd - (wEnd - wStart) / 2 - Metrics.lineSpacing, Metrics.lineSpacing + canvasY1 + Metrics.lineSpacing / 2,
-                    offsetX + wEnd - (wEnd - wStart) / 2 + Metrics.lineSpacing, Metrics.lineSpacing * 2 + canvasY1, paint);
+            canvas.drawRect(offsetX + wEnd - (wEnd - wStart) / 2 - StaffRow.lineSpacing, StaffRow.lineSpacing + canvasY1 + StaffRow.lineSpacing / 2,
+                    offsetX + wEnd - (wEnd - wStart) / 2 + StaffRow.lineSpacing, StaffRow.lineSpacing * 2 + canvasY1, paint);
             paint.setStyle(prevStyle);
 
         }
@@ -487,11 +487,11 @@ public class ScoreRenderer {
 	protected static Song song = null;
 	// These copies are taken once, at class initialization; later changes to Metrics do not reach
 	// them.
-	protected static int staffSpacing = Metrics.lineSpacing;
-	protected static int markWidth = Metrics.markSize * 2;
-	protected static int restSpacing = Metrics.lineSpacing;
+	protected static int staffSpacing = StaffRow.lineSpacing;
+	protected static int markWidth = StaffRow.lineSpacing * 2;
+	protected static int restSpacing = StaffRow.lineSpacing;
 	// The result is truncated to int: markSize 10 gives 30 * 0.6 = 18.
-	protected static int flagHeight = (int) (Metrics.markSize * 3 * 0.6);
+	protected static int flagHeight = (int) (StaffRow.lineSpacing * 3 * 0.6);
 	int noteIndex;
 	int offsetX = 0;
 	int offsetY = 0;
@@ -563,12 +563,12 @@ public class ScoreRenderer {
 					x1 = (int) ((curNote.index - 4 * quarter - startTick) * scale / lastWidth * zoom) + kOffset;
 					// Rests drawn with drawQuarterRest are shifted right by half a line spacing;
 					// the other rest calls are shifted by 1 pixel.
-					drawQuarterRest(canvas, (j + x1 + Metrics.lineSpacing/2), k, paint);
+					drawQuarterRest(canvas, (j + x1 + StaffRow.lineSpacing/2), k, paint);
 				}
 			}
 			else {
 				x1 = (int) ((curNote.index - 4 * quarter - startTick) * scale / lastWidth * zoom) + kOffset;
-				drawQuarterRest(canvas, (j + x1 + Metrics.lineSpacing/2), k, paint);
+				drawQuarterRest(canvas, (j + x1 + StaffRow.lineSpacing/2), k, paint);
 			}
 		
 		} else if (unDurative == 5) {
@@ -578,11 +578,11 @@ public class ScoreRenderer {
 					drawRestIfShown(canvas, (j + x1 + 1), k, paint);
 				}
 				x1 = (int) ((curNote.index - 4 * quarter - startTick) * scale / lastWidth * zoom) + kOffset;
-				drawQuarterRest(canvas, (j + x1 + Metrics.lineSpacing/2), k, paint);
+				drawQuarterRest(canvas, (j + x1 + StaffRow.lineSpacing/2), k, paint);
 			}
 			else {
 				x1 = (int) ((curNote.index - 5 * quarter - startTick) * scale / lastWidth * zoom) + kOffset;
-				drawQuarterRest(canvas, (j + x1 + Metrics.lineSpacing/2), k, paint);
+				drawQuarterRest(canvas, (j + x1 + StaffRow.lineSpacing/2), k, paint);
 				x1 = (int) ((curNote.index - 1 * quarter - startTick) * scale / lastWidth * zoom) + kOffset;
 				drawRestIfShown(canvas, (j + x1 + 1), k, paint);
 			}
@@ -591,18 +591,18 @@ public class ScoreRenderer {
 				x1 = (int) ((curNote.index - 6 * quarter - startTick) * scale / lastWidth * zoom) + kOffset;
 				drawEighthRest(canvas, (j + x1 + 1), k, paint);
 				x1 = (int) ((curNote.index - 4 * quarter - startTick) * scale / lastWidth * zoom) + kOffset;
-				drawQuarterRest(canvas, (j + x1 + Metrics.lineSpacing/2), k, paint);
+				drawQuarterRest(canvas, (j + x1 + StaffRow.lineSpacing/2), k, paint);
 			}
 			else {
 				if (isTupletStart(curNote.index) && (curNote.index - startTick) / (quarter * 2) % 3 == 2) {
 					x1 = (int) ((curNote.index - 6 * quarter - startTick) * scale / lastWidth * zoom) + kOffset;
 					drawEighthRest(canvas, (j + x1 + 1), k, paint);
 					x1 = (int) ((curNote.index - 4 * quarter - startTick) * scale / lastWidth * zoom) + kOffset;
-					drawQuarterRest(canvas, (j + x1 + Metrics.lineSpacing/2), k, paint);
+					drawQuarterRest(canvas, (j + x1 + StaffRow.lineSpacing/2), k, paint);
 				}
 				else {
 				x1 = (int) ((curNote.index - 6 * quarter - startTick) * scale / lastWidth * zoom) + kOffset;
-				drawQuarterRest(canvas, (j + x1 + Metrics.lineSpacing/2), k, paint);
+				drawQuarterRest(canvas, (j + x1 + StaffRow.lineSpacing/2), k, paint);
 				}
 				x1 = (int) ((curNote.index - 2 * quarter - startTick) * scale / lastWidth * zoom) + kOffset;
 				drawEighthRest(canvas, (j + x1 + 1), k, paint);
@@ -616,11 +616,11 @@ public class ScoreRenderer {
 				x1 = (int) ((curNote.index - 6 * quarter - startTick) * scale / lastWidth * zoom) + kOffset;
 				drawEighthRest(canvas, (j + x1 + 1), k, paint);
 				x1 = (int) ((curNote.index - 4 * quarter - startTick) * scale / lastWidth * zoom) + kOffset;
-				drawQuarterRest(canvas, (j + x1 + Metrics.lineSpacing/2), k, paint);
+				drawQuarterRest(canvas, (j + x1 + StaffRow.lineSpacing/2), k, paint);
 			}
 			else {
 				x1 = (int) ((curNote.index - 7 * quarter - startTick) * scale / lastWidth * zoom) + kOffset;
-				drawQuarterRest(canvas, (j + x1 + Metrics.lineSpacing/2), k, paint);
+				drawQuarterRest(canvas, (j + x1 + StaffRow.lineSpacing/2), k, paint);
 				x1 = (int) ((curNote.index - 3 * quarter - startTick) * scale / lastWidth * zoom) + kOffset;
 				drawEighthRest(canvas, (j + x1 + 1), k, paint);
 				x1 = (int) ((curNote.index - 1 * quarter - startTick) * scale / lastWidth * zoom) + kOffset;
@@ -630,7 +630,7 @@ public class ScoreRenderer {
 			if (isTupletStart(curNote.index)) {
 				if ((curNote.index - startTick) / (quarter * 4) % 2 == 0) {
 					x1 = (int) ((curNote.index - 8 * quarter - startTick) * scale / lastWidth * zoom) + kOffset;
-					drawQuarterRest(canvas, (j + x1 + Metrics.lineSpacing/2), k, paint);
+					drawQuarterRest(canvas, (j + x1 + StaffRow.lineSpacing/2), k, paint);
 					x1 = (int) ((curNote.index - 4 * quarter - startTick) * scale / lastWidth * zoom) + kOffset;
 					drawEighthRest(canvas, (j + x1 + 1), k, paint);
 					x1 = (int) ((curNote.index - 2 * quarter - startTick) * scale / lastWidth * zoom) + kOffset;
@@ -642,7 +642,7 @@ public class ScoreRenderer {
 					x1 = (int) ((curNote.index - 6 * quarter - startTick) * scale / lastWidth * zoom) + kOffset;
 					drawEighthRest(canvas, (j + x1 + 1), k, paint);
 					x1 = (int) ((curNote.index - 4 * quarter - startTick) * scale / lastWidth * zoom) + kOffset;
-					drawQuarterRest(canvas, (j + x1 + Metrics.lineSpacing/2), k, paint);
+					drawQuarterRest(canvas, (j + x1 + StaffRow.lineSpacing/2), k, paint);
 				}
 			} else if (curNote.index - startTick >= quarter * 4)
 			{
@@ -662,27 +662,27 @@ public class ScoreRenderer {
 					paint.setStyle(Paint.Style.FILL);
 					// The block is 2 * markSize wide, centred on x3. It runs from 1.5 to 2
 					// markSize below k, so it is markSize / 2 tall.
-					canvas.drawRect(j + x3 - Metrics.markSize, k + Metrics.markSize + Metrics.markSize/2, j + x3 + Metrics.markSize, k + Metrics.markSize * 2, paint);
+					canvas.drawRect(j + x3 - StaffRow.lineSpacing, k + StaffRow.lineSpacing + StaffRow.lineSpacing/2, j + x3 + StaffRow.lineSpacing, k + StaffRow.lineSpacing * 2, paint);
 					paint.setStyle(st);
 				}
 				else {
 					x1 = (int) ((curNote.index - 8 * quarter - startTick) * scale / lastWidth * zoom) + kOffset;
-					drawQuarterRest(canvas, (j + x1 + Metrics.lineSpacing/2), k, paint);
+					drawQuarterRest(canvas, (j + x1 + StaffRow.lineSpacing/2), k, paint);
 					x1 = (int) ((curNote.index - 4 * quarter - startTick) * scale / lastWidth * zoom) + kOffset;
-					drawQuarterRest(canvas, (j + x1 + Metrics.lineSpacing/2), k, paint);
+					drawQuarterRest(canvas, (j + x1 + StaffRow.lineSpacing/2), k, paint);
 				}
 			}
 			else if ((curNote.index - startTick) / half % 2 == 0)
 			{
 				x1 = (int) ((curNote.index - 8 * quarter - startTick) * scale / lastWidth * zoom) + kOffset;
-				drawQuarterRest(canvas, (j + x1 + Metrics.lineSpacing/2), k, paint);
+				drawQuarterRest(canvas, (j + x1 + StaffRow.lineSpacing/2), k, paint);
 				x1 = (int) ((curNote.index - 4 * quarter - startTick) * scale / lastWidth * zoom) + kOffset;
-				drawQuarterRest(canvas, (j + x1 + Metrics.lineSpacing/2), k, paint);
+				drawQuarterRest(canvas, (j + x1 + StaffRow.lineSpacing/2), k, paint);
 			} else {
 				x1 = (int) ((curNote.index - 8 * quarter - startTick) * scale / lastWidth * zoom) + kOffset;
 				drawEighthRest(canvas, (j + x1 + 1), k, paint);
 				x1 = (int) ((curNote.index - 6 * quarter - startTick) * scale / lastWidth * zoom) + kOffset;
-				drawQuarterRest(canvas, (j + x1 + Metrics.lineSpacing/2), k, paint);
+				drawQuarterRest(canvas, (j + x1 + StaffRow.lineSpacing/2), k, paint);
 				x1 = (int) ((curNote.index - 2 * quarter - startTick) * scale / lastWidth * zoom) + kOffset;
 				drawEighthRest(canvas, (j + x1 + 1), k, paint);
 			}
@@ -697,7 +697,7 @@ public class ScoreRenderer {
 				if (isTupletStart(curNote.index)) {
 					if ((curNote.index - startTick) / (quarter * 4) % 2 == 0) {
 						x1 = (int) ((curNote.index - 8 * quarter - startTick) * scale / lastWidth * zoom) + kOffset;
-						drawQuarterRest(canvas, (j + x1 + Metrics.lineSpacing/2), k, paint);
+						drawQuarterRest(canvas, (j + x1 + StaffRow.lineSpacing/2), k, paint);
 						x1 = (int) ((curNote.index - 4 * quarter - startTick) * scale / lastWidth * zoom) + kOffset;
 						drawEighthRest(canvas, (j + x1 + 1), k, paint);
 						x1 = (int) ((curNote.index - 2 * quarter - startTick) * scale / lastWidth * zoom) + kOffset;
@@ -709,7 +709,7 @@ public class ScoreRenderer {
 						x1 = (int) ((curNote.index - 6 * quarter - startTick) * scale / lastWidth * zoom) + kOffset;
 						drawEighthRest(canvas, (j + x1 + 1), k, paint);
 						x1 = (int) ((curNote.index - 4 * quarter - startTick) * scale / lastWidth * zoom) + kOffset;
-						drawQuarterRest(canvas, (j + x1 + Metrics.lineSpacing/2), k, paint);
+						drawQuarterRest(canvas, (j + x1 + StaffRow.lineSpacing/2), k, paint);
 					} 
 				} else if (curNote.index - startTick >= 4 * quarter) {
 					snapToGrid2(curNote.index - startTick);
@@ -720,34 +720,34 @@ public class ScoreRenderer {
 						x3 = x2 - (x2 - x1)/2;
 						st = paint.getStyle();
 						paint.setStyle(Paint.Style.FILL);
-						canvas.drawRect(j + x3 - Metrics.markSize, k + Metrics.markSize + Metrics.markSize/2, j + x3 + Metrics.markSize, k + Metrics.markSize * 2, paint);
+						canvas.drawRect(j + x3 - StaffRow.lineSpacing, k + StaffRow.lineSpacing + StaffRow.lineSpacing/2, j + x3 + StaffRow.lineSpacing, k + StaffRow.lineSpacing * 2, paint);
 						paint.setStyle(st);
 						
 					}
 					else if ((curNote.index - startTick) / half % 2 == 0)
 					{
 						x1 = (int) ((curNote.index - quarter * 8 - startTick) * scale / lastWidth * zoom) + kOffset;
-						drawQuarterRest(canvas, (j + x1 + Metrics.lineSpacing/2), k, paint);
+						drawQuarterRest(canvas, (j + x1 + StaffRow.lineSpacing/2), k, paint);
 						x1 = (int) ((curNote.index - 4 * quarter - startTick) * scale / lastWidth * zoom) + kOffset;
-						drawQuarterRest(canvas, (j + x1 + Metrics.lineSpacing/2), k, paint);
+						drawQuarterRest(canvas, (j + x1 + StaffRow.lineSpacing/2), k, paint);
 					} else {
 						x1 = (int) ((curNote.index - 8 * quarter - startTick) * scale / lastWidth * zoom) + kOffset;
 						drawEighthRest(canvas, (j + x1 + 1), k, paint);
 						x1 = (int) ((curNote.index - 6 * quarter - startTick) * scale / lastWidth * zoom) + kOffset;
-						drawQuarterRest(canvas, (j + x1 + Metrics.lineSpacing/2), k, paint);
+						drawQuarterRest(canvas, (j + x1 + StaffRow.lineSpacing/2), k, paint);
 						x1 = (int) ((curNote.index - 2 * quarter - startTick) * scale / lastWidth * zoom) + kOffset;
 						drawEighthRest(canvas, (j + x1 + 1), k, paint);
 					}
 				} else if ((curNote.index - startTick) / half % 2 == 0) {
 					x1 = (int) ((curNote.index - quarter * 8 - startTick) * scale / lastWidth * zoom) + kOffset;
-					drawQuarterRest(canvas, (j + x1 + Metrics.lineSpacing/2), k, paint);
+					drawQuarterRest(canvas, (j + x1 + StaffRow.lineSpacing/2), k, paint);
 					x1 = (int) ((curNote.index - 4 * quarter - startTick) * scale / lastWidth * zoom) + kOffset;
-					drawQuarterRest(canvas, (j + x1 + Metrics.lineSpacing/2), k, paint);
+					drawQuarterRest(canvas, (j + x1 + StaffRow.lineSpacing/2), k, paint);
 				} else {
 					x1 = (int) ((curNote.index - 8 * quarter - startTick) * scale / lastWidth * zoom) + kOffset;
 					drawEighthRest(canvas, (j + x1 + 1), k, paint);
 					x1 = (int) ((curNote.index - 6 * quarter - startTick) * scale / lastWidth * zoom) + kOffset;
-					drawQuarterRest(canvas, (j + x1 + Metrics.lineSpacing/2), k, paint);
+					drawQuarterRest(canvas, (j + x1 + StaffRow.lineSpacing/2), k, paint);
 					x1 = (int) ((curNote.index - 2 * quarter - startTick) * scale / lastWidth * zoom) + kOffset;
 					drawEighthRest(canvas, (j + x1 + 1), k, paint);
 				} 
@@ -760,7 +760,7 @@ public class ScoreRenderer {
 				x3 = x2 - (x2 - x1)/2;
 				st = paint.getStyle();
 				paint.setStyle(Paint.Style.FILL);
-				canvas.drawRect(j + x3 - Metrics.markSize, k + Metrics.markSize + Metrics.markSize/2,j + x3 + Metrics.markSize,k + Metrics.markSize * 2, paint);
+				canvas.drawRect(j + x3 - StaffRow.lineSpacing, k + StaffRow.lineSpacing + StaffRow.lineSpacing/2,j + x3 + StaffRow.lineSpacing,k + StaffRow.lineSpacing * 2, paint);
 				paint.setStyle(st);
 				x1 = (int) ((curNote.index - 1 * quarter - startTick) * scale / lastWidth * zoom) + kOffset;
 				drawRestIfShown(canvas, (j + x1 + 1), k, paint);
@@ -777,7 +777,7 @@ public class ScoreRenderer {
 				x3 = x2 - (x2 - x1)/2;
 				st = paint.getStyle();
 				paint.setStyle(Paint.Style.FILL);
-				canvas.drawRect(j + x3 - Metrics.markSize, k + Metrics.markSize + Metrics.markSize/2, j + x3 + Metrics.markSize, k + Metrics.markSize * 2, paint);
+				canvas.drawRect(j + x3 - StaffRow.lineSpacing, k + StaffRow.lineSpacing + StaffRow.lineSpacing/2, j + x3 + StaffRow.lineSpacing, k + StaffRow.lineSpacing * 2, paint);
 				paint.setStyle(st);
 			}
 			else
@@ -787,7 +787,7 @@ public class ScoreRenderer {
 				x3 = x2 - (x2 - x1)/2;
 				st = paint.getStyle();
 				paint.setStyle(Paint.Style.FILL);
-				canvas.drawRect(j + x3 - Metrics.markSize, k + Metrics.markSize + Metrics.markSize/2, j + x3 + Metrics.markSize, k + Metrics.markSize * 2, paint);
+				canvas.drawRect(j + x3 - StaffRow.lineSpacing, k + StaffRow.lineSpacing + StaffRow.lineSpacing/2, j + x3 + StaffRow.lineSpacing, k + StaffRow.lineSpacing * 2, paint);
 				paint.setStyle(st);
 				x1 = (int) ((curNote.index - 2 * quarter - startTick) * scale / lastWidth * zoom) + kOffset;
 				drawEighthRest(canvas, (j + x1 + 1), k, paint);
@@ -803,7 +803,7 @@ public class ScoreRenderer {
 				x3 = x2 - (x2 - x1)/2;
 				st = paint.getStyle();
 				paint.setStyle(Paint.Style.FILL);
-				canvas.drawRect(j + x3 - Metrics.markSize, k + Metrics.markSize + Metrics.markSize/2, j + x3 + Metrics.markSize, k + Metrics.markSize * 2, paint);
+				canvas.drawRect(j + x3 - StaffRow.lineSpacing, k + StaffRow.lineSpacing + StaffRow.lineSpacing/2, j + x3 + StaffRow.lineSpacing, k + StaffRow.lineSpacing * 2, paint);
 				paint.setStyle(st);
 				
 				
@@ -814,7 +814,7 @@ public class ScoreRenderer {
 				x3 = x2 - (x2 - x1)/2;
 				st = paint.getStyle();
 				paint.setStyle(Paint.Style.FILL);
-				canvas.drawRect(j + x3 - Metrics.markSize, k + Metrics.markSize + Metrics.markSize/2,j + x3 + Metrics.markSize,k + Metrics.markSize * 2, paint);
+				canvas.drawRect(j + x3 - StaffRow.lineSpacing, k + StaffRow.lineSpacing + StaffRow.lineSpacing/2,j + x3 + StaffRow.lineSpacing,k + StaffRow.lineSpacing * 2, paint);
 				paint.setStyle(st);
 				x1 = (int) ((curNote.index - 3 * quarter - startTick) * scale / lastWidth * zoom) + kOffset;
 				drawEighthRest(canvas, (j + x1 + 1), k, paint);
@@ -828,13 +828,13 @@ public class ScoreRenderer {
 			if ((curNote.index - startTick) / (quarter * 4) % 2 == 0)
 			{
 				x1 = (int) ((curNote.index - 12 * quarter - startTick) * scale / lastWidth * zoom) + kOffset;
-				drawQuarterRest(canvas, j + x1 + Metrics.lineSpacing/2, k, paint);
+				drawQuarterRest(canvas, j + x1 + StaffRow.lineSpacing/2, k, paint);
 				x1 = (int) ((curNote.index - quarter * 12 - startTick) * scale / lastWidth * zoom) + kOffset;
 				x2 = (int) ((curNote.index - startTick) * scale / lastWidth * zoom) + kOffset;
 				x3 = x2 - (x2 - x1)/2;
 				st = paint.getStyle();
 				paint.setStyle(Paint.Style.FILL);
-				canvas.drawRect(j + x3 - Metrics.markSize, k + Metrics.markSize + Metrics.markSize/2, j + x3 + Metrics.markSize, k + Metrics.markSize * 2, paint);
+				canvas.drawRect(j + x3 - StaffRow.lineSpacing, k + StaffRow.lineSpacing + StaffRow.lineSpacing/2, j + x3 + StaffRow.lineSpacing, k + StaffRow.lineSpacing * 2, paint);
 				paint.setStyle(st);
 			}
 			else
@@ -844,11 +844,11 @@ public class ScoreRenderer {
 				x3 = x2 - (x2 - x1)/2;
 				st = paint.getStyle();
 				paint.setStyle(Paint.Style.FILL);
-				canvas.drawRect(j + x3 - Metrics.markSize, k + Metrics.markSize + Metrics.markSize/2, j + x3 + Metrics.markSize, k + Metrics.markSize * 2, paint);
+				canvas.drawRect(j + x3 - StaffRow.lineSpacing, k + StaffRow.lineSpacing + StaffRow.lineSpacing/2, j + x3 + StaffRow.lineSpacing, k + StaffRow.lineSpacing * 2, paint);
 				paint.setStyle(st);
 				
 				x1 = (int) ((curNote.index - 4 * quarter - startTick) * scale / lastWidth * zoom) + kOffset;
-				drawQuarterRest(canvas, j + x1 + Metrics.lineSpacing/2, k, paint);
+				drawQuarterRest(canvas, j + x1 + StaffRow.lineSpacing/2, k, paint);
 				
 			}
 		} else if (unDurative == 14) {
@@ -859,10 +859,10 @@ public class ScoreRenderer {
 			x3 = x2 - (x2 - x1)/2;
 			st = paint.getStyle();
 			paint.setStyle(Paint.Style.FILL);
-			canvas.drawRect(j + x3 - Metrics.markSize, k + Metrics.markSize + Metrics.markSize/2, j + x3 + Metrics.markSize, k + Metrics.markSize * 2, paint);
+			canvas.drawRect(j + x3 - StaffRow.lineSpacing, k + StaffRow.lineSpacing + StaffRow.lineSpacing/2, j + x3 + StaffRow.lineSpacing, k + StaffRow.lineSpacing * 2, paint);
 			paint.setStyle(st);
 			x1 = (int) ((curNote.index - quarter * 7 - startTick) * scale / lastWidth * zoom) + kOffset;
-			drawQuarterRest(canvas, j + x1 + Metrics.lineSpacing/2, k, paint);
+			drawQuarterRest(canvas, j + x1 + StaffRow.lineSpacing/2, k, paint);
 			x1 = (int) ((curNote.index - quarter * 3 - startTick) * scale / lastWidth * zoom) + kOffset;
 			drawEighthRest(canvas, (j + x1 + 1), k, paint);
 			
@@ -873,10 +873,10 @@ public class ScoreRenderer {
 			x3 = x2 - (x2 - x1)/2;
 			st = paint.getStyle();
 			paint.setStyle(Paint.Style.FILL);
-			canvas.drawRect(j + x3 - Metrics.markSize, k + Metrics.markSize + Metrics.markSize/2, j + x3 + Metrics.markSize, k + Metrics.markSize * 2, paint);
+			canvas.drawRect(j + x3 - StaffRow.lineSpacing, k + StaffRow.lineSpacing + StaffRow.lineSpacing/2, j + x3 + StaffRow.lineSpacing, k + StaffRow.lineSpacing * 2, paint);
 			paint.setStyle(st);
 			x1 = (int) ((curNote.index - quarter * 7 - startTick) * scale / lastWidth * zoom) + kOffset;
-			drawQuarterRest(canvas, j + x1 + Metrics.lineSpacing/2, k, paint);
+			drawQuarterRest(canvas, j + x1 + StaffRow.lineSpacing/2, k, paint);
 			x1 = (int) ((curNote.index - quarter * 3 - startTick) * scale / lastWidth * zoom) + kOffset;
 			drawEighthRest(canvas, (j + x1 + 1), k, paint);
 			x1 = (int) ((curNote.index - quarter * 1 - startTick) * scale / lastWidth * zoom) + kOffset;
@@ -902,7 +902,7 @@ public class ScoreRenderer {
 		// The bitmap is decoded from resources on every call. Depth 0 draws the up image from k
 		// downward; any other depth draws the down image ending at k.
 		int x = computeScaleOffset();
-		int y = 2*Metrics.lineSpacing;
+		int y = 2*StaffRow.lineSpacing;
 		if (depth == 0)
 		{
 			image = BitmapFactory.decodeResource(PlayMidi.getAppResources(), R.drawable.wing8_up);
@@ -924,8 +924,8 @@ public class ScoreRenderer {
 		RectF to;
 		// The 16 wing is lineSpacing - 1 wide and three line spacings tall, where the 8 wing is
 		// two spacings tall.
-		int x = Metrics.lineSpacing - 1;
-		int y = 3*Metrics.lineSpacing;
+		int x = StaffRow.lineSpacing - 1;
+		int y = 3*StaffRow.lineSpacing;
 		if (depth == 0)
 		{
 			image = BitmapFactory.decodeResource(PlayMidi.getAppResources(), R.drawable.wing16_up);
@@ -966,7 +966,7 @@ public class ScoreRenderer {
 		RectF to;
 		// This uses the 16 wing images at the 8 wing's width and height.
 		int x = computeScaleOffset();
-		int y = 2*Metrics.lineSpacing;
+		int y = 2*StaffRow.lineSpacing;
 		if (depth == 0)
 		{
 			image = BitmapFactory.decodeResource(PlayMidi.getAppResources(), R.drawable.wing16_up);
@@ -1077,15 +1077,15 @@ public class ScoreRenderer {
         if (direction == 1) {
 
             RectF rectF = new RectF(x + StaffRow.noteSize,
-                    y + (StaffRow.lineSpacing * 3) / 2 - (StaffRow.dotSize / 4),
+                    y + (StaffRow.lineSpacing * 3) / 2 - (StaffRow.unit / 4),
                     x + StaffRow.noteSize + StaffRow.noteSize / 2,
-                    y + (StaffRow.lineSpacing * 3) / 2 + (StaffRow.dotSize / 4));
+                    y + (StaffRow.lineSpacing * 3) / 2 + (StaffRow.unit / 4));
             paint.setStyle(Paint.Style.FILL);
             canvas.drawOval(rectF, paint);
             rectF = new RectF(x + StaffRow.noteSize,
-                    y + (StaffRow.lineSpacing * 5) / 2 - (StaffRow.dotSize / 4),
+                    y + (StaffRow.lineSpacing * 5) / 2 - (StaffRow.unit / 4),
                     x + StaffRow.noteSize + StaffRow.noteSize / 2,
-                    y + (StaffRow.lineSpacing * 5) / 2 + (StaffRow.dotSize / 4));
+                    y + (StaffRow.lineSpacing * 5) / 2 + (StaffRow.unit / 4));
             paint.setStyle(Paint.Style.FILL);
             canvas.drawOval(rectF, paint);
 
@@ -1094,14 +1094,14 @@ public class ScoreRenderer {
 
             RectF rectF = new RectF(x - StaffRow.noteSize
                     - StaffRow.noteSize / 2, y + (StaffRow.lineSpacing * 3) / 2
-                    - (StaffRow.dotSize / 4), x - StaffRow.noteSize,
-                    y + (StaffRow.lineSpacing * 3) / 2 + (StaffRow.dotSize / 4));
+                    - (StaffRow.unit / 4), x - StaffRow.noteSize,
+                    y + (StaffRow.lineSpacing * 3) / 2 + (StaffRow.unit / 4));
             paint.setStyle(Paint.Style.FILL);
             canvas.drawOval(rectF, paint);
-            rectF = new RectF(x - StaffRow.noteSize - StaffRow.baseSize / 2, y + (StaffRow.lineSpacing * 5) / 2
-                    - (StaffRow.dotSize / 4),
+            rectF = new RectF(x - StaffRow.noteSize - StaffRow.unit / 2, y + (StaffRow.lineSpacing * 5) / 2
+                    - (StaffRow.unit / 4),
                     x - StaffRow.noteSize,
-                    y + (StaffRow.lineSpacing * 5) / 2 + (StaffRow.dotSize / 4));
+                    y + (StaffRow.lineSpacing * 5) / 2 + (StaffRow.unit / 4));
             paint.setStyle(Paint.Style.FILL);
             canvas.drawOval(rectF, paint);
 
@@ -1308,19 +1308,19 @@ public class ScoreRenderer {
             paint1.setTextSize(StaffRow.noteSize * 2);
             Note2 previous = null;
             while (startSlot < endSlot + 1) {
-                if (((Note2) slots.get(startSlot)).tick >= endTick) {
+                if (((Note2) slots.get(startSlot)).index >= endTick) {
                     break;
                 }
                 Note2 current = (Note2) slots.get(startSlot);
                 if (previous != null) {
-                    String lyric = track.getLyric(previous.tick);
+                    String lyric = track.getLyric(previous.index);
                     // A null lyric or an empty measured width adds no limit.
                     double d3 = lyric == null ? 0.0 : paint1.measureText(lyric);
                     if (d3 > 0.0) {
                         // This is the ticks available per pixel of lyric plus its " - " separator.
                         // For example, a gap of 480 ticks with a 60 px lyric and a 20 px separator
                         // gives 6.
-                        double l = ((current.tick - previous.tick) * 1.0) / (d3 + paint1.measureText(" - "));
+                        double l = ((current.index - previous.index) * 1.0) / (d3 + paint1.measureText(" - "));
                         if (l < d2) {
                             d2 = l;
                         }
@@ -1328,12 +1328,12 @@ public class ScoreRenderer {
                     // slots.get(startSlot + 1) is only reached when startSlot != endSlot, so
                     // endSlot must be a valid index. A range holding a single slot never sets
                     // previous, so its lyric is not measured and d2 keeps its start value.
-                    if (startSlot == endSlot || ((Note2) slots.get(startSlot + 1)).tick >= endTick) {
-                        lyric = track.getLyric(current.tick);
+                    if (startSlot == endSlot || ((Note2) slots.get(startSlot + 1)).index >= endTick) {
+                        lyric = track.getLyric(current.index);
                         d3 = lyric == null ? 0.0 : paint1.measureText(lyric);
                         if (d3 > 0.0) {
                             // The last lyric in range is fitted against endTick with a bare "-".
-                            d3 = ((endTick - current.tick) * 1.0) / (d3 + paint1.measureText("-"));
+                            d3 = ((endTick - current.index) * 1.0) / (d3 + paint1.measureText("-"));
                             if (d3 < d2) {
                                 d2 = d3;
                             }
@@ -1375,7 +1375,7 @@ public class ScoreRenderer {
         if (startSlot != -1) {
             // chordCount is reset only when startSlot != -1; otherwise it keeps its earlier value.
             chordCount = 0;
-            while (startSlot < endSlot + 1 && ((Note2) track.get(startSlot)).tick < endTick) {
+            while (startSlot < endSlot + 1 && ((Note2) track.get(startSlot)).index < endTick) {
                 Note2 current = (Note2) track.get(startSlot);
                 int firstSlot = current.firstSlot();
                 // Chord slots are only counted. They never become previous and never set the base
@@ -1385,15 +1385,15 @@ public class ScoreRenderer {
                 } else if (previous != null && previous.chordSize() > 0) {
                     // The slot right after a chord only sets the base for the next gap; its own
                     // gap is not measured.
-                    i = current.tick - current.firstSlot();
+                    i = current.index - current.firstSlot();
                     previous = current;
                 } else {
                     // Zero and negative gaps are ignored, so notes at the same position cannot
                     // shrink the result to 0.
-                    if (previous != null && ((current.tick - firstSlot) - i) < d2 && ((current.tick - firstSlot) - i) > 0) {
-                        d2 = ((current.tick - firstSlot) - i);
+                    if (previous != null && ((current.index - firstSlot) - i) < d2 && ((current.index - firstSlot) - i) > 0) {
+                        d2 = ((current.index - firstSlot) - i);
                     }
-                    i = current.tick - current.firstSlot();
+                    i = current.index - current.firstSlot();
                     previous = current;
                 }
                 startSlot++;
@@ -1416,7 +1416,7 @@ public class ScoreRenderer {
         for (int k = 1; staffIndex + k <= vectCount; k++) {
             next = (Note2) staves.get(staffIndex + k);
             // Reaching endTick returns null, not the last slot looked at.
-            if (next.tick >= endTick) {
+            if (next.index >= endTick) {
                 next = null;
                 break;
             }
@@ -1657,7 +1657,7 @@ public class ScoreRenderer {
         int lastLabelEnd = 0;
         // This is the baseline for labels under the staff. It switches between this value and this
         // value plus 2 * unit when labels would overlap.
-        int ystaff = StaffRow.staffHeight + y + StaffRow.gapAbove + StaffRow.thinLine;
+        int ystaff = StaffRow.staffHeight + y + StaffRow.topPad + StaffRow.thinLine;
         // Both mark lists start empty for every bar drawn.
         clearLeftMarks();
         clearRightMarks();
@@ -2530,10 +2530,10 @@ public class ScoreRenderer {
                             // The displaced head of a second sits one unit to the left at level 1
                             // and one unit to the right at level 0, and its ledger lines move with
                             // it.
-                            if (currentEntry.offsetNote != null && currentEntry.offsetNote == note && currentEntry.level == 1) {
+                            if (currentEntry.adjacentNote != null && currentEntry.adjacentNote == note && currentEntry.level == 1) {
                                 ledgerX = originX + stemX - StaffRow.unit;
                             }
-                            if (currentEntry.offsetNote != null && currentEntry.offsetNote == note && currentEntry.level == 0) {
+                            if (currentEntry.adjacentNote != null && currentEntry.adjacentNote == note && currentEntry.level == 0) {
                                 ledgerX = originX + stemX + StaffRow.unit;
                             }
                             // ledger lines above and below the staff
@@ -2573,7 +2573,7 @@ public class ScoreRenderer {
                             int accX;
                             // With a displaced head at level 1, the accidental moves one more unit
                             // left, so it clears that head.
-                            if (currentEntry.offsetNote != null && currentEntry.level == 1) {
+                            if (currentEntry.adjacentNote != null && currentEntry.level == 1) {
                                 accX = originX + stemX - 1 - StaffRow.unit - 1;
                             } else {
                                 accX = originX + stemX - 1;
@@ -2624,7 +2624,7 @@ public class ScoreRenderer {
                             p.setTextSize(StaffRow.unit * 2);
                             p.setStyle(Paint.Style.FILL);
                             int headX;
-                            if (currentEntry.offsetNote != null && currentEntry.offsetNote == note) {
+                            if (currentEntry.adjacentNote != null && currentEntry.adjacentNote == note) {
                                 if (currentEntry.level == 0) {
                                     headX = x + stemX + StaffRow.unit;
                                 } else {
@@ -2639,10 +2639,10 @@ public class ScoreRenderer {
                                 if (x + stemX + StaffRow.unit <= lastLabelEnd) {
                                     // A label that would start at or before the previous label's
                                     // end switches to the other of two baselines, 2 * unit apart.
-                                    if (ystaff == StaffRow.staffHeight + y + StaffRow.gapAbove + StaffRow.thinLine) {
-                                        ystaff = StaffRow.staffHeight + y + StaffRow.gapAbove + StaffRow.thinLine + StaffRow.unit * 2;
+                                    if (ystaff == StaffRow.staffHeight + y + StaffRow.topPad + StaffRow.thinLine) {
+                                        ystaff = StaffRow.staffHeight + y + StaffRow.topPad + StaffRow.thinLine + StaffRow.unit * 2;
                                     } else {
-                                        ystaff = StaffRow.staffHeight + y + StaffRow.gapAbove + StaffRow.thinLine;
+                                        ystaff = StaffRow.staffHeight + y + StaffRow.topPad + StaffRow.thinLine;
                                     }
                                 }
                                 // A rebuilt held-over note gets no label, so the previous bar's
@@ -2806,10 +2806,10 @@ public class ScoreRenderer {
                                     noteOffset = (15 - note.bassLine) * StaffRow.lineSpacing / 2;
                                 }
                                 int ledgerX = originX + closingX;
-                                if (closing.offsetNote != null && closing.offsetNote == note && closing.level == 1) {
+                                if (closing.adjacentNote != null && closing.adjacentNote == note && closing.level == 1) {
                                     ledgerX = originX + closingX - StaffRow.unit;
                                 }
-                                if (closing.offsetNote != null && closing.offsetNote == note && closing.level == 0) {
+                                if (closing.adjacentNote != null && closing.adjacentNote == note && closing.level == 0) {
                                     ledgerX = originX + closingX + StaffRow.unit;
                                 }
                                 if (note.trebleLine > 15 && (clef == 0 || clef == -1)) {
@@ -2839,7 +2839,7 @@ public class ScoreRenderer {
                                     }
                                 }
                                 int accX;
-                                if (closing.offsetNote != null && closing.level == 1) {
+                                if (closing.adjacentNote != null && closing.level == 1) {
                                     accX = originX + closingX - 1 - StaffRow.unit - 1;
                                 } else {
                                     accX = originX + closingX - 1;
@@ -2876,22 +2876,22 @@ public class ScoreRenderer {
                                 String label = track.getLabelAt(closing.index);
                                 float textSize = p.getTextSize();
                                 p.setTextSize(StaffRow.unit * 2);
-                                if (closing.offsetNote != null && closing.offsetNote == note) {
+                                if (closing.adjacentNote != null && closing.adjacentNote == note) {
                                     if (closing.level == 0) {
                                         drawNoteHead(c, note, x + closingX + StaffRow.unit, y + noteOffset, clef, p);
                                         if (label != null && carried == 0) {
-                                            c.drawText(label, x + closingX + StaffRow.unit, StaffRow.staffHeight + y + StaffRow.gapAbove + StaffRow.textBaseline, p);
+                                            c.drawText(label, x + closingX + StaffRow.unit, StaffRow.staffHeight + y + StaffRow.topPad + StaffRow.thinLine, p);
                                         }
                                     } else {
                                         drawNoteHead(c, note, x + closingX - StaffRow.unit, y + noteOffset, clef, p);
                                         if (label != null && carried == 0) {
-                                            c.drawText(label, x + closingX - StaffRow.unit, StaffRow.staffHeight + y + StaffRow.gapAbove + StaffRow.textBaseline, p);
+                                            c.drawText(label, x + closingX - StaffRow.unit, StaffRow.staffHeight + y + StaffRow.topPad + StaffRow.thinLine, p);
                                         }
                                     }
                                 } else {
                                     drawNoteHead(c, note, x + closingX, y + noteOffset, clef, p);
                                     if (label != null && carried == 0) {
-                                        c.drawText(label, x + closingX, StaffRow.staffHeight + y + StaffRow.gapAbove + StaffRow.textBaseline, p);
+                                        c.drawText(label, x + closingX, StaffRow.staffHeight + y + StaffRow.topPad + StaffRow.thinLine, p);
                                     }
                                 }
                                 p.setTextSize(textSize);
@@ -2973,10 +2973,10 @@ public class ScoreRenderer {
                         noteOffset = (15 - note.bassLine) * StaffRow.lineSpacing / 2;
                     }
                     int ledgerX = originX + spannedX;
-                    if (spannedNote.offsetNote != null && spannedNote.offsetNote == note && spannedNote.level == 1) {
+                    if (spannedNote.adjacentNote != null && spannedNote.adjacentNote == note && spannedNote.level == 1) {
                         ledgerX = originX + spannedX - StaffRow.unit;
                     }
-                    if (spannedNote.offsetNote != null && spannedNote.offsetNote == note && spannedNote.level == 0) {
+                    if (spannedNote.adjacentNote != null && spannedNote.adjacentNote == note && spannedNote.level == 0) {
                         ledgerX = originX + spannedX + StaffRow.unit;
                     }
                     if (note.trebleLine > 15 && (clef == 0 || clef == -1)) {
@@ -3006,7 +3006,7 @@ public class ScoreRenderer {
                         }
                     }
                     int accX;
-                    if (spannedNote.offsetNote != null && spannedNote.level == 1) {
+                    if (spannedNote.adjacentNote != null && spannedNote.level == 1) {
                         accX = originX + spannedX - 1 - StaffRow.unit - 1;
                     } else {
                         accX = originX + spannedX - 1;
@@ -3044,22 +3044,22 @@ public class ScoreRenderer {
                     float textSize = p.getTextSize();
                     p.setStyle(Paint.Style.FILL);
                     p.setTextSize(StaffRow.unit * 2);
-                    if (spannedNote.offsetNote != null && spannedNote.offsetNote == note) {
+                    if (spannedNote.adjacentNote != null && spannedNote.adjacentNote == note) {
                         if (spannedNote.level == 0) {
                             drawNoteHead(c, note, x + spannedX + StaffRow.unit, y + noteOffset, clef, p);
                             if (label != null && carriedFlag == 0) {
-                                c.drawText(label, x + spannedX + StaffRow.unit, StaffRow.staffHeight + y + StaffRow.gapAbove + StaffRow.textBaseline, p);
+                                c.drawText(label, x + spannedX + StaffRow.unit, StaffRow.staffHeight + y + StaffRow.topPad + StaffRow.thinLine, p);
                             }
                         } else {
                             drawNoteHead(c, note, x + spannedX - StaffRow.unit, y + noteOffset, clef, p);
                             if (label != null && carriedFlag == 0) {
-                                c.drawText(label, x + spannedX - StaffRow.unit, StaffRow.staffHeight + y + StaffRow.gapAbove + StaffRow.textBaseline, p);
+                                c.drawText(label, x + spannedX - StaffRow.unit, StaffRow.staffHeight + y + StaffRow.topPad + StaffRow.thinLine, p);
                             }
                         }
                     } else {
                         drawNoteHead(c, note, x + spannedX, y + noteOffset, clef, p);
                         if (label != null && carriedFlag == 0) {
-                            c.drawText(label, x + spannedX, StaffRow.staffHeight + y + StaffRow.gapAbove + StaffRow.textBaseline, p);
+                            c.drawText(label, x + spannedX, StaffRow.staffHeight + y + StaffRow.topPad + StaffRow.thinLine, p);
                         }
                     }
                     p.setTextSize(textSize);
@@ -3209,18 +3209,18 @@ public class ScoreRenderer {
         // caller's paint comes back unchanged.
         float oldWidth = paint.getStrokeWidth();
         // first vertical stroke
-        int startX = xPos-Metrics.noteWidth*3/4, endX=xPos-Metrics.noteWidth/4;
-        int startY=yPos-Metrics.noteHeight/4, endY = yPos+Metrics.noteHeight + Metrics.noteHeight/2;
+        int startX = xPos-StaffRow.noteSize*3/4, endX=xPos-StaffRow.noteSize/4;
+        int startY=yPos-StaffRow.unit/4, endY = yPos+StaffRow.unit + StaffRow.unit/2;
         canvas.drawLine(startX, startY, startX, endY, paint);
         // second vertical stroke
         canvas.drawLine(endX, startY, endX, endY, paint);
         // thick slanted strokes across both
-        startX -= Metrics.noteHeight/3;
-        endX += Metrics.noteHeight/3;
+        startX -= StaffRow.unit/3;
+        endX += StaffRow.unit/3;
 
 
-        startY += Metrics.noteHeight/2; endY -= Metrics.noteHeight/2;
-        paint.setStrokeWidth(Metrics.noteHeight/4);
+        startY += StaffRow.unit/2; endY -= StaffRow.unit/2;
+        paint.setStrokeWidth(StaffRow.unit/4);
         canvas.drawLine(startX, startY, endX, startY-2, paint);
         canvas.drawLine(startX, endY, endX, endY-2, paint);
         paint.setStrokeWidth(oldWidth);
@@ -3242,7 +3242,7 @@ public class ScoreRenderer {
         // down on each side, e.g. 10 gives x+2..x+8. Other widths use quarter insets, with
         // noteHeight setting the vertical ones.
         if (note.stemDirection > 0)  {
-            switch (Metrics.noteWidth) {
+            switch (StaffRow.noteSize) {
                 case 8: r = new RectF(x+2,y+2,x+6,y+6); break;
                 case 10: r = new RectF(x+2,y+2,x+8,y+8); break;
                 case 12: r = new RectF(x+3,y+3,x+9,y+9); break;
@@ -3252,13 +3252,13 @@ public class ScoreRenderer {
                 case 20: r = new RectF(x+5,y+5,x+15,y+15); break;
                 case 22: r = new RectF(x+5,y+5,x+17,y+17); break;
                 case 24: r = new RectF(x+6,y+6,x+18,y+18); break;
-                default: r = new RectF(Metrics.noteWidth/4+x,Metrics.noteHeight/4+y,Metrics.noteWidth*3/4+x,Metrics.noteHeight*3/4+y);
+                default: r = new RectF(StaffRow.noteSize/4+x,StaffRow.unit/4+y,StaffRow.noteSize*3/4+x,StaffRow.unit*3/4+y);
             }
         } else
-            r = new RectF(x,y,Metrics.noteWidth+x,Metrics.noteHeight+y);
+            r = new RectF(x,y,StaffRow.noteSize+x,StaffRow.unit+y);
         // One pixel larger than the note cell on every side; only the whole11 bitmap is drawn into
         // it.
-        RectF r2 = new RectF(x-1,y-1,Metrics.noteWidth+x+1,Metrics.noteHeight+y+1);
+        RectF r2 = new RectF(x-1,y-1,StaffRow.noteSize+x+1,StaffRow.unit+y+1);
 
         // Codes 20 and 2 get the hollow head, codes 8, 10 and 1 get whole11, and all other codes
         // get the filled head.
@@ -3278,8 +3278,8 @@ public class ScoreRenderer {
         }
         // draw dot for dotted note
         if ((note.lengthCode%10 == 0) && (beamState==0) && lastGroup==null && currentNote==null) {
-            RectF dot = new RectF(x+Metrics.noteWidth + Metrics.noteWidth / 2, y + Metrics.noteHeight - Metrics.dotSize/3,
-                    x + Metrics.noteWidth + Metrics.noteWidth / 2 + 3, y + Metrics.noteHeight - Metrics.dotSize/3 + 3);
+            RectF dot = new RectF(x+StaffRow.noteSize + StaffRow.noteSize / 2, y + StaffRow.unit - StaffRow.unit/3,
+                    x + StaffRow.noteSize + StaffRow.noteSize / 2 + 3, y + StaffRow.unit - StaffRow.unit/3 + 3);
             paint.setStyle(Paint.Style.FILL);
             canvas.drawOval(dot, paint);
         }
@@ -3294,7 +3294,7 @@ public class ScoreRenderer {
         Bitmap bm = null;
         RectF r=null;
         if (note.stemDirection > 0)  {
-            switch (Metrics.noteWidth) {
+            switch (StaffRow.noteSize) {
                 case 8: r = new RectF(x+2,y+2,x+6,y+6); break;
                 case 10: r = new RectF(x+2,y+2,x+8,y+8); break;
                 case 12: r = new RectF(x+3,y+3,x+9,y+9); break;
@@ -3304,11 +3304,11 @@ public class ScoreRenderer {
                 case 20: r = new RectF(x+5,y+5,x+15,y+15); break;
                 case 22: r = new RectF(x+5,y+5,x+17,y+17); break;
                 case 24: r = new RectF(x+6,y+6,x+18,y+18); break;
-                default: r = new RectF(Metrics.noteWidth/4+x,Metrics.noteHeight/4+y,Metrics.noteWidth*3/4+x,Metrics.noteHeight*3/4+y);
+                default: r = new RectF(StaffRow.noteSize/4+x,StaffRow.unit/4+y,StaffRow.noteSize*3/4+x,StaffRow.unit*3/4+y);
             }
         } else
-            r = new RectF(x,y,Metrics.noteWidth+x,Metrics.noteHeight+y);
-        RectF r2 = new RectF(x-1,y-1,Metrics.noteWidth+x+1,Metrics.noteHeight+y+1);
+            r = new RectF(x,y,StaffRow.noteSize+x,StaffRow.unit+y);
+        RectF r2 = new RectF(x-1,y-1,StaffRow.noteSize+x+1,StaffRow.unit+y+1);
 
 
 
@@ -3328,8 +3328,8 @@ public class ScoreRenderer {
         }
         // draw dot for dotted note
         if ((note.lengthCode%10 == 0) && (beamState==0) && lastGroup==null && currentNote==null) {
-            RectF dot = new RectF(x+Metrics.noteWidth + Metrics.noteWidth / 2, y + Metrics.noteHeight - Metrics.dotSize/3,
-                    x + Metrics.noteWidth + Metrics.noteWidth / 2 + 3, y + Metrics.noteHeight - Metrics.dotSize/3 + 3);
+            RectF dot = new RectF(x+StaffRow.noteSize + StaffRow.noteSize / 2, y + StaffRow.unit - StaffRow.unit/3,
+                    x + StaffRow.noteSize + StaffRow.noteSize / 2 + 3, y + StaffRow.unit - StaffRow.unit/3 + 3);
             paint.setStyle(Paint.Style.FILL);
             canvas.drawOval(dot, paint);
         }
@@ -3375,19 +3375,19 @@ public class ScoreRenderer {
                 // note above level 0, otherwise from the lowest note on the right edge or at the
                 // scale offset.
                 if (group.level > 0) {
-                    canvas.drawLine(startTime + pixelOffset + 1, highy + pixelInterval + Metrics.noteHeight / 2,
+                    canvas.drawLine(startTime + pixelOffset + 1, highy + pixelInterval + StaffRow.unit / 2,
                             startTime + pixelOffset + 1, group.pos, paint);
                     // extra records the stem's x so drawFlags can attach flags at (extra, pos);
                     // stems must be drawn before flags.
                     group.extra = startTime + pixelOffset + 1;
                 } else if (group.firstY() > 0) {
-                    canvas.drawLine(startTime + pixelOffset + computeScaleOffset() -1, lowy + pixelInterval + Metrics.noteHeight / 2,
+                    canvas.drawLine(startTime + pixelOffset + computeScaleOffset() -1, lowy + pixelInterval + StaffRow.unit / 2,
                             startTime + pixelOffset + computeScaleOffset() - 1, group.pos, paint);
                     group.extra = startTime + pixelOffset + computeScaleOffset() - 1;
                 } else {
-                    canvas.drawLine(startTime+pixelOffset+Metrics.noteWidth-1, lowy+pixelInterval+Metrics.noteHeight/2,
-                            startTime+pixelOffset+Metrics.noteWidth-1, group.pos, paint);
-                    group.extra = startTime + pixelOffset + Metrics.noteWidth - 1;
+                    canvas.drawLine(startTime+pixelOffset+StaffRow.noteSize-1, lowy+pixelInterval+StaffRow.unit/2,
+                            startTime+pixelOffset+StaffRow.noteSize-1, group.pos, paint);
+                    group.extra = startTime + pixelOffset + StaffRow.noteSize - 1;
                 }
             }
         }
@@ -3404,25 +3404,25 @@ public class ScoreRenderer {
             // Half-line steps from a fixed top line, e.g. lineSpacing 10 and upperOffset 5 give
             // (13-5)*10/2 = 40. Any clefIndex other than -2 to 1 leaves both y values 0.
             if ((clefIndex==0 || clefIndex == -1)) {
-                highy = (13 - group.highestNote.upperOffset) * Metrics.lineSpacing / 2;
-                lowy = (13 - group.lowestNote.upperOffset) * Metrics.lineSpacing / 2;
+                highy = (13 - group.highestNote.upperOffset) * StaffRow.lineSpacing / 2;
+                lowy = (13 - group.lowestNote.upperOffset) * StaffRow.lineSpacing / 2;
             } else if (clefIndex == 1 || clefIndex == -2) {
-                highy = (15 - group.highestNote.lowerOffset) * Metrics.lineSpacing / 2;
-                lowy = (15 - group.lowestNote.lowerOffset) * Metrics.lineSpacing / 2;
+                highy = (15 - group.highestNote.lowerOffset) * StaffRow.lineSpacing / 2;
+                lowy = (15 - group.lowestNote.lowerOffset) * StaffRow.lineSpacing / 2;
             }
 
             if (group.level > 0) {
-                canvas.drawLine(startTime + pixelOffset + 1, highy + pixelInterval + Metrics.noteHeight / 2,
+                canvas.drawLine(startTime + pixelOffset + 1, highy + pixelInterval + StaffRow.unit / 2,
                         startTime + pixelOffset + 1, group.pos, paint);
                 group.extra = startTime + pixelOffset + 1;
             } else if (group.firstY() > 0) {
-                canvas.drawLine(startTime + pixelOffset + computeScaleOffset() - 1, lowy + pixelInterval + Metrics.noteHeight / 2,
+                canvas.drawLine(startTime + pixelOffset + computeScaleOffset() - 1, lowy + pixelInterval + StaffRow.unit / 2,
                         startTime + pixelOffset + computeScaleOffset() -1, group.pos, paint);
                 group.extra = startTime + pixelOffset + computeScaleOffset() - 1;
             } else {
-                canvas.drawLine(startTime+pixelOffset+Metrics.noteWidth-1, lowy+pixelInterval+Metrics.noteHeight/2,
-                        startTime+pixelOffset+Metrics.noteWidth-1, group.pos, paint);
-                group.extra = startTime + pixelOffset + Metrics.noteWidth - 1;
+                canvas.drawLine(startTime+pixelOffset+StaffRow.noteSize-1, lowy+pixelInterval+StaffRow.unit/2,
+                        startTime+pixelOffset+StaffRow.noteSize-1, group.pos, paint);
+                group.extra = startTime + pixelOffset + StaffRow.noteSize - 1;
             }
         }
     }
@@ -3531,66 +3531,66 @@ public class ScoreRenderer {
                     int highy = getClefOffset(clefIndex, group.highestNote, lineOffset);
                     int lowy = getClefOffset(clefIndex, group.lowestNote, lineOffset);
                     if (length==0) {
-                        int start = lowy+Metrics.noteHeight+Metrics.noteHeight / 4;
-                        int rheight=Metrics.stemLength - Metrics.noteHeight/2;
-                        int rwidth=Metrics.noteWidth;
+                        int start = lowy+StaffRow.unit+StaffRow.unit / 4;
+                        int rheight=StaffRow.topPad - StaffRow.unit/2;
+                        int rwidth=StaffRow.noteSize;
                         double zoom2 = 1.0;
                         if (zoom>1.0) zoom2=zoom;
 
                         bm = BitmapFactory.decodeResource(PlayMidi.getAppResources(), R.drawable.restquarter28);
                         canvas.drawBitmap(bm, new Rect(0,0,bm.getWidth(),bm.getHeight()),
-                                new Rect(startTime-Metrics.noteWidth/4,
-                                        start+pixelInterval+Metrics.noteHeight/2,
+                                new Rect(startTime-StaffRow.noteSize/4,
+                                        start+pixelInterval+StaffRow.unit/2,
                                         startTime+rwidth,
                                         start+pixelInterval+rheight), paint);
                     } else {
                         // The rest ends noteHeight/2 above a point two note heights over the
                         // highest note, so its bitmap stays clear of that note.
-                        int start = highy-Metrics.noteHeight*2;
-                        int rheight = Metrics.stemLength - Metrics.noteHeight/2;
-                        int rwidth = Metrics.noteWidth;
+                        int start = highy-StaffRow.unit*2;
+                        int rheight = StaffRow.topPad - StaffRow.unit/2;
+                        int rwidth = StaffRow.noteSize;
                         double zoom2 = 1.0;
                         if (zoom>1.0) zoom2=zoom;
                         bm = BitmapFactory.decodeResource(PlayMidi.getAppResources(), R.drawable.restquarter28);
                         canvas.drawBitmap(bm, new Rect(0,0,bm.getWidth(),bm.getHeight()),
-                                new Rect(startTime-Metrics.noteWidth/4,
-                                        start+pixelInterval-Metrics.noteHeight/2-rheight,
+                                new Rect(startTime-StaffRow.noteSize/4,
+                                        start+pixelInterval-StaffRow.unit/2-rheight,
                                         startTime+rwidth,
-                                        start+pixelInterval-Metrics.noteHeight/2), paint);
+                                        start+pixelInterval-StaffRow.unit/2), paint);
                     }
                 } else { // display rest as usual
-                    int rheight = Metrics.stemLength - Metrics.noteHeight/2;
-                    int rwidth = Metrics.noteWidth;
+                    int rheight = StaffRow.topPad - StaffRow.unit/2;
+                    int rwidth = StaffRow.noteSize;
                     double zoom2 = 1.0;
                     if (zoom > 1.0) zoom2 = zoom;
                     bm = BitmapFactory.decodeResource(PlayMidi.getAppResources(), R.drawable.restquarter28);
                     canvas.drawBitmap(bm, new Rect(0,0,bm.getWidth(),bm.getHeight()),
-                            new Rect(startTime-Metrics.noteWidth/4, pixelInterval+Metrics.noteHeight/2,
+                            new Rect(startTime-StaffRow.noteSize/4, pixelInterval+StaffRow.unit/2,
                                     startTime+rwidth, pixelInterval+rheight), paint);
                 }
             } else { // display rest as usual
-                int rheight = Metrics.stemLength - Metrics.noteHeight/2;
-                int rwidth = Metrics.noteWidth;
+                int rheight = StaffRow.topPad - StaffRow.unit/2;
+                int rwidth = StaffRow.noteSize;
                 double zoom2 = 1.0;
                 if (zoom > 1.0) zoom2 = zoom;
                 bm = BitmapFactory.decodeResource(PlayMidi.getAppResources(), R.drawable.restquarter28);
                 canvas.drawBitmap(bm, new Rect(0,0,bm.getWidth(),bm.getHeight()),
-                        new Rect(startTime-Metrics.noteWidth/4, pixelInterval+Metrics.noteHeight/2,
+                        new Rect(startTime-StaffRow.noteSize/4, pixelInterval+StaffRow.unit/2,
                                 startTime+rwidth, pixelInterval+rheight), paint);
             }
         } else {// display rest as usual
-            int rheight = Metrics.stemLength - Metrics.noteHeight/2;
-            int rwidth = Metrics.noteWidth;
+            int rheight = StaffRow.topPad - StaffRow.unit/2;
+            int rwidth = StaffRow.noteSize;
             double zoom2 = 1.0;
             if (zoom > 1.0) zoom2 = zoom;
             bm = BitmapFactory.decodeResource(PlayMidi.getAppResources(), R.drawable.restquarter28);
             canvas.drawBitmap(bm, new Rect(0,0,bm.getWidth(),bm.getHeight()),
-                    new Rect(startTime-Metrics.noteWidth/4, pixelInterval+Metrics.noteHeight/2,
+                    new Rect(startTime-StaffRow.noteSize/4, pixelInterval+StaffRow.unit/2,
                             startTime+rwidth, pixelInterval+rheight), paint);
 
         }
         // Records the rest's left edge, the same x as every rest rectangle drawn above.
-        note.startOffset = startTime - Metrics.noteWidth/4;
+        note.startOffset = startTime - StaffRow.noteSize/4;
     }
 
 
@@ -3606,7 +3606,7 @@ public class ScoreRenderer {
         int noteNumInRange = this.countNotesInRange();
         int totalAccidental = 0;
         // Each note in range reserves 2.5 note widths, e.g. 10 notes at width 16 give 400 px.
-        basespacing = noteNumInRange*(Metrics.noteWidth*2+Metrics.noteWidth/2);
+        basespacing = noteNumInRange*(StaffRow.noteSize*2+StaffRow.noteSize/2);
         // count marker spacing
         int mkspacing=0;
         // Markers from startTick inclusive to endTick exclusive each add noteWidth/2+2, and any
@@ -3614,10 +3614,10 @@ public class ScoreRenderer {
         for (int i=0; i<Track.markers.size(); i++) {
             Marker m = Track.markers.get(i);
             if (m.tick>=this.startTick && m.tick<this.endTick)
-                mkspacing += Metrics.noteWidth/2+2;
+                mkspacing += StaffRow.noteSize/2+2;
         }
         if (mkspacing>0)
-            mkspacing += Metrics.noteWidth*2;
+            mkspacing += StaffRow.noteSize*2;
         // The reset must come before the label, accidental and position steps below, which all
         // read beamOffset.
         if (needFullLayout) beamOffset=0;
@@ -3633,15 +3633,15 @@ public class ScoreRenderer {
         // widths. E.g. 480 ticks per quarter and a gap of 240 give 240/(16*2) = 7.5 with noteWidth
         // 16.
         if (minGap < ticksPerQuarter / 8) {
-            lastWidth = minGap * 1.0 / (Metrics.noteWidth);
+            lastWidth = minGap * 1.0 / (StaffRow.noteSize);
         } else if (minGap <= ticksPerQuarter / 8) {
-            lastWidth = minGap * 1.0 / (Metrics.noteWidth);
+            lastWidth = minGap * 1.0 / (StaffRow.noteSize);
         } else if (minGap <= ticksPerQuarter / 4) {
-            lastWidth = minGap * 1.0 / (Metrics.noteWidth * 2);
+            lastWidth = minGap * 1.0 / (StaffRow.noteSize * 2);
         } else if (minGap <= ticksPerQuarter / 2) {
-            lastWidth = minGap * 1.0 / (Metrics.noteWidth * 2);
+            lastWidth = minGap * 1.0 / (StaffRow.noteSize * 2);
         } else {
-            lastWidth = minGap * 1.0 / (Metrics.noteWidth * 2.4);
+            lastWidth = minGap * 1.0 / (StaffRow.noteSize * 2.4);
         }
 
         double spacing = minSpacing(); // minimal spacing
@@ -3696,8 +3696,8 @@ public class ScoreRenderer {
                 isBeforeMidHalf(startGroup.maxLength());
     }
     public void drawSharp(Canvas canvas, int xPos, int yPos, Paint paint) {
-        int startX = xPos-Metrics.noteWidth+1, endX=startX+Metrics.lineSpacing;
-        int startY = yPos, endY = yPos + Metrics.noteHeight;
+        int startX = xPos-StaffRow.noteSize+1, endX=startX+StaffRow.lineSpacing;
+        int startY = yPos, endY = yPos + StaffRow.unit;
         // The doublesharp2 bitmap fills a box one lineSpacing wide and one noteHeight tall,
         // starting noteWidth-1 left of xPos.
         Bitmap bm = BitmapFactory.decodeResource(PlayMidi.getAppResources(),R.drawable.doublesharp2);
@@ -3713,40 +3713,40 @@ public class ScoreRenderer {
         if (note.lengthCode==8 || note.lengthCode==10 || note.lengthCode==1); // no stem for these lengths
         else if (group.highestNote!=null && group.lowestNote!=null) {
             if ((clefIndex==0 || clefIndex == -1)) {
-                highy = (13 - group.highestNote.upperOffset) * Metrics.lineSpacing / 2;
-                lowy = (13 - group.lowestNote.upperOffset) * Metrics.lineSpacing / 2;
+                highy = (13 - group.highestNote.upperOffset) * StaffRow.lineSpacing / 2;
+                lowy = (13 - group.lowestNote.upperOffset) * StaffRow.lineSpacing / 2;
             } else if (clefIndex == 1 || clefIndex == -2) {
-                highy = (15 - group.highestNote.lowerOffset) * Metrics.lineSpacing / 2;
-                lowy = (15 - group.lowestNote.lowerOffset) * Metrics.lineSpacing / 2;
+                highy = (15 - group.highestNote.lowerOffset) * StaffRow.lineSpacing / 2;
+                lowy = (15 - group.lowestNote.lowerOffset) * StaffRow.lineSpacing / 2;
             }
             // With no beam in progress the stem is a fixed three line spacings beyond the outer
             // note, and pos stores its end so later groups in the beam reuse it. With a beam in
             // progress the stem runs to the pos already set.
             if (beamState == 0) {
                 if (group.level > 0) {
-                    canvas.drawLine(startTime + pixelOffset + 1, highy + pixelInterval + Metrics.noteHeight / 2,
-                            startTime + pixelOffset + 1, lowy + pixelInterval + Metrics.noteHeight + 3 * Metrics.lineSpacing,
+                    canvas.drawLine(startTime + pixelOffset + 1, highy + pixelInterval + StaffRow.unit / 2,
+                            startTime + pixelOffset + 1, lowy + pixelInterval + StaffRow.unit + 3 * StaffRow.lineSpacing,
                             paint);
                     group.extra = startTime + pixelOffset + 1;
-                    group.pos = lowy + pixelInterval + Metrics.noteHeight + 3 * Metrics.lineSpacing;
+                    group.pos = lowy + pixelInterval + StaffRow.unit + 3 * StaffRow.lineSpacing;
                 } else {
-                    canvas.drawLine(startTime + pixelOffset + Metrics.noteWidth - 1, lowy + pixelInterval + Metrics.noteHeight / 2,
-                            startTime + pixelOffset + Metrics.noteWidth - 1, highy + pixelInterval - 3 * Metrics.lineSpacing,
+                    canvas.drawLine(startTime + pixelOffset + StaffRow.noteSize - 1, lowy + pixelInterval + StaffRow.unit / 2,
+                            startTime + pixelOffset + StaffRow.noteSize - 1, highy + pixelInterval - 3 * StaffRow.lineSpacing,
                             paint);
-                    group.extra = startTime + pixelOffset + Metrics.noteWidth - 1;
-                    group.pos = highy + pixelInterval - 3 * Metrics.lineSpacing;
+                    group.extra = startTime + pixelOffset + StaffRow.noteSize - 1;
+                    group.pos = highy + pixelInterval - 3 * StaffRow.lineSpacing;
                 }
             } else {
                 if (group.level > 0) {
-                    canvas.drawLine(startTime + pixelOffset + 1, highy + pixelInterval + Metrics.noteHeight / 2,
+                    canvas.drawLine(startTime + pixelOffset + 1, highy + pixelInterval + StaffRow.unit / 2,
                             startTime + pixelOffset + 1, group.pos,
                             paint);
                     group.extra = startTime + pixelOffset + 1;
                 } else {
-                    canvas.drawLine(startTime + pixelOffset + Metrics.noteWidth - 1, lowy + pixelInterval + Metrics.noteHeight / 2,
-                            startTime + pixelOffset + Metrics.noteWidth - 1, group.pos,
+                    canvas.drawLine(startTime + pixelOffset + StaffRow.noteSize - 1, lowy + pixelInterval + StaffRow.unit / 2,
+                            startTime + pixelOffset + StaffRow.noteSize - 1, group.pos,
                             paint);
-                    group.extra = startTime + pixelOffset + Metrics.noteWidth - 1;
+                    group.extra = startTime + pixelOffset + StaffRow.noteSize - 1;
                 }
             }
         }

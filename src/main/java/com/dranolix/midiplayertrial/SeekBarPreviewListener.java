@@ -15,7 +15,7 @@ class SeekBarPreviewListener implements SeekBar.OnSeekBarChangeListener {
 
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-		midi.setEqBandGain(seekBar);
+		midi.applyEqualizer(seekBar);
 	}
 
 	@Override

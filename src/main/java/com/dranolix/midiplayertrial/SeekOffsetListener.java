@@ -15,7 +15,7 @@ class SeekOffsetListener implements SeekBar.OnSeekBarChangeListener {
 
 	@Override
 	public void onProgressChanged(SeekBar playerSeekBar, int progress, boolean fromUser) {
-		midi.setSeekOffset(progress);
+		midi.setDefaultReverb(progress);
 	}
 
 	@Override

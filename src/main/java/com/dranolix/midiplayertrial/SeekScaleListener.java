@@ -15,7 +15,7 @@ class SeekScaleListener implements SeekBar.OnSeekBarChangeListener {
 
 	@Override
 	public void onProgressChanged(SeekBar playerSeekBar, int progress, boolean fromUser) {
-		midi.setSeekScale(progress);
+		midi.setChorusLevel(progress);
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class SettingsActivity extends PreferenceActivity {
 			progressDialog.show();
 
 			backTask = new SettingsLoadTask(this);
-			backTask.execute("");
+			backTask.execute(new String[] { "" });
 
 		} else {
 			super.onBackPressed();

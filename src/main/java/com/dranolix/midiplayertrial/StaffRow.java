@@ -22,19 +22,21 @@ public class StaffRow {
 	protected static int unit = 10;
 	protected static int noteSize = 10;
 	/**
-	 * With the default noteSize 10: lineStep 9, lineSpacing 10, top and bottom pads 30, textOffset
+	 * With the default noteSize 10: beamGap 9, lineSpacing 10, top and bottom pads 30, staffHeight
 	 * 40, rowHeight 100, extraSpace 35.
 	 */
-	protected static int lineStep = noteSize - 1;
-	protected static int lineThickness = 1;
-	protected static  int lineSpacing = (lineStep + lineThickness );
+	protected static int beamGap = noteSize - 1;
+	protected static int thinLine = 1;
+	protected static  int lineSpacing = (beamGap + thinLine );
 	protected static  int topPad = (lineSpacing * 3);
 	protected static  int bottomPad = (lineSpacing * 3);
-	protected static  int textOffset = lineSpacing * 4;
-	protected static  int rowHeight = (textOffset + topPad + bottomPad);
+	protected static  int staffHeight = lineSpacing * 4;
+	protected static  int rowHeight = (staffHeight + topPad + bottomPad);
 	protected static  int extraSpace = (bottomPad + unit/2);
 	protected static  int fontSize = 16;
 	protected static  int markLength = 6;
+	protected static int minNoteSize = 6;
+	protected static int maxNoteSize = 8;
 	protected int measureIndex = -1;
 	protected int firstIndex = 0;
 	protected int lastIndex = 0;
@@ -50,13 +52,13 @@ public class StaffRow {
 	 */
 	protected static void updateSizes() {
 		unit = noteSize ;
-		lineStep = unit - 1;
-		lineThickness = 1;
-		lineSpacing = lineStep + lineThickness;
+		beamGap = unit - 1;
+		thinLine = 1;
+		lineSpacing = beamGap + thinLine;
 		topPad = (lineSpacing * 3);
 		bottomPad = (lineSpacing * 3);
-		textOffset = lineSpacing * 4;
-		rowHeight = (textOffset + topPad + bottomPad);
+		staffHeight = lineSpacing * 4;
+		rowHeight = (staffHeight + topPad + bottomPad);
 		
 		ScoreRenderer.noteWidth = noteSize;
 		ScoreRenderer.labelOffset = lineSpacing*2;
@@ -165,11 +167,11 @@ public class StaffRow {
 			linePaint = blackPaint;
 			// Measures wholly before the repeat start or after the repeat end are drawn in grey.
 			if( Page.repeatStartMarker!= null  
-					&& sc.endTick < Page.repeatStartMarker.position) {
+					&& sc.endTick < Page.repeatStartMarker.tick) {
 				linePaint = greyLinePaint;
 			}
 			if( Page.repeatEndMarker != null 
-					&& sc.startTick > Page.repeatEndMarker.position ) {
+					&& sc.startTick > Page.repeatEndMarker.tick ) {
 				linePaint = greyLinePaint;
 			}
 			sc.zoom = 1.0 / zoom1;
@@ -363,13 +365,13 @@ public class StaffRow {
 							// The alternate lower line sits unit*2 below the normal one; offsetY
 							// equals y here.
 							canvas.drawText(dy.dynamicMark, x0 , 
-								offsetY + unit/2 + textOffset + topPad + unit*2,linePaint);
+								offsetY + unit/2 + staffHeight + topPad + unit*2,linePaint);
 							if( overlap == 1 ) {
 								lowerFlg = 0;
 							}
 						} else {
 							canvas.drawText(dy.dynamicMark, x0 , 
-								unit/2 + y + textOffset + topPad , linePaint);
+								unit/2 + y + staffHeight + topPad , linePaint);
 							if( overlap == 1 && lowerFlg == 0) {
 								lowerFlg = 1;
 							}

@@ -16,14 +16,14 @@ class Stop140PromptListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) 
     {
-    	// With the box unchecked nothing is stored, so new140_stop and PlayMidi.isTrial stay as
+    	// With the box unchecked nothing is stored, so new140_stop and PlayMidi.newNotice140Stopped stay as
     	// they were.
     	if (activity.stopNew140Check.isChecked()) {
     		SharedPreferences.Editor editor;
     		editor = PreferenceManager.getDefaultSharedPreferences(activity.appContext).edit();
     		editor.putBoolean("new140_stop", true);
     		editor.commit();
-    		PlayMidi.isTrial = true;
+    		PlayMidi.newNotice140Stopped = true;
     	}
     }
 }

@@ -17,13 +17,13 @@ class Stop141PromptListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) 
     {
     	// Reads the same stopNew140Check box as the 140 prompt, but stores new141_stop and sets
-    	// PlayMidi.isSoundOn.
+    	// PlayMidi.newNotice141Stopped.
     	if (activity.stopNew140Check.isChecked()) {
     		SharedPreferences.Editor editor;
     		editor = PreferenceManager.getDefaultSharedPreferences(activity.appContext).edit();
     		editor.putBoolean("new141_stop", true);
     		editor.commit();
-    		PlayMidi.isSoundOn = true;
+    		PlayMidi.newNotice141Stopped = true;
     	}
     }
 }

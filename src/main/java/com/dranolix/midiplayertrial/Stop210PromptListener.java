@@ -17,13 +17,13 @@ class Stop210PromptListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) 
     {
     	// Also reads stopNew140Check; only when checked are new210_stop stored and
-    	// PlayMidi.isLyricsOn set.
+    	// PlayMidi.newNotice210Stopped set.
     	if (activity.stopNew140Check.isChecked()) {
     		SharedPreferences.Editor editor;
     		editor = PreferenceManager.getDefaultSharedPreferences(activity.appContext).edit();
     		editor.putBoolean("new210_stop", true);
     		editor.commit();
-    		PlayMidi.isLyricsOn = true;
+    		PlayMidi.newNotice210Stopped = true;
     	}
     }
 }

@@ -40,14 +40,14 @@ public class SysExMessage extends MidiEvent
 		// Written only for track >= eventCount (when that is positive) and track < sysexCount
 		// (when that is positive). Otherwise nothing is written, not even the delta time. Example:
 		// counts 2 and 5 allow tracks 2 to 4.
-		if(eventCount <= 0 || track >= eventCount)
+		if(eventCount <= 0 || tick >= eventCount)
 		{
-			if(sysexCount <= 0 || track < sysexCount)
+			if(sysexCount <= 0 || tick < sysexCount)
 			{
 				super.write(output, running);
 				if(running)
 					output.write(status);
-				output.write(lengthBytes.firstByte());
+				output.write(lengthBytes.getBytes());
 				output.write(data);
 			}
 		}
@@ -59,7 +59,7 @@ public class SysExMessage extends MidiEvent
 	 */
 	public int compareToMessage(MidiEvent obj)
 	{
-		if(track == obj.track)
+		if(tick == obj.tick)
 		{
 			if(deltaTime.value() == obj.deltaTime.value())
 			{
@@ -73,7 +73,7 @@ public class SysExMessage extends MidiEvent
 				return deltaTime.value() < obj.deltaTime.value() ? 1 : -1;
 			}
 		}
-		return track >= obj.track ? 1 : -1;
+		return tick >= obj.tick ? 1 : -1;
 	}
 
 	@Override

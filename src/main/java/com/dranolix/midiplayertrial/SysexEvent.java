@@ -42,9 +42,9 @@ public class SysexEvent extends MetaEvent {
     @Override
     public void writeMetaHeader(OutputStream out) throws IOException {
         super.writeMetaHeader(out);
-        // super writes its header first. The type byte from data and the raw bytes follow
+        // super writes its header first. The length bytes from data and the raw bytes follow
         // unchanged.
-        out.write(data.getType());
+        out.write(data.getBytes());
         out.write(data3);
     }
 

@@ -17,8 +17,8 @@ public class SysexEvent2 extends MetaEvent {
      */
     public int compareKeys(MidiEvent other) {
         int result = 1;
-        if (this.track != other.getTrack()) {
-            if (this.track < other.getTrack()) {
+        if (this.tick != other.getTrack()) {
+            if (this.tick < other.getTrack()) {
                 result = -1;
             } else {
                 result = 1;

@@ -66,8 +66,8 @@ public class TimecodeFrame extends MetaEvent {
 	 * after any non-timecode event.
 	 */
 	public int compareToTimecode(MidiEvent obj) {
-		if (this.track != obj.getTrack()) {
-			return (this.track < obj.getTrack()) ? -1 : +1;
+		if (this.tick != obj.getTrack()) {
+			return (this.tick < obj.getTrack()) ? -1 : +1;
 		} else if (this.deltaTime.value() != obj.getDeltaTime()) {
 			return (this.deltaTime.value() < obj.getDeltaTime()) ? +1 : -1;
 		} else {

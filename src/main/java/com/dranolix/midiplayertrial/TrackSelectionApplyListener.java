@@ -35,7 +35,7 @@ class TrackSelectionApplyListener implements View.OnClickListener {
             count++;
         }
         // Set whenever any boxed entry exists, even if no box changed.
-        if(count > 0) midi.trackSelectionChanged = true;
+        if(count > 0) midi.flagN = true;
         midi.scoreView.updateSegments();
         midi.updateRepeatFlags();
         if(midi.currentDialog!=null) midi.currentDialog.dismiss();
