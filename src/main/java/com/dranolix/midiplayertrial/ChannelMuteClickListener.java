@@ -6,7 +6,7 @@ import android.widget.ListView;
 import com.un4seen.bass.BASSMIDI;
 
 /**
- * Click handler that flips pedalDown for the track owning the clicked row in listViewCM.
+ * Click handler that flips pedalDown for the track owning the clicked row in channelListView.
  */
 class ChannelMuteClickListener implements View.OnClickListener {
     final PlayMidi midi;
@@ -19,7 +19,7 @@ class ChannelMuteClickListener implements View.OnClickListener {
     public void onClick(View view) {
         boolean currentMuteState = false;
         boolean unmuteNext = false;
-        int position = midi.listViewCM.getPositionForView(view);
+        int position = midi.channelListView.getPositionForView(view);
         
         if (midi.debugLog) System.out.println("Position : " + position);
         
@@ -105,7 +105,7 @@ class ChannelMuteClickListener implements View.OnClickListener {
                         }
                     }
                     else if (unmuteNext && (count != allMuted) && (midi.countCE == 0)) {
-                        track.pedalDown = midi.checkStatesH[row];
+                        track.pedalDown = midi.channelRowChecked[row];
                         unmuteNext = false;
                         if (track.pedalDown) {
                             if (PlayMidi.applyOnClose) {
@@ -123,7 +123,7 @@ class ChannelMuteClickListener implements View.OnClickListener {
             }
             
             // Redraw the rows so they show the new states.
-            midi.listViewCM.invalidateViews();
+            midi.channelListView.invalidateViews();
         }
     }
 }

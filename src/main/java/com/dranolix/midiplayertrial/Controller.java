@@ -14,4 +14,7 @@ public class Controller extends MidiEvent2 {
     {
         super(tick, track, 11, channel, controller_id, controller_value);
     }
+
+    // the channel, as BASS takes it for a stream event
+    public int getPort() { return channel3; }
 }

@@ -30,7 +30,7 @@ class GoToPositionDialogListener implements DialogInterface.OnClickListener {
             if (gotoId < midi.bars.size()) {
                 Page posPage = (Page) midi.bars.get(gotoId);
                 int atick = posPage.lineIndex;
-                midi.scoreView.moveToTick(atick);
+                midi.scoreView.jumpToTick(atick);
             }
         } else if (midi.staffEdit.isFocused()) {
             String editGoto = midi.staffEdit.getText().toString().trim();
@@ -47,7 +47,7 @@ class GoToPositionDialogListener implements DialogInterface.OnClickListener {
             if (gotoId >= 0 && gotoId < PlayMidi.channelList.size()) {
                 ScoreRenderer entry = (ScoreRenderer) PlayMidi.channelList.get(gotoId);
                 int atick = entry.startTick;
-                midi.scoreView.moveToTick(atick);
+                midi.scoreView.jumpToTick(atick);
             }
         }
     }

@@ -20,7 +20,7 @@ class MetronomeNoticeTask extends AsyncTask<String, Integer, String> {
         }
 
         // Runs on the worker thread; only the metronome levels are applied here.
-        midi.applyMetronomeLevels();
+        midi.applyMetronomeVolumes();
 
         return null;
     }

@@ -126,6 +126,7 @@ public abstract class MidiEvent implements Comparable {
 	protected abstract int bodyLength();
 	public void setDeltaTime(int d) { deltaTime.setValue(d); }
 	public int getTrack() { return tick; }
+	public int getTick() { return tick; }
 	public int getDeltaTime() { return deltaTime.getValue(); }
 	/**
 	 * For example, a 3-byte body with a 2-byte delta gives 5.

@@ -136,6 +136,8 @@ public class MidiFile
 		return lastDivision;
 	}
 	
+	public static int getResolution() { return lastDivision; }
+	
 	public static int getNoteTrackCount() {
 		return noteTrackCount; 
 	}

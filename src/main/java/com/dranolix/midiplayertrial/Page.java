@@ -89,12 +89,12 @@ public class Page {
 		horizontalBar.setNeedsRedraw(true);
 		if (showScore == true) {
 			score.drawCurrentNote(c);
-			score.updateHorizontalBar(c);
+			score.drawPlayhead(c);
 		}
 		staffAttributes.getTextSize();
 		staffAttributes.getColor();
 		if (updatePageNumber) {
-			ActivityHolder.getCurrentMidi().runOnUiThread(new PageNumberUpdater(this));
+			MidiActivity.getCurrentMidi().runOnUiThread(new PageNumberUpdater(this));
 		}		
 	}
 	

@@ -8,7 +8,7 @@ class PageNumberUpdater implements Runnable {
 		page = p;
 	}
 	public void run() {
-		TextView tv = (TextView) ActivityHolder.getCurrentMidi().findViewById(R.id.pageNumber);
+		TextView tv = (TextView) MidiActivity.getCurrentMidi().findViewById(R.id.pageNumber);
 		tv.setText(Integer.toString(page.pageNumber));
 	}
 }

@@ -163,7 +163,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 	protected static boolean recording = false;
 	protected static boolean countIn = false;
 	protected static String currentFilePath = "";
-	protected static boolean trialExpired = false;
+	protected static boolean hasError = false;
 	// draw ready flag
 	protected static boolean loadedFlag = false;
 	protected static int channelCount = 16;
@@ -849,7 +849,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 	protected static int [] fxHandles = new int [4];
 	protected static String fallbackSoundFont = "SGM-V2-01.sf2";
 	
-	protected static int pageHeight = 0;
+	protected static int trialLimit = 0;
 	/* Path of the file to play and the key derived from its name */
 	// MIDI file path
 	protected static String midiFilePath = null;
@@ -1126,7 +1126,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 
         int nTracks = trackEvents.size(); 
 		int[] indices = new int[nTracks];
-		Note[] current = new Note[nTracks];
+		PianoNote[] current = new PianoNote[nTracks];
 		int minCT;
 		while (true) {
 			// Start value for the minimum search; every real columnX is expected to be below it.
@@ -1136,8 +1136,8 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 			for (int i = 0; i < nTracks; i++) {
 				temp2 = (ArrayList)trackEvents.get(i);
 					if(indices[i] >= 0 && indices[i] < temp2.size()) {
-						current[i] = (Note) temp2.get(indices[i]);
-						if (current[i].columnX < minCT) minCT = ((Note) current[i]).columnX;
+						current[i] = (PianoNote) temp2.get(indices[i]);
+						if (current[i].columnX < minCT) minCT = ((PianoNote) current[i]).columnX;
 					} else {
 						current[i] = null;
 						activeTracks--;
@@ -1152,8 +1152,8 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 			// Events with type code 9 are emitted first
 			for (int i = 0; i < nTracks; i++)
 				{
-				if (current[i] != null && ((Note) current[i]).columnX == minCT && !found && current[i].getTypeCode() == 9) {
-        			eventList.add((Note) current[i]);
+				if (current[i] != null && ((PianoNote) current[i]).columnX == minCT && !found && current[i].getType() == 9) {
+        			eventList.add((PianoNote) current[i]);
         			found = true;
 				}
 			}
@@ -1161,7 +1161,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 			if (found)
 			{
 				for (int i = 0; i < nTracks; i++) {
-					if (current[i] != null && ((Note) current[i]).columnX == minCT && indices[i] < ((ArrayList) trackEvents.get(i)).size()) {
+					if (current[i] != null && ((PianoNote) current[i]).columnX == minCT && indices[i] < ((ArrayList) trackEvents.get(i)).size()) {
 						indices[i]++;
 					}
 				}
@@ -1169,10 +1169,10 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 			{
 				for (int i = 0; i < nTracks; i++)
 				{
-					if (current[i] != null && ((Note) current[i]).columnX == minCT)
+					if (current[i] != null && ((PianoNote) current[i]).columnX == minCT)
 					{
 						if (!found) {
-		        			eventList.add((Note) current[i]);
+		        			eventList.add((PianoNote) current[i]);
 							found = true;
 						}
 	
@@ -1191,6 +1191,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 		Track partFigure = new Track();
 		currentPart++;
 		parts.add(partFigure);
+		partFigure.notes = new ArrayList(); // the part's notes and rests as the parse places them
 		
 		partFigure.id = ((Element)partList).getAttribute("id");
 		partList.getChildNodes();
@@ -1217,12 +1218,12 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
             	if(proVal < 0) proVal = 0;
             	program1 = new NoteEvent(0, 0, partFigure.channel, proVal);
             	partFigure.programs.add(program1);
-            	partFigure.programNumbers.add(program1.program);
+            	partFigure.programNumbers.add(program1.data1);
             }
             else {
             	program1 = new NoteEvent(0, 0, partFigure.channel, 0);
             	partFigure.programs.add(program1);
-        	    partFigure.programNumbers.add(program1.program);
+        	    partFigure.programNumbers.add(program1.data1);
             }
             partFigure.addProgram(program1); 
 		}
@@ -1293,7 +1294,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 			if(temp.notes != null && temp.notes.size() >0){
 				if(!temp.disabled){
 					for(int j = 0; j < temp.programs.size(); j++){
-						String temp2 = Integer.toString(((NoteEvent)temp.programs.get(j)).program);
+						String temp2 = Integer.toString(((NoteEvent)temp.programs.get(j)).data1);
 						result += temp2;
 					}
 				}
@@ -1449,24 +1450,26 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 	}
 	
 	/**
-	 * pageHeight becomes the index of the first note whose ratio exceeds 40000 plus the repeat
-	 * start note's ratio, or noteList.size() if none does. Example: a repeat start ratio of 1500
-	 * moves the limit to 41500.
+	 * trialLimit becomes the number of notes from the repeat start (or the first note) up to the
+	 * first note whose ratio exceeds 40000 plus the repeat start note's ratio, or noteList.size()
+	 * if none does. Example: a repeat start ratio of 1500 moves the limit to 41500. The playback
+	 * thread stops once that many notes have been played in all.
 	 */
 	final void computeSplitIndex(){
 		double repeatWLineOffsety = 0;
+		int tempNIndex = 0;
 		if(Page.repeatStartMarker != null){
 			// noteIndex must be a valid index into noteList.
-			int tempNIndex = Page.repeatStartMarker.noteIndex;
-			double ratioDepth = ((Note)noteList.get(tempNIndex)).ratio;
+			tempNIndex = Page.repeatStartMarker.noteIndex;
+			double ratioDepth = ((PianoNote)noteList.get(tempNIndex)).ratio;
 			repeatWLineOffsety = ratioDepth;
 		}
 		int j;
 		for(j = 0; j < noteList.size(); j++){
-			if(((Note)noteList.get(j)).ratio > (40000.0 + repeatWLineOffsety))
+			if(((PianoNote)noteList.get(j)).ratio > (40000.0 + repeatWLineOffsety))
 				break;
 		}
-		pageHeight = j;
+		trialLimit = j - tempNIndex;
 	}
 
     /* Landscape direction flag (user setting) */
@@ -1516,7 +1519,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
     static protected boolean isExporting = false;
     static protected String artistText = "";
     protected static String lastPath2 = "";
-    protected static boolean bankOffset = false;
+    protected static int bankOffset = 0;
     protected static boolean isSeeking = false;
 
     /* Metronome and repeat settings */
@@ -1741,7 +1744,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 			/* Bind toolbar buttons and score views */
 			playInButton = (ImageButton) findViewById(R.id.play_in_button);
 			prevButton = (ImageButton) findViewById(R.id.prevbutton);
-			playButton = (ImageButton) findViewById(R.id.playbutton);
+			playButton2 = (ImageButton) findViewById(R.id.playbutton);
 			toolButton = (ImageButton) findViewById(R.id.toolbutton);
 			nextButton = (ImageButton) findViewById(R.id.nextbutton);
 			playOutButton = (ImageButton) findViewById(R.id.play_out_button);
@@ -1771,7 +1774,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 	        // getTextSize returns pixels, whereas setTextSize with a single float argument takes
 	        // sp. Restoring this value needs the pixel unit.
 	        titleTextSize = scoreTitle.getTextSize();
-			if(liveMode)
+			if(applyOnClose)
 			{
 				// Shows the live mode state in the purchase info view
 				purchaseInfo.setTextSize(14.0F);
@@ -1810,7 +1813,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 			repeatButton.setOnClickListener(new RepeatToggleListener(this));
 			playInButton.setOnClickListener(new StartPlaybackListener(this));
 			prevButton.setOnClickListener(new ResumePlaybackListener(this));
-			playButton.setOnClickListener(new MetronomeToggleListener(this));
+			playButton2.setOnClickListener(new MetronomeToggleListener(this));
 			nextButton.setOnClickListener(new StopPlaybackListener2(this));
 			playOutButton.setOnClickListener(new RewindPlaybackListener(this));
 			toolButton.setOnClickListener(new RefreshListener(this));
@@ -2041,18 +2044,18 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 	private void ensureFirstKeySignature() {
 		/* Make sure a key signature starts at the beginning of the score */
 		KeySignatureEvent keyNode;
-		int keyNodeCount = KeySignatureEvent.signatures.size();
+		int keyNodeCount = KeySignatureEvent.keyEvents.size();
 		if (keyNodeCount == 0) {
 			keyNode = new KeySignatureEvent(0, 0, 0, 1);
 		} else {
 			// Only for MIDI scores, a key at position 0 is inserted when the first signature
 			// starts later. MusicXML scores keep their first signature where it is.
-			if (keyNodeCount > 0 && ((KeySignatureEvent)KeySignatureEvent.signatures.get(0)).position > 0 && !(isXmlScore)) {
+			if (keyNodeCount > 0 && ((KeySignatureEvent)KeySignatureEvent.keyEvents.get(0)).tick > 0 && !(isXmlScore)) {
 				keyNode = new KeySignatureEvent(0, 0, 0, 1);
 				// signatures and keys are parallel lists, so an insert at index 0 must be made in
 				// both to keep indices aligned.
-				KeySignatureEvent.signatures.add(0, keyNode);
-				KeySignatureEvent.keys.add(0, Integer.valueOf(keyNode.key));
+				KeySignatureEvent.keyEvents.add(0, keyNode);
+				KeySignatureEvent.keyValues.add(0, Integer.valueOf(keyNode.key));
 			}
 		}
 	}
@@ -2120,10 +2123,10 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 					counter1 ++;
 					for(int yy = 0; yy < t.channels.size(); yy++)
 					{
-						trackLevels[tIndex] = getTrackLevel(t);
+						measureStartTicks[tIndex] = getTrackLevel(t);
 						// Every channel slot of a track receives the same level and the track's
 						// first controller value. controllerEvents must hold at least one event.
-						controllerValues[tIndex] = ((Controller)(t.controllerEvents.get(0))).value;
+						channelIndexes[tIndex] = ((Controller)(t.controllerEvents.get(0))).value;
 						tIndex ++;
 					}
 						
@@ -2166,7 +2169,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 					// flag. The slot order follows track order, and then channel order.
 					for(int yy = 0; yy < t.channels.size(); yy++)
 					{
-						muteStates[tIndex] = t.muted;
+						channelRowChecked[tIndex] = t.muted;
 						if(debugLog)
 			        	{
 							System.out.println("Save Mute tIndex/value : " + tIndex + "/" + t.muted );
@@ -2214,7 +2217,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 					// Here there is one slot per qualifying track, not per channel. The third
 					// qualifying track writes index 2, so trackMuteStates must hold the number of
 					// qualifying tracks.
-					trackMuteStates[counter1 - 1] = t.muted;
+					channelSelected[counter1 - 1] = t.muted;
 						
 				}
 			}
@@ -2287,22 +2290,22 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 			Track track = (Track) midiFile.tracks.get(i);
 			if (track.staff != null && !track.hidden) {
 				if (track.lyrics1.size() > 0) {
-					sum += StaffRow.baseHeight + StaffRow.lyricHeight;
+					sum += StaffRow.rowHeight + StaffRow.extraSpace;
 				} else {
-					sum += StaffRow.baseHeight;
+					sum += StaffRow.rowHeight;
 				}
 				if (track.lyrics2.size() > 0) {
-					sum += StaffRow.lyricHeight;
+					sum += StaffRow.extraSpace;
 				}
 				if (track.lyrics3.size() > 0) {
-					sum += StaffRow.lyricHeight;
+					sum += StaffRow.extraSpace;
 				}
 				if (track.lyrics4.size() > 0) {
-					sum += StaffRow.lyricHeight;
+					sum += StaffRow.extraSpace;
 				}
 			}
 			if (track.directions.size() > 0 && !track.hidden) {
-				sum += StaffRow.baseHeight;
+				sum += StaffRow.rowHeight;
 			}
 		}		
 		return StaffSection.rowHeight + sum;
@@ -2318,7 +2321,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 		int tickSpan = computeTickSpan();
 		// Notes past the end of the measure are skipped. Grace notes during a pending trill and
 		// chord notes are kept, since chord notes sit at the previous note's tick.
-		if ((cursorTick < measureStart + tickSpan)||
+		if ((cursorTick < measure_start + tickSpan)||
 				(backupActive && ((findChildNode(noteNode, "grace")) != null))||
 				((findChildNode(noteNode, "chord")) != null)) {
 			Element noteElem = (Element) noteNode;
@@ -2456,13 +2459,13 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 			boolean dotted = false;
 			// A chord note follows the previous note's dot. If that note's lengthCode is a
 			// multiple of 10, the chord note is dotted even without a dot element. If the chord
-			// note has a dot and the previous code is not such a multiple, adjustChordNote is
+			// note has a dot and the previous code is not such a multiple, scaleNoteLength is
 			// applied to the previous note first.
 			if ((findChildNode(noteNode, "dot")) != null) {
 				if (!doubled || lastNote == null || lastNote.lengthCode % 10 == 0) {
 					dotted = true;
 				} else {
-					adjustChordNote(lastNote);
+					scaleNoteLength(lastNote);
 					dotted = true;
 				}
 			} else if (doubled && lastNote != null
@@ -2672,7 +2675,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 							} else {
 								offDelta = (int) (graceTicks * 0.9);
 							}
-							((Track) parts.get(currentPart)).addNote(note4);
+							((Track) parts.get(currentPart)).addEvent(note4);
 							((Track) parts.get(currentPart)).addEvent(new EightStepSettings(note4.tick + offDelta, 0,
 									trackNumber, note4.midiNote, 0));
 							
@@ -2736,7 +2739,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 								} else {
 									offDelta = (int) (graceTicks * 0.9);
 								}
-								((Track) parts.get(currentPart)).addNote(note4);
+								((Track) parts.get(currentPart)).addEvent(note4);
 								((Track) parts.get(currentPart)).addEvent(new EightStepSettings(
 										note4.tick + offDelta, 0,
 										trackNumber,
@@ -2794,7 +2797,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 								} else {
 									offDelta = (int) (graceTicks * 0.9);
 								}
-								((Track) parts.get(currentPart)).addNote(note4);
+								((Track) parts.get(currentPart)).addEvent(note4);
 								((Track) parts.get(currentPart)).addEvent(new EightStepSettings(
 										note4.tick + offDelta, 0,
 										trackNumber,
@@ -2941,7 +2944,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 								int midiNoteShifted = midiNote + 12;
 								if (midiNoteShifted > 127)
 									midiNoteShifted = 127;
-								((Track) parts.get(currentPart)).addNote(new PianoNote(
+								((Track) parts.get(currentPart)).addEvent(new PianoNote(
 										lastNote.tick, 0,
 										trackNumber, midiNoteShifted,
 										lastNote.duration));
@@ -2949,13 +2952,13 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 								int midiNoteShifted = midiNote - 12;
 								if (midiNoteShifted < 0)
 									midiNoteShifted = 0;
-								((Track) parts.get(currentPart)).addNote(new PianoNote(
+								((Track) parts.get(currentPart)).addEvent(new PianoNote(
 										lastNote.tick, 0,
 										trackNumber, midiNoteShifted,
 										lastNote.duration));
 							}
 						} else
-							((Track) parts.get(currentPart)).addNote(lastNote);
+							((Track) parts.get(currentPart)).addEvent(lastNote);
 					}
 
 					// The condition reduces to "no tie start and no trill", because those notes
@@ -3111,7 +3114,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 				// dirty is set only here, when chordMode is 2 and the rest runs past the measure
 				// end.
 				if (chordMode == 2) {
-					if (cursorTick + duration > measureStart	+ computeTickSpan()) {
+					if (cursorTick + duration > measure_start	+ computeTickSpan()) {
 						dirty = true;
 					}
 				}
@@ -3300,9 +3303,9 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 						if (lastNote.stemDirection == 0) {
 							// A continue normally extends the open beam, skipping a note at the
 							// same tick as its last entry so a chord counts once. When beamState
-							// is neither 0 nor 1 and the note sits at measureStart, a new list is
+							// is neither 0 nor 1 and the note sits at measure_start, a new list is
 							// started instead.
-							if (beamState == 0 || beamState == 1	|| measureStart != lastNote.tick) {
+							if (beamState == 0 || beamState == 1	|| measure_start != lastNote.tick) {
 								switch (beamno) {
 								case 1:
 									if (beam1 != null
@@ -3909,7 +3912,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 			Button dori2CancelButton = (Button) popupLayout.findViewById(R.id.dori2Cancel);
 			(useSimpleLayout ? (CheckBox) popupLayout.findViewById(R.id.verboseLayout)
 					: (CheckBox) popupLayout.findViewById(R.id.simpleLayout))
-					.setOnClickListener(new LayoutToggleListener(this));
+					.setOnClickListener(new VerboseDialogCheckListener(this));
 			String currentPosText;
 			String touchedPosText;
 			// currentMeasure() reads playPosition, so the value saved on entry is put back before
@@ -3944,8 +3947,8 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 			playInOutPos2.setChecked(true);
 			playInOutPos1.setText(currentPosText);
 			playInOutPos2.setText(touchedPosText);
-			playInOutPos1.setOnClickListener(new CurrentPositionListener(this));
-			playInOutPos2.setOnClickListener(new TouchedMeasureListener(this));
+			playInOutPos1.setOnClickListener(new ViewModeAListener(this));
+			playInOutPos2.setOnClickListener(new ViewModeBListener(this));
 			String closeText = Locale.getDefault().getLanguage().equals("ko") ? "닫기" : "Close";
 			playInButton.setOnClickListener(playInListener);
 			playOutButton.setOnClickListener(playOutListener);
@@ -3957,7 +3960,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 			dori1CancelButton.setOnClickListener(dori1CancelListener);
 			dori2CancelButton.setOnClickListener(dori2CancelListener);
 			currentDialog = new AlertDialog.Builder(this).setView(popupLayout)
-					.setNegativeButton(closeText, new ClosePlayInOutListener(this)).create();
+					.setNegativeButton(closeText, new ResetViewDialogListener(this)).create();
 			if (Locale.getDefault().getLanguage().equals("ko")) {
 				currentDialog.setTitle("구간 시작과 끝");
 			} else {
@@ -5201,11 +5204,11 @@ public View.OnClickListener clickListenerGs;
 		dialogContent = "You pressed back button\nAnd about to exit\nBut exists Settings per file.\n\nOptions are Save-and-Exit,\nExit-without-save OR\nCancel this dialog By\nTouching Back button again";
 			}
 		loggerText.setText(dialogContent);
-	    dialogButton.setPositiveButton(str_ok, new SaveSettingsExitListener(this));
-	    dialogButton.setNegativeButton(str_ng, new ExitWithoutSettingsListener(this));
+	    dialogButton.setPositiveButton(str_ok, new EmptyDialogClickListener(this));
+	    dialogButton.setNegativeButton(str_ng, new ResetFlagsAndBackListener(this));
 	    currentDialog = dialogButton.create();
 	    // getButton only returns the button after show(). Replacing its OnClickListener means
-	    // clickListenerGr handles the tap instead of SaveSettingsExitListener, and the dialog is
+	    // clickListenerGr handles the tap instead of EmptyDialogClickListener, and the dialog is
 	    // not dismissed automatically.
 	    currentDialog.show();
 	   ((AlertDialog) currentDialog).getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(clickListenerGr);
@@ -5246,10 +5249,10 @@ public View.OnClickListener clickListenerGs;
 		dialogContent = "You pressed back button\nAnd about to exit\nBut exists modified.\n\nOptions are Save-and-Exit,\nExit-without-save OR\nCancel this dialog By\nTouching Back button again";
 			}
 		loggerText.setText(dialogContent);
-	    dialogButton.setPositiveButton(str_ok, new SaveModifiedExitListener(this));
-	    dialogButton.setNegativeButton(str_ng, new ExitWithoutSavingListener(this));
+	    dialogButton.setPositiveButton(str_ok, new EmptyDialogAlertListener(this));
+	    dialogButton.setNegativeButton(str_ng, new ResetFlagsAndExitListener(this));
 	    currentDialog = dialogButton.create();
-	    // As above, clickListenerGr takes over the positive button, so SaveModifiedExitListener is
+	    // As above, clickListenerGr takes over the positive button, so EmptyDialogAlertListener is
 	    // not reached through that button.
 	    currentDialog.show();
 	   ((AlertDialog) currentDialog).getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(clickListenerGr);
@@ -6003,10 +6006,10 @@ public  void OpenFontClicked1(View view)  {
 		// adds alternating pairs of note-on/note-off events after trillNote, each step newStart ticks apart
 		for (int a=1;a<repeatCount+1;a++)
 		{
-			((Track) parts.get(currentPart)).add(new PianoNote(trillNote.tick + (newStart*(2*a-1)), 0, node2, staff, trillNote.velocity));
-			((Track) parts.get(currentPart)).add(new EightStepSettings(trillNote.tick + (newStart*(2*a) - 1), 0, node2, staff, 0));
-			((Track) parts.get(currentPart)).add(new PianoNote(trillNote.tick + (newStart*(2*a)), 0, node2, trillNote.pitch, trillNote.velocity));
-			((Track) parts.get(currentPart)).add(new EightStepSettings(trillNote.tick + (newStart*(2*a+1) - 1), 0, node2, trillNote.pitch, 0));
+			((Track) parts.get(currentPart)).addEvent(new PianoNote(trillNote.tick + (newStart*(2*a-1)), 0, node2, staff, trillNote.velocity));
+			((Track) parts.get(currentPart)).addEvent(new EightStepSettings(trillNote.tick + (newStart*(2*a) - 1), 0, node2, staff, 0));
+			((Track) parts.get(currentPart)).addEvent(new PianoNote(trillNote.tick + (newStart*(2*a)), 0, node2, trillNote.pitch, trillNote.velocity));
+			((Track) parts.get(currentPart)).addEvent(new EightStepSettings(trillNote.tick + (newStart*(2*a+1) - 1), 0, node2, trillNote.pitch, 0));
 		}
 	}
     EditText fromBarEdit;
@@ -6053,8 +6056,8 @@ public  void OpenFontClicked1(View view)  {
         beats = 0;
         beatType = 0;
         measure_start = 0;
-        clicks = 0;
-        eighth = 0;
+        clickCount = 0;
+        eighthCounter = 0;
         cursorTick = 0;
         beamState = 0;
         PianoNote.resetAll();
@@ -6087,7 +6090,7 @@ public  void OpenFontClicked1(View view)  {
             cursorBackup = null;
             graceBeam4 = null;
 
-            PianoNote.activeNotes.size();
+            PianoNote.allNotes.size();
             Node measure = measureList.item(y);
             pastMeasureEnd = false;
 
@@ -6458,19 +6461,19 @@ public  void OpenFontClicked1(View view)  {
                                 {
                                     octaveShiftNumber = 1;
                                     octaveShiftActive = true;
-                                    octaveShiftType = 1;
+                                    octaveShiftDirection = 1;
                                 }
                                 else if (octaveShiftCheck.equals("up"))
                                 {
                                     octaveShiftNumber = 2;
                                     octaveShiftActive = true;
-                                    octaveShiftType = 2;
+                                    octaveShiftDirection = 2;
                                 }
                                 else if (octaveShiftCheck.equals("stop"))
                                 {
                                     octaveShiftNumber = 3;
                                     octaveShiftActive = false;
-                                    octaveShiftType = 0;
+                                    octaveShiftDirection = 0;
                                 }
                                 else if (octaveShiftCheck.equals("continue")) octaveShiftNumber = 4;
 
@@ -7115,7 +7118,7 @@ public  void OpenFontClicked1(View view)  {
                 n.track2 = 1;
                 n.dotted = true;
                 n.lengthCode = 1;
-                ((Track) parts.get(currentPart)).noteList.add(n);
+                ((Track) parts.get(currentPart)).notes.add(n);
                 blankChord.notes.add(n);
                 newLowerList.add(blankChord);
             }
@@ -7134,7 +7137,7 @@ public  void OpenFontClicked1(View view)  {
             {
                 ((Track) parts.get(0)).addEvent(new TempoEvent());
             }
-            else if (((TempoEvent) TempoEvent.tempoEvents.get(TempoEvent.tempoEvents.size() - 1)).tempoValue > 0)
+            else if (((TempoEvent) TempoEvent.tempoEvents.get(TempoEvent.tempoEvents.size() - 1)).tick > 0)
             {
                 TempoEvent c = new TempoEvent();
 
@@ -7151,7 +7154,7 @@ public  void OpenFontClicked1(View view)  {
             track.addEvent(c);
 
             track.controllers.add(c);
-            track.controllerValues.add(Integer.valueOf(c.value));
+            track.controllerValues.add(Integer.valueOf(c.data2));
         }
 
         if (track.sustainControllers.size() == 0)
@@ -7170,7 +7173,7 @@ public  void OpenFontClicked1(View view)  {
 
             track.noteEvents.add(e);
 
-            track.noteEventValues.add(Integer.valueOf(e.value));
+            track.noteEventValues.add(Integer.valueOf(e.data1));
         }
     }
 
@@ -7365,7 +7368,7 @@ public  void OpenFontClicked1(View view)  {
 	}
 	
 	//Shifts all velocity events of the track so that the current level becomes the target, clamped to 0..127
-	protected void setTrackVelocity(Track track, int target) {
+	protected void adjustVelocity(Track track, int target) {
 		int current = getTrackVelocity(track);
 		// A negative current level leaves every event untouched. For example, current 80 and
 		// target 100 give a delta of 20, and an event at 115 is clamped to 127.
@@ -7381,7 +7384,7 @@ public  void OpenFontClicked1(View view)  {
 		}
 	}
 	
-	protected void setControlValue(Track track, int number, int value) {
+	protected void setChannelValue(Track track, int number, int value) {
 		for (int k = 0; k < track.controls.size(); k++) {
 			// Control numbers start at 1, so number n sets index n-1. Numbers outside 1..size
 			// change nothing.
@@ -7393,7 +7396,7 @@ public  void OpenFontClicked1(View view)  {
 	}
 	
 	public void scaleNoteLength(PianoNote note) {
-		note.length *= 10;
+		note.lengthCode *= 10;
 	}
 	 
 	protected void showHelpPage(String titleString) {
@@ -7439,7 +7442,7 @@ public  void OpenFontClicked1(View view)  {
 		AlertDialog alertDialog = new AlertDialog.Builder(PlayMidi.this).create();
 		alertDialog.setTitle(titleString);
 		alertDialog.setView(layout);
-		alertDialog.setButton("OK", new WebDialogListener(this));
+		alertDialog.setButton("OK", new NoOpDialogListener3(this));
 
 		alertDialog.setIcon(R.drawable.icon);
 		alertDialog.show();
@@ -7450,7 +7453,7 @@ public  void OpenFontClicked1(View view)  {
 		AlertDialog alertDialog = new AlertDialog.Builder(PlayMidi.this).create();
 		alertDialog.setTitle(titleString);
 		alertDialog.setMessage(messageString);
-		alertDialog.setButton("OK", new MessageDialogListener(this));
+		alertDialog.setButton("OK", new NoOpDialogListenerB(this));
 
 		alertDialog.setIcon(R.drawable.icon);
 		alertDialog.show();
@@ -7519,15 +7522,15 @@ public  void OpenFontClicked1(View view)  {
 	//If all staffs can be included and must go for a satisfactory screen layout without overflowing
 	public boolean fitScoreToScreen(boolean forLandscape, Track track) {
 		
-		int defNoteSize = StaffRow.noteHeight;
+		int defNoteSize = StaffRow.unit;
 
 		if (debugLog) System.out.println("Checking Score Size ...");
 		
 		int sizeRow;
-        if (track.lyrics.size()>0) sizeRow = StaffRow.lineGap + StaffRow.accidentalGap;
-        else sizeRow = StaffRow.lineGap;
+        if (track.lyrics.size()>0) sizeRow = StaffRow.rowHeight + StaffRow.extraSpace;
+        else sizeRow = StaffRow.rowHeight;
 		
-       int multi=(Track.showChords&&(track.chordNotes.size()>0) ? sizeRow + StaffRow.lineGap : sizeRow) + getTotalHeight();
+       int multi=(Track.showChords&&(track.chordNotes.size()>0) ? sizeRow + StaffRow.rowHeight : sizeRow) + getTotalHeight();
 
         // This is the per-file size key, and it is used only in portrait. An empty stored value
         // falls back to 12.
@@ -7541,24 +7544,24 @@ public  void OpenFontClicked1(View view)  {
 			requiredSize=Integer.parseInt(prefs.getString("note_size", "12"));
 		
 			StaffRow.noteSize = requiredSize;
-			StaffRow.noteHeight = requiredSize;
-			StaffRow.noteInset = StaffRow.noteHeight - 1;
+			StaffRow.unit = requiredSize;
+			StaffRow.beamGap = StaffRow.unit - 1;
 			StaffRow.updateSizes();
 		}
 		else {
 			if (defSize.equals("")) {
 
 				StaffRow.noteSize = 12;
-				StaffRow.noteHeight = 12;
-				StaffRow.noteInset = StaffRow.noteHeight - 1;					
+				StaffRow.unit = 12;
+				StaffRow.beamGap = StaffRow.unit - 1;					
 				StaffRow.updateSizes();
 
 			} else {
 
 				int dsz=Integer.parseInt(defSize);
 				StaffRow.noteSize = dsz;
-				StaffRow.noteHeight = dsz;
-				StaffRow.noteInset = StaffRow.noteHeight - 1;					
+				StaffRow.unit = dsz;
+				StaffRow.beamGap = StaffRow.unit - 1;					
 				StaffRow.updateSizes();
 
 			}
@@ -7570,10 +7573,10 @@ public  void OpenFontClicked1(View view)  {
 		while (true) {
 
     		int currentN;
-    		if (track.lyrics.size()>0) currentN=StaffRow.lineGap+StaffRow.accidentalGap;
-    		else currentN=StaffRow.lineGap;
+    		if (track.lyrics.size()>0) currentN=StaffRow.rowHeight+StaffRow.extraSpace;
+    		else currentN=StaffRow.rowHeight;
 
-    		if (Track.showChords&&(track.chordNotes.size()>0)) currentN+=StaffRow.lineGap;
+    		if (Track.showChords&&(track.chordNotes.size()>0)) currentN+=StaffRow.rowHeight;
 
 			totalHeight = getTotalHeight() + currentN;
 		
@@ -7588,7 +7591,7 @@ public  void OpenFontClicked1(View view)  {
 		   boolean belowMinimum;
 		   // If a single row is already taller than the budget, the shrinking goes on past
 		   // requiredSize and a toast is shown on each pass.
-		   if ((StaffRow.lineGap+StaffSection.rowHeight+StaffRow.accidentalGap)
+		   if ((StaffRow.rowHeight+StaffSection.rowHeight+StaffRow.extraSpace)
 				   >defaultBankIndex) {
 			   String msgText="더아상 커질수 없습니다.";
 			   if (!(Locale.getDefault().getLanguage().equals("ko"))) {
@@ -7607,8 +7610,8 @@ public  void OpenFontClicked1(View view)  {
 		   }
 
 		   StaffRow.noteSize -= 2;
-		   StaffRow.noteHeight -= 2;
-		   StaffRow.noteInset -= 2;					
+		   StaffRow.unit -= 2;
+		   StaffRow.beamGap -= 2;					
 		   StaffRow.updateSizes();
 		}
 		
@@ -7616,13 +7619,13 @@ public  void OpenFontClicked1(View view)  {
 		
 		// This is the number of row gaps, at the final size, needed to cover the overflow. For
 		// example, an overflow of 100 with lineGap 60 gives 100/60 + 1 = 2.
-		if (!fits) hiddenStaffCount=(totalHeight-defaultBankIndex)/StaffRow.lineGap+1;
+		if (!fits) hiddenStaffCount=(totalHeight-defaultBankIndex)/StaffRow.rowHeight+1;
 
 		// The size in effect on entry is restored, so this method only measures. Its results are
 		// the return value and hiddenStaffCount.
-		StaffRow.noteHeight = defNoteSize;
+		StaffRow.unit = defNoteSize;
 		StaffRow.noteSize = defNoteSize;
-		StaffRow.noteInset = defNoteSize - 1;					
+		StaffRow.beamGap = defNoteSize - 1;					
 		StaffRow.updateSizes();	
 		 
 		return fits;
@@ -7824,9 +7827,9 @@ public  void OpenFontClicked1(View view)  {
 		alertDialogB.setMessage(msg);
 		alertDialogB.setInverseBackgroundForced(true);
 
-		alertDialogB.setPositiveButton(yes, new PurchaseYesListener(this));
+		alertDialogB.setPositiveButton(yes, new OpenPracticePlayerListener(this));
 		
-		alertDialogB.setNegativeButton(no, new PurchaseNoListener(this));
+		alertDialogB.setNegativeButton(no, new CancelDialogListener2(this));
 		
 		alertDialogB.create().show();    		   			
 	}
@@ -7941,27 +7944,27 @@ public  void OpenFontClicked1(View view)  {
 		if (debugLog) System.out.println("Solo Mode - Finding Score Size ...");
 
 		
-		int currentN = StaffRow.lineGap + StaffSection.rowHeight;
+		int currentN = StaffRow.rowHeight + StaffSection.rowHeight;
 		
 		currentN = currentN*2;
 		
 		StaffRow.noteSize = 24;
-		StaffRow.noteHeight = 24;
-		StaffRow.noteInset = StaffRow.noteHeight - 1;					
+		StaffRow.unit = 24;
+		StaffRow.beamGap = StaffRow.unit - 1;					
 		StaffRow.updateSizes();
 
 		// The size shrinks by 2 from 24 until two rows fit within the page height less the margin,
 		// and it stops at 6.
-		while (((StaffRow.lineGap + StaffSection.rowHeight) * 2 > (Page.pageHeight - Page.leftOffset - 40))
+		while (((StaffRow.rowHeight + StaffSection.rowHeight) * 2 > (Page.pageHeight - Page.leftOffset - 40))
 				&& (StaffRow.noteSize > 6)) {
 			StaffRow.noteSize -= 2;
-			StaffRow.noteHeight -= 2;
-			StaffRow.noteInset -= 2;					
+			StaffRow.unit -= 2;
+			StaffRow.beamGap -= 2;					
 			StaffRow.updateSizes();
 			// This is set whenever at least one shrink step happens, and it is not cleared here.
 			isRecording = true;
 		}
-		int requiredSize=StaffRow.noteHeight;
+		int requiredSize=StaffRow.unit;
 		
 		if (debugLog) System.out.println("Solo Mode Note Size Found : " + requiredSize);
 		
@@ -8328,7 +8331,7 @@ public  void OpenFontClicked1(View view)  {
 					
                     BASSMIDI.BASS_MIDI_StreamEvent(midiStream, c, BASSMIDI.MIDI_EVENT_VOLUME, averageDuration(track));
                     BASSMIDI.BASS_MIDI_StreamEvent(midiStream, c, BASSMIDI.MIDI_EVENT_PAN, ((Controller)track.pans.get(0)).value);
-                    BASSMIDI.BASS_MIDI_StreamEvent(midiStream, c, BASSMIDI.MIDI_EVENT_PROGRAM, ((NoteEvent)track.programs.get(0)).program);
+                    BASSMIDI.BASS_MIDI_StreamEvent(midiStream, c, BASSMIDI.MIDI_EVENT_PROGRAM, ((NoteEvent)track.programs.get(0)).data1);
 					
 					//Mix level: silenced tracks get 0
 					if (track.silenced) 
@@ -8464,7 +8467,7 @@ public  void OpenFontClicked1(View view)  {
 		        if (word.equals("") == false)
 		        {
 		        	StaffItem newItem = new StaffItem(0, word);
-		        	if (size.equals("") == false) newItem.fontSize = (int)Double.parseDouble(size);
+		        	if (size.equals("") == false) newItem.size = (int)Double.parseDouble(size);
 		        	if (col.equals("") == false)
 		        	{
 		        		if (col.equals("left")) newItem.horizontalAlign = 1;
@@ -8765,7 +8768,7 @@ public  void OpenFontClicked1(View view)  {
 			item = (TempoEvent) cachedPages.get(i);
 			prev = cursorAt(i);
 			if (prev != null) {
-				item.setLength(prev.getLength() * fermataSetting);
+				item.setTempo(prev.getTempo() * fermataSetting);
 				item.refresh();
 			}
 		}
@@ -8794,9 +8797,9 @@ public  void OpenFontClicked1(View view)  {
 	 */
 	protected int computeNoteOffset(PianoNote note) {
 		int noteY = 2;
-		KeySignatureEvent event = KeySignatureEvent.parseStatus(note.keyStatus);
-		int n = note.step;
-		int s = note.accidental;
+		KeySignatureEvent event = KeySignatureEvent.parseStatus(note.tick);
+		int n = note.keyShift;
+		int s = note.keyOffset;
 		switch (event.key) {
 		case -1:
 			if (n == 3 || n == 6)
@@ -9029,7 +9032,7 @@ public  void OpenFontClicked1(View view)  {
 		top = 0;
 		index = -1;
 		result = -1;
-		int yc = (Page.topMargin + StaffRow.topPadding);
+		int yc = (Page.topMargin + StaffRow.topPad);
 		int fixedH = MidiFile.fixedHeight;
 		int[] coords = new int[2];
 		scoreView.getLocationOnScreen(coords);
@@ -9054,8 +9057,8 @@ public  void OpenFontClicked1(View view)  {
 			// Rows flagged with extra space get one more lineGap below them before the next row's
 			// band starts.
 			int window = row.hasExtraSpace ? (row.offsetX + StaffRow.rowHeight
-					+ StaffRow.lineGap + StaffRow.lineGap) : (row.offsetX + StaffRow.rowHeight + StaffRow.lineGap);
-			if (y > row.offsetX - StaffRow.topPadding && y < window) {
+					+ StaffRow.extraSpace + StaffRow.extraSpace) : (row.offsetX + StaffRow.rowHeight + StaffRow.extraSpace);
+			if (y > row.offsetX - StaffRow.topPad && y < window) {
 				break;
 			}
 		}
@@ -9204,9 +9207,9 @@ public  void OpenFontClicked1(View view)  {
 	 * 0 and any key outside -6..6 always give false.
 	 */
 	protected boolean isAccidentalAllowed(PianoNote note) {
-		KeySignatureEvent stateObj = KeySignatureEvent.parseStatus(note.keyStatus);
+		KeySignatureEvent stateObj = KeySignatureEvent.parseStatus(note.tick);
 		boolean result = false;
-		int n = note.step;
+		int n = note.keyShift;
 		switch (stateObj.key) {
 		case -1:
 			if (n == 7)
@@ -9635,7 +9638,7 @@ public  void OpenFontClicked1(View view)  {
 			if (patternPlus != null && nextBeatTick >= patternPlus.startTick) {
 				// A beat is cut short at the next pattern's start, so a beat never crosses into
 				// the following pattern.
-				nextBeatTick = nextBeatTick > patternPlus.startTick ? patternPlus.startTick : nextBeatTick;
+				nextBeatTick = nextBeatTick > patternPlus.tick ? patternPlus.tick : nextBeatTick;
 				switchPending = true;
 			}
 			loopCounter++;
@@ -9654,7 +9657,7 @@ public  void OpenFontClicked1(View view)  {
 					nextIndex++;
 					// A later pattern that starts inside the new one's first beat is dropped.
 					// nextIndex has already moved past it, so it is never used.
-					if (followingPattern.startTick < patternPlus.startTick + computeNoteLength(patternPlus)) {
+					if (followingPattern.tick < patternPlus.tick + computeNoteLength(patternPlus)) {
 						followingPattern = null;
 					}
 				} else {
@@ -10052,6 +10055,12 @@ public  void OpenFontClicked1(View view)  {
 	Dialog_Info infoDialog = null;
 	LinearLayout infoRow;
 	int countCF = 0;
+	// solo state of the track dialogs: solo counts and the clicked row's state before the click
+	int countCE = 0;
+	boolean flagCG;
+	int soloCount = 0;
+	boolean clickedTrackSolo;
+	boolean visibilityChangeAllowed;
 	
 	// MIDI
 	protected static com.a.a.a.a.c adManager;
@@ -10133,26 +10142,26 @@ public  void OpenFontClicked1(View view)  {
 		String reduceVal = prefs.getString(theKey, Integer.toString(defaultNoteSize));
 		if(isCurrent){
 			nn = Integer.parseInt(prefs.getString("note_size", "12"));
-			StaffRow.noteWidth = nn;
-			StaffRow.noteHeight = nn;
-			StaffRow.noteInnerHeight = nn-1;
+			StaffRow.noteSize = nn;
+			StaffRow.unit = nn;
+			StaffRow.beamGap = nn-1;
 			StaffRow.updateSizes();
 		}else{
 			// With an empty stored size, drawing starts at 12 and may shrink to 6 (12, 10, 8, 6).
 			// Otherwise nn equals the starting size, so no shrinking happens unless one row is too
 			// tall.
 			if(reduceVal.equals("")){
-				StaffRow.noteWidth = 12;
-				StaffRow.noteHeight = 12;
-				StaffRow.noteInnerHeight = 11;
+				StaffRow.noteSize = 12;
+				StaffRow.unit = 12;
+				StaffRow.beamGap = 11;
 				StaffRow.updateSizes();
 				nn = 6;
 			}else{
 				nn = Integer.parseInt(reduceVal);
 				int newReducedVal = Integer.parseInt(reduceVal);
-				StaffRow.noteWidth = newReducedVal;
-				StaffRow.noteHeight = newReducedVal;
-				StaffRow.noteInnerHeight = newReducedVal-1;
+				StaffRow.noteSize = newReducedVal;
+				StaffRow.unit = newReducedVal;
+				StaffRow.beamGap = newReducedVal-1;
 				StaffRow.updateSizes();
 			}
 		}
@@ -10169,7 +10178,7 @@ public  void OpenFontClicked1(View view)  {
 			}else{
 				//on adjust invalid
 				boolean reduceFailed = false;
-				if(StaffRow.rowHeight + StaffSection.sectionSpace + StaffRow.rowGap > defaultBankIndex){
+				if(StaffRow.rowHeight + StaffSection.rowHeight + StaffRow.extraSpace > defaultBankIndex){
 					//check max staff & section space before minimum note size adjustment				
 					String tooBig = null;
 					if(Locale.getDefault().getLanguage().equals("ko")) tooBig="더아상 커질수 없습니다.";
@@ -10177,13 +10186,13 @@ public  void OpenFontClicked1(View view)  {
 					Toast.makeText(getBaseContext(), tooBig, Toast.LENGTH_LONG).show();
 					reduceFailed = true;
 				}
-				if(!reduceFailed && StaffRow.noteWidth<=nn){
+				if(!reduceFailed && StaffRow.noteSize<=nn){
 					break;
 				}else{
 					//adjust smaller
-					StaffRow.noteWidth = StaffRow.noteWidth-2;
-					StaffRow.noteHeight = StaffRow.noteHeight-2;
-					StaffRow.noteInnerHeight = StaffRow.noteInnerHeight-2;
+					StaffRow.noteSize = StaffRow.noteSize-2;
+					StaffRow.unit = StaffRow.unit-2;
+					StaffRow.beamGap = StaffRow.beamGap-2;
 					StaffRow.updateSizes();
 					isRecording = true;
 				}				
@@ -10194,7 +10203,7 @@ public  void OpenFontClicked1(View view)  {
 		SharedPreferences.Editor editor = prefs.edit();
 		// The resulting size is stored both globally under "note_size" and per file through
 		// saveNoteSize.
-		editor.putString("note_size", Integer.toString(StaffRow.noteHeight));	
+		editor.putString("note_size", Integer.toString(StaffRow.unit));	
 		editor.commit();
 
 		saveNoteSize();
@@ -10229,7 +10238,7 @@ public  void OpenFontClicked1(View view)  {
 	protected void saveNoteSize(){
 		SharedPreferences.Editor editor = prefs.edit();
 		String theKey = fileKey+"N";
-		editor.putString(theKey, Integer.toString(StaffRow.noteHeight));
+		editor.putString(theKey, Integer.toString(StaffRow.unit));
 		editor.commit();
 	}	
 
@@ -10257,22 +10266,22 @@ public  void OpenFontClicked1(View view)  {
 		String reduceVal = prefs.getString(theKey, Integer.toString(defaultNoteSize));
 		if(isCurrent){
 			nn = Integer.parseInt(prefs.getString("note_size", "12"));
-			StaffRow.noteWidth = nn;
-			StaffRow.noteHeight = nn;
-			StaffRow.noteInnerHeight = nn-1;
+			StaffRow.noteSize = nn;
+			StaffRow.unit = nn;
+			StaffRow.beamGap = nn-1;
 			StaffRow.updateSizes();
 		}else{
 			if(reduceVal.equals("")){
-				StaffRow.noteWidth = 12;
-				StaffRow.noteHeight = 12;
-				StaffRow.noteInnerHeight = 11;
+				StaffRow.noteSize = 12;
+				StaffRow.unit = 12;
+				StaffRow.beamGap = 11;
 				StaffRow.updateSizes();
 				nn = 6;
 			}else{
 				int newReducedVal = Integer.parseInt(reduceVal);
-				StaffRow.noteWidth = newReducedVal;
-				StaffRow.noteHeight = newReducedVal;
-				StaffRow.noteInnerHeight = newReducedVal-1;
+				StaffRow.noteSize = newReducedVal;
+				StaffRow.unit = newReducedVal;
+				StaffRow.beamGap = newReducedVal-1;
 				StaffRow.updateSizes();
 				// Unlike fitToScore, the floor here is always 6, so a stored size can be reduced.
 				nn = 6;
@@ -10287,7 +10296,7 @@ public  void OpenFontClicked1(View view)  {
 			}else{
 				//on adjust invalid
 				boolean reduceFailed = false;
-				if(StaffRow.rowHeight + StaffRow.rowGap + StaffSection.sectionSpace > defaultBankIndex){
+				if(StaffRow.rowHeight + StaffRow.extraSpace + StaffSection.rowHeight > defaultBankIndex){
 					//check max staff & section space before minimum note size adjustment				
 					String tooBig = null;
 					if(Locale.getDefault().getLanguage().equals("ko")) tooBig="더아상 커질수 없습니다.";
@@ -10295,13 +10304,13 @@ public  void OpenFontClicked1(View view)  {
 					Toast.makeText(getBaseContext(), tooBig, Toast.LENGTH_LONG).show();
 					reduceFailed = true;
 				}
-				if(!reduceFailed && StaffRow.noteWidth<=nn){
+				if(!reduceFailed && StaffRow.noteSize<=nn){
 					break;
 				}else{
 					//adjust smaller
-					StaffRow.noteWidth = StaffRow.noteWidth-2;
-					StaffRow.noteHeight = StaffRow.noteHeight-2;
-					StaffRow.noteInnerHeight = StaffRow.noteInnerHeight-2;
+					StaffRow.noteSize = StaffRow.noteSize-2;
+					StaffRow.unit = StaffRow.unit-2;
+					StaffRow.beamGap = StaffRow.beamGap-2;
 					StaffRow.updateSizes();
 					isRecording = true;
 				}				
@@ -10310,7 +10319,7 @@ public  void OpenFontClicked1(View view)  {
 
 		//save new scale
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putString("note_size", Integer.toString(StaffRow.noteHeight));	
+		editor.putString("note_size", Integer.toString(StaffRow.unit));	
 		editor.commit();
 
 		saveNoteSize();
@@ -10522,7 +10531,7 @@ public  void OpenFontClicked1(View view)  {
 
 	}
 
-	protected int getBeatNote(int bt){
+	protected int beatNote(int bt){
 		int btN;
 		if(bt==0){
 			btN = beat1Note;
@@ -10599,7 +10608,7 @@ public  void OpenFontClicked1(View view)  {
 	
 	//spinner functions--------------------------------------------------------------------------------------------------
 
-	protected int getSpinnerNote(int bt){
+	protected int beatSoundOf(int bt){
 		int note;
 		if(bt==0){
 			// Spinner position plus 33 gives the note, so position 0 yields 33.
@@ -10710,7 +10719,7 @@ public  void OpenFontClicked1(View view)  {
 		return initialBPM;
 	}
 
-	protected int resetBeatVolume(int t){
+	protected int resetBeatDefault(int t){
 		int vY;
 		if(t==0){
 			vY = beat1DefaultVolume;
@@ -10744,12 +10753,12 @@ public  void OpenFontClicked1(View view)  {
 		if (initialBPMEvent == null) {
 			microsecondsPerBeat = 500000;
 		} else {
-			microsecondsPerBeat = initialBPMEvent.getMicrosPerBeat();
+			microsecondsPerBeat = initialBPMEvent.getTempo();
 		}
 		return microsecondsPerBeat;
 	}
 
-	protected int readBeatVolume(int t) {
+	protected int beatVolumeAt(int t) {
 		int vX, vY;
 		if(t==0)
 		{
@@ -10797,7 +10806,7 @@ public  void OpenFontClicked1(View view)  {
 		return vY;
 	}  
 
-	protected int getBeatVolume(int t){
+	protected int beatVolumeOf(int t){
 		int vol;
 		if(t==0) vol = beat1Volume2;
 		else if(t==1) vol = beat2Volume2;
@@ -10896,7 +10905,6 @@ public  void OpenFontClicked1(View view)  {
 	static boolean testLoop = false;
 	static int loopCount = 0;
 	protected static boolean returningFromInstall = false;
-	protected static boolean soundFontEnabled = true;
 	protected static int playbackTick = 0;
 	protected static boolean playbackStarted = false;
 	protected static boolean serviceReady = false;
@@ -11108,21 +11116,19 @@ public  void OpenFontClicked1(View view)  {
 				serviceClient = null;
 			}
 			currentDialog = null;
-			scoreView.releaseResources();
 			scoreView.destroyDrawingCache();
-			if (!soundFontEnabled) {
+			if (!applyOnClose) {
 				if (scoreView.mediaPlayer != null) {
 					scoreView.mediaPlayer.release();
 					scoreView.mediaPlayer = null;
 				}
-				if (scoreView.secondPlayer != null) {
-					scoreView.secondPlayer.release();
-					scoreView.secondPlayer = null;
+				if (scoreView.previewPlayer != null) {
+					scoreView.previewPlayer.release();
+					scoreView.previewPlayer = null;
 				}
 			}
-			scoreView.playbackTask = null;
+			scoreView.scoreListener = null;
 			metronomeSequencer = null;
-			releaseAudio();
 			partList = null;
 			// These lists are static and outlive this activity instance, so they are emptied here
 			// for the next score.
@@ -11154,26 +11160,20 @@ public  void OpenFontClicked1(View view)  {
 			for (int i = markers.size() - 1; i >= 0; i--) {
 				markers.remove(i);
 			}
-			for (int i = SymbolStore.items.size() - 1; i >= 0; i--) {
-				SymbolStore.items.remove(i);
+			for (int i = StaffItem.items.size() - 1; i >= 0; i--) {
+				StaffItem.items.remove(i);
 			}
 			for (int i = sections.size() - 1; i >= 0; i--) {
 				sections.remove(i);
 			}
-			NoteEvent.clearCache();
+			KeySignatureEvent.clearAll();
 			SymbolTable.clear();
-			TextMark.clearAll();
-			SlurMark.clearAll();
+			MeasureEvent.clearAll();
+			TimeSignatureEvent.clearAll();
 			for (int i = Track.allTracks.size() - 1; i >= 0; i--) {
 				Track.allTracks.remove(i);
 			}
-			TieMark.clearAll();
-			Page.backgroundCache = null;
-			Page.staffCache = null;
-			Page.noteCache = null;
-			Page.textCache = null;
-			Page.cursorCache = null;
-			Page.markerCache = null;
+			TempoEvent.clearAll();
 			scoreView = null;
 			inPlaybackMode = false;
 			chromaticShift = 0;
@@ -11239,33 +11239,29 @@ public  void OpenFontClicked1(View view)  {
 		}
 		// Asks a running playback loop to stop. It is interrupted only when it has not already
 		// finished.
-		Score.pauseRequested = true;
-		if (!Score.playbackFinished) {
+		Score.stopRequested = true;
+		if (!PlaybackThread.finished) {
 			if (debugLog) {
 				System.out.println("INterrupt");
 			}
-			Score.interruptRequested = true;
+			scoreView.interruptPlayer();
 		}
 		updatePlayback(false);
 		// A disabled play button means playback is running. The play icon, button state and
 		// interaction mode are restored.
-		if (!playButton.isEnabled()) {
+		if (!playButton2.isEnabled()) {
 			Drawable drawable = getResources().getDrawable(R.drawable.play);
-			playButton.setImageDrawable(drawable);
-			playButton.setColorFilter(Color.argb(0, 155, 155, 155));
-			playButton.setEnabled(true);
-			stopPlayback();
+			playButton2.setImageDrawable(drawable);
+			playButton2.setColorFilter(Color.argb(0, 155, 155, 155));
+			playButton2.setEnabled(true);
+			scoreView.stopPlayback();
 			interactionMode = 0;
 		}
-		if (Score.selectionActive) {
-			scoreView.clearSelection();
-		}
-		scoreView.releaseResources();
 		scoreView.destroyDrawingCache();
-		// remember the page of the current note for onResume
+		// remember the tick of the current note for onResume; it brings back its page too
 		if (noteList.size() > 0) {
 			// The guard keeps an empty score from indexing noteList.
-			resumePage = ((NoteEvent) noteList.get(scoreView.currentNoteIndex)).page;
+			resumePage = ((PianoNote) noteList.get(scoreView.currentNoteIndex)).columnX;
 		}
 	}
 
@@ -11286,7 +11282,7 @@ public  void OpenFontClicked1(View view)  {
 		// On a return to an existing instance the score view is rewired with the state that stays
 		// in this class.
 		if (!isNewlyCreated) {
-			scoreView.startPage = resumePage;
+			scoreView.savedPageIndex = resumePage;
 			scoreView.setTimeline(midiFile);
 			scoreView.setPages(bars);
 			scoreView.setOnTouchListener(this);
@@ -11299,11 +11295,11 @@ public  void OpenFontClicked1(View view)  {
 		// The notice appears on every resume while any staffs remain forced hidden.
 		if (hiddenStaffCount > 0) {
 			if (Locale.getDefault().getLanguage().equals("ko")) {
-				showNotice(hiddenStaffCount + " 개 트랙 숨김 추가",
+				showMessage(hiddenStaffCount + " 개 트랙 숨김 추가",
 						"트랙이 너무많아 " + hiddenStaffCount
 						+ " 개 \n트랙이 더 숨겨졌습니다.\n트랙 옵션에서 숨겨야할 스태프를\n선택할수 있습니다.");
 			} else {
-				showNotice(hiddenStaffCount + " more staffs forced hidden",
+				showMessage(hiddenStaffCount + " more staffs forced hidden",
 						"Too many staffs to display\nSo, " + hiddenStaffCount
 						+ "more staffs are forced hidden\nIn Track Option, You can choose staffs for display.");
 			}
@@ -11318,7 +11314,7 @@ public  void OpenFontClicked1(View view)  {
 		}
 		// BASS is opened on the default device at 44100 Hz, only when the sound font is used. A
 		// failure is logged only with debugLog on.
-		if (soundFontEnabled && !BASS.BASS_Init(-1, 44100, 0) && debugLog) {
+		if (applyOnClose && !BASS.BASS_Init(-1, 44100, 0) && debugLog) {
 			System.out.println("Can't initialize device : " + BASS.BASS_ErrorGetCode());
 		}
 	}
@@ -11402,13 +11398,13 @@ public  void OpenFontClicked1(View view)  {
 				swipeDeltaX = 0;
 				swipeDeltaY = 0;
 			} else if (swipeDeltaX < -30 && swipeDeltaX > -250 && interactionMode == 0) {
-				scoreView.moveToNextNote();
+				scoreView.nextNote();
 				tapCount = 0;
 				accumulatedTapTime = 0;
 				swipeDeltaX = 0;
 				swipeDeltaY = 0;
 			} else if (swipeDeltaX > 30 && swipeDeltaX < 250 && interactionMode == 0) {
-				scoreView.moveToPrevNote();
+				scoreView.previousNote();
 				tapCount = 0;
 				accumulatedTapTime = 0;
 				swipeDeltaX = 0;
@@ -12440,7 +12436,7 @@ public  void OpenFontClicked1(View view)  {
 		seq.setTempo(TempoEvent.tempoOf(beatIndex));
 		// Dividing by division*1000 gives milliseconds per tick; a tempo of 500000 with division
 		// 480 gives about 1.04.
-		seq.msPerTick = seq.getTempo() / (metronomeSequencer.getDivision() * 1000.0);
+		seq.tickDuration = seq.getTempo() / (metronomeSequencer.getDivision() * 1000.0);
 		metronomeTrack.addSequence(seq);
 		currentSequence = seq;
 		int x = 0;

@@ -17,7 +17,7 @@ class PlayOutClickListener implements View.OnClickListener {
 				midi.scoreView.resetSpeedUp();
 			}
 			if (midi.playInOutPos2.isChecked()) {
-				midi.scoreView.positionAtTickBack(midi.currentMeasurePos.endTick);
+				midi.scoreView.selectNoteBeforeTick(midi.currentMeasurePos.endTick);
 				midi.scoreView.toggleLoopEnd(midi.currentMeasurePos.endTick, true);
 			}
 			else {

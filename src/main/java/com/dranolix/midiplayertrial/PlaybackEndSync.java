@@ -15,7 +15,7 @@ class PlaybackEndSync implements BASS.SYNCPROC {
         // With autoScroll on, handleStopRequest runs directly on the callback's thread. Only the
         // panel refresh is posted to the UI thread.
         if (this.score.autoScroll)
-            this.score.handleStopRequest(true);
+            this.score.onPlaybackEnd(true);
 
         else {
 

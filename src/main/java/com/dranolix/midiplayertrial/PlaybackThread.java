@@ -18,7 +18,7 @@ class PlaybackThread extends Thread {
 
     private Score score;
     private SurfaceHolder holder;
-    protected int maxMisses;
+    protected int remainingTrial;
     /**
      * Ratio of the event playback starts or jumps to. It is added to the clock so that elapsed is
      * on the same scale as event ratios.
@@ -257,10 +257,10 @@ class PlaybackThread extends Thread {
         if ((!finished) && (!Score.autoPlayPending)) {
             finished = true;
             if (PlayMidi.applyOnClose) {
-                score.updateAudioStream();
+                score.applyMixerIfBass();
                 // start playing the internal audio stream
                 BASS.BASS_ChannelPlay(PlayMidi.midiStream, false);
-                score.updateAudioStream();
+                score.applyMixerIfBass();
             } else {
                 score.mediaPlayer.setVolume(1, 1);
                 score.mediaPlayer.start();
@@ -441,7 +441,7 @@ class PlaybackThread extends Thread {
                                             // elapsed. timeOffset and startTime must always be
                                             // reset together, or elapsed jumps.
                                             score.seekToPosition(ratio);
-                                            score.updateAudioStream();
+                                            score.applyMixerIfBass();
                                             startTime = SystemClock.uptimeMillis() + 0;
                                             /*
                                              * set repeat reset direction
@@ -482,7 +482,7 @@ class PlaybackThread extends Thread {
 
                                             track = score.currentPage;
                                             score.seekToPosition(ratio);
-                                            score.updateAudioStream();
+                                            score.applyMixerIfBass();
                                             startTime = SystemClock.uptimeMillis() + 0;
                                             /*
                                              * set repeat reset direction
@@ -528,7 +528,7 @@ class PlaybackThread extends Thread {
 
                                             track = score.currentPage;
                                             score.seekToPosition(ratio);
-                                            score.updateAudioStream();
+                                            score.applyMixerIfBass();
                                             startTime = SystemClock.uptimeMillis() + 0;
                                             /*
                                              * set repeat reset direction
@@ -567,7 +567,7 @@ class PlaybackThread extends Thread {
 
                                             track = score.currentPage;
                                             score.seekToPosition(ratio);
-                                            score.updateAudioStream();
+                                            score.applyMixerIfBass();
                                             startTime = SystemClock.uptimeMillis() + 0;
                                             /*
                                              * set repeat reset direction
@@ -612,11 +612,11 @@ class PlaybackThread extends Thread {
                     index++;
                     // skipCount counts every index advance since the loop started and is never
                     // reset inside it. For non-MusicXML scores this caps the advances per run at
-                    // maxMisses, which defaults to 0. Because of the post-increment, with
-                    // maxMisses 3 the fourth advance ends playback here.
-                    if ((!Score.isMusicXml) && (skipCount++ >= maxMisses)) {
+                    // remainingTrial, the trial's notes left (Score.startPlayback). Because of the
+                    // post-increment, with remainingTrial 3 the fourth advance ends playback here.
+                    if ((!Score.isMusicXml) && (skipCount++ >= remainingTrial)) {
                         doneFlag = true;
-                        score.onRedrawRequested(false);
+                        score.hostActivity.runOnUiThread(new StopPlaybackTask(score));
                         break;
                     }
 
@@ -641,8 +641,8 @@ class PlaybackThread extends Thread {
 
                 if (events.size() > index) {
                     // check if too many events were skipped
-                    if ((!Score.isMusicXml) && (skipCount >= maxMisses)) {
-                        score.onRedrawRequested(false);
+                    if ((!Score.isMusicXml) && (skipCount >= remainingTrial)) {
+                        score.hostActivity.runOnUiThread(new StopPlaybackTask(score));
                         break;
                     }
                     currentEvent = (PianoNote) events.get(index);
@@ -748,7 +748,7 @@ class PlaybackThread extends Thread {
                             timeOffset = currentEvent.getRatio();
                         track = score.currentPage;
                         score.seekToPosition(ratio);
-                        score.updateAudioStream();
+                        score.applyMixerIfBass();
                         startTime = SystemClock.uptimeMillis() + 0;
                         score.repeatJumpActive = true;
                     }
@@ -759,7 +759,7 @@ class PlaybackThread extends Thread {
                         while (ratio > elapsed) {
                             elapsed = (double) (timeOffset + SystemClock.uptimeMillis()) - startTime;
                         }
-                        score.notifyPlaybackDone(true);
+                        score.onPlaybackEnd(true);
                         doneFlag = true;
                     }
 
@@ -785,7 +785,7 @@ class PlaybackThread extends Thread {
                                     timeOffset = currentEvent.getRatio();
                                 track = score.currentPage;
                                 score.seekToPosition(ratio);
-                                score.updateAudioStream();
+                                score.applyMixerIfBass();
                                 startTime = SystemClock.uptimeMillis() + 0;
                                 score.repeatJumpActive = true;
                                 score.scrollOffsetX = 0;
@@ -808,7 +808,7 @@ class PlaybackThread extends Thread {
                                 timeOffset = currentEvent.getRatio();
                             track = score.currentPage;
                             score.seekToPosition(ratio);
-                            score.updateAudioStream();
+                            score.applyMixerIfBass();
                             startTime = SystemClock.uptimeMillis() + 0;
                             score.repeatJumpActive = true;
                             score.scrollOffsetX = 0;
@@ -835,7 +835,7 @@ class PlaybackThread extends Thread {
                                     timeOffset = currentEvent.getRatio();
                                 track = score.currentPage;
                                 score.seekToPosition(ratio);
-                                score.updateAudioStream();
+                                score.applyMixerIfBass();
                                 startTime = SystemClock.uptimeMillis() + 0;
                                 score.repeatJumpActive = true;
                                 score.scrollOffsetX = 0;
@@ -858,7 +858,7 @@ class PlaybackThread extends Thread {
                                 timeOffset = currentEvent.getRatio();
                             track = score.currentPage;
                             score.seekToPosition(ratio);
-                            score.updateAudioStream();
+                            score.applyMixerIfBass();
                             startTime = SystemClock.uptimeMillis() + 0;
                             score.repeatJumpActive = true;
                             score.scrollOffsetX = 0;
@@ -870,7 +870,7 @@ class PlaybackThread extends Thread {
                     if ((Page.repeatEndMarker != null) && (index > Page.repeatEndMarker.noteIndex)) {
                         if (!score.autoScroll) {
                             score.repeatJumpActive = false;
-                            score.notifyPlaybackDone(true);
+                            score.onPlaybackEnd(true);
                             break;
                         }
                         ratio = ((PianoNote) events.get(index)).getRatio();
@@ -881,15 +881,15 @@ class PlaybackThread extends Thread {
                             // repeatIndex is only compared here, not advanced. It goes back to 1
                             // once the repeats are done.
                             if (Score.repeatIndex > PlayMidi.repeatCount) {
-                                score.notifyPlaybackStop();
-                                score.notifyPlaybackDone(true);
+                                score.showRepeatDone();
+                                score.onPlaybackEnd(true);
                                 Score.repeatIndex = 1;
                                 break;
                             }
                             /*
                             ** reset for next repeat
                             */
-                            score.notifyPlaybackStart();
+                            score.showRepeatNotice();
                             /*
                             ** reset position, cursor and timer count
                             ** to the loop start
@@ -910,7 +910,7 @@ class PlaybackThread extends Thread {
                                 timeOffset = (double) (currentEvent.getRatio());
                             track = score.currentPage;
                             score.seekToPosition(ratio);
-                            score.updateAudioStream();
+                            score.applyMixerIfBass();
                             startTime = SystemClock.uptimeMillis() + 0;
                             /*
                             ** set repeat reset direction

@@ -15,7 +15,7 @@ class PlayerCompletionListener implements MediaPlayer.OnCompletionListener {
         // With autoScroll on, handleStopRequest runs directly in the completion callback. Only the
         // panel refresh is posted to the UI thread.
         if (this.score.autoScroll)
-            this.score.handleStopRequest(true);
+            this.score.onPlaybackEnd(true);
 
         else {
 

@@ -18,7 +18,7 @@ class ReloadConfirmClickListener implements DialogInterface.OnClickListener {
    public void onClick(DialogInterface dialog, int id) {
       boolean changesMade = false;
       PlayMidi.midiFile.updateTrackCount();
-      if (!midi.savedMuteProfile.equals(midi.getMuteProfile()))
+      if (!midi.muteProfile.equals(midi.getMuteProfile()))
       {
          midi.updatePlayback(false);
          midi.muteProfileChanged = true;
@@ -45,7 +45,7 @@ class ReloadConfirmClickListener implements DialogInterface.OnClickListener {
       if (changesMade)
       {
          midi.saveMidiFile();
-         midi.scoreView.writeFile ("midiplay.mid");
+         midi.scoreView.loadMidiFile ("midiplay.mid");
       }
       dialog.dismiss();
       midi.currentDialog = null;

@@ -15,7 +15,7 @@ class ReloadDismissClickListener implements DialogInterface.OnClickListener {
 
    @Override
    public void onClick(DialogInterface dialog, int id) {
-      if (!midi.savedMuteProfile.equals(midi.getMuteProfile()))
+      if (!midi.muteProfile.equals(midi.getMuteProfile()))
       {
          midi.muteProfileChanged = true;
       }
@@ -26,7 +26,7 @@ class ReloadDismissClickListener implements DialogInterface.OnClickListener {
          if (PlayMidi.interactionMode == 0)
          {
              midi.saveMidiFile();
-             midi.scoreView.writeFile ("midiplay.mid");
+             midi.scoreView.loadMidiFile ("midiplay.mid");
          }
          else
          {

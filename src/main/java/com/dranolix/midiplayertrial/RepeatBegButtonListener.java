@@ -25,8 +25,8 @@ class RepeatBegButtonListener implements View.OnClickListener {
 	       	// The flag is set before the range is moved and the view redrawn.
 	       	midi.repeatRangeChanged = true;
 
-	       	midi.scoreView.selectRange (midi.currentMeasurePos.startTick, true);
-			midi.scoreView.redraw (true);
+	       	midi.scoreView.toggleBlockStart (midi.currentMeasurePos.startTick, true);
+			midi.scoreView.refreshPage (true);
 		}
 		else
 	    {

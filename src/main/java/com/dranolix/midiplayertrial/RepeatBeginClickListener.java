@@ -29,8 +29,8 @@ class RepeatBeginClickListener implements View.OnClickListener {
                 midi.currentDialog.dismiss();
             }
             midi.repeatChanged = true;
-            midi.scoreView.setRepeatBegin(midi.currentMeasurePos.startTick, true);
-            midi.scoreView.updateRepeatMarks(true);
+            midi.scoreView.toggleSectionStart(midi.currentMeasurePos.startTick, true);
+            midi.scoreView.refreshPage(true);
         }
     }
 }

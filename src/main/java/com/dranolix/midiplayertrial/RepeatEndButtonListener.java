@@ -22,12 +22,12 @@ class RepeatEndButtonListener implements android.view.View.OnClickListener {
 			if (midi.currentDialog != null)
 				midi.currentDialog.dismiss();
 			midi.repeatRangeChanged = true;
-            // isBeamBreak runs only when playInOutPos2 is checked; isBeforeMidHalf runs whenever
+            // selectNoteBeforeTick runs only when playInOutPos2 is checked; toggleBlockEnd runs whenever
             // the end is accepted.
             if (midi.playInOutPos2.isChecked())
-		       midi.scoreView.isBeamBreak (midi.currentMeasurePos.endTick);
-			midi.scoreView.isBeforeMidHalf (midi.currentMeasurePos.endTick);	  
-			midi.scoreView.redraw (true);
+		       midi.scoreView.selectNoteBeforeTick (midi.currentMeasurePos.endTick);
+			midi.scoreView.toggleBlockEnd (midi.currentMeasurePos.endTick);	  
+			midi.scoreView.refreshPage (true);
 		}
 		else
 		{

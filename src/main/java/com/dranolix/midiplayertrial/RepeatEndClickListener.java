@@ -27,14 +27,14 @@ class RepeatEndClickListener implements View.OnClickListener {
                 midi.currentDialog.dismiss();
             }
             midi.repeatChanged = true;
-            // isBeamBreak runs only when playInOutPos2 is checked. isEarlyInBar always runs, and
+            // selectNoteBeforeTick runs only when playInOutPos2 is checked. toggleSectionEnd always runs, and
             // both come before the marks are redrawn.
             if (midi.playInOutPos2.isChecked()) {
-                midi.scoreView.isBeamBreak(midi.currentMeasurePos.endTick);
+                midi.scoreView.selectNoteBeforeTick(midi.currentMeasurePos.endTick);
             }
-            midi.scoreView.isEarlyInBar(midi.currentMeasurePos.endTick);
+            midi.scoreView.toggleSectionEnd(midi.currentMeasurePos.endTick);
 
-            midi.scoreView.updateRepeatMarks(true);
+            midi.scoreView.refreshPage(true);
         }
     }
 }

@@ -14,7 +14,7 @@ class RewindPlaybackListener implements View.OnClickListener {
 		if (PlayMidi.interactionMode != 1) {
 			v.setEnabled(false);
 			midi.updatePlayback(false);
-			midi.scoreView.jumpToEndMark();
+			midi.scoreView.goToLoopEnd();
 			v.setEnabled(true);
 		}
 	}

@@ -19,8 +19,8 @@ class ScaleBpmUpdater implements Runnable {
 				.findViewById(R.id.bpmview);
 		score.statusView = (TextView) score.hostActivity
 				.findViewById(R.id.running_bpmview);
-		float pageWidth = ((TempoEvent) TempoEvent.cursors.get(0)).getWidth();
-		float totalWidth = TempoEvent.totalWidth;
+		float pageWidth = ((TempoEvent) TempoEvent.cursors.get(0)).getBpm();
+		float totalWidth = TempoEvent.baseTempo;
 		float loopStartX = TempoEvent.widthAt(((PianoNote) score.noteList
 				.get(Score.loopStartIndex)).columnX);
 		score.footerView.setTextSize(2, 19F);

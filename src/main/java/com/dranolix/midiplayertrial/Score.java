@@ -50,16 +50,16 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
     protected static int loopEndIndex;
     protected static boolean isAnimatingHorizontal = false;
     protected static boolean isAnimatingVertical = false;
-    protected static boolean horizontalReady = true;
-    protected static boolean verticalReady = true;
-    protected static boolean scrollLocked = false;
+    protected static boolean redrawNeeded = true;
+    protected static boolean layoutNeeded = true;
+    protected static boolean paused = false;
     protected static int animationStep = 10;
     protected static int animationStepVertical = 10;
     protected static boolean playing = false;
     protected static boolean previewLoaded = false;
     protected static boolean isMusicXml = false;
-    protected static boolean countInDone = true;
-    protected static boolean playStarted = false;
+    protected static boolean followCursor = true;
+    protected static boolean autoPlayPending = false;
     protected static boolean stopRequested = false;
     protected static boolean speedUpRepeat = false;
     protected static boolean speedUpRunning = false;
@@ -303,12 +303,12 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
     	local = Locale.getDefault();
     	if(local.getLanguage().equals("ko")){
         str1 = "확인";
-        str2 = "지금 구매하시겠습니까?\n가격은 " + PlayMidi.lastPath+" 입니다.";
+        str2 = "지금 구매하시겠습니까?\n가격은 " + MidiActivity.getCurrentMidi().lastPath+" 입니다.";
         str3 = "네";
         str4 = "아니오";
       }else{
         str1 = "Confirm";
-        str2 = "Price is "+PlayMidi.lastPath+
+        str2 = "Price is "+MidiActivity.getCurrentMidi().lastPath+
         		"\nDo you want to buy this music ?";
         str3 = "Yes";
         str4 = "No";
@@ -475,8 +475,8 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
         TempoEvent tempo = PlayMidi.currentSequence;
         for(int i = 0; i < trackEvents.size(); i++) {
             PianoNote event = (PianoNote)trackEvents.get(i);
-            event.leftScale = tempo.tempoScale;
-            event.ratio = event.columnX * tempo.tempoScale;
+            event.leftScale = tempo.tickDuration;
+            event.ratio = event.columnX * tempo.tickDuration;
         }
     }
 
@@ -821,11 +821,11 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
             TempoEvent tempo = (TempoEvent)TempoEvent.cursors.get(i);
             // Example: at scale 1.25, a cursor of 1000 ticks becomes round(1000 × 0.8) = 800.
             // Results are capped at 4100000.
-            int newTicks = (int)Math.round(tempo.getTicks() * invertedScale);
+            int newTicks = (int)Math.round(tempo.getTempo() * invertedScale);
             if(newTicks > 4100000) {
                 newTicks = 4100000;
             }
-            tempo.setTicks(newTicks);
+            tempo.setTempo(newTicks);
             tempo.refresh();
             newTempoList.add(tempo);
         }
@@ -916,8 +916,8 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
             StaffSection section = (StaffSection)currentStaffLines.get(i);
             if(note.columnX >= ((ScoreRenderer)PlayMidi.channelList.get(section.startBar)).startTick &&
                note.columnX < ((ScoreRenderer)PlayMidi.channelList.get(section.endBar)).endTick) {
-                lineStart = -StaffRow.baseOffset / 2 + section.drawY + scrollOffsetY;
-                lineEnd = section.sectionHeight + lineStart - StaffRow.lineGap;
+                lineStart = -StaffRow.topPad / 2 + section.drawY + scrollOffsetY;
+                lineEnd = section.sectionHeight + lineStart - StaffRow.bottomPad;
                 lineFound = true;
                 break;
             }
@@ -928,8 +928,8 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
                 StaffSection section = (StaffSection)nextPageStaffLines.get(i);
                 if(note.columnX >= ((ScoreRenderer)PlayMidi.channelList.get(section.startBar)).startTick &&
                    note.columnX < ((ScoreRenderer)PlayMidi.channelList.get(section.endBar)).endTick) {
-                    lineStart = -StaffRow.baseOffset / 2 + section.drawY + scrollOffsetY;
-                    lineEnd = section.sectionHeight + lineStart - StaffRow.lineGap;
+                    lineStart = -StaffRow.topPad / 2 + section.drawY + scrollOffsetY;
+                    lineEnd = section.sectionHeight + lineStart - StaffRow.bottomPad;
                     lineFound = true;
                     break;
                 }
@@ -1174,8 +1174,8 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
             StaffSection section = (StaffSection)staffLines.get(i);
             if(note.columnX >= ((ScoreRenderer)PlayMidi.channelList.get(section.startBar)).startTick &&
                note.columnX < ((ScoreRenderer)PlayMidi.channelList.get(section.endBar)).endTick) {
-                lineStart = section.drawY - StaffRow.baseOffset / 2;
-                lineEnd = section.sectionHeight + lineStart - StaffRow.lineGap;
+                lineStart = section.drawY - StaffRow.topPad / 2;
+                lineEnd = section.sectionHeight + lineStart - StaffRow.bottomPad;
                 lineFound = true;
                 break;
             }
@@ -1501,7 +1501,7 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
      * there. PlaybackThread.finished is cleared.
      */
     public void pauseAll(boolean paramBoolean) {
-        if ((!PlayMidi.applyOnClose) && (playStarted) && (this.previewPlayer.isPlaying()))
+        if ((!PlayMidi.applyOnClose) && (autoPlayPending) && (this.previewPlayer.isPlaying()))
           this.previewPlayer.pause();
         this.uiHandler.removeCallbacks(this.restartRunnable);
         if (PlayMidi.applyOnClose)
@@ -1691,7 +1691,7 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
         int noteIndex = 0;
         double elapsed = 0.0;
         PianoNote note = (PianoNote) noteList.get(0);
-        int nextTempoTick = nextTempo.tickPosition;
+        int nextTempoTick = nextTempo.tick;
         int tempoIndex = 0;
         TempoEvent activeTempo = nextTempo;
         int lastTick = 0;
@@ -1707,7 +1707,7 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
                     activeTempo = nextTempo;
                     nextTempo = following;
                     lastTick = nextTempoTick;
-                    nextTempoTick = following.tickPosition;
+                    nextTempoTick = following.tick;
                     continue;
                 }
                 // After the last tempo cursor, the next change is pushed 10 ticks past the last
@@ -1968,7 +1968,7 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
         }
     }
 
-    public void refreshViews(boolean showNote) {
+    public void refreshPage(boolean showNote) {
         hostActivity.runOnUiThread(new RefreshViewsTask(this));
         if (showNote) {
             showCurrentNote();
@@ -1983,18 +1983,18 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
     public void initSurface() {
         scrollOffsetX = 0;
         scrollOffsetY = 0;
-        countInDone = true;
-        playStarted = false;
+        followCursor = true;
+        autoPlayPending = false;
         stopRequested = false;
         speedUpRepeat = false;
         speedUpRunning = false;
-        horizontalReady = true;
-        verticalReady = true;
+        redrawNeeded = true;
+        layoutNeeded = true;
         Page.staffHeight = getWidth();
-        Page.contentWidth = (int) Math.round(Page.staffHeight * 0.99);
+        Page.topMargin = (int) Math.round(Page.staffHeight * 0.99);
         // Example: a 1080 px width gives a content width of round(1069.2) = 1069 and a left margin
         // of round(5.5) = 6.
-        pageLeftMargin = (int) Math.round((Page.staffHeight - Page.contentWidth) / 2.0);
+        pageLeftMargin = (int) Math.round((Page.staffHeight - Page.topMargin) / 2.0);
         Page.pageHeight = getHeight();
         if (debugLogging) {
             System.out.println("Actual Page Width : " + Page.staffHeight);
@@ -2143,7 +2143,7 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
     public boolean isNoteOnCurrentPage(int pageIndex) {
         int tick = ((PianoNote) noteList.get(currentNoteIndex)).columnX;
         Page page = (Page) pages.get(currentPage);
-        return tick >= page.firstTick && tick < page.lastTick;
+        return tick >= page.lineIndex && tick < page.lineCount;
     }
 
     public void showPageOfNote(int noteIndex) {
@@ -2154,8 +2154,8 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
      * Unlike isNoteOnCurrentPage, the page's lastTick counts as inside.
      */
     protected boolean isNoteInPageRange() {
-        return ((PianoNote) noteList.get(currentNoteIndex)).columnX >= ((Page) pages.get(currentPage)).firstTick
-                && ((PianoNote) noteList.get(currentNoteIndex)).columnX <= ((Page) pages.get(currentPage)).lastTick;
+        return ((PianoNote) noteList.get(currentNoteIndex)).columnX >= ((Page) pages.get(currentPage)).lineIndex
+                && ((PianoNote) noteList.get(currentNoteIndex)).columnX <= ((Page) pages.get(currentPage)).lineCount;
     }
 
     protected ScoreRenderer updateCurrentBar() {
@@ -2178,14 +2178,14 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
         int pageIndex = 0;
         if (PlayMidi.verticalScroll && PlayMidi.selectedIndex == 0) {
             for (int i = pages.size() - 1; i >= 0; i--) {
-                if (((Page) pages.get(i)).firstTick <= tick && tick < ((Page) pages.get(i)).lastTick) {
+                if (((Page) pages.get(i)).lineIndex <= tick && tick < ((Page) pages.get(i)).lineCount) {
                     return i;
                 }
             }
             return pageIndex;
         }
         for (int i = 0; i < pages.size(); i++) {
-            if (((Page) pages.get(i)).firstTick <= tick && tick < ((Page) pages.get(i)).lastTick) {
+            if (((Page) pages.get(i)).lineIndex <= tick && tick < ((Page) pages.get(i)).lineCount) {
                 pageIndex = i;
                 break;
             }
@@ -2254,7 +2254,7 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
      * Shows the page with the cursor; redrawWithoutCursor hides it.
      */
     public void redrawCurrentPage() {
-        ((Page) pages.get(currentPage)).cursorVisible = true;
+        ((Page) pages.get(currentPage)).showScore = true;
         showPage(currentPage);
     }
 
@@ -2265,7 +2265,7 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     public void redrawWithoutCursor() {
-        ((Page) pages.get(currentPage)).cursorVisible = false;
+        ((Page) pages.get(currentPage)).showScore = false;
         showPage(currentPage);
     }
 
@@ -2350,7 +2350,7 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
         if (PlayMidi.layoutChanged) {
             PlayMidi.layoutChanged = false;
             Page.staffHeight = getWidth();
-            Page.contentWidth = (int) Math.round(Page.staffHeight * 0.99);
+            Page.topMargin = (int) Math.round(Page.staffHeight * 0.99);
             Page.pageHeight = getHeight();
             if (debugLogging) {
                 System.out.println("Actual Page Width : " + Page.staffHeight);
@@ -2384,7 +2384,7 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
             }
         } else if (getHeight() != Page.pageHeight) {
             Page.staffHeight = getWidth();
-            Page.contentWidth = (int) Math.round(Page.staffHeight * 0.99);
+            Page.topMargin = (int) Math.round(Page.staffHeight * 0.99);
             Page.pageHeight = getHeight();
             if (debugLogging) {
                 System.out.println("Actual Page Width (Height Change): " + getWidth());
@@ -2420,7 +2420,7 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
         progressDialog.setProgressStyle(0);
         MidiActivity.getCurrentMidi().updateToolbar();
         // The visible height excludes the footer and one extra pixel.
-        PlayMidi.visibleHeight = Page.pageHeight - Page.footerHeight - 1;
+        PlayMidi.defaultBankIndex = Page.pageHeight - Page.leftOffset - 1;
     }
 
     /**
@@ -2599,16 +2599,16 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
             onBeforePlay();
             ArrayList countInNotes;
             // The count-in path plays its notes through the preview channel and the count-in
-            // track. playStarted stays false until the count-in has finished.
+            // track. autoPlayPending stays false until the count-in has finished.
             if (PlayMidi.countInBars > 0 && (currentNoteIndex == 0 || Page.repeatStartMarker != null && Page.repeatStartMarker.noteIndex == currentNoteIndex)) {
-                countInDone = false;
-                playStarted = false;
+                followCursor = false;
+                autoPlayPending = false;
                 MidiActivity.getCurrentMidi().prepareCountIn(((PianoNote) noteList.get(currentNoteIndex)).columnX);
                 applyTempoMap();
                 countInNotes = ((Track) PlayMidi.midiSequence.getTrackList().get(0)).notes;
             } else {
-                countInDone = true;
-                playStarted = true;
+                followCursor = true;
+                autoPlayPending = true;
                 countInNotes = null;
             }
             // Pre-scrolls before starting when the first note is near the right edge of the page's
@@ -2697,7 +2697,7 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
         boolean result = false;
         if (Page.repeatEndMarker != null) {
             int tick = Page.repeatEndMarker.tick;
-            result = tick >= ((Page) pages.get(pageIndex)).firstTick && tick <= ((Page) pages.get(pageIndex)).lastTick;
+            result = tick >= ((Page) pages.get(pageIndex)).lineIndex && tick <= ((Page) pages.get(pageIndex)).lineCount;
         }
         return result;
     }
@@ -2746,10 +2746,10 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
      * Only AUTO mode follows key changes. The UI is told only when the key object itself changes.
      */
     public void checkKeyChange(int tick) {
-        if (PlayMidi.keyMode == KeySignatureEvent.AUTO) {
-            KeySignatureEvent previousKey = PlayMidi.currentKey;
-            PlayMidi.updateKey(tick);
-            if (previousKey != PlayMidi.currentKey) {
+        if (PlayMidi.noteLengthMode == NoteType.AUTO) {
+            NoteType previousKey = PlayMidi.beatUnit;
+            PlayMidi.setDurationType(tick);
+            if (previousKey != PlayMidi.beatUnit) {
                 hostActivity.runOnUiThread(new BpmDisplayUpdater(this));
             }
         }

@@ -35,7 +35,7 @@ class ScoreRebuildTask extends AsyncTask<String, Integer, String> {
         midi.buildSectionEvents();
         //----실음표 재정렬 알고리즘 추가작업-----
         midi.computeNoteTimes();
-        // The file is written after computeNoteTimes and before loadMidi("midiplay.mid") below.
+        // The file is written after computeNoteTimes and before loadMidiFile("midiplay.mid") below.
         midi.saveMidiFile();
 
         PlayMidi.interactionMode = 0;
@@ -55,11 +55,11 @@ class ScoreRebuildTask extends AsyncTask<String, Integer, String> {
         midi.layoutPages(Page.staffHeight);
         // scoreView still refers to the old bars list until it is given the new one.
         midi.scoreView.bars = midi.bars;
-        midi.scoreView.setNotes(PlayMidi.noteList);
+        midi.scoreView.setNoteList(PlayMidi.noteList);
 
         midi.applyScoreSettings();
         midi.scoreView.setScrollColumn(midi.savedColumn);
-        midi.scoreView.loadMidi("midiplay.mid");
+        midi.scoreView.loadMidiFile("midiplay.mid");
 
         midi.scoreView.restorePosition(midi.scoreView.currentPosition);
 

@@ -3612,7 +3612,7 @@ public class ScoreRenderer {
         // Markers from startTick inclusive to endTick exclusive each add noteWidth/2+2, and any
         // marker at all adds two note widths once. E.g. 3 markers at width 16 give 3*10+32 = 62.
         for (int i=0; i<Track.markers.size(); i++) {
-            Marker m = Track.markers.get(i);
+            Marker m = (Marker) Track.markers.get(i);
             if (m.tick>=this.startTick && m.tick<this.endTick)
                 mkspacing += StaffRow.noteSize/2+2;
         }

@@ -36,7 +36,7 @@ class SoundFontSlot1Listener implements DialogInterface.OnClickListener {
     	BASSMIDI.BASS_MIDI_FontInit(sfont.getPath(), 0);
 
 		if (fonthLoaded == 0) {
-			midi.e("Can't load the file");
+			midi.showBassError("Can't load the file");
 
 		} else {
 
@@ -45,8 +45,8 @@ class SoundFontSlot1Listener implements DialogInterface.OnClickListener {
 			midi.fontHandles[1].bank = 0; // use default bank(s)
 
 			// The old slot-1 font is freed only after a successful load.
-			BASSMIDI.BASS_MIDI_FontFree(midi.fallbackFontHandle);
-			midi.fallbackFontHandle = fonthLoaded;
+			BASSMIDI.BASS_MIDI_FontFree(midi.countDn);
+			midi.countDn = fonthLoaded;
 		}
 		BASSMIDI.BASS_MIDI_FONTINFO info = new BASSMIDI.BASS_MIDI_FONTINFO();
 		BASSMIDI.BASS_MIDI_FontGetInfo(fonthLoaded, info);

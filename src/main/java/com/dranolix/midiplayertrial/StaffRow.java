@@ -194,8 +194,8 @@ public class StaffRow {
 					}
 					if( m.tick >= sc.startTick && m.tick <= sc.endTick ) {
 						if( m.tick == sc.startTick ) {
-							// 1: start of repeat
-							if( m.repeatType == 1 ) {
+							// 1: start of first volta
+							if( m.firstEnding == 1 ) {
 								if( sc.beamOffset > 0 ) {
 									boxStart = x + sc.beamOffset ;
 								} else {
@@ -209,8 +209,8 @@ public class StaffRow {
 								canvas.drawText("1",  boxStart+noteSize/2, y-lineSpacing, linePaint);
 							}
 						}
-						// 2: end of repeat
-						if( m.repeatType == 2 ) {
+						// 2: end of first volta
+						if( m.firstEnding == 2 ) {
 							if( m.tick == sc.endTick ) {
 								// m.x is read after this measure was drawn; drawSection zeroes it
 								// beforehand.
@@ -223,7 +223,7 @@ public class StaffRow {
 							}
 						}
 						// 1: start of second volta
-						if( m.voltaType == 1 ) {
+						if( m.secondEnding == 1 ) {
 							if( m.tick == sc.startTick ) {
 								if( sc.beamOffset > 0 ) {
 									nextBoxStart = x + sc.beamOffset ;
@@ -243,10 +243,10 @@ public class StaffRow {
 								canvas.drawText("2",  nextBoxStart+noteSize/2, y-lineSpacing, linePaint);
 							}
 						}
-						if( m.tick == sc.endTick && m.voltaType == 3 ) {
+						if( m.tick == sc.endTick && m.secondEnding == 3 ) {
 							nextBoxEnd = x + offset3 - noteSize/2;
 						} 
-						if( m.tick == sc.endTick && m.voltaType == 2 ) {
+						if( m.tick == sc.endTick && m.secondEnding == 2 ) {
 							nextBoxEnd = x + offset3 - noteSize/2;                			                			
 						} 
 					}                	

@@ -193,13 +193,13 @@ public class StaffSection {
 				canvas.drawLine(m.x, offsetY, m.x, offsetY + this.sectionHeight - StaffRow.bottomPad*2 
 						- (( drawingRepeat ) ? localExtraSpace : 0), blackPaint);
 				// side 2: thin line on the left
-				if( m.side == 2 ) {
+				if( m.location == 2 ) {
 					blackPaint.setStrokeWidth(1);
 					canvas.drawLine(m.x - StaffRow.noteSize/2, offsetY, m.x - StaffRow.noteSize/2, offsetY + this.sectionHeight - StaffRow.bottomPad*2 
 							- (( drawingRepeat ) ? localExtraSpace : 0), blackPaint);
 				}
 				// side 1: thin line on the right
-				if( m.side == 1 ) {
+				if( m.location == 1 ) {
 					blackPaint.setStrokeWidth(1);
 					canvas.drawLine(m.x + StaffRow.noteSize/2, offsetY, m.x + StaffRow.noteSize/2, offsetY + this.sectionHeight - StaffRow.bottomPad*2 
 							- (( drawingRepeat ) ? localExtraSpace : 0), blackPaint);

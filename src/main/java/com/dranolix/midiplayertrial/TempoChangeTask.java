@@ -21,7 +21,7 @@ class TempoChangeTask extends AsyncTask<String, Integer, String> {
 
         midi.computeNoteTimes();
         midi.saveMidiFile();
-        midi.scoreView.loadMidi("midiplay.mid");
+        midi.scoreView.loadMidiFile("midiplay.mid");
 
         return null;
     }

@@ -123,8 +123,8 @@ public class TempoEvent extends MetaEvent {
 	}
 
 	/**
-	 * Tick ascending, then larger delta first; tempos at the same place by tempo, other events
-	 * after them.
+	 * Tick ascending, then larger delta first; tempos at the same place by tempo, after other
+	 * events.
 	 */
 	@Override
 	public int compareTo(Object other) {
@@ -134,7 +134,7 @@ public class TempoEvent extends MetaEvent {
 		if (getDeltaTime() != o.getDeltaTime())
 			return getDeltaTime() < o.getDeltaTime() ? 1 : -1;
 		if (!(o instanceof TempoEvent))
-			return -1;
+			return 1;
 		return mpqn == ((TempoEvent) o).mpqn ? 0 : (mpqn < ((TempoEvent) o).mpqn ? -1 : 1);
 	}
 }

@@ -21,7 +21,7 @@ class TempoFieldWatcher implements TextWatcher {
 			String str = s.toString().trim();
 			if (!str.equals("")) {
 				// Percent of the scaled base tempo: 90 typed against a base of 120 gives 75.
-				double percent = Integer.parseInt(str) * 100.0 / PlayMidi.scaleByNoteType(TempoEvent.baseNoteValue);
+				double percent = Integer.parseInt(str) * 100.0 / PlayMidi.scaleByNoteType(TempoEvent.baseTempo);
 				int ratio = (int) Math.round(percent);
 				midi.percentEdit.setText(Integer.toString(ratio));
 			}

@@ -115,7 +115,7 @@ public class TimeSignatureEvent extends MetaEvent {
 		if (getDeltaTime() != o.getDeltaTime())
 			return getDeltaTime() < o.getDeltaTime() ? 1 : -1;
 		if (!(o instanceof TimeSignatureEvent))
-			return -1;
+			return 1;
 		return equals(o) ? 0 : (numerator < ((TimeSignatureEvent) o).numerator ? -1 : 1);
 	}
 }

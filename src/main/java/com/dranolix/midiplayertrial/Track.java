@@ -369,6 +369,10 @@ public class Track {
 		return match;
 	}
 
+	public Clef findClef(int tick) { return clefAt(tick); }
+	public Clef findClefBefore(int tick) { return clefBefore(tick); }
+	public Clef findClefAfter(int tick) { return clefAfter(tick); }
+
 	public Clef clefAfter(int tick) {
 		for (int i = 0; i < clefs.size(); i++)
 			if (((Clef) clefs.get(i)).octave > tick)

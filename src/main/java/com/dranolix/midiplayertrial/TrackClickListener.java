@@ -6,7 +6,7 @@ import android.widget.ListView;
 import com.un4seen.bass.BASSMIDI;
 
 /**
- * Click handler for rows of listViewCM. Each row stands for one note entry of a visible track.
+ * Click handler for rows of channelListView. Each row stands for one note entry of a visible track.
  */
 class TrackClickListener implements View.OnClickListener {
 
@@ -21,7 +21,7 @@ class TrackClickListener implements View.OnClickListener {
     public void onClick(View b) {
 
         // INVALID_POSITION means the view is not a row of the list, and the click is then ignored.
-        int position = midi.listViewCM.getPositionForView(b);
+        int position = midi.channelListView.getPositionForView(b);
         // count walks the rows, countS numbers the visible tracks from 1, and countF records the
         // 1-based track of the clicked row.
         int count = 0;
@@ -93,7 +93,7 @@ class TrackClickListener implements View.OnClickListener {
                                     }
                                 } else {
                                     // checkStatesH is indexed by row, not by track.
-                                    track_info.soloMuted = midi.checkStatesH[count];
+                                    track_info.soloMuted = midi.channelRowChecked[count];
                                     if (track_info.soloMuted) {
                                         if (PlayMidi.applyOnClose) {
                                             BASSMIDI.BASS_MIDI_StreamEvent(PlayMidi.midiStream,
@@ -129,7 +129,7 @@ class TrackClickListener implements View.OnClickListener {
                                 // After the last set track is cleared, every other track goes back
                                 // to its saved soloMuted state.
                                 if (midi.flagCG && midi.countCE == 0) {
-                                    track_info.soloMuted = midi.checkStatesH[count];
+                                    track_info.soloMuted = midi.channelRowChecked[count];
                                     if (track_info.soloMuted) {
                                         if (PlayMidi.applyOnClose) {
                                             BASSMIDI.BASS_MIDI_StreamEvent(PlayMidi.midiStream,
@@ -163,7 +163,7 @@ class TrackClickListener implements View.OnClickListener {
                 }
             }
             // Redraws the rows so they show the new flags.
-            midi.listViewCM.invalidateViews();
+            midi.channelListView.invalidateViews();
         }
 
     }

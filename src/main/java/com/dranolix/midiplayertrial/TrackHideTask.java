@@ -48,11 +48,11 @@ class TrackHideTask extends AsyncTask<String, Integer, String> {
 
         midi.layoutPages(Page.staffHeight);
         midi.scoreView.bars = midi.bars;
-        midi.scoreView.setNotes(PlayMidi.noteList);
+        midi.scoreView.setNoteList(PlayMidi.noteList);
 
         midi.applyScoreSettings();
         midi.scoreView.setScrollColumn(midi.savedColumn);
-        midi.scoreView.loadMidi("midiplay.mid");
+        midi.scoreView.loadMidiFile("midiplay.mid");
         // Ends with refreshView, where ScoreRebuildTask calls restorePosition instead.
         midi.scoreView.refreshView();
 

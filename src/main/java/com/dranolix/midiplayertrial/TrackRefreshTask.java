@@ -43,7 +43,7 @@ class TrackRefreshTask extends AsyncTask<String, Integer, String> {
 
         // The file is written only after every selected note has been marked.
         midi.saveMidiFile();
-        midi.scoreView.loadMidi("");
+        midi.scoreView.loadMidiFile("");
 
         return null;
     }

@@ -44,7 +44,7 @@ class TrackSelectClickListener implements View.OnClickListener {
             multFactor = 0.6;
         }
         // INVALID_POSITION means the view is not a row of the list, so nothing changes.
-        int position = midi.listViewCM.getPositionForView(view);
+        int position = midi.channelListView.getPositionForView(view);
         if (midi.debugLog) System.out.println("Position : " + position);
         
         if (position != ListView.INVALID_POSITION) {
@@ -201,7 +201,7 @@ class TrackSelectClickListener implements View.OnClickListener {
             }
             
             // Redraw the rows so they show the new states.
-            midi.listViewCM.invalidateViews();
+            midi.channelListView.invalidateViews();
         }
     }
 }

@@ -36,7 +36,7 @@ class TrackVisibilityClickListener implements DialogInterface.OnClickListener {
 
       // Everything down to the final dialog cleanup depends on getHideProfile() differing from
       // savedHideProfile.
-      if (!midi.savedHideProfile.equals(midi.getHideProfile()))
+      if (!midi.hideProfile.equals(midi.getHideProfile()))
       {
          midi.updatePlayback(false);
          PlayMidi.midiFile.updateNoteTrackCount();

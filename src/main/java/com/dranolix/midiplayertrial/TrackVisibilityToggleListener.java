@@ -19,7 +19,7 @@ class TrackVisibilityToggleListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Track tr = null;
-        int i = midi.visibilityListView.getPositionForView(v);
+        int i = midi.channelListView.getPositionForView(v);
         if(midi.debugLog) System.out.println("Position : "+i);
         // -1 means the view is not in the list.
         if(i==-1) return;
@@ -83,6 +83,6 @@ class TrackVisibilityToggleListener implements View.OnClickListener {
                 k++;
             }
         }
-        midi.visibilityListView.invalidateViews();
+        midi.channelListView.invalidateViews();
     }
 }
