@@ -12,6 +12,6 @@ class CompletionRunnable implements Runnable {
             public void run() {
                 // getCurrentMidi returns null when no activity is alive, and this line then
                 // throws.
-                MidiActivity.getCurrentMidi().slidingPanel.refresh();
+                MidiActivity.getCurrentMidi().slidingPanel.slideIn();
             }
         }

@@ -27,7 +27,7 @@ class DefaultNoteSizeClickListener implements View.OnClickListener {
             tlabel = "(Current Default is " + Integer.toString(PlayMidi.defaultNoteSize) + ")";
         }
 
-        midi.defaultSizeLabel.setText(tlabel);
+        midi.labelP.setText(tlabel);
         SharedPreferences.Editor editor = midi.prefs.edit();
         editor.putInt("default_note_size", StaffRow.noteSize);
         // commit() writes synchronously on this thread before returning.

@@ -17,7 +17,7 @@ class NoteSizeIncreaseClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // sizeUpButton is disabled here. v is re-enabled at the end, and ScoreRebuildTask also
         // re-enables sizeUpButton.
-        midi.sizeUpButton.setEnabled(false);
+        midi.buttonR.setEnabled(false);
 
         if (!PlayMidi.isChecked) {
             // Set before setSelection, so the spinner event it causes is skipped by

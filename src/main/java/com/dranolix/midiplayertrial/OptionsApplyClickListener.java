@@ -21,7 +21,7 @@ class OptionsApplyClickListener implements DialogInterface.OnClickListener {
    public void onClick(DialogInterface dialog, int id) {
 
       // we should save these options
-      if (midi.measureNumberBox.isChecked())
+      if (midi.showMeasureBox.isChecked())
       {
          ScoreRenderer.debugMode = true;
       }
@@ -31,7 +31,7 @@ class OptionsApplyClickListener implements DialogInterface.OnClickListener {
       }
 
       SharedPreferences.Editor editor = midi.prefs.edit();
-      editor.putBoolean("show_measure_number", midi.measureNumberBox.isChecked());
+      editor.putBoolean("show_measure_number", midi.showMeasureBox.isChecked());
 
       midi.scoreView.isNearQuarter(midi.scoreView.pendingIndex);
 

@@ -30,16 +30,16 @@ class PauseRunnable implements Runnable {
             }
 
             // Save last index.
-            if (this.score.playbackThread.startIndex > 0 && Page.repeatEndMarker != null) {
-                // With a repeat end marker set, playback resumes one note earlier; startIndex 5
+            if (this.score.playbackThread.index > 0 && Page.repeatEndMarker != null) {
+                // With a repeat end marker set, playback resumes one note earlier; index 5
                 // saves 4.
-                this.score.currentNoteIndex = this.score.playbackThread.startIndex - 1;
+                this.score.currentNoteIndex = this.score.playbackThread.index - 1;
             } else {
-                this.score.currentNoteIndex = this.score.playbackThread.startIndex;
+                this.score.currentNoteIndex = this.score.playbackThread.index;
             }
             this.score.playbackThread.setPlaying(false);
-            // Accumulates on every pause, so each pause adds its tickOffset again.
-            PlayMidi.bankOffset += this.score.playbackThread.tickOffset;
+            // Accumulates on every pause, so each pause adds its skipCount again.
+            PlayMidi.bankOffset += this.score.playbackThread.skipCount;
 
             Drawable d = this.score.getResources().getDrawable(R.drawable.play);
 
@@ -67,9 +67,9 @@ class PauseRunnable implements Runnable {
             this.score.bpmImage.setEnabled(true);
             this.score.runningBpmView.setEnabled(true);
             this.score.scaleView.setEnabled(true);
-            this.score.showBusy();
+            this.score.showCurrentNote();
             // getCurrentMidi returns null when no activity is alive, and this line then throws.
-            MidiActivity.getCurrentMidi().slidingPanel.refresh();
+            MidiActivity.getCurrentMidi().slidingPanel.slideIn();
 
             // Reset last, after the controls are enabled again.
             PlayMidi.interactionMode = 0;

@@ -10,7 +10,7 @@ class PlayInClickListener implements View.OnClickListener {
 		midi = m;
 	}
 	public void onClick(View v) { 
-		if (midi.isBeforeMaxN(midi.currentMeasurePos.startTick)) {
+		if (midi.isBeforeRepeatEnd(midi.currentMeasurePos.startTick)) {
 			if (midi.currentDialog != null) midi.currentDialog.dismiss();
 			midi.playRangeChanged = true;
 			if (Score.speedUpRunning) {

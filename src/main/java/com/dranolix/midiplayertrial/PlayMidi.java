@@ -591,10 +591,10 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 		billingFinishedCallback = new PurchaseListener(this);
 		playInListener = new PlayInClickListener(this);
 		playOutListener = new PlayOutClickListener(this);
-		dori1InListener = new RepeatBeginClickListener(this);
-		dori1OutListener = new RepeatEndClickListener(this);
-		dori2InListener = new RepeatBegButtonListener(this);
-		dori2OutListener = new RepeatEndButtonListener(this);
+		dori1InListener = new RepeatBegButtonListener(this);
+		dori1OutListener = new RepeatEndButtonListener(this);
+		dori2InListener = new RepeatBeginClickListener(this);
+		dori2OutListener = new RepeatEndClickListener(this);
 		playCancelListener = new ReloadSongListener(this);
 		dori1CancelListener = new ReloadSongListenerB(this);
 		dori2CancelListener = new ReloadSongListenerC(this);
@@ -1077,15 +1077,15 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 	
 	/**
 	 * Rescales a count given in beatUnit to quarter notes. Example: 60 becomes 40 with
-	 * DOTTED_QUARTER and 120 with EIGHT. Beat units not listed give 0.
+	 * DOTQUARTER and 120 with EIGHTH. Beat units not listed give 0.
 	 */
 	protected static float scaleByNoteType(float multiple){
 		switch(beatUnit){
-			case EIGHT : multiple *= 2; break;
-			case DOTTED_EIGHT : multiple = Math.round(multiple * 4.0/3.0); break;
+			case EIGHTH : multiple *= 2; break;
+			case DOTEIGHTH : multiple = Math.round(multiple * 4.0/3.0); break;
 			case QUARTER : break;
-			case DOTTED_QUARTER : multiple = Math.round(multiple * 2.0/3.0); break;
-			case DOUBLE : multiple = Math.round(multiple * 1.0/2.0); break;
+			case DOTQUARTER : multiple = Math.round(multiple * 2.0/3.0); break;
+			case HALF : multiple = Math.round(multiple * 1.0/2.0); break;
 			default : multiple = 0; break;
 		}
 		return multiple;
@@ -1752,17 +1752,17 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 	        bpmImage = (ImageView) findViewById(R.id.bpmimage);
 	        repeatButton = (ImageButton) findViewById(R.id.repeatbutton);
 	        bpmView = (TextView)findViewById(R.id.bpmview);
-	        runningBpmView = (TextView)findViewById(R.id.running_bpmview);
+	        runningBpmView = headerLabel = (TextView)findViewById(R.id.running_bpmview);
 	        scaleView = (TextView)findViewById(R.id.scaleview);
 	        scoreView = (Score)findViewById(R.id.scoreview);
 	        horizontalBar = (Horbar)findViewById(R.id.horbar);
 	        TextView pageIndicator = (TextView)findViewById(R.id.pageNumber);
-	        soloTrackInfo = (TextView)findViewById(R.id.soloTrackInfo);
+	        soloTrackInfo = statusText = (TextView)findViewById(R.id.soloTrackInfo);
 	        purchaseInfo = (TextView)findViewById(R.id.purchaseInfo);
 	        TextView sourceInfo = (TextView)findViewById(R.id.scoreSource);
 	        slidingPanel = (SlidingPanel)findViewById(R.id.playerButtons);
-	        pageLine = (LinearLayout)findViewById(R.id.pageLine);
-	        titleLine = (LinearLayout)findViewById(R.id.titleLine);
+	        pageLine = infoRow = (LinearLayout)findViewById(R.id.pageLine);
+	        titleLine = controlRow = (LinearLayout)findViewById(R.id.titleLine);
 	        // This can be a negative LayoutParams constant such as WRAP_CONTENT, rather than a
 	        // pixel height.
 	        titleLineHeight = titleLine.getLayoutParams().height;
@@ -1770,7 +1770,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 	        {
 	        	System.out.println("Saved Title Line Height : " + titleLineHeight);
 	        }
-	        scoreTitle = (TextView)findViewById(R.id.scoreTitle);
+	        scoreTitle = hintLabel = (TextView)findViewById(R.id.scoreTitle);
 	        // getTextSize returns pixels, whereas setTextSize with a single float argument takes
 	        // sp. Restoring this value needs the pixel unit.
 	        titleTextSize = scoreTitle.getTextSize();
@@ -2066,7 +2066,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 		if (lineNodeCount == 0) {
 			new TempoEvent();
 		} else {
-			if (lineNodeCount > 0 && ((TempoEvent)TempoEvent.marks.get(0)).position > 0) {
+			if (lineNodeCount > 0 && ((TempoEvent)TempoEvent.marks.get(0)).tick > 0) {
 				TempoEvent.marks.add(0, new TempoEvent());
 			}
 		}
@@ -2077,8 +2077,8 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 		// first two marks at 480 copy the third.
 		for (int k = lineNodeCount - 1; k >= 0; k--) {
 			TempoEvent lineNode = (TempoEvent)(TempoEvent.marks.get(k));
-			if (lineNodeNext != null && lineNodeNext.position == lineNode.position) {
-				lineNode.setState(lineNodeNext.getState());
+			if (lineNodeNext != null && lineNodeNext.tick == lineNode.tick) {
+				lineNode.setTempo(lineNodeNext.getTempo());
 				lineNode.mode	= lineNodeNext.mode;
 				lineNode.value	= lineNodeNext.value;
 				lineNode.extent	= lineNodeNext.extent;
@@ -2532,7 +2532,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 						}
 						lastNote.hasLyric = true;
 						tiePending = true;
-						tiedNoteNumber = lastNote.midiNote;
+						tiedNoteNumber = lastNote.data1;
 						tiedNoteTick = lastNote.tick;
 						tiedNoteDuration = duration;
 					}					
@@ -2657,7 +2657,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 								// Example: 480 ticks, shift 0, subdiv 2 and one grace give 480/6 =
 								// 80.
 								graceTicks = (int) ((backupTicks - trillNote.accidental) * segmentSize);
-								anchorNote = trillNote.midiNote + computeNoteOffset(trillNote);
+								anchorNote = trillNote.data1 + computeNoteOffset(trillNote);
 								note4.tick -= graceTicks * 1;
 								note4.columnX = note4.tick;
 							}
@@ -2677,12 +2677,12 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 							}
 							((Track) parts.get(currentPart)).addEvent(note4);
 							((Track) parts.get(currentPart)).addEvent(new EightStepSettings(note4.tick + offDelta, 0,
-									trackNumber, note4.midiNote, 0));
+									trackNumber, note4.data1, 0));
 							
 							if (backupActive) {
 								((Track) parts.get(currentPart)).addEvent(new EightStepSettings(
 									 trillNote.tick + graceTicks,
-									0, trackNumber, trillNote.midiNote, 0));
+									0, trackNumber, trillNote.data1, 0));
 								addRepeatBlocks(graceTicks, trackNumber,
 										anchorNote, subdiv);
 							}
@@ -2707,7 +2707,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 									subdiv = mapSubdivision(trillNote.lengthCode);
 									double segmentSize = 1.0 / (subdiv * 2 + 3);
 									graceTicks = (int) ((backupTicks - trillNote.accidental) * segmentSize);
-									anchorNote = trillNote.midiNote
+									anchorNote = trillNote.data1
 											+ computeNoteOffset(trillNote);
 								}
 								int beatLength = getNoteTicks(5, divisions);
@@ -2743,13 +2743,13 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 								((Track) parts.get(currentPart)).addEvent(new EightStepSettings(
 										note4.tick + offDelta, 0,
 										trackNumber,
-										note4.midiNote, 0));
+										note4.data1, 0));
 							}
 							if (backupActive) {
 								((Track) parts.get(currentPart)).addEvent(
 										new EightStepSettings(trillNote.tick + graceTicks,
 												0, trackNumber,
-												trillNote.midiNote, 0));
+												trillNote.data1, 0));
 								addRepeatBlocks(graceTicks,
 										trackNumber,
 										anchorNote, subdiv);
@@ -2773,7 +2773,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 									
 									double segmentSize = 1.0 / (subdiv * 2 + 3);
 									graceTicks = (int) ((backupTicks - trillNote.accidental) * segmentSize);
-									anchorNote = trillNote.midiNote + computeNoteOffset(trillNote);									
+									anchorNote = trillNote.data1 + computeNoteOffset(trillNote);									
 								}
 								int beatLength = getNoteTicks(5, divisions);
 								if (graceTicks > beatLength)
@@ -2801,13 +2801,13 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 								((Track) parts.get(currentPart)).addEvent(new EightStepSettings(
 										note4.tick + offDelta, 0,
 										trackNumber,
-										note4.midiNote, 0));
+										note4.data1, 0));
 							}
 							if (backupActive) {
 								((Track) parts.get(currentPart)).addEvent(
 										new EightStepSettings(trillNote.tick + graceTicks,
 												0, trackNumber,
-												trillNote.midiNote, 0));
+												trillNote.data1, 0));
 								addRepeatBlocks(graceTicks,
 										trackNumber,
 										anchorNote, subdiv);
@@ -2848,13 +2848,13 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 							int subdiv = mapSubdivision(trillNote.lengthCode);
 							double segmentSize = 1.0 / (subdiv * 2 + 1);
 							int step = (int) ((backupTicks - trillNote.accidental) * segmentSize);
-							int anchorNote = trillNote.midiNote
+							int anchorNote = trillNote.data1
 									+ computeNoteOffset(trillNote);
 							int trackId = ((Track) parts.get(currentPart)).number;
 							
 							((Track) parts.get(currentPart)).addEvent(
 									new EightStepSettings(trillNote.tick + step, 0,
-											trackId, trillNote.midiNote, 0));
+											trackId, trillNote.data1, 0));
 							addRepeatBlocks(step, trackId, anchorNote, subdiv);
 							backupActive = false;
 							trillNote = null;
@@ -2947,7 +2947,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 								((Track) parts.get(currentPart)).addEvent(new PianoNote(
 										lastNote.tick, 0,
 										trackNumber, midiNoteShifted,
-										lastNote.duration));
+										lastNote.data2));
 							} else if (octaveShiftDirection == 2) {
 								int midiNoteShifted = midiNote - 12;
 								if (midiNoteShifted < 0)
@@ -2955,7 +2955,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 								((Track) parts.get(currentPart)).addEvent(new PianoNote(
 										lastNote.tick, 0,
 										trackNumber, midiNoteShifted,
-										lastNote.duration));
+										lastNote.data2));
 							}
 						} else
 							((Track) parts.get(currentPart)).addEvent(lastNote);
@@ -3062,7 +3062,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 						}
 						lastNote.hasLyric = true;
 						tiePending = true;
-						tiedNoteNumber = lastNote.midiNote;
+						tiedNoteNumber = lastNote.data1;
 						tiedNoteTick = lastNote.tick;
 						tiedNoteDuration = duration;
 					}										
@@ -4543,8 +4543,8 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 				}
 			}
 		}
-		applyTrackChanges();
-		scoreView.refresh("");
+		saveMidiFile();
+		scoreView.loadMidiFile("");
 	}
 
 	// Writes the current beat sounds and volumes into the notes of the metronome track
@@ -4647,10 +4647,10 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 					}
 				}
 			}
-			applyTrackChanges();
+			saveMidiFile();
 			// redrawOnApply lets callers apply without redrawing the score.
 			if	(redrawOnApply)
-				scoreView.refresh("");
+				scoreView.loadMidiFile("");
 			return;
 		}
 		showMessage("Not Available", "can not apply metronome for this music\nPls. wait for update");
@@ -6006,10 +6006,10 @@ public  void OpenFontClicked1(View view)  {
 		// adds alternating pairs of note-on/note-off events after trillNote, each step newStart ticks apart
 		for (int a=1;a<repeatCount+1;a++)
 		{
-			((Track) parts.get(currentPart)).addEvent(new PianoNote(trillNote.tick + (newStart*(2*a-1)), 0, node2, staff, trillNote.velocity));
+			((Track) parts.get(currentPart)).addEvent(new PianoNote(trillNote.tick + (newStart*(2*a-1)), 0, node2, staff, trillNote.data2));
 			((Track) parts.get(currentPart)).addEvent(new EightStepSettings(trillNote.tick + (newStart*(2*a) - 1), 0, node2, staff, 0));
-			((Track) parts.get(currentPart)).addEvent(new PianoNote(trillNote.tick + (newStart*(2*a)), 0, node2, trillNote.pitch, trillNote.velocity));
-			((Track) parts.get(currentPart)).addEvent(new EightStepSettings(trillNote.tick + (newStart*(2*a+1) - 1), 0, node2, trillNote.pitch, 0));
+			((Track) parts.get(currentPart)).addEvent(new PianoNote(trillNote.tick + (newStart*(2*a)), 0, node2, trillNote.data1, trillNote.data2));
+			((Track) parts.get(currentPart)).addEvent(new EightStepSettings(trillNote.tick + (newStart*(2*a+1) - 1), 0, node2, trillNote.data1, 0));
 		}
 	}
     EditText fromBarEdit;
@@ -6752,7 +6752,7 @@ public  void OpenFontClicked1(View view)  {
                                     // grace note. Example: span 480, offset 0, steps 2 gives 480 *
                                     // 1/6 = 80 ticks.
                                     span = (int) ((backupTicks - trillNote.accidental) * (1.0 / (steps * 2 + 2)));
-                                    mainPitch = trillNote.pitch + computeNoteOffset(trillNote);
+                                    mainPitch = trillNote.data1 + computeNoteOffset(trillNote);
                                     grace.tick -= span;
                                     grace.columnX = grace.tick;
                                 }
@@ -6766,10 +6766,10 @@ public  void OpenFontClicked1(View view)  {
                                 ((Track) parts.get(currentPart)).notes.add(grace);
                                 int offLen = backupActive ? graceLen : (int) (graceLen * 0.9);
                                 ((Track) parts.get(currentPart)).addEvent(grace);
-                                ((Track) parts.get(currentPart)).addEvent(new EightStepSettings(offLen + grace.tick, 0, channel, grace.pitch, 0));
+                                ((Track) parts.get(currentPart)).addEvent(new EightStepSettings(offLen + grace.tick, 0, channel, grace.data1, 0));
                                 if (backupActive)
                                 {
-                                    ((Track) parts.get(currentPart)).addEvent(new EightStepSettings(trillNote.tick + graceLen, 0, channel, trillNote.pitch, 0));
+                                    ((Track) parts.get(currentPart)).addEvent(new EightStepSettings(trillNote.tick + graceLen, 0, channel, trillNote.data1, 0));
                                     addRepeatBlocks(graceLen, channel, mainPitch, steps);
                                 }
                                 GraceNotes.clear();
@@ -6789,7 +6789,7 @@ public  void OpenFontClicked1(View view)  {
                                         // With two grace notes the divisor is steps * 2 + 3.
                                         // Example: 480 with steps 2 gives 68 ticks.
                                         span = (int) ((backupTicks - trillNote.accidental) * (1.0 / (steps * 2 + 3)));
-                                        mainPitch = trillNote.pitch + computeNoteOffset(trillNote);
+                                        mainPitch = trillNote.data1 + computeNoteOffset(trillNote);
                                     }
                                     else
                                     {
@@ -6819,11 +6819,11 @@ public  void OpenFontClicked1(View view)  {
                                     ((Track) parts.get(currentPart)).notes.add(grace);
                                     int offLen = backupActive ? graceLen : (int) (graceLen * 0.9);
                                     ((Track) parts.get(currentPart)).addEvent(grace);
-                                    ((Track) parts.get(currentPart)).addEvent(new EightStepSettings(offLen + grace.tick, 0, channel, grace.pitch, 0));
+                                    ((Track) parts.get(currentPart)).addEvent(new EightStepSettings(offLen + grace.tick, 0, channel, grace.data1, 0));
                                 }
                                 if (backupActive)
                                 {
-                                    ((Track) parts.get(currentPart)).addEvent(new EightStepSettings(trillNote.tick + graceLen, 0, channel, trillNote.pitch, 0));
+                                    ((Track) parts.get(currentPart)).addEvent(new EightStepSettings(trillNote.tick + graceLen, 0, channel, trillNote.data1, 0));
                                     addRepeatBlocks(graceLen, channel, mainPitch, steps);
                                 }
                                 GraceNotes.clear();
@@ -6844,7 +6844,7 @@ public  void OpenFontClicked1(View view)  {
                                         // graceCount + 1. Example: 480 with steps 2 and three
                                         // graces gives 60 ticks, capped by getNoteTicks.
                                         span = (int) ((backupTicks - trillNote.accidental) * (1.0 / (steps * 2 + graceCount + 1)));
-                                        mainPitch = trillNote.pitch + computeNoteOffset(trillNote);
+                                        mainPitch = trillNote.data1 + computeNoteOffset(trillNote);
                                     }
                                     else
                                     {
@@ -6868,11 +6868,11 @@ public  void OpenFontClicked1(View view)  {
                                     ((Track) parts.get(currentPart)).notes.add(grace);
                                     int offLen = backupActive ? graceLen : (int) (graceLen * 0.9);
                                     ((Track) parts.get(currentPart)).addEvent(grace);
-                                    ((Track) parts.get(currentPart)).addEvent(new EightStepSettings(offLen + grace.tick, 0, channel, grace.pitch, 0));
+                                    ((Track) parts.get(currentPart)).addEvent(new EightStepSettings(offLen + grace.tick, 0, channel, grace.data1, 0));
                                 }
                                 if (backupActive)
                                 {
-                                    ((Track) parts.get(currentPart)).addEvent(new EightStepSettings(trillNote.tick + graceLen, 0, channel, trillNote.pitch, 0));
+                                    ((Track) parts.get(currentPart)).addEvent(new EightStepSettings(trillNote.tick + graceLen, 0, channel, trillNote.data1, 0));
                                     addRepeatBlocks(graceLen, channel, mainPitch, steps);
                                 }
                                 GraceNotes.clear();
@@ -6905,9 +6905,9 @@ public  void OpenFontClicked1(View view)  {
                                 // Without grace notes the divisor is steps * 2 + 1. Example: span
                                 // 480 with steps 3 gives 68 ticks.
                                 int span = (int) ((backupTicks - trillNote.accidental) * (1.0 / (steps * 2 + 1)));
-                                int mainPitch = trillNote.pitch + computeNoteOffset(trillNote);
+                                int mainPitch = trillNote.data1 + computeNoteOffset(trillNote);
                                 int channel = ((Track) parts.get(currentPart)).channel;
-                                ((Track) parts.get(currentPart)).addEvent(new EightStepSettings(trillNote.tick + span, 0, channel, trillNote.pitch, 0));
+                                ((Track) parts.get(currentPart)).addEvent(new EightStepSettings(trillNote.tick + span, 0, channel, trillNote.data1, 0));
                                 addRepeatBlocks(span, channel, mainPitch, steps);
                                 backupActive = false;
                                 trillNote = null;
@@ -7980,7 +7980,7 @@ public  void OpenFontClicked1(View view)  {
 	int eventIndex, playbackIndex;
 	
 	private View.OnClickListener repeatOkListener;
-	protected EditText bpmStepEdit, percentStepEdit;
+	protected EditText bpmEdit2, inputTextB;
 	
 	protected static boolean bpmIncreaseMode = true;
 	
@@ -8215,14 +8215,14 @@ public  void OpenFontClicked1(View view)  {
 	    autoSpeedUpCheck = (CheckBox)view.findViewById(R.id.repeatAutoSpeedUp);
 	    increaseByBpmButton = (RadioButton)view.findViewById(R.id.increaseByBpm);
 	    increaseByPercentButton = (RadioButton)view.findViewById(R.id.increaseByPercent);
-	    bpmStepEdit = (EditText)view.findViewById(R.id.rBpmEdit);
-	    percentStepEdit = (EditText)view.findViewById(R.id.rPercentEdit);
+	    bpmEdit2 = (EditText)view.findViewById(R.id.rBpmEdit);
+	    inputTextB = (EditText)view.findViewById(R.id.rPercentEdit);
 	    
 	    // get settings values
-	    bpmStepEdit.setEnabled(false);
-	    percentStepEdit.setEnabled(false);
-	    bpmStepEdit.setText(String.format("%d", Score.speedUpBpm));
-	    percentStepEdit.setText(String.format("%d", Score.speedUpPercent));
+	    bpmEdit2.setEnabled(false);
+	    inputTextB.setEnabled(false);
+	    bpmEdit2.setText(String.format("%d", Score.minRepeatCount));
+	    inputTextB.setText(String.format("%d", Score.maxRepeatCount));
 	    
 	    // initial UI states
 	    autoSpeedUpCheck.setChecked(Score.speedUpRepeat);
@@ -8263,7 +8263,7 @@ public  void OpenFontClicked1(View view)  {
 	    {
 		    if (bpmIncreaseMode == true)
 		    {
-			    bpmStepEdit.requestFocus();
+			    bpmEdit2.requestFocus();
 			    
 			    bpmMinusButton.setEnabled(true);
 			    bpmMinusButton.setColorFilter(Color.argb(0, 155, 155, 155));
@@ -8278,7 +8278,7 @@ public  void OpenFontClicked1(View view)  {
 		    }
 		    else
 		    {
-			    percentStepEdit.requestFocus();
+			    inputTextB.requestFocus();
 			    
 			    percentMinusButton.setEnabled(true);
 			    percentMinusButton.setColorFilter(Color.argb(0, 155, 155, 155));
@@ -8447,6 +8447,7 @@ public  void OpenFontClicked1(View view)  {
 			e.printStackTrace();
 		}
 
+		parts.clear(); // parts is static: the tracks of a score opened before must not stay
 		addSequence(ticksPerQuarter);
 		Node root = doc.getDocumentElement();
 		if (debugLog) System.out.println(root.getNodeName());
@@ -8548,7 +8549,7 @@ public  void OpenFontClicked1(View view)  {
             if (measureOffset > 0) 
             {
             	for (int i = 0; i < midiNumberList.size(); i++)
-            		if (((SignMarker)midiNumberList.get(i)).position < measureOffset) ((SignMarker)midiNumberList.get(i)).position += measureOffset;
+            		if (((SignMarker)midiNumberList.get(i)).tick < measureOffset) ((SignMarker)midiNumberList.get(i)).tick += measureOffset;
             	for (int i = 0; i < Track.markers.size(); i++)
             		if (((Marker)Track.markers.get(i)).position < measureOffset) ((Marker)Track.markers.get(i)).position += measureOffset;
             }
@@ -9017,7 +9018,7 @@ public  void OpenFontClicked1(View view)  {
 			findSoloNoteSize();
 			return true;
 		} else {
-			return handleBackDefault(b);
+			return isScoreReady(b);
 		}
 	}
 
@@ -9327,7 +9328,7 @@ public  void OpenFontClicked1(View view)  {
 		extraMeasureSpinner = (Spinner) view.findViewById(R.id.spinnerExtraMeasure);
 		channelSpinner = (Spinner) view.findViewById(R.id.spinnerMaxRepCount);
 		highlightDisplayOnlyBox.setChecked(highlightDisplayOnly);
-		showMeasureBox.setChecked(ScoreRenderer.showMeasure);
+		showMeasureBox.setChecked(ScoreRenderer.debugMode);
 		autoRewindBox.setChecked(autoRewind);
 		reverseLandscapeBox.setChecked(reverseLandscape);
 		removeBannerBox.setChecked(removeBanner);
@@ -9454,7 +9455,7 @@ public  void OpenFontClicked1(View view)  {
 		actionbarQuarterText.indexOf("=");
 		Locale locale = Locale.getDefault();
 		String BPMString = locale.getLanguage();
-		float tempoByQuarter = getQuarterBpm();
+		float tempoByQuarter = getInitialTempo();
 		final float quarterBpmTemp = tempoByQuarter;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		if (BPMString.equals("ko")) {
@@ -10821,7 +10822,7 @@ public  void OpenFontClicked1(View view)  {
 	protected void updateTempoDisplay() {
 		float initialBPM = getInitialTempo();
 		// Throws if currentNoteIndex is outside noteList, including when the list is empty.
-		PianoNote firstNote = noteList.get(scoreView.currentNoteIndex);
+		PianoNote firstNote = (PianoNote) noteList.get(scoreView.currentNoteIndex);
 		// For example, leftScale 0.5 and division 480 give 60,000,000 / 240,000 = 250.
 		float initialDottedBPM = (float) (60000000.0 / (firstNote.leftScale * MidiFile.getLastDivision() * 1000.0));
 		// BPM is scaled from quarter-note beats: at 120, eighth gives 240, dotted eighth 160,
@@ -10830,14 +10831,14 @@ public  void OpenFontClicked1(View view)  {
 		case EIGHTH: initialBPM = 2.0f * initialBPM; initialDottedBPM *= 2.0f;   
 			Drawable myImage5 = this.getResources().getDrawable(R.drawable.eighthnote1);
 		bpmImage.setImageDrawable(myImage5); break;
-		case DOTTED_EIGHTH:
+		case DOTEIGHTH:
 			initialBPM = (float) (initialBPM * 4.0 / 3.0); initialDottedBPM = (float) (initialDottedBPM * 4.0 / 3.0); 
 		Drawable myImage4 = this.getResources().getDrawable(R.drawable.doteighthnote1);
 		bpmImage.setImageDrawable(myImage4); break;
 		case QUARTER: 
 			Drawable myImage3 = this.getResources().getDrawable(R.drawable.qnote1);
 		bpmImage.setImageDrawable(myImage3); break;
-		case DOTTED_QUARTER: 
+		case DOTQUARTER: 
 			initialBPM = (float) (initialBPM * 2.0 / 3.0); initialDottedBPM = (float) (initialDottedBPM * 2.0 / 3.0);
 			Drawable myImage2 = this.getResources().getDrawable(R.drawable.dotqnote1);
 		bpmImage.setImageDrawable(myImage2); break;
@@ -10877,7 +10878,7 @@ public  void OpenFontClicked1(View view)  {
 				infoRow.setBackgroundColor(Color.parseColor("#EEE2E8FB"));
 				slidingPanel.setBackgroundColor(Color.parseColor("#EEE2E8FB"));
 				
-				enterScrollMode(Page.staffHeight/8);
+				setScoreHeight(Page.staffHeight/8);
 			}
 			
 		}else if(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT){
@@ -10891,7 +10892,7 @@ public  void OpenFontClicked1(View view)  {
 				infoRow.setBackgroundColor(Color.parseColor("#FFFFFF"));
 				slidingPanel.setBackgroundColor(Color.parseColor("#AAE2E8FB"));
 				
-				exitScrollMode(currentCountCc);
+				setTitleScale(titleLineHeight);
 			}
 		}
 		if(debugLog) System.out.println("Scoreview Width : " + scoreView.getWidth());
@@ -12450,9 +12451,9 @@ public  void OpenFontClicked1(View view)  {
 
 				// compound meters share one volume per group of three beats
 				if (numeratorSig == 9 || numeratorSig == 12)
-					volume = beatVolume(y / 3);
+					volume = resetBeatDefault(y / 3);
 				else
-					volume = beatVolume(y);
+					volume = resetBeatDefault(y);
 
 				// Beat spacing scales with the denominator, taking division as ticks per quarter:
 				// with division 480, a half-note beat is 960 ticks, a quarter 480, an eighth 240.

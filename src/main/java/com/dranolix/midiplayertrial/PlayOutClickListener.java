@@ -10,7 +10,7 @@ class PlayOutClickListener implements View.OnClickListener {
 		midi = m;
 	}
 	public void onClick(View v) { 
-		if (midi.isAfterMinM(midi.currentMeasurePos.endTick)) {
+		if (midi.isAfterRepeatStart(midi.currentMeasurePos.endTick)) {
 			if (midi.currentDialog != null) midi.currentDialog.dismiss();
 			midi.playRangeChanged = true;
 			if (Score.speedUpRunning) {

@@ -11,6 +11,6 @@ class PlaybackEndRunnable implements Runnable {
     @Override
     public void run() {
         // getCurrentMidi returns null when no activity is alive, and this line then throws.
-        MidiActivity.getCurrentMidi().slidingPanel.refresh();
+        MidiActivity.getCurrentMidi().slidingPanel.slideIn();
     }
 }

@@ -45,7 +45,7 @@ class PlaybackThread extends Thread {
     int pendingValue = -1;
     boolean eventTime = false;
     boolean seekFlag = false;
-    protected boolean bassFlag = false;
+    protected boolean autoAdvance = false;
     private boolean playing;
     int nextIndex = 0;
     /**
@@ -64,7 +64,7 @@ class PlaybackThread extends Thread {
      * change.
      */
     private int markerIndex = 0;
-    protected boolean flagU = false;
+    protected boolean autoScroll = false;
     protected int skipCount = 0;
     /**
      * True while the first-ending jump may still be taken. It is cleared when the jump is taken,
@@ -926,7 +926,7 @@ class PlaybackThread extends Thread {
                                 }
                                 // check if page needs to be scrolled at start of repeat
                                 if (score.isInLoopStart(score.currentPage) && score.isNoteInView(((PianoNote) events.get(index)).startOffset)) {
-                                    bassFlag = true;
+                                    autoAdvance = true;
                                     // preScrollIndex 0, 1 and 2 give 0.3, 0.4 and 0.5; any other
                                     // value keeps 0.5. With staffHeight 200 and index 0,
                                     // scrollOffsetX becomes -60.
@@ -978,7 +978,7 @@ class PlaybackThread extends Thread {
                                 score.startHorizontalSlide();
                             else
                                 score.startVerticalSlide();
-                            bassFlag = true;
+                            autoAdvance = true;
                         }
                         // A page is entered once currentTick reaches its lineIndex. Pages further
                         // on are still scanned in playback mode to detect when a measure's end

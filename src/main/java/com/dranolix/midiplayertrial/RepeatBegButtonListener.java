@@ -17,8 +17,8 @@ class RepeatBegButtonListener implements View.OnClickListener {
 	public void onClick(View v) {
 		
 		// The new start is the current measure's startTick. It is accepted only if
-		// isBeforeRepeatEnd allows it; otherwise only a localized message appears.
-		if (midi.isBeforeRepeatEnd (midi.currentMeasurePos.startTick))
+		// isBeforeVolta1End allows it; otherwise only a localized message appears.
+		if (midi.isBeforeVolta1End (midi.currentMeasurePos.startTick))
 		{
 	       	if (midi.currentDialog != null)
 	       		midi.currentDialog.dismiss();

@@ -14,9 +14,9 @@ class RepeatBeginClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The begin mark uses the measure's start tick and is accepted only when isBeforeMaxR
+        // The begin mark uses the measure's start tick and is accepted only when isBeforeVolta2End
         // allows it.
-        if (!midi.isBeforeMaxR(midi.currentMeasurePos.startTick)) {
+        if (!midi.isBeforeVolta2End(midi.currentMeasurePos.startTick)) {
             if (Locale.getDefault().getLanguage().equals("ko")) {
                 midi.showMessage("잘못된 도돌이시작", "도돌이시작을 도돌이끝 앞에 설정하십시요.");
             } else {

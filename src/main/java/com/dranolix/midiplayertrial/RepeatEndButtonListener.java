@@ -17,7 +17,7 @@ class RepeatEndButtonListener implements android.view.View.OnClickListener {
 	public void onClick(View v) {
 		// The end uses the measure's endTick, as repeat-begin uses startTick. A rejected end only
 		// shows a localized message.
-		if (midi.isAfterRepeatBeg (midi.currentMeasurePos.endTick))
+		if (midi.isAfterVolta1Start (midi.currentMeasurePos.endTick))
 		{
 			if (midi.currentDialog != null)
 				midi.currentDialog.dismiss();

@@ -14,9 +14,9 @@ class RepeatEndClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The end mark uses the measure's end tick and is accepted only when isAfterMinQ allows
-        // it. A rejection leaves the dialog open.
-        if (!midi.isAfterMinQ(midi.currentMeasurePos.endTick)) {
+        // The end mark uses the measure's end tick and is accepted only when isAfterVolta2Start
+        // allows it. A rejection leaves the dialog open.
+        if (!midi.isAfterVolta2Start(midi.currentMeasurePos.endTick)) {
             if (Locale.getDefault().getLanguage().equals("ko")) {
                 midi.showMessage("잘못된 도돌이끝", "도돌이끝을 도돌이시작 뒤에 설정하십시요.");
             } else {

@@ -174,6 +174,8 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
 
     protected boolean autoScroll = false;
 
+    protected boolean repeatJumpActive = false;
+
     Handler uiHandler = new Handler();
 
     int lastNoteIndex = 0;
@@ -2588,14 +2590,14 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
             showCurrentNote();
             redrawWithoutCursor();
             playbackThread = new PlaybackThread(getHolder(), this);
-            playbackThread.setNotes(noteList);
-            playbackThread.setStartIndex(currentNoteIndex);
+            playbackThread.setEvents(noteList);
+            playbackThread.setIndex(currentNoteIndex);
             playbackThread.skipCount = 0;
             // The remaining trial amount is clamped at 0. Example: a limit of 40 with an offset of
             // 45 gives 0.
             playbackThread.remainingTrial = PlayMidi.trialLimit - PlayMidi.bankOffset < 0 ? 0 : PlayMidi.trialLimit - PlayMidi.bankOffset;
             seekToPosition(((PianoNote) noteList.get(currentNoteIndex)).ratio);
-            playbackThread.setNextPage(currentPage + 1);
+            playbackThread.setTrack(currentPage + 1);
             onBeforePlay();
             ArrayList countInNotes;
             // The count-in path plays its notes through the preview channel and the count-in
@@ -2637,7 +2639,7 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
             }
             if (!stopRequested) {
                 if (countInNotes != null) {
-                    playbackThread.setCountInNotes(countInNotes);
+                    playbackThread.setMarkers(countInNotes);
                     playbackThread.setPlaying(true);
                     restartPlayback();
                     playbackThread.start();

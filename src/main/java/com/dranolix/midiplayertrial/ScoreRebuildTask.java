@@ -94,8 +94,8 @@ class ScoreRebuildTask extends AsyncTask<String, Integer, String> {
         // are released here for the size buttons.
         PlayMidi.hiddenStaffCount = 0;
         PlayMidi.isChecked = false;
-        if (midi.sizeUpButton != null) {
-            midi.sizeUpButton.setEnabled(true);
+        if (midi.buttonR != null) {
+            midi.buttonR.setEnabled(true);
         }
     }
 

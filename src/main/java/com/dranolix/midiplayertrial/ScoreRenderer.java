@@ -208,7 +208,7 @@ public class ScoreRenderer {
      * Draws an eighth-note flag bitmap at x {@code offset}. When {@code diag2} is 0 the flag
      * hangs down from y {@code diag}, otherwise it rises up to y {@code diag}.
      */
-    private void drawWing(Canvas canvas, int offset, int diag, int diag2, Paint paint) {
+    private void drawEighthFlag(Canvas canvas, int offset, int diag, int diag2, Paint paint) {
         // The width is one pixel short of a unit, and the left edge is one pixel left of offset.
         // With unit 10 the bounds run from offset-1 to offset+9, exactly 10 px wide.
         int w = 1 * StaffRow.unit - 1;      // bitmap width
@@ -1004,7 +1004,7 @@ public class ScoreRenderer {
     protected double tickSeconds = MidiFile.tickSeconds;
 
 
-    private void drawWingNarrow(Canvas canvas, int x, int y, int stemDir, Paint paint) {
+    private void drawThirtySecondFlag(Canvas canvas, int x, int y, int stemDir, Paint paint) {
         Bitmap bMap;
 
         RectF rectF;
@@ -1377,15 +1377,15 @@ public class ScoreRenderer {
             chordCount = 0;
             while (startSlot < endSlot + 1 && ((Note2) track.get(startSlot)).index < endTick) {
                 Note2 current = (Note2) track.get(startSlot);
-                int firstSlot = current.firstSlot();
+                int firstSlot = current.firstA();
                 // Chord slots are only counted. They never become previous and never set the base
                 // i.
-                if (current.chordSize() > 0) {
+                if (current.firstZ() > 0) {
                     chordCount++;
-                } else if (previous != null && previous.chordSize() > 0) {
+                } else if (previous != null && previous.firstZ() > 0) {
                     // The slot right after a chord only sets the base for the next gap; its own
                     // gap is not measured.
-                    i = current.index - current.firstSlot();
+                    i = current.index - current.firstA();
                     previous = current;
                 } else {
                     // Zero and negative gaps are ignored, so notes at the same position cannot
@@ -1393,7 +1393,7 @@ public class ScoreRenderer {
                     if (previous != null && ((current.index - firstSlot) - i) < d2 && ((current.index - firstSlot) - i) > 0) {
                         d2 = ((current.index - firstSlot) - i);
                     }
-                    i = current.index - current.firstSlot();
+                    i = current.index - current.firstA();
                     previous = current;
                 }
                 startSlot++;
@@ -1423,8 +1423,8 @@ public class ScoreRenderer {
             // The candidate must match the chord state of the slot at staffIndex: both are chords
             // or neither is. It must also contain the side and not be hidden there.
             if (next.containsSide(track) && (!next.hasHiddenAt(track))
-                    && (((Note2) staves.get(staffIndex)).chordSize() != 0 || next.chordSize() <= 0)
-                    && (((Note2) staves.get(staffIndex)).chordSize() <= 0 || next.chordSize() != 0)) {
+                    && (((Note2) staves.get(staffIndex)).firstZ() != 0 || next.firstZ() <= 0)
+                    && (((Note2) staves.get(staffIndex)).firstZ() <= 0 || next.firstZ() != 0)) {
                 count++;
                 if (count == noteCount) {
                     return next;
@@ -3438,7 +3438,7 @@ public class ScoreRenderer {
                 if (group.firstY() > 0)
                     drawWing8(canvas, group.extra, group.pos, group.level, paint);
                 else
-                    drawWing(canvas, group.extra, group.pos, group.level, paint);
+                    drawEighthFlag(canvas, group.extra, group.pos, group.level, paint);
             }
             if (!(group.highestNote.lengthCode == 5 || group.highestNote.lengthCode == 50))  {
 
@@ -3453,7 +3453,7 @@ public class ScoreRenderer {
                 if (group.firstY() > 0)
                     drawWingWide(canvas, group.extra, group.pos, group.level, paint);
                 else
-                    drawWingNarrow(canvas, group.extra, group.pos, group.level, paint);
+                    drawThirtySecondFlag(canvas, group.extra, group.pos, group.level, paint);
             }
         }
         if (group.level == 1 && group.lowestNote != null) {
@@ -3463,7 +3463,7 @@ public class ScoreRenderer {
                 if (group.firstY() > 0)
                     drawWing8(canvas, group.extra, group.pos, group.level, paint);
                 else
-                    drawWing(canvas, group.extra, group.pos, group.level, paint);
+                    drawEighthFlag(canvas, group.extra, group.pos, group.level, paint);
             }
             if (!(group.lowestNote.lengthCode == 5 || group.lowestNote.lengthCode == 50))  {
 
@@ -3478,7 +3478,7 @@ public class ScoreRenderer {
                 if (group.firstY() > 0)
                     drawWingWide(canvas, group.extra, group.pos, group.level, paint);
                 else
-                    drawWingNarrow(canvas, group.extra, group.pos, group.level, paint);
+                    drawThirtySecondFlag(canvas, group.extra, group.pos, group.level, paint);
             }
         }
 

@@ -68,33 +68,33 @@ public class StaffSection {
 		int rowIndex = -1; // pos. on page
 		for (int ch = 0; ch < PlayMidi.midiFile.tracks.size(); ch++) {
 			Track t = (Track) PlayMidi.midiFile.tracks.get(ch);
-			if (t.upperItems.size() > 0) {
+			if (t.upperGroups.size() > 0) {
 				if ( !t.hidden) {
 					trackIndex++;
 					rowIndex++;
 					((StaffRow) this.rows.get(trackIndex)).layoutNoteMarks(
 						canvas, offsetX, offsetY + StaffRow.rowHeight * rowIndex,
 						blackPaint, greyPaint, trackIndex,
-						t.upperItems , t.upperFlag );
+						t.upperGroups , t.lastUpper );
 					trackIndex++;
 					rowIndex++;
 					((StaffRow) this.rows.get(trackIndex)).layoutNoteMarks(
 						canvas, offsetX, offsetY + StaffRow.rowHeight * rowIndex,
 						blackPaint, greyPaint, trackIndex,
-						t.lowerItems, t.lowerFlag );
+						t.lowerGroups, t.lastLower );
 				} else {
 					// Skips both rows of a hidden two-staff track to keep trackIndex aligned with
 					// the rows list.
 					trackIndex += 2;
 				}
-			} else if (t.singleItems != null) {
+			} else if (t.chordGroups != null) {
 				trackIndex++;
 				if ( !t.hidden) {
 					rowIndex++;
 					((StaffRow) this.rows.get(trackIndex)).layoutNoteMarks(
 							canvas, offsetX, offsetY + StaffRow.rowHeight * rowIndex,
 							blackPaint, greyPaint, trackIndex,
-							t.singleItems , t.singleFlag );
+							t.chordGroups , t.lastGroup );
 				}
 			}
 
@@ -106,7 +106,7 @@ public class StaffSection {
 		int localExtraSpace = 0;
 		for (int ch = 0; ch < PlayMidi.midiFile.tracks.size(); ch++) {
 			Track t = (Track) PlayMidi.midiFile.tracks.get(ch);
-			if ( t.upperItems.size() > 0 ) {
+			if ( t.upperGroups.size() > 0 ) {
 				if ( !t.hidden) {
 					trackIndex++;
 					rowIndex++;
@@ -114,21 +114,21 @@ public class StaffSection {
 						canvas, offsetX, StaffRow.rowHeight * rowIndex + offsetY
 								+ extraOffset,
 						blackPaint, greyPaint, trackIndex,
-						t.upperItems, t.upperFlag );
+						t.upperGroups, t.lastUpper );
 					trackIndex++;
 					rowIndex++;
 					((StaffRow) this.rows.get(trackIndex)).drawStaffRow(
 						canvas, offsetX, StaffRow.rowHeight * rowIndex + offsetY
 							+ extraOffset,
 						blackPaint, greyPaint, trackIndex,
-						t.lowerItems, t.lowerFlag);
+						t.lowerGroups, t.lastLower);
 				} else {
 					((StaffRow) this.rows.get(trackIndex + 1)).hidden = true;
 					((StaffRow) this.rows.get(trackIndex + 2)).hidden = true;
 					trackIndex += 2;
 				}
 			} else {
-				if ( t.singleItems != null ) {
+				if ( t.chordGroups != null ) {
 					trackIndex++;
 					if ( !t.hidden) {
 						drawingRepeat = false;
@@ -137,7 +137,7 @@ public class StaffSection {
 							canvas, offsetX, StaffRow.rowHeight * rowIndex + offsetY
 									+ extraOffset,
 							blackPaint, greyPaint, trackIndex,
-							t.singleItems, t.singleFlag );
+							t.chordGroups, t.lastGroup );
 						
 						// Each repeat or volta kind present adds one extraSpace to all later rows.
 						// Example: extraSpace 35 with a repeat start and a first volta adds 70.
@@ -169,7 +169,7 @@ public class StaffSection {
 		// first match from the end.
 		for( int ch = PlayMidi.midiFile.tracks.size() - 1 ; ch >=0; ch--) {
 			Track t = (Track) PlayMidi.midiFile.tracks.get(ch);
-			if( t.singleItems !=null && !t.hidden ) {
+			if( t.chordGroups !=null && !t.hidden ) {
 			if( t.repeatStarts.size() > 0 ) {
 				drawingRepeat = true;
 			}
@@ -219,8 +219,8 @@ public class StaffSection {
 		ArrayList rows = new ArrayList();
 		for (int ch = 0; ch < midi.tracks.size(); ch++) {
 			Track t = (Track) midi.getTracks().get(ch);
-			if (t.singleItems !=null  ) {
-				if (t.upperItems.size() > 0 && t.lowerItems.size() > 0) {
+			if (t.chordGroups !=null  ) {
+				if (t.upperGroups.size() > 0 && t.lowerGroups.size() > 0) {
 					StaffRow staffRow = new StaffRow(this.startMeasure);
 					rows.add(staffRow);
 					staffRow.firstIndex = startBar;

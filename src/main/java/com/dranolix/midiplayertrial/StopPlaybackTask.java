@@ -27,15 +27,15 @@ class StopPlaybackTask implements Runnable {
 			score.mediaPlayer.pause();
 		// With a repeat end marker the saved index is one note back, e.g. position 5 gives 4. The
 		// position > 0 guard keeps it from becoming -1.
-		if (score.playbackThread.position > 0)
+		if (score.playbackThread.index > 0)
 			if (Page.repeatEndMarker != null)
-				score.currentNoteIndex = score.playbackThread.position - 1;
+				score.currentNoteIndex = score.playbackThread.index - 1;
 			else
-				score.currentNoteIndex = score.playbackThread.position;
+				score.currentNoteIndex = score.playbackThread.index;
 		else
-			score.currentNoteIndex = score.playbackThread.position;
+			score.currentNoteIndex = score.playbackThread.index;
 		// The thread is stopped only after its position has been read.
-		score.playbackThread.setRunning(false);
+		score.playbackThread.setPlaying(false);
 		Drawable drawable = score.getResources().getDrawable(
 				R.drawable.play);
 		score.playButton.setImageDrawable(drawable);
@@ -62,7 +62,7 @@ class StopPlaybackTask implements Runnable {
 		score.bpmImage.setEnabled(true);
 		score.runningBpmView.setEnabled(true);
 		score.scaleView.setEnabled(true);
-		score.showBusy();
+		score.showCurrentNote();
 		// Resets interaction mode to 0, the mode in which the scroll tasks call redrawCurrentPage.
 		PlayMidi.interactionMode = 0;
 		// Only paths starting with "mz-" get the buy dialog, and only while the banner is not
