@@ -1047,13 +1047,13 @@ public class Note2 {
                 prevLane = n.track2;
                 previous = n; isFirst = true;
             }
-            if (n.channel4 == c && n.track2 == t && n.pitch > maxC)
+            if (n.channel4 == c && n.track2 == t && n.data1 > maxC)
             {
-                maxC = n.pitch; highestNote = n;
+                maxC = n.data1; highestNote = n;
             }
-            if (n.channel4 == c && n.track2 == t && n.pitch < minC)
+            if (n.channel4 == c && n.track2 == t && n.data1 < minC)
             {
-                minC = n.pitch; lowestNote = n;
+                minC = n.data1; lowestNote = n;
             }
             // A pair one step apart in upperOffset, or failing that in lowerOffset, records the
             // note with the larger offset in adjacentNote. Pairs where either note is dotted are
@@ -1096,13 +1096,13 @@ public class Note2 {
                 prevLane = n.track2;
                 previous = n; isFirst = true;
             }
-            if (n.pitch > maxC)
+            if (n.data1 > maxC)
             {
-                maxC = n.pitch; highestNote = n;
+                maxC = n.data1; highestNote = n;
             }
-            if (n.pitch < minC)
+            if (n.data1 < minC)
             {
-                minC = n.pitch; lowestNote = n;
+                minC = n.data1; lowestNote = n;
             }
             if (Math.abs(n.upperOffset - previous.upperOffset) == 1 && !n.dotted && !previous.dotted)
             {
@@ -1160,13 +1160,13 @@ public class Note2 {
             if (n.channel4 == channel4 && n.track2 == t)
                 if (n.isFirst || n.isLast)
                     flagged = true;
-            if (n.channel4 == channel4 && n.track2 == t && n.pitch > maxC)
+            if (n.channel4 == channel4 && n.track2 == t && n.data1 > maxC)
             {
-                maxC = n.pitch; highestNote = n;
+                maxC = n.data1; highestNote = n;
             }
-            if (n.channel4 == channel4 && n.track2 == t && n.pitch < minC)
+            if (n.channel4 == channel4 && n.track2 == t && n.data1 < minC)
             {
-                minC = n.pitch; lowestNote = n;
+                minC = n.data1; lowestNote = n;
             }
             if (n.channel4 == channel4 && n.track2 == t && !n.dotted && !previous.dotted)
                 if (Math.abs(n.upperOffset - previous.upperOffset) == 1)
@@ -1207,13 +1207,13 @@ public class Note2 {
             }
             if (!n.dotted)
             {
-                if (n.pitch > maxC)
+                if (n.data1 > maxC)
                 {
-                    maxC = n.pitch; highestNote = n;
+                    maxC = n.data1; highestNote = n;
                 }
-                if (n.pitch < minC)
+                if (n.data1 < minC)
                 {
-                    minC = n.pitch; lowestNote = n;
+                    minC = n.data1; lowestNote = n;
                 }
                 if (Math.abs(n.upperOffset - previous.upperOffset) == 1 && !n.dotted && !previous.dotted)
                 {
@@ -1254,13 +1254,13 @@ public class Note2 {
                     prevLane = n.track2;
                     previous = n; isFirst = true;
                 }
-                if (n.channel4 == c && n.track2 == t && n.pitch > maxC)
+                if (n.channel4 == c && n.track2 == t && n.data1 > maxC)
                 {
-                    maxC = n.pitch; highestNote = n;
+                    maxC = n.data1; highestNote = n;
                 }
-                if (n.channel4 == c && n.track2 == t && n.pitch < minC)
+                if (n.channel4 == c && n.track2 == t && n.data1 < minC)
                 {
-                    minC = n.pitch; lowestNote = n;
+                    minC = n.data1; lowestNote = n;
                 }
                 if (n.channel4 == c && n.track2 == t && !n.dotted && !previous.dotted)
                     if (Math.abs(n.upperOffset - previous.upperOffset) == 1)

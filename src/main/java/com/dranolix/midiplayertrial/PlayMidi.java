@@ -2489,7 +2489,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 				delta = 0;
 				duration = 0;
 			}
-			int trackNumber = ((Track) parts.get(currentPart)).number;
+			int trackNumber = ((Track) parts.get(currentPart)).channel;
 			if (restNode == null) {
 				if (lastNote != null) {
 					previousNote = lastNote;
@@ -2850,7 +2850,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 							int step = (int) ((backupTicks - trillNote.accidental) * segmentSize);
 							int anchorNote = trillNote.data1
 									+ computeNoteOffset(trillNote);
-							int trackId = ((Track) parts.get(currentPart)).number;
+							int trackId = ((Track) parts.get(currentPart)).channel;
 							
 							((Track) parts.get(currentPart)).addEvent(
 									new EightStepSettings(trillNote.tick + step, 0,
@@ -4475,7 +4475,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 		int			resolution	= midiFile.getResolution();
 		for (int i = 0; i < midiFile.getTracks().size(); i++) {
 			track = (Track) midiFile.getTracks().get(i);
-			if	(track.metronomeTrack)
+			if	(track.isMetronome)
 				break;
 		}
 		// noteIndex only moves forward across bars, so bars in channelList and metronome notes
@@ -4503,25 +4503,25 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 					if	(beats == 6) {
 						if	(beat == 3) {
 							if	(note.columnX == resolution * 3 * 2 + start)
-								note.volume = beat4StrongVolume2;
+								note.data2 = beat4StrongVolume2;
 						}
 						else if	(note.columnX == beat * resolution * 2 + start)
-							note.volume = beatVolumeOf(beat);
+							note.data2 = beatVolumeOf(beat);
 					}
 					else if	(note.columnX == beat * resolution * 2 + start)
-						note.volume = beatVolumeOf(beat);
+						note.data2 = beatVolumeOf(beat);
 				}
 				if	(unit == 4) {
 					if	(beats == 6) {
 						if	(beat == 3) {
 							if	(note.columnX == resolution * 3 + start)
-								note.volume = beat4StrongVolume2;
+								note.data2 = beat4StrongVolume2;
 						}
 						else if	(note.columnX == beat * resolution + start)
-							note.volume = beatVolumeOf(beat);
+							note.data2 = beatVolumeOf(beat);
 					}
 					else if	(note.columnX == beat * resolution + start)
-						note.volume = beatVolumeOf(beat);
+						note.data2 = beatVolumeOf(beat);
 				}
 				// In eighths, beats are resolution / 2 apart, e.g. 240 at 480. With 9 or 12
 				// eighths the click falls on every third eighth, beat * 720 at 480.
@@ -4530,16 +4530,16 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 						if	(beats == 6) {
 							if	(beat == 3) {
 								if	(note.columnX == resolution * 3 / 2 + start)
-									note.volume = beat4StrongVolume2;
+									note.data2 = beat4StrongVolume2;
 							}
 							else if	(note.columnX == beat * resolution / 2 + start)
-								note.volume = beatVolumeOf(beat);
+								note.data2 = beatVolumeOf(beat);
 						}
 						else if	(note.columnX == beat * resolution / 2 + start)
-							note.volume = beatVolumeOf(beat);
+							note.data2 = beatVolumeOf(beat);
 					}
 					else if	(note.columnX == beat * 3 * resolution / 2 + start)
-						note.volume = beatVolumeOf(beat);
+						note.data2 = beatVolumeOf(beat);
 				}
 			}
 		}
@@ -4553,7 +4553,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 		int			resolution	= midiFile.getResolution();
 		for (int i = 0; i < midiFile.getTracks().size(); i++) {
 			track = (Track) midiFile.getTracks().get(i);
-			if	(track.metronomeTrack)
+			if	(track.isMetronome)
 				break;
 		}
 		// With no metronome notes, the user gets a message and nothing is changed.
@@ -4584,40 +4584,40 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 							if	(beat == 3) {
 								if	(note.columnX == resolution * 3 * 2 + start) {
 									// With 49 spinner entries, the program ranges from 33 to 81.
-									note.program = beat4StrongSoundSpinner.getSelectedItemPosition() + 33;
+									note.data1 = beat4StrongSoundSpinner.getSelectedItemPosition() + 33;
 									// A zero slider is raised to 1, so a beat's volume stays in
 									// 1..127.
 									beat4StrongVolume2 = beat4StrongSeekBar.getProgress() == 0? 1: beat4StrongSeekBar.getProgress();
-									note.volume = beat4StrongVolume2;
+									note.data2 = beat4StrongVolume2;
 								}
 							}
 							else if	(note.columnX == beat * resolution * 2 + start) {
-								note.program = beatSoundOf(beat);
-								note.volume = beatVolumeAt(beat);
+								note.data1 = beatSoundOf(beat);
+								note.data2 = beatVolumeAt(beat);
 							}
 						}
 						else if	(note.columnX == beat * resolution * 2 + start) {
-							note.program = beatSoundOf(beat);
-							note.volume = beatVolumeAt(beat);
+							note.data1 = beatSoundOf(beat);
+							note.data2 = beatVolumeAt(beat);
 						}
 					}
 					if	(unit == 4) {
 						if	(beats == 6) {
 							if	(beat == 3) {
 								if	(note.columnX == resolution * 3 + start) {
-									note.program = beat4StrongSoundSpinner.getSelectedItemPosition() + 33;
+									note.data1 = beat4StrongSoundSpinner.getSelectedItemPosition() + 33;
 									beat4StrongVolume2 = beat4StrongSeekBar.getProgress() == 0? 1: beat4StrongSeekBar.getProgress();
-									note.volume = beat4StrongVolume2;
+									note.data2 = beat4StrongVolume2;
 								}
 							}
 							else if	(note.columnX == beat * resolution + start) {
-								note.program = beatSoundOf(beat);
-								note.volume = beatVolumeAt(beat);
+								note.data1 = beatSoundOf(beat);
+								note.data2 = beatVolumeAt(beat);
 							}
 						}
 						else if	(note.columnX == beat * resolution + start) {
-							note.program = beatSoundOf(beat);
-							note.volume = beatVolumeAt(beat);
+							note.data1 = beatSoundOf(beat);
+							note.data2 = beatVolumeAt(beat);
 						}
 					}
 					if	(unit == 8) {
@@ -4625,24 +4625,24 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 							if	(beats == 6) {
 								if	(beat == 3) {
 									if	(note.columnX == resolution * 3 / 2 + start) {
-										note.program = beat4StrongSoundSpinner.getSelectedItemPosition() + 33;
+										note.data1 = beat4StrongSoundSpinner.getSelectedItemPosition() + 33;
 										beat4StrongVolume2 = beat4StrongSeekBar.getProgress() == 0? 1: beat4StrongSeekBar.getProgress();
-										note.volume = beat4StrongVolume2;
+										note.data2 = beat4StrongVolume2;
 									}
 								}
 								else if	(note.columnX == beat * resolution / 2 + start) {
-									note.program = beatSoundOf(beat);
-									note.volume = beatVolumeAt(beat);
+									note.data1 = beatSoundOf(beat);
+									note.data2 = beatVolumeAt(beat);
 								}
 							}
 							else if	(note.columnX == beat * resolution / 2 + start) {
-								note.program = beatSoundOf(beat);
-								note.volume = beatVolumeAt(beat);
+								note.data1 = beatSoundOf(beat);
+								note.data2 = beatVolumeAt(beat);
 							}
 						}
 						else if	(note.columnX == beat * 3 * resolution / 2 + start) {
-							note.program = beatSoundOf(beat);
-							note.volume = beatVolumeAt(beat);
+							note.data1 = beatSoundOf(beat);
+							note.data2 = beatVolumeAt(beat);
 						}
 					}
 				}
@@ -4833,11 +4833,11 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 		
 		// With no saved beat settings, the controls are filled from the fields. Otherwise,
 		// declining the change returns before any dialog is built.
-		if	(!hasBeatSettings()) {
+		if	(!isAutoScroll) {
 				syncControlsFromFields();
 		}
 		else {
-			if	(!confirmBeatChange())
+			if	(!syncControlsToBeats())
 				return;
 		}
 		
@@ -8758,7 +8758,7 @@ public  void OpenFontClicked1(View view)  {
 	private View.OnClickListener menuButtonClickListener;
 
 	/**
-	 * For each cached page that cursorAt returns a cursor for, the length becomes that cursor's
+	 * For each cached page that findPedalMark returns a cursor for, the length becomes that cursor's
 	 * length times fermataSetting. For example, 480 × 2 = 960. Note times are recomputed once,
 	 * after every page is updated.
 	 */
@@ -8767,7 +8767,7 @@ public  void OpenFontClicked1(View view)  {
 		prev = null;
 		for (int i = 0; i < cachedPages.size(); i++) {
 			item = (TempoEvent) cachedPages.get(i);
-			prev = cursorAt(i);
+			prev = findPedalMark(i);
 			if (prev != null) {
 				item.setTempo(prev.getTempo() * fermataSetting);
 				item.refresh();
@@ -10740,7 +10740,7 @@ public  void OpenFontClicked1(View view)  {
 			beat5Volume2 = vY;
 		}else if(t==5){
 			vY = beat6DefaultVolume;
-			beat6Volume = vY;
+			beat6Volume2 = vY;
 		}else{
 			vY = beat6DefaultVolume;
 		}
@@ -10798,7 +10798,7 @@ public  void OpenFontClicked1(View view)  {
 			vX = beat6SeekBar.getProgress();
 			if(vX==0)	vX=1;		        
 			vY = vX;
-			beat6Volume = vX;
+			beat6Volume2 = vX;
 		}else{
 			vX = beat2SeekBar.getProgress();
 			if(vX==0)	vX=1;
@@ -10814,7 +10814,7 @@ public  void OpenFontClicked1(View view)  {
 		else if(t==2) vol = beat3Volume2;
 		else if(t==3) vol = beat4Volume2;
 		else if(t==4) vol = beat5Volume2;
-		else if(t==5) vol = beat6Volume;
+		else if(t==5) vol = beat6Volume2;
 		else vol = beat2Volume2; 
 		return vol;
 	}
@@ -12585,11 +12585,11 @@ public  void OpenFontClicked1(View view)  {
 					// numeratorSig
 					// since we need to know the exact tick for each note.
 
-					int startTick = part1.tick;
+					int startTick = part1.startTick;
 					// The meter is looked up at each entry's own tick, so entries can carry
 					// different time signatures.
-					int numeratorSig = TimeSignatureEvent.numerator(part1.tick);
-					int denominatorSig = TimeSignatureEvent.denominator(part1.tick);
+					int numeratorSig = TimeSignatureEvent.numerator(part1.startTick);
+					int denominatorSig = TimeSignatureEvent.denominator(part1.startTick);
 
 					// See if we can find the right value at the right place.
 					for (int j = 0; j < numeratorSig; j++) {
@@ -12606,7 +12606,7 @@ public  void OpenFontClicked1(View view)  {
 									if (note.tick == startTick + basicTick * 3
 											* 2) {
 										beat4StrongSoundSpinner
-												.setSelection(note.noteNumber - 33);
+												.setSelection(note.data1 - 33);
 										beat4StrongSeekBar
 												.setProgress(beat4StrongVolume2);
 										beat4StrongCheck.setChecked(true);
@@ -12617,7 +12617,7 @@ public  void OpenFontClicked1(View view)  {
 							} else {
 								if (!found4th) {
 									if (note.tick == startTick + basicTick * 3 * 2) {
-										beat4SoundSpinner.setSelection(note.noteNumber - 33);
+										beat4SoundSpinner.setSelection(note.data1 - 33);
 										beat4SeekBar.setProgress(beat4Volume2);
 										beat4Check.setChecked(true);
 										found4th = true;
@@ -12629,7 +12629,7 @@ public  void OpenFontClicked1(View view)  {
 
 							if (!found1st) {
 								if (note.tick == startTick) {
-									beat1SoundSpinner.setSelection(note.noteNumber - 33);
+									beat1SoundSpinner.setSelection(note.data1 - 33);
 									beat1SeekBar.setProgress(beat1Volume2);
 									beat1Check.setChecked(true);
 									found1st = true;
@@ -12640,7 +12640,7 @@ public  void OpenFontClicked1(View view)  {
 							if (!found2nd) {
 
 								if (note.tick == startTick + basicTick * 2) {
-									beat2SoundSpinner.setSelection(note.noteNumber - 33);
+									beat2SoundSpinner.setSelection(note.data1 - 33);
 									beat2SeekBar.setProgress(beat2Volume2);
 									beat2Check.setChecked(true);
 									found2nd = true;
@@ -12651,7 +12651,7 @@ public  void OpenFontClicked1(View view)  {
 							if (!found3rd) {
 
 								if (note.tick == startTick + basicTick * 2 * 2) {
-									beat3SoundSpinner.setSelection(note.noteNumber - 33);
+									beat3SoundSpinner.setSelection(note.data1 - 33);
 									beat3SeekBar.setProgress(beat3Volume2);
 									beat3Check.setChecked(true);
 									found3rd = true;
@@ -12661,7 +12661,7 @@ public  void OpenFontClicked1(View view)  {
 
 							if (!found5th) {
 								if (note.tick == startTick + basicTick * 4 * 2) {
-									beat5SoundSpinner.setSelection(note.noteNumber - 33);
+									beat5SoundSpinner.setSelection(note.data1 - 33);
 									beat5SeekBar.setProgress(beat5Volume2);
 									beat5Check.setChecked(true);
 									found5th = true;
@@ -12671,7 +12671,7 @@ public  void OpenFontClicked1(View view)  {
 
 							if (!found6th) {
 								if (note.tick == startTick + basicTick * 5 * 2) {
-									beat6SoundSpinner.setSelection(note.noteNumber - 33);
+									beat6SoundSpinner.setSelection(note.data1 - 33);
 									beat6SeekBar.setProgress(beat6Volume2);
 									beat6Check.setChecked(true);
 									found6th = true;
@@ -12688,7 +12688,7 @@ public  void OpenFontClicked1(View view)  {
 								if (!found4thStrong) {
 									if (note.tick == startTick + basicTick * 3) {
 										beat4StrongSoundSpinner
-												.setSelection(note.noteNumber - 33);
+												.setSelection(note.data1 - 33);
 										beat4StrongSeekBar
 												.setProgress(beat4StrongVolume2);
 										beat4StrongCheck.setChecked(true);
@@ -12700,7 +12700,7 @@ public  void OpenFontClicked1(View view)  {
 								if (!found4th) {
 									if (note.tick == startTick + basicTick * 3) {
 
-										beat4SoundSpinner.setSelection(note.noteNumber - 33);
+										beat4SoundSpinner.setSelection(note.data1 - 33);
 										beat4SeekBar.setProgress(beat4Volume2);
 										beat4Check.setChecked(true);
 										found4th = true;
@@ -12712,7 +12712,7 @@ public  void OpenFontClicked1(View view)  {
 
 							if (!found1st) {
 								if (note.tick == startTick) {
-									beat1SoundSpinner.setSelection(note.noteNumber - 33);
+									beat1SoundSpinner.setSelection(note.data1 - 33);
 									beat1SeekBar.setProgress(beat1Volume2);
 									beat1Check.setChecked(true);
 									found1st = true;
@@ -12723,7 +12723,7 @@ public  void OpenFontClicked1(View view)  {
 							if (!found2nd) {
 
 								if (note.tick == startTick + basicTick) {
-									beat2SoundSpinner.setSelection(note.noteNumber - 33);
+									beat2SoundSpinner.setSelection(note.data1 - 33);
 									beat2SeekBar.setProgress(beat2Volume2);
 									beat2Check.setChecked(true);
 									found2nd = true;
@@ -12734,7 +12734,7 @@ public  void OpenFontClicked1(View view)  {
 							if (!found3rd) {
 
 								if (note.tick == startTick + basicTick * 2) {
-									beat3SoundSpinner.setSelection(note.noteNumber - 33);
+									beat3SoundSpinner.setSelection(note.data1 - 33);
 									beat3SeekBar.setProgress(beat3Volume2);
 									beat3Check.setChecked(true);
 									found3rd = true;
@@ -12744,7 +12744,7 @@ public  void OpenFontClicked1(View view)  {
 
 							if (!found5th) {
 								if (note.tick == startTick + basicTick * 4) {
-									beat5SoundSpinner.setSelection(note.noteNumber - 33);
+									beat5SoundSpinner.setSelection(note.data1 - 33);
 									beat5SeekBar.setProgress(beat5Volume2);
 									beat5Check.setChecked(true);
 									found5th = true;
@@ -12754,7 +12754,7 @@ public  void OpenFontClicked1(View view)  {
 
 							if (!found6th) {
 								if (note.tick == startTick + basicTick * 5) {
-									beat6SoundSpinner.setSelection(note.noteNumber - 33);
+									beat6SoundSpinner.setSelection(note.data1 - 33);
 									beat6SeekBar.setProgress(beat6Volume2);
 									beat6Check.setChecked(true);
 									found6th = true;
@@ -12775,7 +12775,7 @@ public  void OpenFontClicked1(View view)  {
 										// fifth at 12/2 and the sixth at 15/2.
 										if (note.tick == startTick + basicTick * 9 / 2) {
 											beat4StrongSoundSpinner
-													.setSelection(note.noteNumber - 33);
+													.setSelection(note.data1 - 33);
 											beat4StrongSeekBar
 													.setProgress(beat4StrongVolume2);
 											beat4StrongCheck.setChecked(true);
@@ -12785,7 +12785,7 @@ public  void OpenFontClicked1(View view)  {
 								} else {
 									if (!found4th) {
 										if (note.tick == startTick + basicTick * 9 / 2) {
-											beat4SoundSpinner.setSelection(note.noteNumber - 33);
+											beat4SoundSpinner.setSelection(note.data1 - 33);
 											beat4SeekBar.setProgress(beat4Volume2);
 											beat4Check.setChecked(true);
 											found4th = true;
@@ -12796,7 +12796,7 @@ public  void OpenFontClicked1(View view)  {
 
 								if (!found1st) {
 									if (note.tick == startTick) {
-										beat1SoundSpinner.setSelection(note.noteNumber - 33);
+										beat1SoundSpinner.setSelection(note.data1 - 33);
 										beat1SeekBar.setProgress(beat1Volume2);
 										beat1Check.setChecked(true);
 										found1st = true;
@@ -12807,7 +12807,7 @@ public  void OpenFontClicked1(View view)  {
 								if (!found2nd) {
 
 									if (note.tick == startTick + basicTick * 3 / 2) {
-										beat2SoundSpinner.setSelection(note.noteNumber - 33);
+										beat2SoundSpinner.setSelection(note.data1 - 33);
 										beat2SeekBar.setProgress(beat2Volume2);
 										beat2Check.setChecked(true);
 										found2nd = true;
@@ -12818,7 +12818,7 @@ public  void OpenFontClicked1(View view)  {
 								if (!found3rd) {
 
 									if (note.tick == startTick + basicTick * 6 / 2) {
-										beat3SoundSpinner.setSelection(note.noteNumber - 33);
+										beat3SoundSpinner.setSelection(note.data1 - 33);
 										beat3SeekBar.setProgress(beat3Volume2);
 										beat3Check.setChecked(true);
 										found3rd = true;
@@ -12828,7 +12828,7 @@ public  void OpenFontClicked1(View view)  {
 
 								if (!found5th) {
 									if (note.tick == startTick + basicTick * 12 / 2) {
-										beat5SoundSpinner.setSelection(note.noteNumber - 33);
+										beat5SoundSpinner.setSelection(note.data1 - 33);
 										beat5SeekBar.setProgress(beat5Volume2);
 										beat5Check.setChecked(true);
 										found5th = true;
@@ -12838,7 +12838,7 @@ public  void OpenFontClicked1(View view)  {
 
 								if (!found6th) {
 									if (note.tick == startTick + basicTick * 15 / 2) {
-										beat6SoundSpinner.setSelection(note.noteNumber - 33);
+										beat6SoundSpinner.setSelection(note.data1 - 33);
 										beat6SeekBar.setProgress(beat6Volume2);
 										beat6Check.setChecked(true);
 										found6th = true;
@@ -12855,7 +12855,7 @@ public  void OpenFontClicked1(View view)  {
 									// of the division.
 									if (note.tick == startTick + basicTick * 3 / 2) {
 										beat4StrongSoundSpinner
-												.setSelection(note.noteNumber - 33);
+												.setSelection(note.data1 - 33);
 										beat4StrongSeekBar
 												.setProgress(beat4StrongVolume2);
 										beat4StrongCheck.setChecked(true);
@@ -12865,7 +12865,7 @@ public  void OpenFontClicked1(View view)  {
 
 								if (!found1st) {
 									if (note.tick == startTick) {
-										beat1SoundSpinner.setSelection(note.noteNumber - 33);
+										beat1SoundSpinner.setSelection(note.data1 - 33);
 										beat1SeekBar.setProgress(beat1Volume2);
 										beat1Check.setChecked(true);
 										found1st = true;
@@ -12876,7 +12876,7 @@ public  void OpenFontClicked1(View view)  {
 								if (!found2nd) {
 
 									if (note.tick == startTick + basicTick / 2) {
-										beat2SoundSpinner.setSelection(note.noteNumber - 33);
+										beat2SoundSpinner.setSelection(note.data1 - 33);
 										beat2SeekBar.setProgress(beat2Volume2);
 										beat2Check.setChecked(true);
 										found2nd = true;
@@ -12887,7 +12887,7 @@ public  void OpenFontClicked1(View view)  {
 								if (!found3rd) {
 
 									if (note.tick == startTick + basicTick * 2 / 2) {
-										beat3SoundSpinner.setSelection(note.noteNumber - 33);
+										beat3SoundSpinner.setSelection(note.data1 - 33);
 										beat3SeekBar.setProgress(beat3Volume2);
 										beat3Check.setChecked(true);
 										found3rd = true;
@@ -12897,7 +12897,7 @@ public  void OpenFontClicked1(View view)  {
 
 								if (!found5th) {
 									if (note.tick == startTick + basicTick * 4 / 2) {
-										beat5SoundSpinner.setSelection(note.noteNumber - 33);
+										beat5SoundSpinner.setSelection(note.data1 - 33);
 										beat5SeekBar.setProgress(beat5Volume2);
 										beat5Check.setChecked(true);
 										found5th = true;
@@ -12907,7 +12907,7 @@ public  void OpenFontClicked1(View view)  {
 
 								if (!found6th) {
 									if (note.tick == startTick + basicTick * 5 / 2) {
-										beat6SoundSpinner.setSelection(note.noteNumber - 33);
+										beat6SoundSpinner.setSelection(note.data1 - 33);
 										beat6SeekBar.setProgress(beat6Volume2);
 										beat6Check.setChecked(true);
 										found6th = true;
@@ -12919,7 +12919,7 @@ public  void OpenFontClicked1(View view)  {
 
 								if (!found1st) {
 									if (note.tick == startTick) {
-										beat1SoundSpinner.setSelection(note.noteNumber - 33);
+										beat1SoundSpinner.setSelection(note.data1 - 33);
 										beat1SeekBar.setProgress(beat1Volume2);
 										beat1Check.setChecked(true);
 										found1st = true;
@@ -12930,7 +12930,7 @@ public  void OpenFontClicked1(View view)  {
 								if (!found2nd) {
 
 									if (note.tick == startTick + basicTick / 2) {
-										beat2SoundSpinner.setSelection(note.noteNumber - 33);
+										beat2SoundSpinner.setSelection(note.data1 - 33);
 										beat2SeekBar.setProgress(beat2Volume2);
 										beat2Check.setChecked(true);
 										found2nd = true;
@@ -12941,7 +12941,7 @@ public  void OpenFontClicked1(View view)  {
 								if (!found3rd) {
 
 									if (note.tick == startTick + basicTick * 2 / 2) {
-										beat3SoundSpinner.setSelection(note.noteNumber - 33);
+										beat3SoundSpinner.setSelection(note.data1 - 33);
 										beat3SeekBar.setProgress(beat3Volume2);
 										beat3Check.setChecked(true);
 										found3rd = true;
@@ -12951,7 +12951,7 @@ public  void OpenFontClicked1(View view)  {
 
 								if (!found4th) {
 									if (note.tick == startTick + basicTick * 3 / 2) {
-										beat4SoundSpinner.setSelection(note.noteNumber - 33);
+										beat4SoundSpinner.setSelection(note.data1 - 33);
 										beat4SeekBar.setProgress(beat4Volume2);
 										beat4Check.setChecked(true);
 										found4th = true;
@@ -12961,7 +12961,7 @@ public  void OpenFontClicked1(View view)  {
 
 								if (!found5th) {
 									if (note.tick == startTick + basicTick * 4 / 2) {
-										beat5SoundSpinner.setSelection(note.noteNumber - 33);
+										beat5SoundSpinner.setSelection(note.data1 - 33);
 										beat5SeekBar.setProgress(beat5Volume2);
 										beat5Check.setChecked(true);
 										found5th = true;
@@ -12971,7 +12971,7 @@ public  void OpenFontClicked1(View view)  {
 
 								if (!found6th) {
 									if (note.tick == startTick + basicTick * 5 / 2) {
-										beat6SoundSpinner.setSelection(note.noteNumber - 33);
+										beat6SoundSpinner.setSelection(note.data1 - 33);
 										beat6SeekBar.setProgress(beat6Volume2);
 										beat6Check.setChecked(true);
 										found6th = true;

@@ -122,7 +122,7 @@ public class ScoreRenderer {
 
     /** Returns the number of grid steps (a quarter of the last division each) nearest to the tick. */
     private int snapToGrid(int tick) {
-        int grid = Screen.getLastDivision() / 4;
+        int grid = MidiFile.getLastDivision() / 4;
         // Math.round gives a long that is cast to int before the multiply, so the result is just
         // the rounded step count. For example, a division of 480 gives grid 120, and tick 250
         // gives 2.083, which rounds to 2. A division below 4 makes grid 0, and the integer
@@ -308,8 +308,8 @@ public class ScoreRenderer {
             int canvasY1, Paint paint) {
         // One grid step, matching snapToGrid. Every glyph position counts back from restEnd in
         // these steps, and the rest starts at restEnd - slot * beat.
-        int beat = Screen.getLastDivision() / 4;
-        int half = Screen.getLastDivision() / 2;
+        int beat = MidiFile.getLastDivision() / 4;
+        int half = MidiFile.getLastDivision() / 2;
         if (slot == 1) {
             // a single step draws nothing
         } else if (slot == 2) {
@@ -506,8 +506,8 @@ public class ScoreRenderer {
 		int x1, x2, x3;
 		// Both are integer divisions, so any remainder is dropped: ticksPerWhole 1922 gives
 		// quarter 480 and half 961.
-		int quarter = Screen.ticksPerWhole()/4;
-		int half = Screen.ticksPerWhole()/2;
+		int quarter = MidiFile.getLastDivision()/4;
+		int half = MidiFile.getLastDivision()/2;
 		if (unDurative == 1) {
 			// Every x follows the same rule: tick offset from startTick, times scale, divided by
 			// lastWidth, times zoom, truncated toward zero, plus kOffset. With ticksPerWhole 1920
@@ -1138,12 +1138,12 @@ public class ScoreRenderer {
                 for (int l = 0; l < trackData.upperNotes.size(); l++) {
                     // With beamOffset > 0, a note exactly at startTick is left out.
                     if (beamOffset > 0) {
-                        if (((NoteEvent) trackData.upperNotes.get(l)).octave > startTick
-                                && ((NoteEvent) trackData.upperNotes.get(l)).octave < endTick) {
+                        if (((PianoNote) trackData.upperNotes.get(l)).columnX > startTick
+                                && ((PianoNote) trackData.upperNotes.get(l)).columnX < endTick) {
                             groupCount++;
                         }
-                    } else if (((NoteEvent) trackData.upperNotes.get(l)).octave >= startTick
-                            && ((NoteEvent) trackData.upperNotes.get(l)).octave < endTick) {
+                    } else if (((PianoNote) trackData.upperNotes.get(l)).columnX >= startTick
+                            && ((PianoNote) trackData.upperNotes.get(l)).columnX < endTick) {
                         groupCount++;
                     }
                 }
@@ -1158,12 +1158,12 @@ public class ScoreRenderer {
                 }
                 for (int l = 0; l < trackData.lowerNotes.size(); l++) {
                     if (beamOffset > 0) {
-                        if (((NoteEvent) trackData.lowerNotes.get(l)).octave > startTick
-                                && ((NoteEvent) trackData.lowerNotes.get(l)).octave < endTick) {
+                        if (((PianoNote) trackData.lowerNotes.get(l)).columnX > startTick
+                                && ((PianoNote) trackData.lowerNotes.get(l)).columnX < endTick) {
                             lowerCount++;
                         }
-                    } else if (((NoteEvent) trackData.lowerNotes.get(l)).octave >= startTick
-                            && ((NoteEvent) trackData.lowerNotes.get(l)).octave < endTick) {
+                    } else if (((PianoNote) trackData.lowerNotes.get(l)).columnX >= startTick
+                            && ((PianoNote) trackData.lowerNotes.get(l)).columnX < endTick) {
                         lowerCount++;
                     }
                 }
@@ -1173,12 +1173,12 @@ public class ScoreRenderer {
             } else {
                 for (int l = 0; l < trackData.notes.size(); l++) {
                     if (beamOffset > 0) {
-                        if (((NoteEvent) trackData.notes.get(l)).octave > startTick
-                                && ((NoteEvent) trackData.notes.get(l)).octave < endTick) {
+                        if (((PianoNote) trackData.notes.get(l)).columnX > startTick
+                                && ((PianoNote) trackData.notes.get(l)).columnX < endTick) {
                             groupCount++;
                         }
-                    } else if (((NoteEvent) trackData.notes.get(l)).octave >= startTick
-                            && ((NoteEvent) trackData.notes.get(l)).octave < endTick) {
+                    } else if (((PianoNote) trackData.notes.get(l)).columnX >= startTick
+                            && ((PianoNote) trackData.notes.get(l)).columnX < endTick) {
                         groupCount++;
                     }
                 }
@@ -1234,9 +1234,9 @@ public class ScoreRenderer {
             int lowerCount;
             if (trackData.upperNotes.size() > 0) {
                 for (int l = 0; l < trackData.upperNotes.size(); l++) {
-                    if (((NoteEvent) trackData.upperNotes.get(l)).octave > startTick
-                            && ((NoteEvent) trackData.upperNotes.get(l)).octave < endTick
-                            && ((NoteEvent) trackData.upperNotes.get(l)).octave <= tick) {
+                    if (((PianoNote) trackData.upperNotes.get(l)).columnX > startTick
+                            && ((PianoNote) trackData.upperNotes.get(l)).columnX < endTick
+                            && ((PianoNote) trackData.upperNotes.get(l)).columnX <= tick) {
                         groupCount++;
                     }
                 }
@@ -1250,18 +1250,18 @@ public class ScoreRenderer {
                     groupCount = maxCount;
                 }
                 for (int l = 0; l < trackData.lowerNotes.size(); l++) {
-                    if (((NoteEvent) trackData.lowerNotes.get(l)).octave > startTick
-                            && ((NoteEvent) trackData.lowerNotes.get(l)).octave < endTick
-                            && ((NoteEvent) trackData.lowerNotes.get(l)).octave <= tick) {
+                    if (((PianoNote) trackData.lowerNotes.get(l)).columnX > startTick
+                            && ((PianoNote) trackData.lowerNotes.get(l)).columnX < endTick
+                            && ((PianoNote) trackData.lowerNotes.get(l)).columnX <= tick) {
                         lowerCount++;
                     }
                 }
                 maxCount = groupCount;
             } else {
                 for (int l = 0; l < trackData.notes.size(); l++) {
-                    if (((NoteEvent) trackData.notes.get(l)).octave > startTick
-                            && ((NoteEvent) trackData.notes.get(l)).octave < endTick
-                            && ((NoteEvent) trackData.notes.get(l)).octave <= tick) {
+                    if (((PianoNote) trackData.notes.get(l)).columnX > startTick
+                            && ((PianoNote) trackData.notes.get(l)).columnX < endTick
+                            && ((PianoNote) trackData.notes.get(l)).columnX <= tick) {
                         groupCount++;
                     }
                 }
@@ -1354,9 +1354,9 @@ public class ScoreRenderer {
         // 2 uses trebleStep with base 7. Any other clef gives 0. For example, with lineSpacing 10,
         // trebleStep 11, shift 0 and clef 0, the result is (13-11)*10/2 = 10. The multiplication
         // comes before the division, so an odd lineSpacing truncates: 1*9/2 = 4.
-        int offset = clef == 0 || clef == -1 ? (13 - pitch.trebleStep - shift * 2) * StaffRow.lineSpacing / 2 : 0;
-        int adjusted = clef == 1 || clef == -2 ? (15 - pitch.bassStep - shift * 2) * StaffRow.lineSpacing / 2 : offset;
-        return clef == 2 ? (7 - pitch.trebleStep - shift * 2) * StaffRow.lineSpacing / 2 : adjusted;
+        int offset = clef == 0 || clef == -1 ? (13 - pitch.upperOffset - shift * 2) * StaffRow.lineSpacing / 2 : 0;
+        int adjusted = clef == 1 || clef == -2 ? (15 - pitch.lowerOffset - shift * 2) * StaffRow.lineSpacing / 2 : offset;
+        return clef == 2 ? (7 - pitch.upperOffset - shift * 2) * StaffRow.lineSpacing / 2 : adjusted;
     }
 
     /**
@@ -1806,7 +1806,7 @@ public class ScoreRenderer {
         for (int event = slotCount; event < PlayMidi.noteList.size(); event++) {
             PianoNote note = (PianoNote) PlayMidi.noteList.get(event);
             if (note.columnX >= this.endTick) break;
-            if (note.getKind() == 9) {
+            if (note.getType() == 9) {
                 note.startOffset = trackIndex + (int) ((note.columnX - this.startTick) * scale / this.lastWidth * zoom) + x;
             }
         }
@@ -1899,7 +1899,7 @@ public class ScoreRenderer {
                                 // track's key when keyShift is non-zero.
                                 Note2 nextNote = new Note2(this.startTick);
                                 PianoNote lastNoteInstance = (PianoNote) lastEntry.notes.get(0);
-                                PianoNote pn1 = new PianoNote(this.startTick, 0, lastNoteInstance.getKind(), lastNoteInstance.pitch, lastNoteInstance.durationCode);
+                                PianoNote pn1 = new PianoNote(this.startTick, 0, lastNoteInstance.getChannel(), lastNoteInstance.data1, lastNoteInstance.data2);
                                 if (track.keyShift != 0) pn1.updateKeyPosition(track.keyShift);
                                 pn1.computeNoteLength(this.startTick + slots * step8, false);
                                 nextNote.notes.add(pn1);
@@ -1944,7 +1944,7 @@ public class ScoreRenderer {
                                         if (sp2.noteIndexes[trackNo] == -1) {
                                             entries[trackNo] = new Note2(this.endTick);
                                             PianoNote lastNoteInstance = (PianoNote) currentEntry.notes.get(0);
-                                            PianoNote pn1 = new PianoNote(this.endTick, 0, lastNoteInstance.getKind(), lastNoteInstance.pitch, lastNoteInstance.durationCode);
+                                            PianoNote pn1 = new PianoNote(this.endTick, 0, lastNoteInstance.getChannel(), lastNoteInstance.data1, lastNoteInstance.data2);
                                             if (track.keyShift != 0) pn1.updateKeyPosition(track.keyShift);
                                             pn1.computeNoteLength(this.endTick + (slots * step8), false);
                                             entries[trackNo].notes.add(pn1);
@@ -2362,10 +2362,10 @@ public class ScoreRenderer {
                                 TieStrokePaint tiePaint = new TieStrokePaint(this);
                                 int tieY = 0;
                                 if (clef == 0 || clef == -1) {
-                                    tieY = (13 - ((PianoNote) currentEntry.notes.get(0)).trebleLine) * StaffRow.lineSpacing / 2;
+                                    tieY = (13 - ((PianoNote) currentEntry.notes.get(0)).upperOffset) * StaffRow.lineSpacing / 2;
                                 }
                                 if (clef == 1 || clef == -2) {
-                                    tieY = (15 - ((PianoNote) currentEntry.notes.get(0)).bassLine) * StaffRow.lineSpacing / 2;
+                                    tieY = (15 - ((PianoNote) currentEntry.notes.get(0)).lowerOffset) * StaffRow.lineSpacing / 2;
                                 }
                                 Path path = new Path();
                                 // The curve is a quadratic with its control point halfway across.
@@ -2409,10 +2409,10 @@ public class ScoreRenderer {
                                 // The integer division makes this a range test. With step8 120,
                                 // starts at offsets 0–239 and 480–719 pass, but 240–479 do not.
                                 // The pitches must also be less than 12 apart.
-                                if (currentEntry.lowestNote.noteType == 4 && nextEntry.lowestNote.noteType == 4 && !isOnBeatBoundary(currentEntry.index)
+                                if (currentEntry.lowestNote.lengthCode == 4 && nextEntry.lowestNote.lengthCode == 4 && !isOnBeatBoundary(currentEntry.index)
                                         && (currentEntry.index - this.startTick) / (step8 * 2) % 2 == 0
                                         && isEighthGap(nextEntry.lowestNote.columnX - currentEntry.lowestNote.columnX)
-                                        && Math.abs(nextEntry.lowestNote.pitch - currentEntry.lowestNote.pitch) < 12) {
+                                        && Math.abs(nextEntry.lowestNote.data1 - currentEntry.lowestNote.data1) < 12) {
                                     pairBeamType = 4;
                                     nextEntry.ready = true;
                                     currentEntry.ready = true;
@@ -2422,7 +2422,7 @@ public class ScoreRenderer {
                                 // These tests are separate ifs, not else-ifs, so a later match
                                 // overwrites pairBeamType. The spacing window is max/4 ± max/32,
                                 // exclusive. For max 480 that is 105 to 135 ticks.
-                                if (nextEntry.lowestNote.noteType == 5 && currentEntry.lowestNote.noteType == 5
+                                if (nextEntry.lowestNote.lengthCode == 5 && currentEntry.lowestNote.lengthCode == 5
                                         && (currentEntry.index - this.startTick) / step8 % 2 == 0
                                         && nextEntry.lowestNote.columnX - currentEntry.lowestNote.columnX > max / 4 - max / 32
                                         && nextEntry.lowestNote.columnX - currentEntry.lowestNote.columnX < max / 4 + max / 32) {
@@ -2434,7 +2434,7 @@ public class ScoreRenderer {
                                 }
                                 // For max 480 the window is 45 to 75 ticks, and the start must be
                                 // an even multiple of stepa.
-                                if (currentEntry.lowestNote.noteType == 6 && nextEntry.lowestNote.noteType == 6
+                                if (currentEntry.lowestNote.lengthCode == 6 && nextEntry.lowestNote.lengthCode == 6
                                         && (currentEntry.index - this.startTick) / stepa % 2 == 0
                                         && nextEntry.lowestNote.columnX - currentEntry.lowestNote.columnX > max / 8 - max / 32
                                         && nextEntry.lowestNote.columnX - currentEntry.lowestNote.columnX < max / 8 + max / 32) {
@@ -2444,7 +2444,7 @@ public class ScoreRenderer {
                                     nextEntry.level = currentEntry.level;
                                     currentEntry.adjustWith(nextEntry, clef, y);
                                 }
-                                if (groupedEntry != null && nextEntry.lowestNote.noteType == 60 && currentEntry.lowestNote.noteType == 60
+                                if (groupedEntry != null && nextEntry.lowestNote.lengthCode == 60 && currentEntry.lowestNote.lengthCode == 60
                                         && !isOffsetQuarterRest(currentEntry.index - this.startTick)
                                         && nextEntry.lowestNote.columnX - currentEntry.lowestNote.columnX > max / 4 - max / 32
                                         && nextEntry.lowestNote.columnX - currentEntry.lowestNote.columnX < max / 4 + max / 32) {
@@ -2456,7 +2456,7 @@ public class ScoreRenderer {
                                 }
                                 // The start must be a multiple of 4 * step8. For max 480 the
                                 // partner must be 345 to 375 ticks later.
-                                if (currentEntry.lowestNote.noteType == 40 && nextEntry.lowestNote.noteType == 5
+                                if (currentEntry.lowestNote.lengthCode == 40 && nextEntry.lowestNote.lengthCode == 5
                                         && (currentEntry.index - this.startTick) / step8 % 4 == 0
                                         && nextEntry.lowestNote.columnX - currentEntry.lowestNote.columnX > (int) Math.round(3.0 * max / 4.0) - max / 32
                                         && nextEntry.lowestNote.columnX - currentEntry.lowestNote.columnX < (int) Math.round(3.0 * max / 4.0) + max / 32) {
@@ -2468,7 +2468,7 @@ public class ScoreRenderer {
                                 }
                                 // The same start rule applies as for type 40, but the spacing
                                 // window is the shorter max/4 ± max/32.
-                                if (currentEntry.lowestNote.noteType == 5 && nextEntry.lowestNote.noteType == 40
+                                if (currentEntry.lowestNote.lengthCode == 5 && nextEntry.lowestNote.lengthCode == 40
                                         && (currentEntry.index - this.startTick) / step8 % 4 == 0
                                         && nextEntry.lowestNote.columnX - currentEntry.lowestNote.columnX > Math.round(max / 4) - max / 32
                                         && nextEntry.lowestNote.columnX - currentEntry.lowestNote.columnX < Math.round(max / 4) + max / 32) {
@@ -2479,7 +2479,7 @@ public class ScoreRenderer {
                                     currentEntry.adjustWith(nextEntry, clef, y);
                                 }
                                 // For max 480 the partner must be 165 to 195 ticks later.
-                                if (currentEntry.lowestNote.noteType == 50 && nextEntry.lowestNote.noteType == 6
+                                if (currentEntry.lowestNote.lengthCode == 50 && nextEntry.lowestNote.lengthCode == 6
                                         && (currentEntry.index - this.startTick) / step8 % 2 == 0
                                         && nextEntry.lowestNote.columnX - currentEntry.lowestNote.columnX > (int) Math.round(3.0 * max / 8.0) - max / 32
                                         && nextEntry.lowestNote.columnX - currentEntry.lowestNote.columnX < (int) Math.round(3.0 * max / 8.0) + max / 32) {
@@ -2501,9 +2501,9 @@ public class ScoreRenderer {
                             if (isOffsetQuarterRest(currentEntry.index - step8 - this.startTick)) {
                                 dotted = true;
                             }
-                            drawRestBetween(currentEntry, last,
-                                    last.maxLength() + last.index < this.startTick ? restSlots(currentEntry.index - this.startTick)
-                                            : restSlots(currentEntry.index - last.index - last.maxLength()),
+                            drawNote(currentEntry, last,
+                                    last.maxLength() + last.index < this.startTick ? snapToGrid(currentEntry.index - this.startTick)
+                                            : snapToGrid(currentEntry.index - last.index - last.maxLength()),
                                     trackIndex, c, x, y, p);
                         }
                         int stemX;
@@ -2521,10 +2521,10 @@ public class ScoreRenderer {
                             // sits at y and trebleLine 5 sits 4 line spaces lower. Bass uses 15 in
                             // the same way.
                             if (clef == 0 || clef == -1) {
-                                noteOffset = (13 - note.trebleLine) * StaffRow.lineSpacing / 2;
+                                noteOffset = (13 - note.upperOffset) * StaffRow.lineSpacing / 2;
                             }
                             if (clef == 1 || clef == -2) {
-                                noteOffset = (15 - note.bassLine) * StaffRow.lineSpacing / 2;
+                                noteOffset = (15 - note.lowerOffset) * StaffRow.lineSpacing / 2;
                             }
                             int ledgerX = originX + stemX;
                             // The displaced head of a second sits one unit to the left at level 1
@@ -2537,34 +2537,34 @@ public class ScoreRenderer {
                                 ledgerX = originX + stemX + StaffRow.unit;
                             }
                             // ledger lines above and below the staff
-                            if (note.trebleLine > 15 && (clef == 0 || clef == -1)) {
+                            if (note.upperOffset > 15 && (clef == 0 || clef == -1)) {
                                 // Ledger lines above are counted with integer division. trebleLine
                                 // 16 or 17 gives 1, and 18 gives 2. Each line is drawn one more
                                 // line space above originY.
-                                for (int ledger = 0; ledger < (note.trebleLine - 14) / 2; ledger++) {
+                                for (int ledger = 0; ledger < (note.upperOffset - 14) / 2; ledger++) {
                                     c.drawLine(ledgerX - StaffRow.unit / 2, originY - StaffRow.lineSpacing * (ledger + 1),
                                             StaffRow.unit + ledgerX + StaffRow.unit / 2, originY - StaffRow.lineSpacing * (ledger + 1), p);
                                 }
                             }
                             // Ledger lines below are counted as (6 - trebleLine) / 2. trebleLine 4
                             // gives 1, 2 gives 2, and 3 gives 1.
-                            if (note.trebleLine < 5 && (clef == 0 || clef == -1)) {
-                                for (int ledger = 0; ledger < (14 - note.trebleLine - 8) / 2; ledger++) {
+                            if (note.upperOffset < 5 && (clef == 0 || clef == -1)) {
+                                for (int ledger = 0; ledger < (14 - note.upperOffset - 8) / 2; ledger++) {
                                     c.drawLine(ledgerX - StaffRow.unit / 2, originY + StaffRow.staffHeight + StaffRow.lineSpacing * (ledger + 1),
                                             StaffRow.unit + ledgerX + StaffRow.unit / 2,
                                             originY + StaffRow.staffHeight + StaffRow.lineSpacing * (ledger + 1), p);
                                 }
                             }
                             // bassLine 18 or 19 gives 1 ledger line above, and 20 gives 2.
-                            if (note.bassLine > 17 && (clef == 1 || clef == -2)) {
-                                for (int ledger = 0; ledger < (note.bassLine - 16) / 2; ledger++) {
+                            if (note.lowerOffset > 17 && (clef == 1 || clef == -2)) {
+                                for (int ledger = 0; ledger < (note.lowerOffset - 16) / 2; ledger++) {
                                     c.drawLine(ledgerX - StaffRow.unit / 2, originY - StaffRow.lineSpacing * (ledger + 1),
                                             StaffRow.unit + ledgerX + StaffRow.unit / 2, originY - StaffRow.lineSpacing * (ledger + 1), p);
                                 }
                             }
                             // bassLine 6 gives 1 ledger line below, and 4 gives 2.
-                            if (note.bassLine < 7 && (clef == 1 || clef == -2)) {
-                                for (int ledger = 0; ledger < (16 - note.bassLine - 8) / 2; ledger++) {
+                            if (note.lowerOffset < 7 && (clef == 1 || clef == -2)) {
+                                for (int ledger = 0; ledger < (16 - note.lowerOffset - 8) / 2; ledger++) {
                                     c.drawLine(ledgerX - StaffRow.unit / 2, originY + StaffRow.staffHeight + StaffRow.lineSpacing * (ledger + 1),
                                             StaffRow.unit + ledgerX + StaffRow.unit / 2,
                                             originY + StaffRow.staffHeight + StaffRow.lineSpacing * (ledger + 1), p);
@@ -2582,33 +2582,33 @@ public class ScoreRenderer {
                             // in this bar. A natural is always drawn and is remembered for that
                             // line.
                             if (note.accidental != 0) {
-                                if (note.accidental == 1 && !isAccidentalMarked(note.lineIndex)) {
-                                    markAccidental(note.lineIndex);
+                                if (note.accidental == 1 && !isHighlighted(note.upperOffset)) {
+                                    addLeftMark(note.upperOffset);
                                     drawSharp(c, accX, originY + noteOffset, p);
                                 }
-                                if (note.accidental == -1 && !isAccidentalMarked(note.lineIndex)) {
-                                    markAccidental(note.lineIndex);
+                                if (note.accidental == -1 && !isHighlighted(note.upperOffset)) {
+                                    addLeftMark(note.upperOffset);
                                     drawFlat(c, accX, originY + noteOffset, p);
                                 }
                                 if (note.accidental == -2) {
-                                    if (isAccidentalMarked(note.lineIndex)) {
-                                        clearAccidental(note.lineIndex);
+                                    if (isHighlighted(note.upperOffset)) {
+                                        removeLeftMark(note.upperOffset);
                                     }
-                                    if (!isNaturalMarked(note.lineIndex)) {
-                                        markNatural(note.lineIndex);
+                                    if (!isPaused(note.upperOffset)) {
+                                        addRightMark(note.upperOffset);
                                     }
-                                    drawNatural(c, accX, originY + noteOffset, p);
+                                    drawBarLines(c, accX, originY + noteOffset, p);
                                 }
                             } else {
                                 // A plain note on a line that had an accidental earlier in the bar
                                 // gets a natural. After a natural, it gets the key's sharp, or a
                                 // flat when totalKeyNum is not positive.
-                                if (isAccidentalMarked(note.lineIndex)) {
-                                    clearAccidental(note.lineIndex);
-                                    drawNatural(c, accX, originY + noteOffset, p);
+                                if (isHighlighted(note.upperOffset)) {
+                                    removeLeftMark(note.upperOffset);
+                                    drawBarLines(c, accX, originY + noteOffset, p);
                                 }
-                                if (isNaturalMarked(note.lineIndex)) {
-                                    clearNatural(note.lineIndex);
+                                if (isPaused(note.upperOffset)) {
+                                    removeRightMark(note.upperOffset);
                                     if (totalKeyNum > 0) {
                                         drawSharp(c, accX, originY + noteOffset, p);
                                     } else {
@@ -2680,10 +2680,10 @@ public class ScoreRenderer {
                                 TieStrokePaint tiePaint = new TieStrokePaint(this);
                                 int tieY = 0;
                                 if (clef == 0 || clef == -1) {
-                                    tieY = (13 - ((PianoNote) currentEntry.notes.get(0)).trebleLine) * StaffRow.lineSpacing / 2;
+                                    tieY = (13 - ((PianoNote) currentEntry.notes.get(0)).upperOffset) * StaffRow.lineSpacing / 2;
                                 }
                                 if (clef == 1 || clef == -2) {
-                                    tieY = (15 - ((PianoNote) currentEntry.notes.get(0)).bassLine) * StaffRow.lineSpacing / 2;
+                                    tieY = (15 - ((PianoNote) currentEntry.notes.get(0)).lowerOffset) * StaffRow.lineSpacing / 2;
                                 }
                                 Path path = new Path();
                                 // A bar within 10 px of the left edge starts its incoming tie at x
@@ -2740,38 +2740,38 @@ public class ScoreRenderer {
                                     // && binds tighter than ||. A noteType 4 always qualifies, a
                                     // 40 only when pending is null, and a 50 only when pairedEntry
                                     // is set.
-                                    if (flagEntry.lowestNote.noteType == 4 || flagEntry.lowestNote.noteType == 40 && pending == null
-                                            || flagEntry.lowestNote.noteType == 50 && pairedEntry != null) {
+                                    if (flagEntry.lowestNote.lengthCode == 4 || flagEntry.lowestNote.lengthCode == 40 && pending == null
+                                            || flagEntry.lowestNote.lengthCode == 50 && pairedEntry != null) {
                                         drawEighthFlag(c, flagEntry.extra, flagEntry.pos, flagEntry.level, p);
                                     }
-                                    if (flagEntry.lowestNote.noteType == 5 || flagEntry.lowestNote.noteType == 50 && pairedEntry == null
-                                            || flagEntry.lowestNote.noteType == 60 && groupedEntry != null) {
+                                    if (flagEntry.lowestNote.lengthCode == 5 || flagEntry.lowestNote.lengthCode == 50 && pairedEntry == null
+                                            || flagEntry.lowestNote.lengthCode == 60 && groupedEntry != null) {
                                         if (pending != null) {
                                             drawEighthFlag(c, flagEntry.extra, flagEntry.pos, flagEntry.level, p);
                                         } else {
-                                            drawSixteenthFlag(c, flagEntry.extra, flagEntry.pos, flagEntry.level, p);
+                                            drawWing16(c, flagEntry.extra, flagEntry.pos, flagEntry.level, p);
                                         }
                                     }
-                                    if (flagEntry.lowestNote.noteType == 60 && groupedEntry == null || flagEntry.lowestNote.noteType == 6 && pairedEntry == null
-                                            || flagEntry.lowestNote.noteType == 7 || isThirtySecondLength(flagEntry.maxLength())) {
+                                    if (flagEntry.lowestNote.lengthCode == 60 && groupedEntry == null || flagEntry.lowestNote.lengthCode == 6 && pairedEntry == null
+                                            || flagEntry.lowestNote.lengthCode == 7 || isThirtySecondLength(flagEntry.maxLength())) {
                                         drawThirtySecondFlag(c, flagEntry.extra, flagEntry.pos, flagEntry.level, p);
                                     }
                                 }
                                 if (flagEntry.level == 1 && flagEntry.highestNote != null) {
-                                    if (flagEntry.highestNote.noteType == 4 || flagEntry.lowestNote.noteType == 40 && pending == null
-                                            || flagEntry.lowestNote.noteType == 50 && pairedEntry != null) {
+                                    if (flagEntry.highestNote.lengthCode == 4 || flagEntry.lowestNote.lengthCode == 40 && pending == null
+                                            || flagEntry.lowestNote.lengthCode == 50 && pairedEntry != null) {
                                         drawEighthFlag(c, flagEntry.extra, flagEntry.pos, flagEntry.level, p);
                                     }
-                                    if (flagEntry.highestNote.noteType == 5 || flagEntry.highestNote.noteType == 50 && pairedEntry == null
-                                            || flagEntry.lowestNote.noteType == 60 && groupedEntry != null) {
+                                    if (flagEntry.highestNote.lengthCode == 5 || flagEntry.highestNote.lengthCode == 50 && pairedEntry == null
+                                            || flagEntry.lowestNote.lengthCode == 60 && groupedEntry != null) {
                                         if (pending != null) {
                                             drawEighthFlag(c, flagEntry.extra, flagEntry.pos, flagEntry.level, p);
                                         } else {
-                                            drawSixteenthFlag(c, flagEntry.extra, flagEntry.pos, flagEntry.level, p);
+                                            drawWing16(c, flagEntry.extra, flagEntry.pos, flagEntry.level, p);
                                         }
                                     }
-                                    if (flagEntry.lowestNote.noteType == 60 && groupedEntry == null || flagEntry.highestNote.noteType == 6 && pairedEntry == null
-                                            || flagEntry.highestNote.noteType == 7 || flagEntry.lowestNote.noteType == 60) {
+                                    if (flagEntry.lowestNote.lengthCode == 60 && groupedEntry == null || flagEntry.highestNote.lengthCode == 6 && pairedEntry == null
+                                            || flagEntry.highestNote.lengthCode == 7 || flagEntry.lowestNote.lengthCode == 60) {
                                         drawThirtySecondFlag(c, flagEntry.extra, flagEntry.pos, flagEntry.level, p);
                                     }
                                 }
@@ -2800,10 +2800,10 @@ public class ScoreRenderer {
                             for (int n = 0; n < closing.notes.size(); n++) {
                                 PianoNote note = (PianoNote) closing.notes.get(n);
                                 if (clef == 0 || clef == -1) {
-                                    noteOffset = (13 - note.trebleLine) * StaffRow.lineSpacing / 2;
+                                    noteOffset = (13 - note.upperOffset) * StaffRow.lineSpacing / 2;
                                 }
                                 if (clef == 1 || clef == -2) {
-                                    noteOffset = (15 - note.bassLine) * StaffRow.lineSpacing / 2;
+                                    noteOffset = (15 - note.lowerOffset) * StaffRow.lineSpacing / 2;
                                 }
                                 int ledgerX = originX + closingX;
                                 if (closing.adjacentNote != null && closing.adjacentNote == note && closing.level == 1) {
@@ -2812,27 +2812,27 @@ public class ScoreRenderer {
                                 if (closing.adjacentNote != null && closing.adjacentNote == note && closing.level == 0) {
                                     ledgerX = originX + closingX + StaffRow.unit;
                                 }
-                                if (note.trebleLine > 15 && (clef == 0 || clef == -1)) {
-                                    for (int ledger = 0; ledger < (note.trebleLine - 14) / 2; ledger++) {
+                                if (note.upperOffset > 15 && (clef == 0 || clef == -1)) {
+                                    for (int ledger = 0; ledger < (note.upperOffset - 14) / 2; ledger++) {
                                         c.drawLine(ledgerX - StaffRow.unit / 2, originY - StaffRow.lineSpacing * (ledger + 1),
                                                 StaffRow.unit + ledgerX + StaffRow.unit / 2, originY - StaffRow.lineSpacing * (ledger + 1), p);
                                     }
                                 }
-                                if (note.trebleLine < 5 && (clef == 0 || clef == -1)) {
-                                    for (int ledger = 0; ledger < (14 - note.trebleLine - 8) / 2; ledger++) {
+                                if (note.upperOffset < 5 && (clef == 0 || clef == -1)) {
+                                    for (int ledger = 0; ledger < (14 - note.upperOffset - 8) / 2; ledger++) {
                                         c.drawLine(ledgerX - StaffRow.unit / 2, originY + StaffRow.staffHeight + StaffRow.lineSpacing * (ledger + 1),
                                                 StaffRow.unit + ledgerX + StaffRow.unit / 2,
                                                 originY + StaffRow.staffHeight + StaffRow.lineSpacing * (ledger + 1), p);
                                     }
                                 }
-                                if (note.bassLine > 17 && (clef == 1 || clef == -2)) {
-                                    for (int ledger = 0; ledger < (note.bassLine - 16) / 2; ledger++) {
+                                if (note.lowerOffset > 17 && (clef == 1 || clef == -2)) {
+                                    for (int ledger = 0; ledger < (note.lowerOffset - 16) / 2; ledger++) {
                                         c.drawLine(ledgerX - StaffRow.unit / 2, originY - StaffRow.lineSpacing * (ledger + 1),
                                                 StaffRow.unit + ledgerX + StaffRow.unit / 2, originY - StaffRow.lineSpacing * (ledger + 1), p);
                                     }
                                 }
-                                if (note.bassLine < 7 && (clef == 1 || clef == -2)) {
-                                    for (int ledger = 0; ledger < (16 - note.bassLine - 8) / 2; ledger++) {
+                                if (note.lowerOffset < 7 && (clef == 1 || clef == -2)) {
+                                    for (int ledger = 0; ledger < (16 - note.lowerOffset - 8) / 2; ledger++) {
                                         c.drawLine(ledgerX - StaffRow.unit / 2, originY + StaffRow.staffHeight + StaffRow.lineSpacing * (ledger + 1),
                                                 StaffRow.unit + ledgerX + StaffRow.unit / 2,
                                                 originY + StaffRow.staffHeight + StaffRow.lineSpacing * (ledger + 1), p);
@@ -2845,30 +2845,30 @@ public class ScoreRenderer {
                                     accX = originX + closingX - 1;
                                 }
                                 if (note.accidental != 0) {
-                                    if (note.accidental == 1 && !isAccidentalMarked(note.lineIndex)) {
-                                        markAccidental(note.lineIndex);
+                                    if (note.accidental == 1 && !isHighlighted(note.upperOffset)) {
+                                        addLeftMark(note.upperOffset);
                                         drawSharp(c, accX, originY + noteOffset, p);
                                     }
-                                    if (note.accidental == -1 && !isAccidentalMarked(note.lineIndex)) {
-                                        markAccidental(note.lineIndex);
+                                    if (note.accidental == -1 && !isHighlighted(note.upperOffset)) {
+                                        addLeftMark(note.upperOffset);
                                         drawFlat(c, accX, originY + noteOffset, p);
                                     }
                                     if (note.accidental == -2) {
-                                        if (isAccidentalMarked(note.lineIndex)) {
-                                            clearAccidental(note.lineIndex);
+                                        if (isHighlighted(note.upperOffset)) {
+                                            removeLeftMark(note.upperOffset);
                                         }
-                                        if (!isNaturalMarked(note.lineIndex)) {
-                                            markNatural(note.lineIndex);
+                                        if (!isPaused(note.upperOffset)) {
+                                            addRightMark(note.upperOffset);
                                         }
-                                        drawNatural(c, accX, originY + noteOffset, p);
+                                        drawBarLines(c, accX, originY + noteOffset, p);
                                     }
                                 } else {
-                                    if (isAccidentalMarked(note.lineIndex)) {
-                                        clearAccidental(note.lineIndex);
-                                        drawNatural(c, accX, originY + noteOffset, p);
+                                    if (isHighlighted(note.upperOffset)) {
+                                        removeLeftMark(note.upperOffset);
+                                        drawBarLines(c, accX, originY + noteOffset, p);
                                     }
-                                    if (isNaturalMarked(note.lineIndex)) {
-                                        clearNatural(note.lineIndex);
+                                    if (isPaused(note.upperOffset)) {
+                                        removeRightMark(note.upperOffset);
                                         drawSharp(c, accX, originY + noteOffset, p);
                                     }
                                 }
@@ -2898,38 +2898,38 @@ public class ScoreRenderer {
                             }
                             if (!closing.ready) {
                                 if (closing.level == 0 && closing.lowestNote != null) {
-                                    if (closing.lowestNote.noteType == 4 || closing.lowestNote.noteType == 40 && pending == null
-                                            || closing.lowestNote.noteType == 50 && pairedEntry != null) {
+                                    if (closing.lowestNote.lengthCode == 4 || closing.lowestNote.lengthCode == 40 && pending == null
+                                            || closing.lowestNote.lengthCode == 50 && pairedEntry != null) {
                                         drawEighthFlag(c, closing.extra, closing.pos, closing.level, p);
                                     }
-                                    if (closing.lowestNote.noteType == 5 || closing.lowestNote.noteType == 50 && pairedEntry == null
-                                            || closing.lowestNote.noteType == 60 && groupedEntry != null) {
+                                    if (closing.lowestNote.lengthCode == 5 || closing.lowestNote.lengthCode == 50 && pairedEntry == null
+                                            || closing.lowestNote.lengthCode == 60 && groupedEntry != null) {
                                         if (pending != null) {
                                             drawEighthFlag(c, closing.extra, closing.pos, closing.level, p);
                                         } else {
-                                            drawSixteenthFlag(c, closing.extra, closing.pos, closing.level, p);
+                                            drawWing16(c, closing.extra, closing.pos, closing.level, p);
                                         }
                                     }
-                                    if (closing.lowestNote.noteType == 60 && groupedEntry == null || closing.lowestNote.noteType == 6 && pairedEntry == null
-                                            || closing.lowestNote.noteType == 7 || isThirtySecondLength(closing.maxLength())) {
+                                    if (closing.lowestNote.lengthCode == 60 && groupedEntry == null || closing.lowestNote.lengthCode == 6 && pairedEntry == null
+                                            || closing.lowestNote.lengthCode == 7 || isThirtySecondLength(closing.maxLength())) {
                                         drawThirtySecondFlag(c, closing.extra, closing.pos, closing.level, p);
                                     }
                                 }
                                 if (closing.level == 1 && closing.highestNote != null) {
-                                    if (closing.highestNote.noteType == 4 || closing.lowestNote.noteType == 40 && pending == null
-                                            || closing.lowestNote.noteType == 50 && pairedEntry != null) {
+                                    if (closing.highestNote.lengthCode == 4 || closing.lowestNote.lengthCode == 40 && pending == null
+                                            || closing.lowestNote.lengthCode == 50 && pairedEntry != null) {
                                         drawEighthFlag(c, closing.extra, closing.pos, closing.level, p);
                                     }
-                                    if (closing.highestNote.noteType == 5 || closing.highestNote.noteType == 50 && pairedEntry == null
-                                            || closing.lowestNote.noteType == 60 && groupedEntry != null) {
+                                    if (closing.highestNote.lengthCode == 5 || closing.highestNote.lengthCode == 50 && pairedEntry == null
+                                            || closing.lowestNote.lengthCode == 60 && groupedEntry != null) {
                                         if (pending != null) {
                                             drawEighthFlag(c, closing.extra, closing.pos, closing.level, p);
                                         } else {
-                                            drawSixteenthFlag(c, closing.extra, closing.pos, closing.level, p);
+                                            drawWing16(c, closing.extra, closing.pos, closing.level, p);
                                         }
                                     }
-                                    if (closing.lowestNote.noteType == 60 && groupedEntry == null || closing.highestNote.noteType == 6 && pairedEntry == null
-                                            || closing.highestNote.noteType == 7 || closing.lowestNote.noteType == 60) {
+                                    if (closing.lowestNote.lengthCode == 60 && groupedEntry == null || closing.highestNote.lengthCode == 6 && pairedEntry == null
+                                            || closing.highestNote.lengthCode == 7 || closing.lowestNote.lengthCode == 60) {
                                         drawThirtySecondFlag(c, closing.extra, closing.pos, closing.level, p);
                                     }
                                 }
@@ -2967,10 +2967,10 @@ public class ScoreRenderer {
                 for (int n = 0; n < spannedNote.notes.size(); n++) {
                     PianoNote note = (PianoNote) spannedNote.notes.get(n);
                     if (clef == 0 || clef == -1) {
-                        noteOffset = (13 - note.trebleLine) * StaffRow.lineSpacing / 2;
+                        noteOffset = (13 - note.upperOffset) * StaffRow.lineSpacing / 2;
                     }
                     if (clef == 1 || clef == -2) {
-                        noteOffset = (15 - note.bassLine) * StaffRow.lineSpacing / 2;
+                        noteOffset = (15 - note.lowerOffset) * StaffRow.lineSpacing / 2;
                     }
                     int ledgerX = originX + spannedX;
                     if (spannedNote.adjacentNote != null && spannedNote.adjacentNote == note && spannedNote.level == 1) {
@@ -2979,27 +2979,27 @@ public class ScoreRenderer {
                     if (spannedNote.adjacentNote != null && spannedNote.adjacentNote == note && spannedNote.level == 0) {
                         ledgerX = originX + spannedX + StaffRow.unit;
                     }
-                    if (note.trebleLine > 15 && (clef == 0 || clef == -1)) {
-                        for (int ledger = 0; ledger < (note.trebleLine - 14) / 2; ledger++) {
+                    if (note.upperOffset > 15 && (clef == 0 || clef == -1)) {
+                        for (int ledger = 0; ledger < (note.upperOffset - 14) / 2; ledger++) {
                             c.drawLine(ledgerX - StaffRow.unit / 2, originY - StaffRow.lineSpacing * (ledger + 1),
                                     StaffRow.unit + ledgerX + StaffRow.unit / 2, originY - StaffRow.lineSpacing * (ledger + 1), p);
                         }
                     }
-                    if (note.trebleLine < 5 && (clef == 0 || clef == -1)) {
-                        for (int ledger = 0; ledger < (14 - note.trebleLine - 8) / 2; ledger++) {
+                    if (note.upperOffset < 5 && (clef == 0 || clef == -1)) {
+                        for (int ledger = 0; ledger < (14 - note.upperOffset - 8) / 2; ledger++) {
                             c.drawLine(ledgerX - StaffRow.unit / 2, originY + StaffRow.staffHeight + StaffRow.lineSpacing * (ledger + 1),
                                     StaffRow.unit + ledgerX + StaffRow.unit / 2,
                                     originY + StaffRow.staffHeight + StaffRow.lineSpacing * (ledger + 1), p);
                         }
                     }
-                    if (note.bassLine > 17 && (clef == 1 || clef == -2)) {
-                        for (int ledger = 0; ledger < (note.bassLine - 16) / 2; ledger++) {
+                    if (note.lowerOffset > 17 && (clef == 1 || clef == -2)) {
+                        for (int ledger = 0; ledger < (note.lowerOffset - 16) / 2; ledger++) {
                             c.drawLine(ledgerX - StaffRow.unit / 2, originY - StaffRow.lineSpacing * (ledger + 1),
                                     StaffRow.unit + ledgerX + StaffRow.unit / 2, originY - StaffRow.lineSpacing * (ledger + 1), p);
                         }
                     }
-                    if (note.bassLine < 7 && (clef == 1 || clef == -2)) {
-                        for (int ledger = 0; ledger < (16 - note.bassLine - 8) / 2; ledger++) {
+                    if (note.lowerOffset < 7 && (clef == 1 || clef == -2)) {
+                        for (int ledger = 0; ledger < (16 - note.lowerOffset - 8) / 2; ledger++) {
                             c.drawLine(ledgerX - StaffRow.unit / 2, originY + StaffRow.staffHeight + StaffRow.lineSpacing * (ledger + 1),
                                     StaffRow.unit + ledgerX + StaffRow.unit / 2,
                                     originY + StaffRow.staffHeight + StaffRow.lineSpacing * (ledger + 1), p);
@@ -3012,30 +3012,30 @@ public class ScoreRenderer {
                         accX = originX + spannedX - 1;
                     }
                     if (note.accidental != 0) {
-                        if (note.accidental == 1 && !isAccidentalMarked(note.lineIndex)) {
-                            markAccidental(note.lineIndex);
+                        if (note.accidental == 1 && !isHighlighted(note.upperOffset)) {
+                            addLeftMark(note.upperOffset);
                             drawSharp(c, accX, originY + noteOffset, p);
                         }
-                        if (note.accidental == -1 && !isAccidentalMarked(note.lineIndex)) {
-                            markAccidental(note.lineIndex);
+                        if (note.accidental == -1 && !isHighlighted(note.upperOffset)) {
+                            addLeftMark(note.upperOffset);
                             drawFlat(c, accX, originY + noteOffset, p);
                         }
                         if (note.accidental == -2) {
-                            if (isAccidentalMarked(note.lineIndex)) {
-                                clearAccidental(note.lineIndex);
+                            if (isHighlighted(note.upperOffset)) {
+                                removeLeftMark(note.upperOffset);
                             }
-                            if (!isNaturalMarked(note.lineIndex)) {
-                                markNatural(note.lineIndex);
+                            if (!isPaused(note.upperOffset)) {
+                                addRightMark(note.upperOffset);
                             }
-                            drawNatural(c, accX, originY + noteOffset, p);
+                            drawBarLines(c, accX, originY + noteOffset, p);
                         }
                     } else {
-                        if (isAccidentalMarked(note.lineIndex)) {
-                            clearAccidental(note.lineIndex);
-                            drawNatural(c, accX, originY + noteOffset, p);
+                        if (isHighlighted(note.upperOffset)) {
+                            removeLeftMark(note.upperOffset);
+                            drawBarLines(c, accX, originY + noteOffset, p);
                         }
-                        if (isNaturalMarked(note.lineIndex)) {
-                            clearNatural(note.lineIndex);
+                        if (isPaused(note.upperOffset)) {
+                            removeRightMark(note.upperOffset);
                             drawSharp(c, accX, originY + noteOffset, p);
                         }
                     }
@@ -3072,10 +3072,10 @@ public class ScoreRenderer {
                     TieStrokePaint tiePaint = new TieStrokePaint(this);
                     int tieY = 0;
                     if (clef == 0 || clef == -1) {
-                        tieY = (13 - ((PianoNote) spannedNote.notes.get(0)).trebleLine) * StaffRow.lineSpacing / 2;
+                        tieY = (13 - ((PianoNote) spannedNote.notes.get(0)).upperOffset) * StaffRow.lineSpacing / 2;
                     }
                     if (clef == 1 || clef == -2) {
-                        tieY = (15 - ((PianoNote) spannedNote.notes.get(0)).bassLine) * StaffRow.lineSpacing / 2;
+                        tieY = (15 - ((PianoNote) spannedNote.notes.get(0)).lowerOffset) * StaffRow.lineSpacing / 2;
                     }
                     Path path = new Path();
                     // A bar that starts within 10 px of the left edge begins its tie at x rather
@@ -3107,38 +3107,38 @@ public class ScoreRenderer {
                 }
                 if (!spannedNote.ready) {
                     if (spannedNote.level == 0 && spannedNote.lowestNote != null) {
-                        if (spannedNote.lowestNote.noteType == 4 || spannedNote.lowestNote.noteType == 40 && pending == null
-                                || spannedNote.lowestNote.noteType == 50 && pairedEntry != null) {
+                        if (spannedNote.lowestNote.lengthCode == 4 || spannedNote.lowestNote.lengthCode == 40 && pending == null
+                                || spannedNote.lowestNote.lengthCode == 50 && pairedEntry != null) {
                             drawEighthFlag(c, spannedNote.extra, spannedNote.pos, spannedNote.level, p);
                         }
-                        if (spannedNote.lowestNote.noteType == 5 || spannedNote.lowestNote.noteType == 50 && pairedEntry == null
-                                || spannedNote.lowestNote.noteType == 60 && groupedEntry != null) {
+                        if (spannedNote.lowestNote.lengthCode == 5 || spannedNote.lowestNote.lengthCode == 50 && pairedEntry == null
+                                || spannedNote.lowestNote.lengthCode == 60 && groupedEntry != null) {
                             if (pending != null) {
                                 drawEighthFlag(c, spannedNote.extra, spannedNote.pos, spannedNote.level, p);
                             } else {
-                                drawSixteenthFlag(c, spannedNote.extra, spannedNote.pos, spannedNote.level, p);
+                                drawWing16(c, spannedNote.extra, spannedNote.pos, spannedNote.level, p);
                             }
                         }
-                        if (spannedNote.lowestNote.noteType == 60 && groupedEntry == null || spannedNote.lowestNote.noteType == 6 && pairedEntry == null
-                                || spannedNote.lowestNote.noteType == 7 || isThirtySecondLength(spannedNote.maxLength())) {
+                        if (spannedNote.lowestNote.lengthCode == 60 && groupedEntry == null || spannedNote.lowestNote.lengthCode == 6 && pairedEntry == null
+                                || spannedNote.lowestNote.lengthCode == 7 || isThirtySecondLength(spannedNote.maxLength())) {
                             drawThirtySecondFlag(c, spannedNote.extra, spannedNote.pos, spannedNote.level, p);
                         }
                     }
                     if (spannedNote.level == 1 && spannedNote.highestNote != null) {
-                        if (spannedNote.highestNote.noteType == 4 || spannedNote.lowestNote.noteType == 40 && pending == null
-                                || spannedNote.lowestNote.noteType == 50 && pairedEntry != null) {
+                        if (spannedNote.highestNote.lengthCode == 4 || spannedNote.lowestNote.lengthCode == 40 && pending == null
+                                || spannedNote.lowestNote.lengthCode == 50 && pairedEntry != null) {
                             drawEighthFlag(c, spannedNote.extra, spannedNote.pos, spannedNote.level, p);
                         }
-                        if (spannedNote.highestNote.noteType == 5 || spannedNote.highestNote.noteType == 50 && pairedEntry == null
-                                || spannedNote.lowestNote.noteType == 60 && groupedEntry != null) {
+                        if (spannedNote.highestNote.lengthCode == 5 || spannedNote.highestNote.lengthCode == 50 && pairedEntry == null
+                                || spannedNote.lowestNote.lengthCode == 60 && groupedEntry != null) {
                             if (pending != null) {
                                 drawEighthFlag(c, spannedNote.extra, spannedNote.pos, spannedNote.level, p);
                             } else {
-                                drawSixteenthFlag(c, spannedNote.extra, spannedNote.pos, spannedNote.level, p);
+                                drawWing16(c, spannedNote.extra, spannedNote.pos, spannedNote.level, p);
                             }
                         }
-                        if (spannedNote.lowestNote.noteType == 60 && groupedEntry == null || spannedNote.highestNote.noteType == 6 && pairedEntry == null
-                                || spannedNote.highestNote.noteType == 7 || spannedNote.lowestNote.noteType == 60) {
+                        if (spannedNote.lowestNote.lengthCode == 60 && groupedEntry == null || spannedNote.highestNote.lengthCode == 6 && pairedEntry == null
+                                || spannedNote.highestNote.lengthCode == 7 || spannedNote.lowestNote.lengthCode == 60) {
                             drawThirtySecondFlag(c, spannedNote.extra, spannedNote.pos, spannedNote.level, p);
                         }
                     }
@@ -3190,7 +3190,7 @@ public class ScoreRenderer {
                         if (slots >= 1 && sp2.noteIndexes[trackNo] == -1) {
                             entries[trackNo] = new Note2(this.endTick);
                             PianoNote lastNoteInstance = (PianoNote) lastDrawn.notes.get(0);
-                            PianoNote pn1 = new PianoNote(this.endTick, 0, lastNoteInstance.getKind(), lastNoteInstance.pitch, lastNoteInstance.durationCode);
+                            PianoNote pn1 = new PianoNote(this.endTick, 0, lastNoteInstance.getChannel(), lastNoteInstance.data1, lastNoteInstance.data2);
                             if (track.keyShift != 0) pn1.updateKeyPosition(track.keyShift);
                             pn1.computeNoteLength(this.endTick + (slots * step8), false);
                             entries[trackNo].notes.add(pn1);
@@ -3368,8 +3368,8 @@ public class ScoreRenderer {
             }
 
             if (group.highestNote!=null && group.lowestNote!=null) {
-                int highy = getClefOffset(clefIndex, group.highestNote, lineOffset);
-                int lowy = getClefOffset(clefIndex, group.lowestNote, lineOffset);
+                int highy = staffOffset(clefIndex, group.highestNote, lineOffset);
+                int lowy = staffOffset(clefIndex, group.lowestNote, lineOffset);
 
                 // The stem runs from the note head to group.pos: at the left edge from the highest
                 // note above level 0, otherwise from the lowest note on the right edge or at the
@@ -3528,8 +3528,8 @@ public class ScoreRenderer {
                 // them.
                 group.findExtremesVisible();
                 if (group.highestNote!=null && group.lowestNote!=null) {
-                    int highy = getClefOffset(clefIndex, group.highestNote, lineOffset);
-                    int lowy = getClefOffset(clefIndex, group.lowestNote, lineOffset);
+                    int highy = staffOffset(clefIndex, group.highestNote, lineOffset);
+                    int lowy = staffOffset(clefIndex, group.lowestNote, lineOffset);
                     if (length==0) {
                         int start = lowy+StaffRow.unit+StaffRow.unit / 4;
                         int rheight=StaffRow.topPad - StaffRow.unit/2;

@@ -92,19 +92,19 @@ class SettingsSaveDialogListener implements DialogInterface.OnClickListener {
 
                 for (int cc = 0; cc < PlayMidi.midiFile.tracks.size(); cc++)
                 {
-                    Track track = PlayMidi.midiFile.tracks.get(cc);
-                    // Each slur takes its velocity from the dynamic at its index. The first slur
-                    // with no dynamic stops the loop for that track, and dotted notes keep their
-                    // own velocity.
-                    if (track.slurs != null) {
+                    Track track = (Track) PlayMidi.midiFile.tracks.get(cc);
+                    // Each chord group takes its velocity from the dynamic at its index, worked
+                    // out again from the new levels. The first group with no dynamic stops the
+                    // loop for that track, and dotted notes (rests) keep their own velocity.
+                    if (track.chordGroups != null) {
                         track.resetSegments();
-                        for (int lk = 0; lk < track.slurs.size(); lk++) {
-                            Note2 slur = track.slurs.get(lk);
+                        for (int lk = 0; lk < track.chordGroups.size(); lk++) {
+                            Note2 slur = (Note2) track.chordGroups.get(lk);
                             Dynamics dyn = track.dynamicAt(slur.index, 0);
                             if (dyn == null) break;
                             for (int jk = 0; jk < slur.notes.size(); jk++) {
-                                if (!slur.notes.get(jk).dotted) {
-                                    slur.notes.get(jk).dynamicVelocity = dyn.velocity;
+                                if (!((PianoNote) slur.notes.get(jk)).dotted) {
+                                    ((PianoNote) slur.notes.get(jk)).data2 = new Dynamics(dyn.kind, dyn.ticks, dyn.dynamicMark).velocity;
                                 }
                             }
                         }
@@ -123,7 +123,7 @@ class SettingsSaveDialogListener implements DialogInterface.OnClickListener {
             // The file is saved once, whichever setting changed.
             midi.saveMidiFile();
 
-            midi.scoreView.setStatus("");                 
+            midi.scoreView.statusText = "";                 
         }
     }	
 }

@@ -231,6 +231,26 @@ public class Track {
 	 * Closes the last open chord group of the notes built for this track and takes the groups.
 	 */
 	public void finish() {
+		// A MusicXML part (PlayMidi.hasChanged): its notes were placed voice by voice and grouped
+		// by no constructor, so they are put in column order and each column becomes one group.
+		if (PlayMidi.hasChanged && notes != null) {
+			notes.sort((a, b) -> ((PianoNote) a).columnX - ((PianoNote) b).columnX);
+			chordGroups = new ArrayList();
+			Note2 group = null;
+			for (int i = 0; i < notes.size(); i++) {
+				PianoNote note = (PianoNote) notes.get(i);
+				if (group == null || group.index != note.columnX) {
+					if (group != null)
+						group.findExtremes();
+					group = new Note2(note.columnX);
+					chordGroups.add(group);
+				}
+				group.notes.add(note);
+			}
+			if (group != null)
+				group.findExtremes();
+			return;
+		}
 		if (PianoNote.currentGroup != null)
 			PianoNote.currentGroup.findExtremes();
 		chordGroups = PianoNote.groups;

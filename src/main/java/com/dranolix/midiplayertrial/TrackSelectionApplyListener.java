@@ -36,7 +36,7 @@ class TrackSelectionApplyListener implements View.OnClickListener {
         }
         // Set whenever any boxed entry exists, even if no box changed.
         if(count > 0) midi.flagN = true;
-        midi.scoreView.updateSegments();
+        midi.scoreView.resetRepeatSigns();
         midi.updateRepeatFlags();
         if(midi.currentDialog!=null) midi.currentDialog.dismiss();
     }

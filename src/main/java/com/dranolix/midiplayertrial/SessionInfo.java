@@ -1,0 +1,7 @@
+package com.dranolix.midiplayertrial;
+
+/**
+ * Type of PlayMidi.sessionInfo, a field that is declared and never used.
+ */
+class SessionInfo {
+}
