@@ -25,7 +25,7 @@ class ApplySettingsListener implements DialogInterface.OnClickListener {
 			       midi.beat5Sound !=  midi.beat5SoundSpinner.getSelectedItemPosition() ||
 			       midi.beat4StrongSound !=  midi.beat4StrongSoundSpinner.getSelectedItemPosition() ||
 			       midi.beat6Sound !=  midi.beat6SoundSpinner.getSelectedItemPosition()) {
-		       midi.metronomeChanged=true;
+		       midi.changed=true;
 		}
         else if (midi.beat1Volume != (midi.beat1SeekBar.getProgress()==0? 1 : midi.beat1SeekBar.getProgress()) || 
 		        midi.beat2Volume  != (midi.beat2SeekBar.getProgress()==0? 1 : midi.beat2SeekBar.getProgress()) || 
@@ -34,7 +34,7 @@ class ApplySettingsListener implements DialogInterface.OnClickListener {
 		        midi.beat4StrongVolume  !=(midi.beat4StrongSeekBar.getProgress()==0? 1 : midi.beat4StrongSeekBar.getProgress()) ||
 		        midi.beat5Volume  != (midi.beat5SeekBar.getProgress()==0? 1 : midi.beat5SeekBar.getProgress()) ||
 		        midi.beat6Volume2  != (midi.beat6SeekBar.getProgress()==0? 1 : midi.beat6SeekBar.getProgress()) ) {
-		   midi.metronomeChanged=true;
+		   midi.changed=true;
 	   }
 	   midi.applyMetronome();	
 	}

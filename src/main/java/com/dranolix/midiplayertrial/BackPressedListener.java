@@ -11,9 +11,9 @@ class BackPressedListener implements DialogInterface.OnClickListener {
 
 	public void onClick( DialogInterface dialog, int whichButton ) {
 
-		// The speed-up handler and playback stop before the player is interrupted and the activity
-		// finishes.
-		midi.stopSpeedUpHandler();
+		// The superclass Back handling and playback stop before the player is interrupted and the
+		// activity finishes.
+		midi.super$onBackPressed();
 
 		if ( midi.debugLog )
 			System.out.println( "PlayMidi onBackPressed..." );

@@ -24,9 +24,9 @@ class BarNumberTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
 
-        // Reacts only while the bar field has focus, so the staffEdit update below does not come
+        // Reacts only while the bar field has focus, so the indexField update below does not come
         // back through here.
-        if (midi.measureEdit.isFocused()) {
+        if (midi.numberField.isFocused()) {
             int p1, p2;
             String editGoto = s.toString().trim();
             if (!editGoto.equals("")) {
@@ -38,24 +38,24 @@ class BarNumberTextWatcher implements TextWatcher {
                     Page page = (Page) midi.bars.get(p1 - 1);
                     // The staff field shows the number of the segment that holds this bar's
                     // lineIndex.
-                    p2 = midi.findSegment(page.lineIndex).number;
+                    p2 = midi.findSegment(page.lineIndex).instanceId;
                     String rtext = String.format("%d", p2);
-                    midi.staffEdit.setText(rtext);
+                    midi.indexField.setText(rtext);
                 } else {
                     String rtext = String.format("%d", midi.bars.size());
-                    midi.measureEdit.setText(rtext);
+                    midi.numberField.setText(rtext);
                 }
             } else {
                 // An empty field is treated as bar 1.
                 p1 = Integer.parseInt("1");
                 if (p1 <= midi.bars.size()) {
                     Page page = (Page) midi.bars.get(p1 - 1);
-                    p2 = midi.findSegment(page.lineIndex).number;
+                    p2 = midi.findSegment(page.lineIndex).instanceId;
                     String rtext = String.format("%d", p2);
-                    midi.staffEdit.setText(rtext);
+                    midi.indexField.setText(rtext);
                 } else {
                     String rtext = String.format("%d", midi.bars.size());
-                    midi.measureEdit.setText(rtext);
+                    midi.numberField.setText(rtext);
                 }
             }
         }

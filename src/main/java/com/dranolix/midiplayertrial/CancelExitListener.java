@@ -22,8 +22,8 @@ class CancelExitListener implements View.OnClickListener {
         midi.writeMidiFile(midi.getFileBaseName());
         midi.saveMetronomeSettings();
         midi.saveBarMarks();
-        midi.resetNoteState();
-        midi.refreshSettings();
+        midi.saveHighlightSettings();
+        midi.saveTransposeSettings();
         if (midi.changed) {
             midi.changed = false;
         }

@@ -115,7 +115,7 @@ public class ChannelAdapter extends ArrayAdapter {
 					channelHolder.panSeek.setTag(position);
 					// The track must have at least one pan controller; get(0) throws on an empty
 					// list.
-					channelHolder.panSeek.setProgress(track.panControllers.get(0).value);
+					channelHolder.panSeek.setProgress(track.panControllers.get(0).data2);
 					channelHolder.panSeek.setOnSeekBarChangeListener(new PanSeekListener(this));
 
 					final NoteEvent nt = midi.findNoteByIndex(position);

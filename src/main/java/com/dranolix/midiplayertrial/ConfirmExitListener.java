@@ -25,7 +25,7 @@ class ConfirmExitListener implements View.OnClickListener {
             midi.writeXmlStub(midi.getFileBaseName());
             midi.saveMetronomeSettings();
             midi.saveBarMarks();
-            midi.resetNoteState();
+            midi.saveHighlightSettings();
 
             // Each check-then-clear has the same effect as assigning false.
             if (midi.flagN) {
@@ -75,8 +75,8 @@ class ConfirmExitListener implements View.OnClickListener {
             midi.writeMidiFile(midi.getFileBaseName());
             midi.saveMetronomeSettings();
             midi.saveBarMarks();
-            midi.resetNoteState();
-            midi.refreshSettings();
+            midi.saveHighlightSettings();
+            midi.saveTransposeSettings();
             if (midi.changed) {
                 midi.changed = false;
             }

@@ -28,6 +28,6 @@ class ConfirmNoteSizeDecreaseListener implements DialogInterface.OnClickListener
         String notesizeStr = Integer.toString(StaffRow.noteSize);
         editor.putString("note_size", notesizeStr);
         editor.commit();
-        midi.rebuildScore();
+        midi.restartScore();
     }
 }

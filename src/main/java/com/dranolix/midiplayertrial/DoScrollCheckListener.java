@@ -20,8 +20,8 @@ class DoScrollCheckListener implements View.OnClickListener {
         CheckBox cBox = (CheckBox) v;
         PlayMidi.doScroll = cBox.isChecked();
         if(PlayMidi.doScroll) {
-            midi.prescrollOffButton.setEnabled(true);
-            midi.prescrollOnButton.setEnabled(true);
+            midi.scrollXButton.setEnabled(true);
+            midi.scrollYButton.setEnabled(true);
             midi.preScrollSpinner.setEnabled(true);
             // Direction 0 maps to spinner index 0 and any other direction to 2, the same pairs
             // PrescrollOffListener and PrescrollOnListener use.
@@ -33,8 +33,8 @@ class DoScrollCheckListener implements View.OnClickListener {
             }
         }
         else {
-            midi.prescrollOffButton.setEnabled(false);
-            midi.prescrollOnButton.setEnabled(false);
+            midi.scrollXButton.setEnabled(false);
+            midi.scrollYButton.setEnabled(false);
             midi.preScrollSpinner.setEnabled(false);
         }
         SharedPreferences.Editor editor = midi.prefs.edit();

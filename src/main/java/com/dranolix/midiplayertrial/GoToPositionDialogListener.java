@@ -15,8 +15,8 @@ class GoToPositionDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        if (midi.measureEdit.isFocused()) {
-            String editGoto = midi.measureEdit.getText().toString().trim();
+        if (midi.numberField.isFocused()) {
+            String editGoto = midi.numberField.getText().toString().trim();
 
             int gotoId;
             // An empty field means the first entry. Input is 1-based, so gotoId is a list index.
@@ -32,8 +32,8 @@ class GoToPositionDialogListener implements DialogInterface.OnClickListener {
                 int atick = posPage.lineIndex;
                 midi.scoreView.jumpToTick(atick);
             }
-        } else if (midi.staffEdit.isFocused()) {
-            String editGoto = midi.staffEdit.getText().toString().trim();
+        } else if (midi.indexField.isFocused()) {
+            String editGoto = midi.indexField.getText().toString().trim();
 
             int gotoId;
             if (editGoto.equals("")) {

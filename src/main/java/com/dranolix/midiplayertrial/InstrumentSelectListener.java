@@ -25,7 +25,7 @@ class InstrumentSelectListener implements AdapterView.OnItemSelectedListener {
 		// For the live stream, BASSMIDI program-change event 2 is sent on the channel of the
 		// track's first volume controller.
 		if (PlayMidi.applyOnClose) {
-			BASSMIDI.BASS_MIDI_StreamEvent(PlayMidi.midiStream, track.volumeControllers.get(0).channel,
+			BASSMIDI.BASS_MIDI_StreamEvent(PlayMidi.midiStream, track.volumeControllers.get(0).getChannel(),
 					2, pn);
 		}
 	}

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 public class KeySignatureEvent extends MetaEvent {
     public static int lastKey = 0;
-    protected static ArrayList keyEvents = new ArrayList();
+    protected static ArrayList<KeySignatureEvent> keyEvents = new ArrayList<KeySignatureEvent>();
     protected static ArrayList keyValues = new ArrayList();
     protected int key;
     private int mode;

@@ -13,8 +13,8 @@ class MessageDialogRunnable extends DeferredRunnable {
 
 	@Override
 	public void run() {
-		 // value must be a String; OK has no listener, so it only closes.
+		 // payload must be a String; OK has no listener, so it only closes.
 		 new AlertDialog.Builder(midi2.appContext).setMessage((String)
-		 super.value).setPositiveButton("OK", null).show();
+		 super.payload).setPositiveButton("OK", null).show();
 	}
 }

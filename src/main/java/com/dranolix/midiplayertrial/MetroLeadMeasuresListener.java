@@ -24,14 +24,14 @@ class MetroLeadMeasuresListener implements AdapterView.OnItemSelectedListener {
 
       // switching the lead-in measures between off and on needs a reload
       boolean reload = false;
-      // Only a switch between zero and non-zero sets metroLeadChanged. Going from 2 to 3 measures
+      // Only a switch between zero and non-zero sets optionsChanged. Going from 2 to 3 measures
       // does not.
       if (PlayMidi.metroLeadMeasures > 0 && count == 0)
          reload = true;
       if (PlayMidi.metroLeadMeasures == 0 && count > 0)
          reload = true;
       if (reload)
-         midi.metroLeadChanged = true;
+         midi.optionsChanged = true;
       // Must stay after the comparisons above, which read the old value.
       PlayMidi.metroLeadMeasures = count;
       

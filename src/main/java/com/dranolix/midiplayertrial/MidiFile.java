@@ -32,6 +32,8 @@ public class MidiFile
 	protected static boolean singleTrackFlag = false;
 	protected static boolean badHeader = false;
 	protected static double tickSeconds;
+	// ticks per note over the whole file, set when a file is read; Score guesses a note's index with it
+	protected static double averageNoteTicks = 480;
 	
 	protected static ArrayList metaEvents;
 	
@@ -91,6 +93,11 @@ public class MidiFile
 			if (trackFlag == 1 && i== 0 && (!singleTrackFlag))
 				singleTrackFlag = true;
 		}
+		int noteCount = 0;
+		for (int i = 0; i < tracks.size(); i++)
+			if (((Track) tracks.get(i)).notes != null)
+				noteCount += ((Track) tracks.get(i)).notes.size();
+		averageNoteTicks = noteCount > 0 ? 1.0 * getMaxLength() / noteCount : division;
 	}
 	
 	protected static void resetState()
@@ -274,7 +281,7 @@ public class MidiFile
 	 */
 	protected void computeTickSeconds() {
 
-			tickSeconds = (division / 4) / (Metrics.tempo * 2);
+			tickSeconds = (division / 4) / (StaffRow.noteSize * 2);
 	}
 	
 	/* Updates the Midi header track count by counting the track vector
@@ -310,8 +317,8 @@ public class MidiFile
 		int n = 0;
 		for (int i = 0; i < tracks.size(); i++) {
 			Track t = (Track)tracks.get(i);
-			if (t.notes != null) n++;
-			if (t.metaEvents.size() > 0) n++;
+			if (t.chordGroups != null) n++;
+			if (t.upperGroups.size() > 0) n++;
 		}
 		metaTrackCount = n;
 	}
@@ -361,5 +368,5 @@ public class MidiFile
 	/**
 	 * Returns the live list, so changes to it change this file.
 	 */
-	public ArrayList getTracks() { return tracks; }	
+	public ArrayList<Track> getTracks() { return tracks; }	
 }

@@ -41,27 +41,27 @@ class NoteSizeIncreaseClickListener implements View.OnClickListener {
                 editor.commit();
                 // Same relayout as the spinner path: savedColumn first, then fresh lists and
                 // counters before layoutPages, then scoreView gets the new bars.
-                if (midi.reloadNotes(true)) {
+                if (midi.fitToScore(true)) {
                     //-----현재 위치를 저장
-                    midi.savedColumn = ((PianoNote) PlayMidi.noteList.get(midi.scoreView.currentNoteIndex)).columnX;
+                    midi.savedTick = ((PianoNote) PlayMidi.noteList.get(midi.scoreView.currentNoteIndex)).columnX;
                     //-----도돌이 데이터 갱신
                     midi.clearRepeatData();
-                    midi.eventList = new ArrayList<>();
+                    midi.eventListDS = new ArrayList<>();
                     midi.auxNoteList = new ArrayList<>();
                     midi.bars = new ArrayList<>();
                     Page.resetPageCount();
                     StaffSection.resetCount();
 
-                    midi.layoutPages(Page.staffHeight);
-                    midi.scoreView.bars = midi.bars;
+                    midi.buildScoreLayout(Page.staffHeight);
+                    midi.scoreView.pages = midi.bars;
                     midi.applyScoreSettings();
-                    midi.scoreView.restorePosition(midi.scoreView.currentPosition);
+                    midi.scoreView.goToPage(midi.scoreView.currentPage);
                     PlayMidi.isChecked = false;
                 } else {
                     if (midi.currentDialog != null) {
                         midi.currentDialog.dismiss();
                     }
-                    midi.reopenScore();
+                    midi.showHideTracksDialog();
                 }
             }
         } else {

@@ -46,29 +46,29 @@ class NoteSizeSelectedListener implements AdapterView.OnItemSelectedListener {
                 // On success, savedColumn is taken first. Then the lists and page and section
                 // counters are reset before layoutPages, so layout starts from empty state.
                 // Otherwise the score is reopened.
-                if (midi.reloadNotes(true)) {
+                if (midi.fitToScore(true)) {
                     //-----현재 위치를 저장
-                    midi.savedColumn = ((PianoNote) PlayMidi.noteList.get(midi.scoreView.currentNoteIndex)).columnX;
+                    midi.savedTick = ((PianoNote) PlayMidi.noteList.get(midi.scoreView.currentNoteIndex)).columnX;
                     //-----도돌이 데이터 갱신
                     midi.clearRepeatData();
-                    midi.eventList = new ArrayList<>();
+                    midi.eventListDS = new ArrayList<>();
                     midi.auxNoteList = new ArrayList<>();
                     midi.bars = new ArrayList<>();
                     Page.resetPageCount();
                     StaffSection.resetCount();
 
-                    midi.layoutPages(Page.staffHeight);
+                    midi.buildScoreLayout(Page.staffHeight);
 
                     // scoreView still refers to the old bars list until it is given the new one.
-                    midi.scoreView.bars = midi.bars;
+                    midi.scoreView.pages = midi.bars;
                     midi.applyScoreSettings();
-                    midi.scoreView.restorePosition(midi.scoreView.currentPosition);
+                    midi.scoreView.goToPage(midi.scoreView.currentPage);
                     PlayMidi.isChecked = false;
                 } else {
                     if (midi.currentDialog != null) {
                         midi.currentDialog.dismiss();
                     }
-                    midi.reopenScore();
+                    midi.showHideTracksDialog();
                 }
             }
         } else {

@@ -34,10 +34,10 @@ class NoteValueDialogListener implements DialogInterface.OnClickListener {
 		// Buttons are tested in order, so if several are checked, the last one wins.
 		if (firstButton.isChecked())
 		{
-           // AUTO leaves beatUnit unchanged and reloads defaultFile. Every other choice sets
-           // beatUnit to the same value as noteLengthMode.
+           // AUTO takes beatUnit from the time signature at the current position. Every other
+           // choice sets beatUnit to the same value as noteLengthMode.
            PlayMidi.noteLengthMode = NoteType.AUTO;
-           PlayMidi.prepareMidiPlayer(midi.scoreView.defaultFile);
+           PlayMidi.setDurationType(midi.scoreView.currentTick);
         }
 		if (secondButton.isChecked())
 		{
@@ -66,7 +66,7 @@ class NoteValueDialogListener implements DialogInterface.OnClickListener {
         }
 
 	    // Runs even when no button is checked, with the previous mode unchanged.
-	    midi.applyNoteLength();
+	    midi.updateTempoDisplay();
 	}
 
 

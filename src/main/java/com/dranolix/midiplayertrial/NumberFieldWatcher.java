@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * Watcher that fills numberField with the barIndex matching the number typed into indexField.
+ * Watcher that fills numberField with the page number matching the number typed into indexField.
  */
 class NumberFieldWatcher implements TextWatcher {
 
@@ -28,7 +28,7 @@ class NumberFieldWatcher implements TextWatcher {
                // size; 15 with 10 entries becomes 10.
                if (measureJ <= PlayMidi.channelList.size() && measureJ > 0)
             	   midi.numberField.setText(String.format("%d", 
-            			   midi.findBarByNumber(Integer.parseInt(fieldText)).barIndex));
+            			   midi.findPageForIndex(Integer.parseInt(fieldText)).pageNumber));
                else 
             	   midi.indexField.setText(String.format("%d", PlayMidi.channelList.size()));
             }		
@@ -37,7 +37,7 @@ class NumberFieldWatcher implements TextWatcher {
                  // An empty field is treated as 1. With an empty channelList, indexField is set to
                  // "0".
                  if (Integer.parseInt("1") <= PlayMidi.channelList.size())
-            	     midi.numberField.setText(String.format("%d", midi.findBarByNumber(Integer.parseInt("1")).barIndex));
+            	     midi.numberField.setText(String.format("%d", midi.findPageForIndex(Integer.parseInt("1")).pageNumber));
                  else
                 	 midi.indexField.setText(String.format("%d", PlayMidi.channelList.size()));
               }

@@ -17,7 +17,7 @@ class OptionCheckListener implements View.OnClickListener {
     public void onClick(View v) {
         CheckBox cBox = (CheckBox) v;
         cBox.setEnabled(false);
-        midi.optionChecked = cBox.isChecked();
+        midi.highlightOnlyDisplay = cBox.isChecked();
         cBox.setEnabled(true);
     }
 }

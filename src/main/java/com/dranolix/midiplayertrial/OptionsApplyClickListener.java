@@ -33,7 +33,7 @@ class OptionsApplyClickListener implements DialogInterface.OnClickListener {
       SharedPreferences.Editor editor = midi.prefs.edit();
       editor.putBoolean("show_measure_number", midi.showMeasureBox.isChecked());
 
-      midi.scoreView.isNearQuarter(midi.scoreView.pendingIndex);
+      midi.scoreView.showPage(midi.scoreView.currentPage);
 
       PlayMidi.autoRewind = midi.autoRewindBox.isChecked();
       editor.putBoolean("auto_rewind_when_stopped", midi.autoRewindBox.isChecked());
@@ -80,13 +80,13 @@ class OptionsApplyClickListener implements DialogInterface.OnClickListener {
       }
 
       // drop the cached drawing when the scroll settings changed
-      if (midi.previousScrollDirection != PlayMidi.scrollDirection ||
-             midi.previousDoScroll != PlayMidi.doScroll)
+      if (midi.savedScrollDirection != PlayMidi.scrollDirection ||
+             midi.savedDoScroll != PlayMidi.doScroll)
       {    
-         midi.scoreView.cachedCanvas = null;
-         if (midi.scoreView.cachedBitmap != null)
-            midi.scoreView.cachedBitmap.recycle();
-         midi.scoreView.cachedBitmap = null;
+         midi.scoreView.pageCanvas = null;
+         if (midi.scoreView.pageBitmap != null)
+            midi.scoreView.pageBitmap.recycle();
+         midi.scoreView.pageBitmap = null;
       }
 
       // The first apply with lead-in measures and fillIncomplete still false sets it. It then

@@ -27,8 +27,8 @@ class OrientationToggleListener implements View.OnClickListener {
 			// portrait mode
 			midi.setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_PORTRAIT );
 
-			// Each branch sets isSaved and stores "P" or "L" through savePreference.
-			PlayMidi.isSaved = true;
+			// Each branch sets layoutChanged and stores "P" or "L" through savePreference.
+			PlayMidi.layoutChanged = true;
 			midi.savePreference( "P" ); // P shows portrait
 
 		} else if ( c.orientation == Configuration.ORIENTATION_PORTRAIT ) {
@@ -38,7 +38,7 @@ class OrientationToggleListener implements View.OnClickListener {
 			else
 				midi.setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE );
 
-			PlayMidi.isSaved = true;
+			PlayMidi.layoutChanged = true;
 			midi.savePreference( "L" ); // L shows landscape
 		}
 		v.setEnabled( true );

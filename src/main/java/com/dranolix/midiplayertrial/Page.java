@@ -12,7 +12,7 @@ public class Page {
 	protected static int topMargin = 460;
 	protected static int staffHeight = 470;
 	protected static int pageHeight = 660;		
-	protected static int leftOffset = PlayMidi.speedSetting * StaffRow.lineSpacing + 13;
+	protected static int leftOffset = PlayMidi.speedStep * StaffRow.lineSpacing + 13;
 	protected static int pageCount = 0;
 	protected static ChannelEvent repeatStartMarker = null;
 	protected static ProgramEvent repeatEndMarker = null;

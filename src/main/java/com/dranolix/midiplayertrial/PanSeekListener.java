@@ -40,7 +40,7 @@ class PanSeekListener implements SeekBar.OnSeekBarChangeListener {
 		this.channelAdapter.midi.changed = true;
 		this.channelAdapter.midi.dirty2 = true;
 		// Stored in the first pan controller, which getView reads back as the bar's progress.
-		track.panControllers.get(0).value = progress;
+		track.panControllers.get(0).data2 = progress;
 		this.channelAdapter.notifyDataSetChanged();
 	}
 }

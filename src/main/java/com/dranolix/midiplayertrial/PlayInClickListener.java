@@ -12,7 +12,7 @@ class PlayInClickListener implements View.OnClickListener {
 	public void onClick(View v) { 
 		if (midi.isBeforeRepeatEnd(midi.currentMeasurePos.startTick)) {
 			if (midi.currentDialog != null) midi.currentDialog.dismiss();
-			midi.playRangeChanged = true;
+			midi.flagFa = true;
 			if (Score.speedUpRunning) {
 				midi.scoreView.resetSpeedUp();
 			}

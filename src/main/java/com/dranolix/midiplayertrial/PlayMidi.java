@@ -144,7 +144,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 	protected static int repeatCount = 15;
 	protected boolean loopEnabled = false;
 	protected static boolean fileModified = false;
-	protected static int pageRange = Page.upperBound - Page.lowerBound - 1;
+	protected static int pageRange = Page.pageHeight - Page.leftOffset - 1;
 	protected static boolean autoScroll = false;
 	protected static int scoreScrollX = 0;
 	protected static int scoreScrollY = 0;
@@ -158,7 +158,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 	protected static int soloTrack = 0;
 	// entries hold the program number at characters 1..3
 	//	name of the Midi Bank
-	protected static ArrayList instrumentNames = null;
+	protected static ArrayList<String> instrumentNames = null;
 	protected static boolean showInstruments = true;
 	protected static boolean recording = false;
 	protected static boolean countIn = false;
@@ -271,7 +271,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 	SharedPreferences preferences;
 	Dialog dialog = null;
 	protected static ArrayList noteList = new ArrayList();
-	protected ArrayList eventList;
+	protected ArrayList eventList = new ArrayList();
 	Score score;
 	Horbar horbar;
 	ImageButton menuButton;
@@ -387,7 +387,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 	Spinner instrumentSpinner = null;
 	EditText searchEdit = null;
 	int searchCount = 0;
-	EditText measureEdit = null;
+	EditText indexField = null;
 	boolean lyricsLoaded = false;
 	int lyricsCount = 0;
 	PianoNote selectedNote = null;
@@ -702,7 +702,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 			// negative that many flats, 0 none.
 			keyVal = keySig.transpose(noteOffset);
 			noteNumberLabel.setText(Integer.toString(noteOffset));
-			noteNameLabel.setText(String.format(keyName(keyVal) + " (" 
+			noteNameLabel.setText(String.format(keySignatureName(keyVal) + " (" 
 				                           + accidentalSymbols(keyVal) + ")"));
 		}
 		else {
@@ -714,7 +714,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 			// accidentals reflect both.
 			keyVal = keySig.transpose(t.transpose + noteOffset);
 			noteNumberLabel.setText(Integer.toString(noteOffset));
-			noteNameLabel.setText(String.format(keyName(keyVal) + " (" 
+			noteNameLabel.setText(String.format(keySignatureName(keyVal) + " (" 
 					                           + accidentalSymbols(keyVal) + ")"));
 		}
 		Paint mPaint;
@@ -765,7 +765,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 			// The first sharp, at position 14, sits at y = 17.
 			int print_pos = (14 - 1 - cMajSet3[count]) * 8 + 25;
 			// One symbol per sharp, 16 px apart from x = 46, each at its own staff position.
-			drawRepeatSign(canvas, count * 16 + xOffset, print_pos, mPaint);
+			drawSharp(canvas, count * 16 + xOffset, print_pos, mPaint);
 			cMajSet2 = count * 16 + xOffset;
 		}
 		
@@ -799,7 +799,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 			}
 		}
 		// The head's y uses the same position-to-y mapping as the accidentals.
-		drawNoteHead(canvas, noteXPos2b, 25 + (14 - 1 - cMajCenter) * 8, 0, mPaint);
+		drawHollowNote(canvas, noteXPos2b, 25 + (14 - 1 - cMajCenter) * 8, 0, mPaint);
 		staffImage.setImageBitmap(staffBitmap);
 	}
 
@@ -979,24 +979,24 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 								// stream; otherwise only the stored controller values change.
 								if(applyOnClose){
 									adjustVelocity(tempF, (int)(measureStartTicks[tempCounter] * multiplier));
-									((Controller)tempF.volumeControllers.get(0)).value = velocity2;
+									((Controller)tempF.volumeControllers.get(0)).data2 = velocity2;
 									BASSMIDI.BASS_MIDI_StreamEvent(midiStream, ((Controller)tempF.portControllers.get(0)).getPort(), 12, (int)(measureStartTicks[tempCounter] * multiplier));
 									BASSMIDI.BASS_MIDI_StreamEvent(midiStream, ((Controller)tempF.portControllers.get(0)).getPort(), 13, velocity2);					
 								}else{
 									adjustVelocity(tempF, (int)(measureStartTicks[tempCounter] * multiplier));
-									((Controller)tempF.volumeControllers.get(0)).value = velocity2;					
+									((Controller)tempF.volumeControllers.get(0)).data2 = velocity2;					
 								}
 							}else{
 								changed = true;
 								dirty2 = true;					 
 								if(applyOnClose){
 									adjustVelocity(tempF, measureStartTicks[tempCounter]);
-									((Controller)tempF.volumeControllers.get(0)).value = channelIndexes[tempCounter];
+									((Controller)tempF.volumeControllers.get(0)).data2 = channelIndexes[tempCounter];
 									BASSMIDI.BASS_MIDI_StreamEvent(midiStream, ((Controller)tempF.portControllers.get(0)).getPort(), 12, measureStartTicks[tempCounter]);
 									BASSMIDI.BASS_MIDI_StreamEvent(midiStream, ((Controller)tempF.portControllers.get(0)).getPort(), 13, channelIndexes[tempCounter]);					
 								}else{
 									adjustVelocity(tempF, measureStartTicks[tempCounter]);
-									((Controller)tempF.volumeControllers.get(0)).value = channelIndexes[tempCounter];
+									((Controller)tempF.volumeControllers.get(0)).data2 = channelIndexes[tempCounter];
 								}
 							}
 						}
@@ -1007,12 +1007,12 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 							dirty2 = true;
 							if(applyOnClose){
 								adjustVelocity(tempF, 127);
-								((Controller)tempF.volumeControllers.get(0)).value = velocity1;
+								((Controller)tempF.volumeControllers.get(0)).data2 = velocity1;
 								BASSMIDI.BASS_MIDI_StreamEvent(midiStream, ((Controller)tempF.portControllers.get(0)).getPort(), 12, 127);
 								BASSMIDI.BASS_MIDI_StreamEvent(midiStream, ((Controller)tempF.portControllers.get(0)).getPort(), 13, velocity1);					
 							}else{
 								adjustVelocity(tempF, 127);
-								((Controller)tempF.volumeControllers.get(0)).value = velocity1;
+								((Controller)tempF.volumeControllers.get(0)).data2 = velocity1;
 							}
 						}
 					}else
@@ -1025,24 +1025,24 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 								dirty2 = true;					 
 								if(applyOnClose){
 									adjustVelocity(tempF, measureStartTicks[tempCounter]);
-									((Controller)tempF.volumeControllers.get(0)).value = channelIndexes[tempCounter];
+									((Controller)tempF.volumeControllers.get(0)).data2 = channelIndexes[tempCounter];
 									BASSMIDI.BASS_MIDI_StreamEvent(midiStream, ((Controller)tempF.portControllers.get(0)).getPort(), 12, measureStartTicks[tempCounter]);
 									BASSMIDI.BASS_MIDI_StreamEvent(midiStream, ((Controller)tempF.portControllers.get(0)).getPort(), 13, channelIndexes[tempCounter]);					
 								}else{
 									adjustVelocity(tempF, measureStartTicks[tempCounter]);
-									((Controller)tempF.volumeControllers.get(0)).value = channelIndexes[tempCounter];
+									((Controller)tempF.volumeControllers.get(0)).data2 = channelIndexes[tempCounter];
 								}
 							}else if(!tempF.selected){ 
 								changed = true;
 								dirty2 = true;					 
 								if(applyOnClose){
 									adjustVelocity(tempF, (int)(measureStartTicks[tempCounter] * multiplier));
-									((Controller)tempF.volumeControllers.get(0)).value = velocity2;
+									((Controller)tempF.volumeControllers.get(0)).data2 = velocity2;
 									BASSMIDI.BASS_MIDI_StreamEvent(midiStream, ((Controller)tempF.portControllers.get(0)).getPort(), 12, (int)(measureStartTicks[tempCounter] * multiplier));
 									BASSMIDI.BASS_MIDI_StreamEvent(midiStream, ((Controller)tempF.portControllers.get(0)).getPort(), 13, velocity2);					
 								}else{
 									adjustVelocity(tempF, (int)(measureStartTicks[tempCounter] * multiplier));
-									((Controller)tempF.volumeControllers.get(0)).value = velocity2;
+									((Controller)tempF.volumeControllers.get(0)).data2 = velocity2;
 								}
 							}
 						}
@@ -1234,7 +1234,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 	 */
 	final void restartScore(){
 		startLayout();
-        scoreView.jumpToPage(scoreView.currentPage);
+        scoreView.goToPage(scoreView.currentPage);
 	}
 	
 	/**
@@ -1521,6 +1521,8 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
     protected static String lastPath2 = "";
     protected static int bankOffset = 0;
     protected static boolean isSeeking = false;
+    /* Set by the orientation button; the next surface change rebuilds the layout for the new width */
+    protected static boolean layoutChanged = false;
 
     /* Metronome and repeat settings */
     protected static boolean autoRewind = false;
@@ -1650,7 +1652,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 	/**
 	 * Load score-related preferences (layout, notation, metronome defaults).
 	 */
-	private void loadScorePreferences() {
+	protected void loadScorePreferences() {
 		this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
 		fermataHoldFactor = this.prefs.getInt("xml_fermata", 2);
@@ -1661,7 +1663,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 		reverseLandscape = this.prefs.getBoolean("reverselandscape", false);
 		doScroll = this.prefs.getBoolean("do_scroll", false);
 		scrollDirection = this.prefs.getInt("scroll_direction", 0);
-		ScoreRenderer.showMeasureNumber = this.prefs.getBoolean("show_measure_number", false);
+		ScoreRenderer.debugMode = this.prefs.getBoolean("show_measure_number", false);
 		// Size preferences are stored as strings, so a non-numeric value makes parseInt throw
 		// NumberFormatException here.
 		StaffRow.maxNoteSize = Integer.parseInt(this.prefs.getString("note_max_size", "8"));
@@ -1697,12 +1699,12 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 		this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		noteSize = this.prefs.getInt("default_note_size", 10);
 		soloMode = this.prefs.getBoolean("enable_solomode", false);
-		ScoreRenderer.showMeasureNumber = this.prefs.getBoolean("show_measure_number", false);
+		ScoreRenderer.debugMode = this.prefs.getBoolean("show_measure_number", false);
 		autoRewind = this.prefs.getBoolean("auto_rewind_when_stopped", false);
 		repeatCount = Integer.parseInt(this.prefs.getString("repeat_count", "15"));
-		Score.bpmStep = Integer.parseInt(this.prefs.getString("bpm_step", "5"));
-		Score.percentStep = Integer.parseInt(this.prefs.getString("percent_step", "5"));
-		bpmStepUsed = this.prefs.getBoolean("bpm_step_used", true);
+		Score.minRepeatCount = Integer.parseInt(this.prefs.getString("bpm_step", "5"));
+		Score.maxRepeatCount = Integer.parseInt(this.prefs.getString("percent_step", "5"));
+		bpmIncreaseMode = this.prefs.getBoolean("bpm_step_used", true);
 		// The skipLeadMeasures flag only chooses the default. A stored metro_lead_measures value
 		// wins in both branches.
 		if ( MspMain.skipLeadMeasures )
@@ -2123,10 +2125,10 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 					counter1 ++;
 					for(int yy = 0; yy < t.channels.size(); yy++)
 					{
-						measureStartTicks[tIndex] = getTrackLevel(t);
+						measureStartTicks[tIndex] = averageDuration(t);
 						// Every channel slot of a track receives the same level and the track's
 						// first controller value. controllerEvents must hold at least one event.
-						channelIndexes[tIndex] = ((Controller)(t.controllerEvents.get(0))).value;
+						channelIndexes[tIndex] = ((Controller)(t.controllerEvents.get(0))).data2;
 						tIndex ++;
 					}
 						
@@ -3575,7 +3577,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 	private TextView pathText;
 
 	boolean useSimpleLayout = false;
-	int savedPlayPosition = 0;
+	int initialNoteIndex = 0;
 
 	protected EditText firstInputEdit;
 	protected EditText secondInputEdit;
@@ -3885,8 +3887,8 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 	private void showPlayInOutDialog(int sessionStart, int sessionEnd) {
 
 		// The play position is saved because it is overwritten below to read measures.
-		savedPlayPosition = scoreView.playPosition;
-		optionBox = scoreView.measureAt(sessionStart, sessionEnd);
+		initialNoteIndex = scoreView.currentNoteIndex;
+		optionBox = scoreView.findBarAt(sessionStart, sessionEnd);
 		sessionStartIndex = sessionStart;
 		sessionEndIndex = sessionEnd;
 		try {
@@ -3917,15 +3919,15 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 			String touchedPosText;
 			// currentMeasure() reads playPosition, so the value saved on entry is put back before
 			// asking for the playing measure.
-			if (scoreView.hasCurrentPosition()) {
-				scoreView.playPosition = savedPlayPosition;
-				currentMeasurePos = scoreView.currentMeasure();
+			if (scoreView.isNoteOnCurrentPage(scoreView.currentPage)) {
+				scoreView.currentNoteIndex = initialNoteIndex;
+				currentMeasurePos = scoreView.updateCurrentBar();
 				if (Locale.getDefault().getLanguage().equals("ko")) {
-					currentPosText = "현재 연주위치 " + currentMeasurePos.measureNumber + " 마디";
-					touchedPosText = "눌러진 " + optionBox.measureNumber + " 마디의 시작";
+					currentPosText = "현재 연주위치 " + currentMeasurePos.instanceId + " 마디";
+					touchedPosText = "눌러진 " + optionBox.instanceId + " 마디의 시작";
 				} else {
-					currentPosText = "Cur. Pos. on Measure " + currentMeasurePos.measureNumber;
-					touchedPosText = "Beg/End of Touched Measure " + optionBox.measureNumber;
+					currentPosText = "Cur. Pos. on Measure " + currentMeasurePos.instanceId;
+					touchedPosText = "Beg/End of Touched Measure " + optionBox.instanceId;
 				}
 			} else {
 				// Without a current position on the page, only the touched-measure option can be
@@ -3933,16 +3935,16 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 				playInOutPos1.setEnabled(false);
 				if (Locale.getDefault().getLanguage().equals("ko")) {
 					currentPosText = "현재 연주위치가 없습니다.";
-					touchedPosText = "눌러진 " + optionBox.measureNumber + " 마디의 시작";
+					touchedPosText = "눌러진 " + optionBox.instanceId + " 마디의 시작";
 				} else {
 					currentPosText = "No Cur. Pos. on this Page";
-					touchedPosText = "Beg/End of Touched Measure " + optionBox.measureNumber;
+					touchedPosText = "Beg/End of Touched Measure " + optionBox.instanceId;
 				}
 			}
 			// The dialog opens with playPosition at the touched measure's start and that option
 			// preselected.
-			scoreView.playPosition = optionBox.startTick;
-			currentMeasurePos = scoreView.currentMeasure();
+			scoreView.currentNoteIndex = optionBox.slotCount;
+			currentMeasurePos = scoreView.updateCurrentBar();
 			playInOutPos1.setChecked(false);
 			playInOutPos2.setChecked(true);
 			playInOutPos1.setText(currentPosText);
@@ -4267,7 +4269,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 
 		// Nothing is built when playback is already prepared, so calling this again does not add a
 		// second metronome track.
-		if (isPlaybackReady())
+		if (hasSoloTrack())
 			return;
 
 		Track track = new Track();
@@ -4285,24 +4287,24 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 		while (true) {
 			// The next measure's start comes from the time signature at the current offset.
 			// measureTicks must be positive, or the loop never advances.
-			int nextOffset = tickOffset + measureTicks(TimeSignatureEvent.forTick(tickOffset));
+			int nextOffset = tickOffset + computeNoteLength(TimeSignatureEvent.forTick(tickOffset));
 			int beats = TimeSignatureEvent.getBeats(tickOffset);
 			int beatType = TimeSignatureEvent.getBeatType(tickOffset);
 
 			for (int i = 0; i < beats; i++) {
 
-				int pitch = noteNumber(i);
+				int pitch = beatNote(i);
 				int velocity;
 
 				// In 9/8 and 12/8 the accent is chosen per group of three, so i = 0..2 all use
-				// velocityFor(0).
+				// beatVolumeOf(0).
 				if (isAutoScroll) {
 					if (beats != 9 && beats != 12)
-						velocity = velocityFor(i);
+						velocity = beatVolumeOf(i);
 					else
-						velocity = velocityFor(i / 3);
+						velocity = beatVolumeOf(i / 3);
 				} else {
-					velocityFor(i);
+					beatVolumeOf(i);
 					velocity = 1;
 
 				}
@@ -4405,7 +4407,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 			// the last written measure may run past the end. A measure ending exactly at
 			// totalTicks does not stop it, so one more measure starting at totalTicks is also
 			// written.
-			if (nextOffset > MidiFile.totalTicks) {
+			if (nextOffset > midiFile.getMaxLength()) {
 				track.closeTrack();
 				midiFile.tracks.add(track);
 				midiFile.updateTrackCount();
@@ -4676,7 +4678,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 
 		for (int i = 0; i < events.size(); i++)    {
 			Note	event = (Note) events.get(i);
-			if	((event.channel >= currentBar.lineIndex) && (event.channel < currentBar.lineEndIndex)) {
+			if	((event.channel >= currentBar.lineIndex) && (event.channel < currentBar.lineCount)) {
 				currentBar.highlighted= true;
 				currentBar.selected = true;
 				found	= true;
@@ -5286,10 +5288,10 @@ protected void showSaveModifiedDialog() {
 		 	    loggerPath.setText("수정본 저장후 다음에 열때 원본/수정본을 선택할수 있습니다.");
 		 	    else
 		 	    loggerPath.setText("After save, You can select\noriginal/modified when open again");
-		        dialogButton.setPositiveButton(actionOk, new SaveModifiedListener(this));
-		        dialogButton.setNegativeButton(actionNg, new CancelSaveModifiedListener(this));
+		        dialogButton.setPositiveButton(actionOk, new EmptyDialogOptionListener(this));
+		        dialogButton.setNegativeButton(actionNg, new ResetFlagsListener(this));
 		        currentDialog = dialogButton.create();
-		        // clickListenerGs replaces the positive button's handler, so SaveModifiedListener
+		        // clickListenerGs replaces the positive button's handler, so EmptyDialogOptionListener
 		        // is bypassed and the dialog stays open unless that listener closes it.
 		        currentDialog.show();
 		    ((AlertDialog) currentDialog).getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(clickListenerGs);
@@ -5531,7 +5533,7 @@ public  void OpenFontClicked1(View view)  {
 
 	int indexI;
 	int counterGM, counterGP;
-	protected ArrayList eventListDS;
+	protected ArrayList eventListDS = new ArrayList();
 	EditText titleInput;
 	EditText nameInput;
 	EditText noteInput;
@@ -5707,10 +5709,10 @@ public  void OpenFontClicked1(View view)  {
 	protected void buildScore() 
 	{
 		// Build elements in the Score
-		if (!isScoreReady(false))
+		if (!shrinkToFit(false))
 		{
-			createMeasures(hiddenStaffCount);
-		    midiFile.refresh();
+			selectTracksToHide(hiddenStaffCount);
+		    midiFile.computeTickSeconds();
 		}
 		collectStaffs();
 		resetPlayback();
@@ -5723,14 +5725,14 @@ public  void OpenFontClicked1(View view)  {
 		setDurationType(0); 
 		
 		// Place the Measure into the Score
-		float scale = computeNoteScale();
-		int spacing = computeNoteSpacing();
+		float scale = getInitialTempo();
+		int spacing = getMicrosPerBeat();
 		// Scale and spacing are stored on Cursor before placeMeasures runs.
 		TempoEvent.scale = scale;
 		TempoEvent.spacing = spacing;
-		midiFile.refresh();
+		midiFile.computeTickSeconds();
 		Page.resetPageCount();
-		placeMeasures(Page.staffHeight);
+		buildScoreLayout(Page.staffHeight);
 		if (debugLog) System.out.println("Place Measure done");
 
 		loadOptions();
@@ -5749,10 +5751,10 @@ public  void OpenFontClicked1(View view)  {
 			saveMidiFile();
 		}
 		
-		if (!applyOnClose) prepareMidiPlayer("");
+		if (!applyOnClose) preparePlayer("");
 		if (debugLog) System.out.println("Prepare Finished");
 	
-		prepareLayout();
+		loadTransposeSettings();
 	
 		scoreView.setPages(bars); 					//  pass score elements/page objects to custom view for display
 		scoreView.setOnTouchListener(this);
@@ -5764,7 +5766,7 @@ public  void OpenFontClicked1(View view)  {
 		scoreView.horizontalBar = horizontalBar;
 
 		loadFileSettings();
-		scoreView.updateSegments();
+		scoreView.resetRepeatSigns();
 		updateRepeatFlags();
 		computeSplitIndex();
 		
@@ -5775,14 +5777,14 @@ public  void OpenFontClicked1(View view)  {
 
     protected void reloadScore()
     {
-    	if (!canRefresh(false))
+    	if (!shrinkToFit(false))
     	{
-	    	reloadFile();
+	    	reloadScore2();
     	} else 
     	{
         	// The current note's column is read before the page lists are replaced;
         	// currentNoteIndex must be a valid index into noteList.
-        	counterGP = ((PianoNote) noteList.get(scoreView.currentNoteIndex)).columnX;
+        	savedTick = ((PianoNote) noteList.get(scoreView.currentNoteIndex)).columnX;
     		clearRepeatData();
 	        eventListDS = new ArrayList();
 	    	auxNoteList = new ArrayList();
@@ -5791,25 +5793,25 @@ public  void OpenFontClicked1(View view)  {
 	        // the beginning.
 	        Page.resetPageCount();
 	        StaffSection.resetCount();
-	    	placeMeasures(Page.staffHeight);
+	    	buildScoreLayout(Page.staffHeight);
 	    		    	
 	    	scoreView.pages = bars;   				//  ArrayList of score elements
 	    	applyScoreSettings();
-	    	scoreView.jumpToPage(scoreView.currentPage);
+	    	scoreView.goToPage(scoreView.currentPage);
 	    	isChecked = false;
     	}
     }
 
 	protected boolean confirmPendingChange()
 	{
-		// In playback mode this always returns true, without asking isScoreReady.
+		// In playback mode this always returns true, without asking shrinkToFit.
 		boolean doubleRGB = true;
 		if (inPlaybackMode)
 		{
 			findSoloNoteSize();
 		} else 
 		{
-			doubleRGB = isScoreReady(true);
+			doubleRGB = shrinkToFit(true);
 		}
 		return doubleRGB;
 	}
@@ -5821,8 +5823,8 @@ public  void OpenFontClicked1(View view)  {
 	protected int averageDuration(Track track)
 	{
 		int total = -1;
-		for (int i = 0; i < track.events.size(); i++) total = total + ((Controller) track.events.get(i)).duration;
-		if (track.events.size() > 0) total = (int) Math.round((1.0 * total)/track.events.size());
+		for (int i = 0; i < track.velocityEvents.size(); i++) total = total + ((PianoNote) track.velocityEvents.get(i)).data2;
+		if (track.velocityEvents.size() > 0) total = (int) Math.round((1.0 * total)/track.velocityEvents.size());
 		return total;
 	}
 	
@@ -5925,7 +5927,7 @@ public  void OpenFontClicked1(View view)  {
   		// toggle the state of selected track for displaying or deleting of the notes
   		if (!flagBu)
   		{
-  			applyMuteAtPosition(midiFile.trackPosition(track));
+  			applyMuteAtPosition(midiFile.findTrackIndex(track));
   			if (!applyOnClose)
 			{
 				updatePlayback(false);
@@ -5933,7 +5935,7 @@ public  void OpenFontClicked1(View view)  {
 				scoreView.loadMidiFile("");
 			}
   		}
-  		Track targetTrack = midiFile.getTrack(track);
+  		Track targetTrack = midiFile.findTrackByIndex(track);
   		targetTrack.hidden = !targetTrack.hidden;
   		scoreView.refreshPage(true);
   		if (interactionMode == 1)
@@ -7267,33 +7269,33 @@ public  void OpenFontClicked1(View view)  {
 						if ((L==2)&&(N==6)) {
 							if (pane3 == 3) {
 								// In six-beat bars, beat 3 takes beat4StrongVolume2 and the other
-								// beats take volumeForBeat(pane3).
-								if (on.columnX == mea + 3 * div * 2) on.beatVolume=beat4StrongVolume2;
+								// beats take beatVolumeOf(pane3).
+								if (on.columnX == mea + 3 * div * 2) on.data2=beat4StrongVolume2;
 							} else
-								if ((on.columnX == mea + pane3 * div * 2)) on.beatVolume=volumeForBeat(pane3);
+								if ((on.columnX == mea + pane3 * div * 2)) on.data2=beatVolumeOf(pane3);
 						} else
-						if ((L==2)&&(on.columnX == mea + pane3 * div * 2)) on.beatVolume = volumeForBeat(pane3);
+						if ((L==2)&&(on.columnX == mea + pane3 * div * 2)) on.data2 = beatVolumeOf(pane3);
 						if ((L==4)&&(N==6)) {
 							if (pane3 == 3) {
-								if (on.columnX==mea+3*div) on.beatVolume=beat4StrongVolume2;
+								if (on.columnX==mea+3*div) on.data2=beat4StrongVolume2;
 							} else
-							if (on.columnX == mea+pane3*div) on.beatVolume = volumeForBeat(pane3);
+							if (on.columnX == mea+pane3*div) on.data2 = beatVolumeOf(pane3);
 						} else
-						if ((L==4)&&(on.columnX == mea+pane3*div)) on.beatVolume = volumeForBeat(pane3);
+						if ((L==4)&&(on.columnX == mea+pane3*div)) on.data2 = beatVolumeOf(pane3);
 						if ((L==8)&&((N==9)||(N==12))) {
 							if (pane3 % 3 == 0) {
 								// In 9/8 and 12/8, only every third eighth is a beat, and its
-								// volume comes from volumeForBeat(pane3/3).
-								if (on.columnX == mea+pane3*div/2) on.beatVolume = volumeForBeat(pane3/3);
+								// volume comes from beatVolumeOf(pane3/3).
+								if (on.columnX == mea+pane3*div/2) on.data2 = beatVolumeOf(pane3/3);
 							}
 						} else
 						if ((L==8)&&(N==6)) {
 							if (pane3 == 3) {
-								if (on.columnX==mea+3*div/2) on.beatVolume=beat4StrongVolume2;
+								if (on.columnX==mea+3*div/2) on.data2=beat4StrongVolume2;
 							} else
-							if (on.columnX == mea + pane3*div/2) on.beatVolume = volumeForBeat(pane3);
+							if (on.columnX == mea + pane3*div/2) on.data2 = beatVolumeOf(pane3);
 						} else
-						if ((L==8)&&(on.columnX == mea + pane3*div/2)) on.beatVolume = volumeForBeat(pane3);
+						if ((L==8)&&(on.columnX == mea + pane3*div/2)) on.data2 = beatVolumeOf(pane3);
 					} else break;
 				}
 			} else break;
@@ -7369,17 +7371,16 @@ public  void OpenFontClicked1(View view)  {
 	
 	//Shifts all velocity events of the track so that the current level becomes the target, clamped to 0..127
 	protected void adjustVelocity(Track track, int target) {
-		int current = getTrackVelocity(track);
+		int current = averageDuration(track);
 		// A negative current level leaves every event untouched. For example, current 80 and
 		// target 100 give a delta of 20, and an event at 115 is clamped to 127.
 		if (current >= 0) {
 			int delta = target - current;
 			for (int k = 0; k < track.velocityEvents.size(); k++) {
-				VelocityEvent event = (VelocityEvent) track.velocityEvents.get(k);
-				if (k == 0) event.prepare();
-				if (event.velocity + delta > 127) event.velocity = 127;
-				else if (event.velocity + delta < 0) event.velocity = 0;
-				else event.velocity += delta;
+				PianoNote event = (PianoNote) track.velocityEvents.get(k);
+				if (event.data2 + delta > 127) event.data2 = 127;
+				else if (event.data2 + delta < 0) event.data2 = 0;
+				else event.data2 += delta;
 			}
 		}
 	}
@@ -7389,7 +7390,7 @@ public  void OpenFontClicked1(View view)  {
 			// Control numbers start at 1, so number n sets index n-1. Numbers outside 1..size
 			// change nothing.
 			if (number == k + 1) {
-				((Controller) track.controls.get(k)).value = value;
+				((Controller) track.controls.get(k)).data2 = value;
 				break;
 			}
 		}
@@ -7635,7 +7636,7 @@ public  void OpenFontClicked1(View view)  {
 		// This repeats the full rebuild in startLayout, with playback stopped first through
 		// updatePlayback(false).
 		updatePlayback(false); 
-		applyStaffLimit(hiddenStaffCount);	
+		selectTracksToHide(hiddenStaffCount);	
 		
 		midiFile.updateNoteTrackCount();
 		
@@ -7651,13 +7652,13 @@ public  void OpenFontClicked1(View view)  {
 		interactionMode=0;
 		layoutCount=0;
 		clearRepeatData();
-		eventList = new ArrayList();
+		eventListDS = new ArrayList();
 		auxNoteList = new ArrayList();
 		bars = new ArrayList();
 		Page.resetPageCount();
         StaffSection.resetCount();
         
-        setPageWidth(Page.staffHeight);
+        buildScoreLayout(Page.staffHeight);
 
 		//set data
 		scoreView.pages=bars;
@@ -7665,7 +7666,7 @@ public  void OpenFontClicked1(View view)  {
         
 	    applyScoreSettings();
 	    
-	    scoreView.positionAtTick(savedTick);
+	    scoreView.jumpToTick(savedTick);
 		scoreView.loadMidiFile("midiplay.mid");
 	    
 	}
@@ -7677,13 +7678,13 @@ public  void OpenFontClicked1(View view)  {
 		savedTick=((PianoNote)noteList.get(scoreView.currentNoteIndex)).columnX;
 
 		clearRepeatData();
-		eventList = new ArrayList();
+		eventListDS = new ArrayList();
 		auxNoteList = new ArrayList();
 		bars = new ArrayList();
 		Page.resetPageCount();
         StaffSection.resetCount();
         
-        setPageWidth(Page.staffHeight);
+        buildScoreLayout(Page.staffHeight);
 
 		//set data
 		scoreView.pages=bars;
@@ -7695,22 +7696,22 @@ public  void OpenFontClicked1(View view)  {
 	//start page layout
 	protected void startLayout() {
 		
-		// When checkTrialLimit returns true, only the page layout is redone from the current data.
+		// When the score fits at the current note size, only the page layout is redone from the current data.
 		// Notes are not rebuilt, the file is not reloaded and no hidden-staff message is shown.
-		boolean quit = checkTrialLimit(true);
+		boolean quit = shrinkToFit(true);
 		
 		if (quit) {
 			
 			savedTick=((PianoNote)noteList.get(scoreView.currentNoteIndex)).columnX;
 
 			clearRepeatData();
-			eventList = new ArrayList();
+			eventListDS = new ArrayList();
 			auxNoteList = new ArrayList();
 			bars = new ArrayList();
 			Page.resetPageCount();
 	        StaffSection.resetCount();
 	        
-	        setPageWidth(Page.staffHeight);
+	        buildScoreLayout(Page.staffHeight);
 	        
 	      //set data
 			scoreView.pages=bars;
@@ -7722,7 +7723,7 @@ public  void OpenFontClicked1(View view)  {
 		} 
 		else {
 			
-			applyStaffLimit(hiddenStaffCount);	
+			selectTracksToHide(hiddenStaffCount);	
 			
 			midiFile.updateNoteTrackCount();
 			
@@ -7743,23 +7744,23 @@ public  void OpenFontClicked1(View view)  {
 			interactionMode=0;
 			layoutCount=0;
 			clearRepeatData();
-			eventList = new ArrayList();
+			eventListDS = new ArrayList();
 			auxNoteList = new ArrayList();
 			bars = new ArrayList();
 			Page.resetPageCount();
 	        StaffSection.resetCount();
 	        
-	        setPageWidth(Page.staffHeight);
+	        buildScoreLayout(Page.staffHeight);
 
 			//set data
 			scoreView.pages=bars;
-	        // The note list must be set before positionAtTick so that the tick is looked up in the
+	        // The note list must be set before jumpToTick so that the tick is looked up in the
 	        // rebuilt notes.
 	        scoreView.setNoteList(noteList);
 	        
 		    applyScoreSettings();
 		    
-		    scoreView.positionAtTick(savedTick);
+		    scoreView.jumpToTick(savedTick);
 			scoreView.loadMidiFile("midiplay.mid");
 			
 			if (hiddenStaffCount>0) {
@@ -7889,7 +7890,7 @@ public  void OpenFontClicked1(View view)  {
 		PianoNote on = (PianoNote)noteList.get(0);
 				
 		int BPMTick = bpm.tick;
-		double firstScale = bpm.scale;
+		double firstScale = bpm.tickDuration;
 		
 		TempoEvent nextBPM = bpm;
 		
@@ -7903,7 +7904,7 @@ public  void OpenFontClicked1(View view)  {
 			// A mark on the same tick as a note takes effect before that note because of the <=.
 			if (BPMTick <= on.tick) {
 				// the next tempo mark comes first: close the segment at the current tempo
-				msecs += (BPMTick - lastTick) * bpm.scale;
+				msecs += (BPMTick - lastTick) * bpm.tickDuration;
 				if (listIndex + 1 < ListSize) {
 					listIndex++;
 					TempoEvent following = (TempoEvent)TempoEvent.marks.get(listIndex);
@@ -7923,10 +7924,10 @@ public  void OpenFontClicked1(View view)  {
 				continue;
 			}
 
-			msecs += (on.tick - lastTick) * bpm.scale;
+			msecs += (on.tick - lastTick) * bpm.tickDuration;
 			// leftScale holds the tempo in force at the note, while ratio and rightScale both hold
 			// the elapsed time.
-			on.leftScale = bpm.scale;
+			on.leftScale = bpm.tickDuration;
 			on.ratio = msecs;
 			on.rightScale = msecs;
 			lastTick = on.tick;
@@ -7969,11 +7970,11 @@ public  void OpenFontClicked1(View view)  {
 		if (debugLog) System.out.println("Solo Mode Note Size Found : " + requiredSize);
 		
 		SharedPreferences.Editor editor = prefs.edit();
-	    // commit writes synchronously, so the size is stored before refreshSoloLayout runs.
+	    // commit writes synchronously, so the size is stored before reloadScore2 runs.
 	    editor.putString("note_size", Integer.toString(requiredSize));
 	    editor.commit();
 
-		refreshSoloLayout();
+		reloadScore2();
 
 	}
 	int measureOffset = 0;
@@ -8037,7 +8038,7 @@ public  void OpenFontClicked1(View view)  {
 		
 		midiFile.computeTickSeconds();
 		
-		buildEvents(MidiFile.tempoCount); 
+		buildScoreRows(MidiFile.tempoCount); 
 	}
 
 		
@@ -8060,7 +8061,7 @@ public  void OpenFontClicked1(View view)  {
 			{
 				PianoNote pn = (PianoNote)eventList.get(j);
 				
-				if (pn.startTick < seg.endTick) //note belongs to this segment
+				if (pn.columnX < seg.endTick) //note belongs to this segment
 				{ 
 					if (beams == 1) 
 					{
@@ -8330,7 +8331,7 @@ public  void OpenFontClicked1(View view)  {
 					int c = ((Controller)track.channels.get(0)).getChannel();
 					
                     BASSMIDI.BASS_MIDI_StreamEvent(midiStream, c, BASSMIDI.MIDI_EVENT_VOLUME, averageDuration(track));
-                    BASSMIDI.BASS_MIDI_StreamEvent(midiStream, c, BASSMIDI.MIDI_EVENT_PAN, ((Controller)track.pans.get(0)).value);
+                    BASSMIDI.BASS_MIDI_StreamEvent(midiStream, c, BASSMIDI.MIDI_EVENT_PAN, ((Controller)track.pans.get(0)).data2);
                     BASSMIDI.BASS_MIDI_StreamEvent(midiStream, c, BASSMIDI.MIDI_EVENT_PROGRAM, ((NoteEvent)track.programs.get(0)).data1);
 					
 					//Mix level: silenced tracks get 0
@@ -8735,12 +8736,14 @@ public  void OpenFontClicked1(View view)  {
 	boolean extraFlag = false;
 	protected int savedScrollDirection = 0;
 	protected boolean savedDoScroll = false;
+	PlaybackPrepareTask prepareTask;
+	ScoreRebuildTask rebuildTask;
 	boolean highlightDisplayOnly = false;
 	protected int pan = 1;
 	boolean optionsChanged = false;
-	final int modeNormal;
-	final int modeSelect;
-	final int modeEdit;
+	final int modeNormal = 0;
+	final int modeSelect = 1;
+	final int modeEdit = 2;
 
 	private View.OnClickListener controlClickListener;
 	private View.OnClickListener toolbarClickListener;
@@ -8782,10 +8785,10 @@ public  void OpenFontClicked1(View view)  {
 	 */
 	protected int findBarIndex(Track track, int trackIndex) {
 		NoteEvent mt;
-		for (int i = 0; i < track.noteEvents.size(); i++) {
+		for (int i = 0; i < track.programs.size(); i++) {
 			if (trackIndex == i + 1) {
-				mt = (NoteEvent) track.noteEvents.get(i);
-				return mt.barIndex;
+				mt = (NoteEvent) track.programs.get(i);
+				return mt.getChannel();
 			}
 		}
 		return -1;
@@ -8893,8 +8896,8 @@ public  void OpenFontClicked1(View view)  {
 		for (i = k = 0; i < midiFile.getTracks().size(); i++) {
 			track = (Track) midiFile.getTracks().get(i);
 			if (track.contents != null && track.contents.size() > 0 && track.excluded == false) {
-				for (j = 0; j < track.noteEvents.size(); j++) {
-					mt = (NoteEvent) track.noteEvents.get(j);
+				for (j = 0; j < track.programs.size(); j++) {
+					mt = (NoteEvent) track.programs.get(j);
 					if (absoluteIndex == k) {
 						stop = true;
 						break;
@@ -8926,9 +8929,9 @@ public  void OpenFontClicked1(View view)  {
 	}
 
 	protected void applyScoreSettings() {
-		scoreView.savedPageIndex = pageIndex;
-		scoreView.refreshBookmarks();
-		scoreView.updateSegments();
+		scoreView.savedPageIndex = savedTick;
+		scoreView.updateMarks();
+		scoreView.resetRepeatSigns();
 		updateRepeatFlags();
 	}
 
@@ -9000,9 +9003,9 @@ public  void OpenFontClicked1(View view)  {
 			scoreView.getLocationOnScreen(coords);
 			x -= coords[0];
 			y -= coords[1];
-			if (x > Page.width / 2 - textWidth / 2
-					&& x < Page.width / 2 + textWidth / 2) {
-				if (y > Page.height - 30 && y < Page.height) {
+			if (x > Page.staffHeight / 2 - textWidth / 2
+					&& x < Page.staffHeight / 2 + textWidth / 2) {
+				if (y > Page.pageHeight - 30 && y < Page.pageHeight) {
 					match = true;
 				}
 			}
@@ -9018,7 +9021,7 @@ public  void OpenFontClicked1(View view)  {
 			findSoloNoteSize();
 			return true;
 		} else {
-			return isScoreReady(b);
+			return shrinkToFit(b);
 		}
 	}
 
@@ -9034,7 +9037,7 @@ public  void OpenFontClicked1(View view)  {
 		index = -1;
 		result = -1;
 		int yc = (Page.topMargin + StaffRow.topPad);
-		int fixedH = MidiFile.fixedHeight;
+		int fixedH = StaffRow.rowHeight;
 		int[] coords = new int[2];
 		scoreView.getLocationOnScreen(coords);
 		x -= coords[0];
@@ -9043,12 +9046,12 @@ public  void OpenFontClicked1(View view)  {
 		StaffSection section = null;
 		for (int j = 0; j < paginationList.size(); j++) {
 			section = (StaffSection) paginationList.get(j);
-			if (y >= top && y <= (section.top + section.height)) {
+			if (y >= top && y <= (section.drawY + section.sectionHeight)) {
 				break;
 			}
-			top = section.top + section.height;
+			top = section.drawY + section.sectionHeight;
 		}
-		top = section.top;
+		top = section.drawY;
 		StaffRow row;
 		for (int i2 = 0; i2 < section.rows.size(); i2++) {
 			row = (StaffRow) section.rows.get(i2);
@@ -9193,7 +9196,7 @@ public  void OpenFontClicked1(View view)  {
 					if (note.tick >= earliest) {
 						break;
 					}
-					note.state = 1;
+					note.data2 = 1;
 				}
 			}
 		}
@@ -9327,7 +9330,7 @@ public  void OpenFontClicked1(View view)  {
 		highlightAttSpinner = (Spinner) view.findViewById(R.id.spinnerHighlightAtt);
 		extraMeasureSpinner = (Spinner) view.findViewById(R.id.spinnerExtraMeasure);
 		channelSpinner = (Spinner) view.findViewById(R.id.spinnerMaxRepCount);
-		highlightDisplayOnlyBox.setChecked(highlightDisplayOnly);
+		highlightDisplayOnlyBox.setChecked(highlightOnlyDisplay);
 		showMeasureBox.setChecked(ScoreRenderer.debugMode);
 		autoRewindBox.setChecked(autoRewind);
 		reverseLandscapeBox.setChecked(reverseLandscape);
@@ -9619,7 +9622,7 @@ public  void OpenFontClicked1(View view)  {
 			if (1 < beats.size()) {
 				patternPlus = (TimeSignatureEvent) TimeSignatureEvent.patterns.get(1);
 				// a following pattern that starts inside the first one is ignored
-				if (patternPlus.startTick < currentPattern.startTick + computeNoteLength(currentPattern)) {
+				if (patternPlus.tick < currentPattern.tick + computeNoteLength(currentPattern)) {
 					patternPlus = null;
 					nextIndex = 1;
 				} else {
@@ -9636,7 +9639,7 @@ public  void OpenFontClicked1(View view)  {
 		int loopCounter = 0;
 		while (true) {
 			int nextBeatTick = computeNoteLength(activePattern) + beatStart;
-			if (patternPlus != null && nextBeatTick >= patternPlus.startTick) {
+			if (patternPlus != null && nextBeatTick >= patternPlus.tick) {
 				// A beat is cut short at the next pattern's start, so a beat never crosses into
 				// the following pattern.
 				nextBeatTick = nextBeatTick > patternPlus.tick ? patternPlus.tick : nextBeatTick;
@@ -10501,14 +10504,14 @@ public  void OpenFontClicked1(View view)  {
 						if(pianoNote.getChannel()!=9){
 							// Every non-percussion note and step-setting pitch is moved by myKey,
 							// then the note is repositioned with the track's existing keyShift.
-							pianoNote.dynamic+=myKey;
+							pianoNote.data1+=myKey;
 							pianoNote.updateKeyPosition(track.keyShift);
 						}
 					}
 					if (event.getClass().equals(EightStepSettings.class)) {		
 						EightStepSettings metronomeKey = ((EightStepSettings)event);
 						if(metronomeKey.getChannel()!=9){
-							metronomeKey.pitch+=myKey;  
+							metronomeKey.data1+=myKey;  
 						}
 					}
 				}				
@@ -10916,7 +10919,7 @@ public  void OpenFontClicked1(View view)  {
 	int[] staffVolumes;
 	int[] staffChannels;
 	long lastTickTime;
-	EditText pageEdit;
+	EditText numberField;
 
 	private int touchDownX;
 	private int touchDownY;
@@ -11513,14 +11516,14 @@ public  void OpenFontClicked1(View view)  {
 				.findViewById(R.id.goMeasureMinus);
 		ImageButton bar_right = (ImageButton) layout
 				.findViewById(R.id.goMeasurePlus);
-		measureEdit = (EditText) layout.findViewById(R.id.goMeasureEdit);
-		pageEdit = (EditText) layout.findViewById(R.id.goPageEdit);
+		indexField = (EditText) layout.findViewById(R.id.goMeasureEdit);
+		numberField = (EditText) layout.findViewById(R.id.goPageEdit);
 
 		// The page is shown 1-based. The measure field starts at the segment of the current page's
 		// first line.
-		pageEdit.setText(String.format("%d",
+		numberField.setText(String.format("%d",
 				scoreView.currentPage + 1));
-		measureEdit.setText(String.format(
+		indexField.setText(String.format(
 				"%d",
 				findSegment(
 						((Page) bars.get(scoreView.currentPage)).lineIndex).instanceId));
@@ -11529,8 +11532,8 @@ public  void OpenFontClicked1(View view)  {
 		page_right.setOnClickListener(new NextNumberClickListener(this));
 		bar_left.setOnClickListener(new PreviousIndexClickListener(this));
 		bar_right.setOnClickListener(new NextIndexClickListener(this));
-		measureEdit.addTextChangedListener(new NumberFieldWatcher(this));
-		pageEdit.addTextChangedListener(new BarNumberTextWatcher(this));
+		indexField.addTextChangedListener(new NumberFieldWatcher(this));
+		numberField.addTextChangedListener(new BarNumberTextWatcher(this));
 		builder.setPositiveButton("Go", new GoToPositionDialogListener(this));
 		builder.setNegativeButton("Cancel", new IgnoreDialogListener3(this));
 		AlertDialog goDialog = builder.create();
@@ -11906,7 +11909,7 @@ public  void OpenFontClicked1(View view)  {
         // Each track's sorted events are scanned until the first one whose track is above 0. A
         // controller event of type 9 with data1 122 or 118 and data2 98 marks its track solo and
         // handled, and sets data1 to 118. Later tracks are still scanned, so several can be
-        // marked. Only when none is found are tracks 0 to 5 passed to repairTrackEvents.
+        // marked. Only when none is found are beats 0 to 5 passed to resetBeatDefault.
         for (int i = 0; i < midiFile.getTracks().size(); i++) {
             Track t = (Track)midiFile.getTracks().get(i);
             for (MidiEvent e : (TreeSet<MidiEvent>)t.sortedEvents) {
@@ -11938,12 +11941,12 @@ public  void OpenFontClicked1(View view)  {
             }
         }
         if (!found) {
-            repairTrackEvents(0);
-            repairTrackEvents(1);
-            repairTrackEvents(2);
-            repairTrackEvents(3);
-            repairTrackEvents(4);
-            repairTrackEvents(5);
+            resetBeatDefault(0);
+            resetBeatDefault(1);
+            resetBeatDefault(2);
+            resetBeatDefault(3);
+            resetBeatDefault(4);
+            resetBeatDefault(5);
         }
     }
 
@@ -12172,15 +12175,15 @@ public  void OpenFontClicked1(View view)  {
             int j = 0;
             while (j < midiFile.tracks.size()) {
                 Track t = (Track)midiFile.tracks.get(j);
-                if (t.noteEvents.size() > 0) {
+                if (t.upperGroups.size() > 0) {
                     slot++;
                     context.noteIndexes[slot] = -1;
                     int k = positions[slot];
                     if (k >= 0) {
                         k = positions[slot];
                         boolean firstFound = false;
-                        while (k < t.noteEvents.size()) {
-                            Note2 n = (Note2)t.noteEvents.get(k);
+                        while (k < t.upperGroups.size()) {
+                            Note2 n = (Note2)t.upperGroups.get(k);
                             // Only the end is checked, because earlier entries were consumed by
                             // previous rows. An entry is inside this row when its index is below
                             // endTick, and noteIndexes stays -1 if there is none.
@@ -12198,7 +12201,7 @@ public  void OpenFontClicked1(View view)  {
                     }
                     // Reaching the end of the list marks the slot exhausted, so later rows skip
                     // it.
-                    if (k >= t.noteEvents.size()) {
+                    if (k >= t.upperGroups.size()) {
                         positions[slot] = -1;
                     }
                     slot++;
@@ -12207,8 +12210,8 @@ public  void OpenFontClicked1(View view)  {
                     if (restIndex >= 0) {
                         restIndex = positions[slot];
                         boolean firstFound = false;
-                        while (restIndex < t.restEvents.size()) {
-                            Note2 rn = (Note2)t.restEvents.get(restIndex);
+                        while (restIndex < t.lowerGroups.size()) {
+                            Note2 rn = (Note2)t.lowerGroups.get(restIndex);
                             if (rn.index >= endTick) {
                                 positions[slot] = restIndex;
                                 break;
@@ -12221,18 +12224,18 @@ public  void OpenFontClicked1(View view)  {
                             ++restIndex;
                         }
                     }
-                    if (restIndex >= t.restEvents.size()) {
+                    if (restIndex >= t.lowerGroups.size()) {
                         positions[slot] = -1;
                     }
-                } else if (t.notes != null) {
+                } else if (t.chordGroups != null) {
                     slot++;
                     context.noteIndexes[slot] = -1;
                     int k = positions[slot];
                     if (k >= 0) {
                         k = positions[slot];
                         boolean firstFound = false;
-                        while (k < t.notes.size()) {
-                            Note2 n = (Note2)t.notes.get(k);
+                        while (k < t.chordGroups.size()) {
+                            Note2 n = (Note2)t.chordGroups.get(k);
                             if (n.index >= endTick) {
                                 positions[slot] = k;
                                 break;
@@ -12245,7 +12248,7 @@ public  void OpenFontClicked1(View view)  {
                             ++k;
                         }
                     }
-                    if (k >= t.notes.size()) {
+                    if (k >= t.chordGroups.size()) {
                         positions[slot] = -1;
                     }
                 }
@@ -13005,7 +13008,7 @@ public  void OpenFontClicked1(View view)  {
 	/**
 	 * Lets other code call the superclass onBackPressed directly.
 	 */
-	private void super$onBackPressed() {
+	void super$onBackPressed() {
 		super.onBackPressed();
 	}
 }

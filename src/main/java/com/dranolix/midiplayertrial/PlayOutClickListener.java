@@ -12,7 +12,7 @@ class PlayOutClickListener implements View.OnClickListener {
 	public void onClick(View v) { 
 		if (midi.isAfterRepeatStart(midi.currentMeasurePos.endTick)) {
 			if (midi.currentDialog != null) midi.currentDialog.dismiss();
-			midi.playRangeChanged = true;
+			midi.flagFa = true;
 			if (Score.speedUpRunning) {
 				midi.scoreView.resetSpeedUp();
 			}

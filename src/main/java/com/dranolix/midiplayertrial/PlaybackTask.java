@@ -18,12 +18,12 @@ class PlaybackTask extends AsyncTask<String, Integer, String>
 
     	long startTime = SystemClock.uptimeMillis();
     	
-		// One mode jumps to tick startTick + minRepeatCount * repeatIndex. The other raises
+		// One mode raises the tempo to startTick + minRepeatCount * repeatIndex BPM. The other raises
 		// scrollSpeed by maxRepeatCount percent per repeat: with 10, repeat 1 gives startTime *
 		// 1.1 and repeat 2 gives startTime * 1.21.
 		if (PlayMidi.bpmIncreaseMode == true)
 		{
-			score.scrollByFraction(0.0, Score.startTick + Score.minRepeatCount * Score.repeatIndex);       			
+			score.rescaleTempo(0.0, Score.startTick + Score.minRepeatCount * Score.repeatIndex);       			
 		}
 		else
 		{

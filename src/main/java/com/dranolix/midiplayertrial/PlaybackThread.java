@@ -332,7 +332,7 @@ class PlaybackThread extends Thread {
              * get the current note tick and apply
              * any tempo changes
              */
-            score.applyTempoChange(currentTick);
+            score.checkKeyChange(currentTick);
 
             /*
              * get the elapsed time since playback started,
@@ -384,7 +384,7 @@ class PlaybackThread extends Thread {
                         */
                         if (tick >= 0) {
                             // wait until the marker position is reached
-                            ratio += (marker.channel - currentEvent.keyOffset) * currentEvent.leftScale;
+                            ratio += (marker.channel - currentEvent.columnX) * currentEvent.leftScale;
                             // Holds this thread until the marker position is reached.
                             while (ratio > elapsed) {
                                 /*
@@ -408,10 +408,10 @@ class PlaybackThread extends Thread {
                                                 && (loopFlagA)) {
                                             loopFlagA = false;
                                             // The due time moves forward to
-                                            // PlayMidi.soundFontIndex on the same scale. The jump
+                                            // PlayMidi.lastRowEndTick on the same scale. The jump
                                             // fires 200 ms before that point, so a due time of
                                             // 5000 jumps when elapsed reaches 4800.
-                                            ratio += currentEvent.leftScale * (PlayMidi.soundFontIndex - currentEvent.keyOffset);
+                                            ratio += currentEvent.leftScale * (PlayMidi.lastRowEndTick - currentEvent.columnX);
                                             while (ratio > elapsed + 200) {
                                                 /*
                                                  * calculate elapsed time
@@ -456,7 +456,7 @@ class PlaybackThread extends Thread {
                                     } else {
                                         if (loopFlagA) {
                                             loopFlagA = false;
-                                            ratio += currentEvent.leftScale * (PlayMidi.soundFontIndex - currentEvent.keyOffset);
+                                            ratio += currentEvent.leftScale * (PlayMidi.lastRowEndTick - currentEvent.columnX);
                                             while (ratio > elapsed + 200) {
                                                 /*
                                                  * calculate elapsed time
@@ -502,7 +502,7 @@ class PlaybackThread extends Thread {
                                         if ((Page.repeatStartMarker.noteIndex <= Page.volta2StartMarker.noteIndex)
                                                 && (loopFlagB)) {
                                             loopFlagB = false;
-                                            ratio += currentEvent.leftScale * (PlayMidi.soundFontIndex - currentEvent.keyOffset);
+                                            ratio += currentEvent.leftScale * (PlayMidi.lastRowEndTick - currentEvent.columnX);
                                             while (ratio > elapsed + 200) {
                                                 /*
                                                  * calculate elapsed time
@@ -541,7 +541,7 @@ class PlaybackThread extends Thread {
                                     } else {
                                         if (loopFlagB) {
                                             loopFlagB = false;
-                                            ratio += currentEvent.leftScale * (PlayMidi.soundFontIndex - currentEvent.keyOffset);
+                                            ratio += currentEvent.leftScale * (PlayMidi.lastRowEndTick - currentEvent.columnX);
                                             while (ratio > elapsed + 200) {
                                                 /*
                                                  * calculate elapsed time
@@ -583,7 +583,7 @@ class PlaybackThread extends Thread {
 
                             // check if scrolling is active
                             if (score.autoScroll) {
-                                ratio += currentEvent.leftScale * (PlayMidi.soundFontIndex - currentEvent.keyOffset);
+                                ratio += currentEvent.leftScale * (PlayMidi.lastRowEndTick - currentEvent.columnX);
                                 while (ratio > elapsed + 200) {
                                     /*
                                      * calculate elapsed time
@@ -599,7 +599,7 @@ class PlaybackThread extends Thread {
                             } else {
                                 // Without auto-scroll, the player volume is reset and playback
                                 // ends at the last event.
-                                score.resetPlayerVolume();
+                                score.syncAfterStop();
                                 doneFlag = true;
                                 break;
                             }
@@ -623,7 +623,7 @@ class PlaybackThread extends Thread {
                     /*
                     ** check if the next event is due as well
                     */
-                } while (!(((elapsed - (double) ((PianoNote) events.get(index)).getRatio())) < ((Screen.getTickDuration() / 16) * ((PianoNote) events.get(index - 1)).leftScale)));
+                } while (!(((elapsed - (double) ((PianoNote) events.get(index)).getRatio())) < ((MidiFile.getLastDivision() / 16) * ((PianoNote) events.get(index - 1)).leftScale)));
 
                 // check if playback of the event list has ended
                 if (doneFlag) {
@@ -678,7 +678,7 @@ class PlaybackThread extends Thread {
                                 for (int j = 0; j < PlayMidi.events.size(); j++) {
                                     Note passed = (Note) PlayMidi.events.get(j);
                                     if (((passed.program == 0) || (passed.program == 2))
-                                            && (passed.channel > ((PianoNote) events.get(marker.bank)).keyOffset)
+                                            && (passed.channel > ((PianoNote) events.get(marker.bank)).columnX)
                                             && (passed.channel < marker.channel)) {
                                         passed.solo = true;
                                         if (passed.program == 2) {
@@ -695,7 +695,7 @@ class PlaybackThread extends Thread {
                                 for (int j = 0; j < PlayMidi.events.size(); j++) {
                                     Note passed = (Note) PlayMidi.events.get(j);
                                     if (((passed.program == 0) || (passed.program == 2))
-                                            && (passed.channel > ((PianoNote) events.get(marker.bank)).keyOffset)
+                                            && (passed.channel > ((PianoNote) events.get(marker.bank)).columnX)
                                             && (passed.channel < marker.channel)) {
                                         passed.solo = true;
                                         if (passed.program == 2) {
@@ -925,7 +925,7 @@ class PlaybackThread extends Thread {
                                     {}
                                 }
                                 // check if page needs to be scrolled at start of repeat
-                                if (score.isInLoopStart(score.currentPage) && score.isNoteInView(((PianoNote) events.get(index)).startOffset)) {
+                                if (score.isLoopStartOnLastStaff(score.currentPage) && score.isNearRightEdge(((PianoNote) events.get(index)).startOffset)) {
                                     autoAdvance = true;
                                     // preScrollIndex 0, 1 and 2 give 0.3, 0.4 and 0.5; any other
                                     // value keeps 0.5. With staffHeight 200 and index 0,
@@ -951,7 +951,7 @@ class PlaybackThread extends Thread {
                         } else {
                             score.repeatJumpActive = false;
                             restartPending = true;
-                            score.restartRepeat(true);
+                            score.onPlaybackEnd(true);
                         }
                     }
 
@@ -960,16 +960,16 @@ class PlaybackThread extends Thread {
                     if (!restartPending) {
                         // check if playback has ended
                         if (doneFlag) {
-                            score.resetPlayerVolume();
+                            score.syncAfterStop();
                             break;
                         }
                         ArrayList pages = score.getPages();
                         int limit = pages.size();
                         // check if a new page needs to be scrolled into view
-                        if (PlayMidi.doScroll && (!score.repeatJumpActive) && score.isNearPageEnd(currentTick)
+                        if (PlayMidi.doScroll && (!score.repeatJumpActive) && score.isOnLastStaffBeforeEnd(currentTick)
                                 && (!score.isLoopEndOnPage(score.currentPage)) && (!((Page) score.pages.get(score.currentPage)).selected)
                                 && ((PlayMidi.scrollDirection == 0) ? (score.scrollOffsetX == 0) : (score.scrollOffsetY == 0))
-                                && score.isNoteInView(currentEvent.startOffset)
+                                && score.isNearRightEdge(currentEvent.startOffset)
                                 && ((!eventTime) || (Page.volta1EndMarker.noteIndex < score.currentNoteIndex) || (!loopFlagA))
                                 && ((!seekFlag) || (Page.volta2EndMarker.noteIndex < score.currentNoteIndex) || (!loopFlagB))) {
                             Score.paused = false;

@@ -22,6 +22,6 @@ class PrescrollOffListener implements View.OnClickListener {
         SharedPreferences.Editor editor = midi.prefs.edit();
         editor.putInt("prescroll_amount", 0);
         editor.commit();
-        midi.prescrollOnButton.setChecked(false);
+        midi.scrollYButton.setChecked(false);
     }
 }

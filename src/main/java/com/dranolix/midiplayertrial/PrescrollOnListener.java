@@ -22,6 +22,6 @@ class PrescrollOnListener implements View.OnClickListener {
         SharedPreferences.Editor editor = midi.prefs.edit();
         editor.putInt("prescroll_amount", 2);
         editor.commit();
-        midi.prescrollOffButton.setChecked(false);
+        midi.scrollXButton.setChecked(false);
     }
 }

@@ -21,7 +21,7 @@ class ReloadConfirmClickListener implements DialogInterface.OnClickListener {
       if (!midi.muteProfile.equals(midi.getMuteProfile()))
       {
          midi.updatePlayback(false);
-         midi.muteProfileChanged = true;
+         midi.changed = true;
          changesMade = true;
       }
       if (!midi.currentKey.equals(midi.getProgramProfile()))
@@ -31,7 +31,7 @@ class ReloadConfirmClickListener implements DialogInterface.OnClickListener {
       }
 
       // showChords depends on this label comparison alone, not on changesMade.
-      if (!PlayMidi.currentLabel.equals(midi.getProgramProfile()))
+      if (!midi.currentKey.equals(midi.getProgramProfile()))
          midi.showChords = true;
 
       if (midi.dirty2)

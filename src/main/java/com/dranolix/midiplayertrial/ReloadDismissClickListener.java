@@ -17,7 +17,7 @@ class ReloadDismissClickListener implements DialogInterface.OnClickListener {
    public void onClick(DialogInterface dialog, int id) {
       if (!midi.muteProfile.equals(midi.getMuteProfile()))
       {
-         midi.muteProfileChanged = true;
+         midi.changed = true;
       }
       if (!midi.currentKey.equals(midi.getProgramProfile()))
       {
@@ -34,7 +34,7 @@ class ReloadDismissClickListener implements DialogInterface.OnClickListener {
          }
       }
 
-      if (!PlayMidi.currentLabel.equals(midi.getProgramProfile()))
+      if (!midi.currentKey.equals(midi.getProgramProfile()))
          midi.showChords = true;
 
       if (midi.dirty2)

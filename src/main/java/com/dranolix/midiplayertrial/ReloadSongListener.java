@@ -15,7 +15,7 @@ class ReloadSongListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if(midi.currentDialog!=null) midi.currentDialog.dismiss();
-        midi.markersReset = true;
+        midi.flagFd = true;
         // A running speed-up is reset before the markers are cleared.
         if(Score.speedUpRunning) midi.scoreView.resetSpeedUp();
         Page.repeatStartMarker = null;

@@ -15,7 +15,7 @@ class ReloadSongListenerB implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if(midi.currentDialog!=null) midi.currentDialog.dismiss();
-        midi.markersReset = true;
+        midi.flagFd = true;
         Page.volta1StartMarker = null;
         Page.volta1EndMarker = null;
         midi.scoreView.currentNoteIndex = midi.initialNoteIndex;

@@ -15,7 +15,7 @@ class ReloadSongListenerC implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if(midi.currentDialog!=null) midi.currentDialog.dismiss();
-        midi.markersReset = true;
+        midi.flagFd = true;
         Page.volta2StartMarker = null;
         Page.volta2EndMarker = null;
         midi.scoreView.currentNoteIndex = midi.initialNoteIndex;

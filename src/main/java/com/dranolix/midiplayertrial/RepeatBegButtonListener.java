@@ -23,7 +23,7 @@ class RepeatBegButtonListener implements View.OnClickListener {
 	       	if (midi.currentDialog != null)
 	       		midi.currentDialog.dismiss();
 	       	// The flag is set before the range is moved and the view redrawn.
-	       	midi.repeatRangeChanged = true;
+	       	midi.flagFb = true;
 
 	       	midi.scoreView.toggleBlockStart (midi.currentMeasurePos.startTick, true);
 			midi.scoreView.refreshPage (true);

@@ -28,7 +28,7 @@ class RepeatBeginClickListener implements View.OnClickListener {
             if (midi.currentDialog != null) {
                 midi.currentDialog.dismiss();
             }
-            midi.repeatChanged = true;
+            midi.flagFc = true;
             midi.scoreView.toggleSectionStart(midi.currentMeasurePos.startTick, true);
             midi.scoreView.refreshPage(true);
         }

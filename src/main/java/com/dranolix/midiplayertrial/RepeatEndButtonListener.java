@@ -21,7 +21,7 @@ class RepeatEndButtonListener implements android.view.View.OnClickListener {
 		{
 			if (midi.currentDialog != null)
 				midi.currentDialog.dismiss();
-			midi.repeatRangeChanged = true;
+			midi.flagFb = true;
             // selectNoteBeforeTick runs only when playInOutPos2 is checked; toggleBlockEnd runs whenever
             // the end is accepted.
             if (midi.playInOutPos2.isChecked())

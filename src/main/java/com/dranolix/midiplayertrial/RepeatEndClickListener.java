@@ -26,7 +26,7 @@ class RepeatEndClickListener implements View.OnClickListener {
             if (midi.currentDialog != null) {
                 midi.currentDialog.dismiss();
             }
-            midi.repeatChanged = true;
+            midi.flagFc = true;
             // selectNoteBeforeTick runs only when playInOutPos2 is checked. toggleSectionEnd always runs, and
             // both come before the marks are redrawn.
             if (midi.playInOutPos2.isChecked()) {

@@ -18,11 +18,11 @@ class RepeatToggleListener implements View.OnClickListener {
 		// repeat and sets it.
 		if (midi.fitToWidth) {
 			Drawable d = midi.getResources().getDrawable(R.drawable.norepeat);
-			midi.downButton.setImageDrawable(d);
+			midi.repeatButton.setImageDrawable(d);
 			midi.setFitToWidth(false);
 		} else {
 			Drawable d = midi.getResources().getDrawable(R.drawable.repeat);
-			midi.downButton.setImageDrawable(d);
+			midi.repeatButton.setImageDrawable(d);
 			midi.setFitToWidth(true);
 		}
 		v.setEnabled(true);

@@ -21,16 +21,16 @@ class ResetFlagsAndBackListener implements DialogInterface.OnClickListener {
 			midi.showChords = false;
 		if (midi.showTempo)
 			midi.showTempo = false;
-		if (midi.settingsChanged)
-			midi.settingsChanged = false;
-		if (midi.optionsChanged)
-			midi.optionsChanged = false;
-		if (midi.layoutChanged)
-			midi.layoutChanged = false;
-		if (midi.tracksChanged)
-			midi.tracksChanged = false;
-		if (midi.stateChanged)
-			midi.stateChanged = false;
+		if (midi.flagFa)
+			midi.flagFa = false;
+		if (midi.flagFb)
+			midi.flagFb = false;
+		if (midi.flagFc)
+			midi.flagFc = false;
+		if (midi.flagFd)
+			midi.flagFd = false;
+		if (midi.flagN)
+			midi.flagN = false;
 		// Must stay last so all flags are already false.
 		midi.onBackPressed();
 	}

@@ -13,7 +13,7 @@ class ScaleBpmUpdater implements Runnable {
 	}
 
 	public void run() {
-		score.scaleLabel = (TextView) score.hostActivity
+		score.scaleView = (TextView) score.hostActivity
 				.findViewById(R.id.scaleview);
 		score.footerView = (TextView) score.hostActivity
 				.findViewById(R.id.bpmview);
@@ -35,9 +35,9 @@ class ScaleBpmUpdater implements Runnable {
 					.append(String.format("%.0f", new Object[] { Float
 							.valueOf(PlayMidi.scaleByNoteType(loopStartX)) }))
 					.toString());
-		score.scaleLabel.setTextSize(2, 19F);
+		score.scaleView.setTextSize(2, 19F);
 		// Percentage of totalWidth, rounded, e.g. 90 of 120 shows "75 %".
-		score.scaleLabel.setText((new StringBuilder())
+		score.scaleView.setText((new StringBuilder())
 				.append((int) Math.round(((double) pageWidth * 100D)
 						/ (double) totalWidth)).append(" %").toString());
 		// 6E07 microseconds per minute divided by leftScale × division × 1000, e.g. 0.5 × 480 ×

@@ -158,6 +158,8 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
     protected boolean uiUpdatePending = false;
 
     protected int currentPage = 0;
+    // set to the note-size dialog's item when the score is rebuilt smaller
+    int trackIndex;
 
     protected StaffSection currentStaff = null;
     protected ScoreRenderer currentBar = null;
@@ -473,7 +475,7 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
      * Example: 480 × 2.0 gives 960.
      */
     protected void applyTempoMap() {
-        ArrayList trackEvents = ((Track)PlayMidi.midiSequence.getTrackList().get(0)).notes;
+        ArrayList trackEvents = ((Track)PlayMidi.metronomeSequencer.getTracks().get(0)).notes;
         TempoEvent tempo = PlayMidi.currentSequence;
         for(int i = 0; i < trackEvents.size(); i++) {
             PianoNote event = (PianoNote)trackEvents.get(i);
@@ -754,7 +756,7 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
 
     protected void notifyChanged() {
         if (PlayMidi.hasChanged) {
-            MidiActivity.getCurrentMidi().syncTrackState();
+            MidiActivity.getCurrentMidi().updateRepeatFlags();
         }
     }
 
@@ -841,7 +843,7 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
 
         // The reload must come after the tempo change so that loadMidiFile seeks to the current
         // note's new ratio.
-        MidiActivity.getCurrentMidi().refreshPlayback();
+        MidiActivity.getCurrentMidi().saveMidiFile();
         loadMidiFile("midiplay.mid");
     }
 
@@ -1400,7 +1402,7 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
      * and PlayMidi.hasChanged is set.
      */
     public void finishPlayback(boolean resetSigns) {
-        if (PlayMidi.scrollMode == 0 && (scrollOffsetX != 0 || scrollOffsetY != 0)) {
+        if (PlayMidi.interactionMode == 0 && (scrollOffsetX != 0 || scrollOffsetY != 0)) {
             if (scrollOffsetX != 0) {
                 scrollInSteps(0, scrollOffsetX);
             }
@@ -1423,7 +1425,7 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
             currentPage = 0;
             PlayMidi.selectedIndex = 0;
         }
-        if (PlayMidi.scrollMode == 1) {
+        if (PlayMidi.interactionMode == 1) {
             // wait up to three seconds for a running slide to end
             for (int i = 0; i < 30; i++) {
                 try {
@@ -1701,7 +1703,7 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
         while (true) {
             // A tempo change at or before the next note closes the running segment first. This
             // happens even when several changes fall before one note.
-            if (nextTempoTick <= note.eventTick) {
+            if (nextTempoTick <= note.tick) {
                 elapsed += (nextTempoTick - lastTick) * activeTempo.tickDuration;
                 if (tempoIndex + 1 < tempoCount) {
                     tempoIndex++;
@@ -1717,17 +1719,17 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
                 // rest of the notes.
                 activeTempo = nextTempo;
                 lastTick = nextTempoTick;
-                nextTempoTick = timeline.getLastTick() + 10;
+                nextTempoTick = timeline.getMaxLength() + 10;
                 continue;
             }
             // elapsed is cumulative. A note's time is the sum of all earlier segments plus its
             // ticks since the last boundary. Example: 0.5 per tick up to a change at tick 480,
             // then 0.25: a note at tick 600 gets 480 × 0.5 + 120 × 0.25 = 270.
-            elapsed += (note.eventTick - lastTick) * activeTempo.tickDuration;
+            elapsed += (note.tick - lastTick) * activeTempo.tickDuration;
             note.leftScale = activeTempo.tickDuration;
             note.ratio = elapsed;
-            note.playTime = elapsed;
-            lastTick = note.eventTick;
+            note.rightScale = elapsed;
+            lastTick = note.tick;
             if (noteIndex + 1 >= noteList.size()) {
                 return;
             }
@@ -1939,7 +1941,7 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
                         }
                     }
                     // In scroll mode 0 the page is re-rendered once the slide ends.
-                    if (PlayMidi.scrollMode == 0) {
+                    if (PlayMidi.interactionMode == 0) {
                         redrawCurrentPage();
                     }
                     return;
@@ -2178,7 +2180,7 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
      */
     public int findPageForTick(int tick) {
         int pageIndex = 0;
-        if (PlayMidi.verticalScroll && PlayMidi.selectedIndex == 0) {
+        if (PlayMidi.inPlaybackMode && PlayMidi.selectedIndex == 0) {
             for (int i = pages.size() - 1; i >= 0; i--) {
                 if (((Page) pages.get(i)).lineIndex <= tick && tick < ((Page) pages.get(i)).lineCount) {
                     return i;
@@ -2232,7 +2234,7 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
             // without scrolling, and double width for horizontal scrolling. The second half holds
             // the next page. Surface changes drop it so it is rebuilt here at the new size.
             if (pageBitmap == null) {
-                if (PlayMidi.verticalScroll) {
+                if (PlayMidi.inPlaybackMode) {
                     pageBitmap = Bitmap.createBitmap(Page.staffHeight, Page.pageHeight * 2, Bitmap.Config.ARGB_8888);
                 } else if (!PlayMidi.doScroll) {
                     pageBitmap = Bitmap.createBitmap(Page.staffHeight, Page.pageHeight, Bitmap.Config.ARGB_8888);
@@ -2280,7 +2282,7 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
      * In mode 0 any offset is slid back before the page changes; nothing moves on the first page.
      */
     public void goPrevPage() {
-        if (PlayMidi.scrollMode == 0 && (scrollOffsetX != 0 || scrollOffsetY != 0)) {
+        if (PlayMidi.interactionMode == 0 && (scrollOffsetX != 0 || scrollOffsetY != 0)) {
             if (scrollOffsetX != 0) {
                 scrollInSteps(0, scrollOffsetX);
             }
@@ -2311,7 +2313,7 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
      * Does nothing on the last page, apart from the slide back.
      */
     public void goNextPage() {
-        if (PlayMidi.scrollMode == 0 && (scrollOffsetX != 0 || scrollOffsetY != 0)) {
+        if (PlayMidi.interactionMode == 0 && (scrollOffsetX != 0 || scrollOffsetY != 0)) {
             if (scrollOffsetX != 0) {
                 scrollInSteps(0, scrollOffsetX);
             }
@@ -2358,10 +2360,10 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
                 System.out.println("Actual Page Width : " + Page.staffHeight);
                 System.out.println("Actual Page Height : " + Page.pageHeight);
             }
-            if (!MidiActivity.getCurrentMidi().isLayoutReady()) {
-                MidiActivity.getCurrentMidi().buildLayout();
+            if (!MidiActivity.getCurrentMidi().confirmPendingChange()) {
+                MidiActivity.getCurrentMidi().startLayout();
             } else {
-                MidiActivity.getCurrentMidi().rebuildLayout();
+                MidiActivity.getCurrentMidi().refreshScore();
             }
             pageCanvas = null;
             if (pageBitmap != null) {
@@ -2379,7 +2381,7 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
                             + " staffs are forced hidden from the last\nIn Track Option, You can choose staffs for display.");
                 }
             }
-            if (PlayMidi.scrollMode == 1 && playbackThread != null) {
+            if (PlayMidi.interactionMode == 1 && playbackThread != null) {
                 playbackThread.track = currentPage;
             } else {
                 showCurrentNote();
@@ -2392,7 +2394,7 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
                 System.out.println("Actual Page Width (Height Change): " + getWidth());
                 System.out.println("Actual Page Height (Height Change): " + getHeight());
             }
-            MidiActivity.getCurrentMidi().relayout();
+            MidiActivity.getCurrentMidi().refreshScore();
             pageCanvas = null;
             if (pageBitmap != null) {
                 pageBitmap.recycle();
@@ -2409,7 +2411,7 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
                             + " staffs are forced hidden from the last\nIn Track Option, You can choose staffs for display.");
                 }
             }
-            if (PlayMidi.scrollMode == 1 && playbackThread != null) {
+            if (PlayMidi.interactionMode == 1 && playbackThread != null) {
                 playbackThread.track = currentPage;
             } else {
                 showCurrentNote();
@@ -2420,7 +2422,7 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
         progressDialog = new ProgressDialog(hostActivity);
         progressDialog.setIndeterminate(true);
         progressDialog.setProgressStyle(0);
-        MidiActivity.getCurrentMidi().updateToolbar();
+        MidiActivity.getCurrentMidi().updateTempoDisplay();
         // The visible height excludes the footer and one extra pixel.
         PlayMidi.defaultBankIndex = Page.pageHeight - Page.leftOffset - 1;
     }
@@ -2435,8 +2437,8 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
             System.out.println("Surface Created called ...");
         }
         initSurface();
-        if (PlayMidi.restorePending) {
-            MidiActivity.getCurrentMidi().restoreSettings();
+        if (PlayMidi.firstStart) {
+            MidiActivity.getCurrentMidi().loadScorePreferences();
         }
         playButton = (ImageButton) hostActivity.findViewById(com.dranolix.midiplayertrial.R.id.playbutton);
         toolButton = (ImageButton) hostActivity.findViewById(com.dranolix.midiplayertrial.R.id.toolbutton);
@@ -2471,25 +2473,25 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
         // case only. It stays false for externally listed files.
         isMusicXml = false;
         if (!MspMain.listExternal) {
-            if (PlayMidi.fileName.startsWith("ms-")) {
+            if (PlayMidi.midiFilePath.startsWith("ms-")) {
                 isMusicXml = true;
             }
-            if (PlayMidi.fileName.endsWith("xml")) {
+            if (PlayMidi.midiFilePath.endsWith("xml")) {
                 isMusicXml = true;
             }
-            if (PlayMidi.fileName.endsWith("Xml")) {
+            if (PlayMidi.midiFilePath.endsWith("Xml")) {
                 isMusicXml = true;
             }
-            if (PlayMidi.fileName.endsWith("XML")) {
+            if (PlayMidi.midiFilePath.endsWith("XML")) {
                 isMusicXml = true;
             }
-            if (PlayMidi.fileName.endsWith("MXL")) {
+            if (PlayMidi.midiFilePath.endsWith("MXL")) {
                 isMusicXml = true;
             }
-            if (PlayMidi.fileName.endsWith("Mxl")) {
+            if (PlayMidi.midiFilePath.endsWith("Mxl")) {
                 isMusicXml = true;
             }
-            if (PlayMidi.fileName.endsWith("mxl")) {
+            if (PlayMidi.midiFilePath.endsWith("mxl")) {
                 isMusicXml = true;
             }
         }
@@ -2535,7 +2537,7 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
      * 0 any offset is slid back first.
      */
     public void goToLoopEnd() {
-        if (PlayMidi.scrollMode == 0 && (scrollOffsetX != 0 || scrollOffsetY != 0)) {
+        if (PlayMidi.interactionMode == 0 && (scrollOffsetX != 0 || scrollOffsetY != 0)) {
             if (scrollOffsetX != 0) {
                 scrollInSteps(0, scrollOffsetX);
             }
@@ -2561,10 +2563,10 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /**
-     * Clears PlayMidi.pageJumpPending once the page is shown.
+     * Clears the paused flag once the page is shown.
      */
     protected void goToPage(int pageIndex) {
-        if (PlayMidi.scrollMode == 0 && (scrollOffsetX != 0 || scrollOffsetY != 0)) {
+        if (PlayMidi.interactionMode == 0 && (scrollOffsetX != 0 || scrollOffsetY != 0)) {
             if (scrollOffsetX != 0) {
                 scrollInSteps(0, scrollOffsetX);
             }
@@ -2576,7 +2578,7 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
         scrollOffsetX = 0;
         scrollOffsetY = 0;
         redrawCurrentPage();
-        PlayMidi.pageJumpPending = false;
+        paused = false;
     }
 
     /**
@@ -2602,12 +2604,12 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
             ArrayList countInNotes;
             // The count-in path plays its notes through the preview channel and the count-in
             // track. autoPlayPending stays false until the count-in has finished.
-            if (PlayMidi.countInBars > 0 && (currentNoteIndex == 0 || Page.repeatStartMarker != null && Page.repeatStartMarker.noteIndex == currentNoteIndex)) {
+            if (PlayMidi.metroLeadMeasures > 0 && (currentNoteIndex == 0 || Page.repeatStartMarker != null && Page.repeatStartMarker.noteIndex == currentNoteIndex)) {
                 followCursor = false;
                 autoPlayPending = false;
-                MidiActivity.getCurrentMidi().prepareCountIn(((PianoNote) noteList.get(currentNoteIndex)).columnX);
+                MidiActivity.getCurrentMidi().buildMetronome(((PianoNote) noteList.get(currentNoteIndex)).columnX);
                 applyTempoMap();
-                countInNotes = ((Track) PlayMidi.midiSequence.getTrackList().get(0)).notes;
+                countInNotes = ((Track) PlayMidi.metronomeSequencer.getTracks().get(0)).notes;
             } else {
                 followCursor = true;
                 autoPlayPending = true;
@@ -2616,7 +2618,7 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
             // Pre-scrolls before starting when the first note is near the right edge of the page's
             // last staff. This is skipped when the loop end is on this page or the view is already
             // offset.
-            if (PlayMidi.doScroll && PlayMidi.scrollMode == 0 && !stopRequested
+            if (PlayMidi.doScroll && PlayMidi.interactionMode == 0 && !stopRequested
                     && isOnLastStaffBeforeEnd(((PianoNote) noteList.get(currentNoteIndex)).columnX)
                     && !isLoopEndOnPage(currentPage)
                     && isNearRightEdge(((PianoNote) noteList.get(currentNoteIndex)).startOffset)) {
@@ -2671,7 +2673,7 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
     protected void applyMixerIfBass() {
         MidiActivity.getCurrentMidi();
         if (PlayMidi.applyOnClose) {
-            MidiActivity.getCurrentMidi().applyMixer();
+            MidiActivity.getCurrentMidi().sendTrackEvents();
         }
     }
 

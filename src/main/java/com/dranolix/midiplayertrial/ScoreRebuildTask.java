@@ -23,13 +23,13 @@ class ScoreRebuildTask extends AsyncTask<String, Integer, String> {
         }
 
         // Staffs are hidden by hiddenStaffCount before the section event list is built.
-        midi.hideExcessStaffs(PlayMidi.hiddenStaffCount);
-        PlayMidi.midiFile.buildSectionEventList();
+        midi.selectTracksToHide(PlayMidi.hiddenStaffCount);
+        PlayMidi.midiFile.updateNoteTrackCount();
 
-        midi.scoreRebuilt = true;
+        midi.layoutFlag = true;
         // The current note's column is captured before the rebuild and handed back through
         // setScrollColumn afterwards. currentNoteIndex must be a valid index into noteList.
-        midi.savedColumn = ((PianoNote) PlayMidi.noteList.get(midi.scoreView.currentNoteIndex)).columnX;
+        midi.savedTick = ((PianoNote) PlayMidi.noteList.get(midi.scoreView.currentNoteIndex)).columnX;
         midi.collectStaffs();
 
         midi.buildSectionEvents();
@@ -39,29 +39,29 @@ class ScoreRebuildTask extends AsyncTask<String, Integer, String> {
         midi.saveMidiFile();
 
         PlayMidi.interactionMode = 0;
-        midi.markCount = 0;
+        midi.layoutCount = 0;
 
         //-----도돌이 데이터 갱신
         midi.clearRepeatData();
 
         // Lists and page and section counters are reset before layoutPages, so the counters start
         // over.
-        midi.eventList = new ArrayList();
+        midi.eventListDS = new ArrayList();
         midi.auxNoteList = new ArrayList();
         midi.bars = new ArrayList();
         Page.resetPageCount();
         StaffSection.resetCount();
 
-        midi.layoutPages(Page.staffHeight);
+        midi.buildScoreLayout(Page.staffHeight);
         // scoreView still refers to the old bars list until it is given the new one.
-        midi.scoreView.bars = midi.bars;
+        midi.scoreView.pages = midi.bars;
         midi.scoreView.setNoteList(PlayMidi.noteList);
 
         midi.applyScoreSettings();
-        midi.scoreView.setScrollColumn(midi.savedColumn);
+        midi.scoreView.jumpToTick(midi.savedTick);
         midi.scoreView.loadMidiFile("midiplay.mid");
 
-        midi.scoreView.restorePosition(midi.scoreView.currentPosition);
+        midi.scoreView.goToPage(midi.scoreView.currentPage);
 
         return null;
     }

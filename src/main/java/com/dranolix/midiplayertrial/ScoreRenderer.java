@@ -231,14 +231,14 @@ public class ScoreRenderer {
     private void drawBeamGroup(Canvas canvas, Note2 n, int beamLevel, ArrayList chord,
             int gapStart, ItemList hand, int y1, int y2, int item0x, int direction,
             int targetX, int dir, Paint paint) {
-        int totalVoices = hand.notes.size();
+        int totalVoices = hand.items.size();
         // Slot 0 stays null because n itself plays that role. Only indexes 1 and up are filled.
         Note2[] followers = new Note2[totalVoices];
-        // hand.notes must hold at least one note, since entry 0 is the anchor.
-        PianoNote anchorPIX = (PianoNote) hand.notes.get(0);
+        // hand.items must hold at least one note, since entry 0 is the anchor.
+        PianoNote anchorPIX = (PianoNote) hand.items.get(0);
         // The anchor's voice is overwritten with the beam count before its channel and track are
         // read.
-        anchorPIX.voice = hand.beams;
+        anchorPIX.voice = hand.count;
 
         n.level = anchorPIX.channel4;
         int voice = anchorPIX.channel4;
@@ -263,7 +263,7 @@ public class ScoreRenderer {
             // ARRAY NOTE HEADS
             paint.setStrokeWidth(1);
             // Every note has its heads placed and its extremes found before any stem is drawn.
-            n.initVoice(voice, trackIndex);
+            n.findExtremes(voice, trackIndex);
             n.placeArray(voice, trackIndex, followers, y1, y2, direction);
             n.findExtremesFor(voice, trackIndex);
             for (int v = 1; v < totalVoices; v++) {
@@ -278,7 +278,7 @@ public class ScoreRenderer {
                 // Uses the field this.trackIndex, not the local trackIndex declared above. The x
                 // offset is (tick - startTick) * scale / lastWidth * zoom, the same tick-to-pixel
                 // mapping used for rests.
-                int noteY = this.trackIndex + (int) ((note.index - startTick) * scale / lastWidth * zoom) + dir + computeNoteHeight(note.index) - headOffset(note);
+                int noteY = this.trackIndex + (int) ((note.index - startTick) * scale / lastWidth * zoom) + dir + computeNoteHeight(note.index) - noteWidth(note);
                 drawStemAbove(canvas, note, y1, y2, item0x, direction, noteY, paint);
             }
             paint.setStrokeWidth(StaffRow.lineSpacing/2);
@@ -290,12 +290,12 @@ public class ScoreRenderer {
             if (followers[totalVoices - 1].index < endTick) {
                 // The beam is shifted by (beams - 1) * tn: downward when the group's level is 0,
                 // upward otherwise.
-                if (n.level == 0) canvas.drawLine(n.stemX, n.stemY+(hand.beams-1)*tn,
-                        followers[totalVoices - 1].stemX,
-                        followers[totalVoices - 1].stemY+tn*(hand.beams-1), paint);
-                else canvas.drawLine(n.stemX, n.stemY-(hand.beams-1)*tn,
-                        followers[totalVoices - 1].stemX,
-                        followers[totalVoices - 1].stemY-tn*(hand.beams-1), paint);
+                if (n.level == 0) canvas.drawLine(n.extra, n.pos+(hand.count-1)*tn,
+                        followers[totalVoices - 1].extra,
+                        followers[totalVoices - 1].pos+tn*(hand.count-1), paint);
+                else canvas.drawLine(n.extra, n.pos-(hand.count-1)*tn,
+                        followers[totalVoices - 1].extra,
+                        followers[totalVoices - 1].pos-tn*(hand.count-1), paint);
             }
         }
     }
@@ -1791,6 +1791,18 @@ public class ScoreRenderer {
         } else {
             trackIndex = trackIndex + ((int) (xs * zoom));
         }
+        // The drawn x of the markers of this bar, read by StaffRow and StaffSection afterwards:
+        // inside the bar half a note before its tick, at the end on the bar's right line, and at
+        // the start on its left line unless the bar before already placed it.
+        for (int i = 0; i < Track.markers.size(); i++) {
+            Marker m = (Marker) Track.markers.get(i);
+            if (m.tick > this.startTick && m.tick < this.endTick)
+                m.x = x + trackIndex + (int) ((m.tick - this.startTick) * scale / this.lastWidth * zoom) - StaffRow.noteSize / 2;
+            else if (m.tick == this.endTick)
+                m.x = x + cursorX;
+            else if (m.tick == this.startTick && m.x == 0)
+                m.x = x;
+        }
         if (beamedNotes.size() > 0) {
             for (int k = 0; k < beamedNotes.size(); k++) {
                 PianoNote n = (PianoNote) beamedNotes.get(k);
@@ -2304,7 +2316,7 @@ public class ScoreRenderer {
                                     // two beams, stacked by level like the pair beams.
                                     if ((span1.lowestNote != null) && (span1.highestNote != null) && (span2 != null) && (span2.lowestNote != null)
                                             && (span2.highestNote != null) && (!span2.ready) && (!span1.ready) && (lastNote == null)
-                                            && isQuarterStart(span1.index - this.startTick) && (span3 != null) && (span3.lowestNote != null)
+                                            && isDownbeat(span1.index - this.startTick) && (span3 != null) && (span3.lowestNote != null)
                                             && (span3.highestNote != null) && (!span3.ready) && (span4 != null) && (span4.lowestNote != null)
                                             && (span4.highestNote != null) && (!span4.ready) && isTripleSixteenth(span1, span2, span3, span4)) {
                                         assignStems4(clef, span1, span2, span3, span4);
@@ -2355,9 +2367,9 @@ public class ScoreRenderer {
                         if (tieOut != 0) {
                             PianoNote nextFirst = (PianoNote) ((Note2) slurs.get(currentIndex + 1)).notes.get(0);
                             int endX = trackIndex + (int) ((this.endTick - this.startTick) * scale / this.lastWidth * zoom);
-                            // The outgoing tie is drawn only when ScoreCursor.position is within
-                            // 100 px of the bar's right end.
-                            if (Math.abs(ScoreCursor.position - (x + endX)) < 100) {
+                            // The outgoing tie is drawn only when the row's width (Page.staffHeight)
+                            // is within 100 px of the bar's right end, i.e. for a row's last bar.
+                            if (Math.abs(Page.staffHeight - (x + endX)) < 100) {
                                 int tieEndX = x + endX;
                                 TieStrokePaint tiePaint = new TieStrokePaint(this);
                                 int tieY = 0;
@@ -2409,9 +2421,9 @@ public class ScoreRenderer {
                                 // The integer division makes this a range test. With step8 120,
                                 // starts at offsets 0–239 and 480–719 pass, but 240–479 do not.
                                 // The pitches must also be less than 12 apart.
-                                if (currentEntry.lowestNote.lengthCode == 4 && nextEntry.lowestNote.lengthCode == 4 && !isOnBeatBoundary(currentEntry.index)
+                                if (currentEntry.lowestNote.lengthCode == 4 && nextEntry.lowestNote.lengthCode == 4 && !isTupletStart(currentEntry.index)
                                         && (currentEntry.index - this.startTick) / (step8 * 2) % 2 == 0
-                                        && isEighthGap(nextEntry.lowestNote.columnX - currentEntry.lowestNote.columnX)
+                                        && isNearMidpoint(nextEntry.lowestNote.columnX - currentEntry.lowestNote.columnX)
                                         && Math.abs(nextEntry.lowestNote.data1 - currentEntry.lowestNote.data1) < 12) {
                                     pairBeamType = 4;
                                     nextEntry.ready = true;
@@ -2633,7 +2645,7 @@ public class ScoreRenderer {
                             } else {
                                 headX = x + stemX;
                             }
-                            drawNoteHead(c, note, headX, y + noteOffset, clef, p);
+                            drawNoteHeadAt(c, note, headX, y + noteOffset, clef, p);
                             if (!labelDrawn) {
                                 // labels that would overlap the previous one alternate between two lines
                                 if (x + stemX + StaffRow.unit <= lastLabelEnd) {
@@ -2878,18 +2890,18 @@ public class ScoreRenderer {
                                 p.setTextSize(StaffRow.unit * 2);
                                 if (closing.adjacentNote != null && closing.adjacentNote == note) {
                                     if (closing.level == 0) {
-                                        drawNoteHead(c, note, x + closingX + StaffRow.unit, y + noteOffset, clef, p);
+                                        drawNoteHeadAt(c, note, x + closingX + StaffRow.unit, y + noteOffset, clef, p);
                                         if (label != null && carried == 0) {
                                             c.drawText(label, x + closingX + StaffRow.unit, StaffRow.staffHeight + y + StaffRow.topPad + StaffRow.thinLine, p);
                                         }
                                     } else {
-                                        drawNoteHead(c, note, x + closingX - StaffRow.unit, y + noteOffset, clef, p);
+                                        drawNoteHeadAt(c, note, x + closingX - StaffRow.unit, y + noteOffset, clef, p);
                                         if (label != null && carried == 0) {
                                             c.drawText(label, x + closingX - StaffRow.unit, StaffRow.staffHeight + y + StaffRow.topPad + StaffRow.thinLine, p);
                                         }
                                     }
                                 } else {
-                                    drawNoteHead(c, note, x + closingX, y + noteOffset, clef, p);
+                                    drawNoteHeadAt(c, note, x + closingX, y + noteOffset, clef, p);
                                     if (label != null && carried == 0) {
                                         c.drawText(label, x + closingX, StaffRow.staffHeight + y + StaffRow.topPad + StaffRow.thinLine, p);
                                     }
@@ -3046,18 +3058,18 @@ public class ScoreRenderer {
                     p.setTextSize(StaffRow.unit * 2);
                     if (spannedNote.adjacentNote != null && spannedNote.adjacentNote == note) {
                         if (spannedNote.level == 0) {
-                            drawNoteHead(c, note, x + spannedX + StaffRow.unit, y + noteOffset, clef, p);
+                            drawNoteHeadAt(c, note, x + spannedX + StaffRow.unit, y + noteOffset, clef, p);
                             if (label != null && carriedFlag == 0) {
                                 c.drawText(label, x + spannedX + StaffRow.unit, StaffRow.staffHeight + y + StaffRow.topPad + StaffRow.thinLine, p);
                             }
                         } else {
-                            drawNoteHead(c, note, x + spannedX - StaffRow.unit, y + noteOffset, clef, p);
+                            drawNoteHeadAt(c, note, x + spannedX - StaffRow.unit, y + noteOffset, clef, p);
                             if (label != null && carriedFlag == 0) {
                                 c.drawText(label, x + spannedX - StaffRow.unit, StaffRow.staffHeight + y + StaffRow.topPad + StaffRow.thinLine, p);
                             }
                         }
                     } else {
-                        drawNoteHead(c, note, x + spannedX, y + noteOffset, clef, p);
+                        drawNoteHeadAt(c, note, x + spannedX, y + noteOffset, clef, p);
                         if (label != null && carriedFlag == 0) {
                             c.drawText(label, x + spannedX, StaffRow.staffHeight + y + StaffRow.topPad + StaffRow.thinLine, p);
                         }
@@ -3518,8 +3530,8 @@ public class ScoreRenderer {
             // it below the lowest note, any other value above the highest note. With no such note,
             // length stays -1 and the rest is drawn as usual.
             for (i=0; i<group.notes.size(); i++) {
-                if (group.notes.get(i).track2 != note.track2) {
-                    length = group.notes.get(i).channel4;
+                if (((PianoNote) group.notes.get(i)).track2 != note.track2) {
+                    length = ((PianoNote) group.notes.get(i)).channel4;
                     break;
                 }
             }
@@ -3623,7 +3635,7 @@ public class ScoreRenderer {
         if (needFullLayout) beamOffset=0;
         int minGap = this.computeMinGap();
         int ticksPerQuarter;
-        if (PlayMidi.isMobile) {
+        if (PlayMidi.hasChanged) {
             ticksPerQuarter = PlayMidi.ticksPerQuarter;
         } else {
             ticksPerQuarter = MidiFile.getResolution();
@@ -3676,7 +3688,7 @@ public class ScoreRenderer {
             } else if (newPos + length > cursorPosition) {
                 cursorPosition = newPos + length;
             }
-        } else if (PlayMidi.isMobile) {
+        } else if (PlayMidi.hasChanged) {
             if (needFullLayout) {
                 cursorPosition = newPos+length;
             } else if (newPos + length > cursorPosition) {
@@ -3688,7 +3700,7 @@ public class ScoreRenderer {
     }
     protected boolean isBeamable(Note2 prevGroup, Note2 thisGroup, Note2 startGroup, Note2 lastGroup) {
         // All six tests must pass, and && stops at the first one that fails.
-        return isOnTripletBeat(prevGroup.index) &&
+        return isTupletStart(prevGroup.index) &&
                 isBeforeMidHalf(prevGroup.maxLength()) &&
                 isBeforeMidHalf(thisGroup.maxLength()) &&
                 isNearMidpoint(thisGroup.index-prevGroup.index) &&
@@ -3708,7 +3720,7 @@ public class ScoreRenderer {
         // display start point is given by startTime + pixelInterval
         // clefIndex=0 is the treble clef, clefIndex=1 is the bass clef
         int highy=0, lowy=0;
-        PianoNote note = group.notes.get(0);
+        PianoNote note = (PianoNote) group.notes.get(0);
         // Only the first note's length code is checked; codes 8, 10 and 1 get no stem.
         if (note.lengthCode==8 || note.lengthCode==10 || note.lengthCode==1); // no stem for these lengths
         else if (group.highestNote!=null && group.lowestNote!=null) {
@@ -3750,5 +3762,157 @@ public class ScoreRenderer {
                 }
             }
         }
+    }
+
+    // Forgets the blank rests buildSectionEvents gave this bar on an earlier pass.
+    protected void clearPending() {
+        beamedNotes.clear();
+    }
+
+    // Width of a note head, the unit of flag widths, stem x and chord displacement.
+    protected int computeScaleOffset() {
+        return noteWidth;
+    }
+
+    // Extra x the displaced-head frames before the tick take in this bar, as in updateLayout.
+    protected int computeNoteHeight(int tick) {
+        return PlayMidi.sumDurationsInRange(this.startTick, tick - 1) * (int) (computeScaleOffset() * 2.0);
+    }
+
+    // Width of the track's key signature in this bar (its transposed key), as drawStaff draws it.
+    protected int computeYOffset(int trackNo) {
+        KeySignatureEvent keySigEvent = KeySignatureEvent.parseStatus(this.startTick);
+        return Math.abs(keySigEvent.transpose(PlayMidi.midiFile.findTrackByNumber(trackNo).keyShift)) * accidentalSpacing;
+    }
+
+    // Smallest gap between two note columns of this bar (noteList from slotCount on); a quarter
+    // when there is none.
+    protected int computeMinGap() {
+        int minGap = PlayMidi.hasChanged ? PlayMidi.ticksPerQuarter : MidiFile.getLastDivision();
+        int last = -1;
+        for (int event = slotCount; event < PlayMidi.noteList.size(); event++) {
+            PianoNote note = (PianoNote) PlayMidi.noteList.get(event);
+            if (note.columnX >= this.endTick) break;
+            if (last >= 0 && note.columnX > last && note.columnX - last < minGap) minGap = note.columnX - last;
+            last = note.columnX;
+        }
+        return minGap;
+    }
+
+    // Largest ticks per pixel that still fits every track's lyrics in this bar (fitTextScale).
+    protected double minSpacing() {
+        double spacing = Double.MAX_VALUE;
+        for (int t = 0; t < PlayMidi.midiFile.tracks.size(); t++) {
+            Track track = (Track) PlayMidi.midiFile.tracks.get(t);
+            int first = 0;
+            while (first < track.chordGroups.size() && ((Note2) track.chordGroups.get(first)).index < this.startTick) first++;
+            spacing = Math.min(spacing, fitTextScale(first < track.chordGroups.size() ? first : -1, track, track.chordGroups, track.chordGroups.size() - 1));
+        }
+        return spacing;
+    }
+
+    // quarter rest bitmap, placed like the ordinary rest of drawRest
+    protected void drawQuarterRest(Canvas canvas, int x, int y, Paint paint) {
+        Bitmap bm = BitmapFactory.decodeResource(PlayMidi.getAppResources(), R.drawable.restquarter28);
+        canvas.drawBitmap(bm, new Rect(0, 0, bm.getWidth(), bm.getHeight()),
+                new Rect(x - StaffRow.noteSize / 4, y + StaffRow.unit / 2, x + StaffRow.noteSize, y + StaffRow.topPad - StaffRow.unit / 2), paint);
+    }
+
+    // eighth rest (no bitmap for it): a dot in the third space with a stroke down to the bottom line
+    protected void drawEighthRest(Canvas canvas, int x, int y, Paint paint) {
+        Paint.Style style = paint.getStyle();
+        paint.setStyle(Paint.Style.FILL);
+        canvas.drawCircle(x + StaffRow.unit / 4, y + StaffRow.lineSpacing * 3 / 2, StaffRow.unit / 4, paint);
+        paint.setStyle(style);
+        canvas.drawLine(x + StaffRow.unit / 4, y + StaffRow.lineSpacing * 3 / 2, x + StaffRow.unit, y + StaffRow.lineSpacing * 5 / 4, paint);
+        canvas.drawLine(x + StaffRow.unit, y + StaffRow.lineSpacing * 5 / 4, x + StaffRow.unit / 2, y + StaffRow.lineSpacing * 4, paint);
+    }
+
+    // sixteenth rest, the short glyph: an eighth rest with a second dot one space lower
+    protected void drawRestIfShown(Canvas canvas, int x, int y, Paint paint) {
+        drawEighthRest(canvas, x, y, paint);
+        Paint.Style style = paint.getStyle();
+        paint.setStyle(Paint.Style.FILL);
+        canvas.drawCircle(x + StaffRow.unit / 4 - StaffRow.unit / 8, y + StaffRow.lineSpacing * 5 / 2, StaffRow.unit / 4, paint);
+        paint.setStyle(style);
+    }
+
+    // flat bitmap in the box drawSharp uses for the sharp
+    public void drawFlat(Canvas canvas, int xPos, int yPos, Paint paint) {
+        int startX = xPos - StaffRow.noteSize + 1;
+        Bitmap bm = BitmapFactory.decodeResource(PlayMidi.getAppResources(), R.drawable.flat_1);
+        canvas.drawBitmap(bm, new Rect(0, 0, bm.getWidth(), bm.getHeight()),
+                new Rect(startX, yPos - StaffRow.unit / 2, startX + StaffRow.lineSpacing, yPos + StaffRow.unit), paint);
+    }
+
+    // Beat tests; the quarter is the last division. A compound metre (6/8, 9/8, 12/8) beams its
+    // eighths in threes.
+    protected boolean isTupletStart(int tick) {
+        return TimeSignatureEvent.getBeatType(tick) == 8 && TimeSignatureEvent.getBeats(tick) % 3 == 0;
+    }
+
+    protected boolean isDownbeat(int offset) {
+        return offset % MidiFile.getLastDivision() == 0;
+    }
+
+    protected boolean isOffsetEighth(int offset) {
+        return offset % (MidiFile.getLastDivision() / 2) == 0;
+    }
+
+    // the off-beat eighth of a quarter
+    protected boolean isOffsetQuarterRest(int offset) {
+        return offset % MidiFile.getLastDivision() == MidiFile.getLastDivision() / 2;
+    }
+
+    protected boolean isBeforeMidHalf(int length) {
+        return length <= MidiFile.getLastDivision() / 2;
+    }
+
+    // a gap of an eighth, within a 32nd either way
+    protected boolean isNearMidpoint(int gap) {
+        int d = MidiFile.getLastDivision();
+        return gap > d / 2 - d / 32 && gap < d / 2 + d / 32;
+    }
+
+    protected boolean isThirtySecondLength(int length) {
+        int d = MidiFile.getLastDivision();
+        return length > d / 8 - d / 32 && length < d / 8 + d / 32;
+    }
+
+    // A group in compound metre starts on a dotted-quarter beat, runs past the bar end, or starts
+    // off the quarter.
+    protected boolean isBeatBreak(int tick) {
+        return (tick - this.startTick) % (MidiFile.getLastDivision() * 3 / 2) == 0;
+    }
+
+    protected boolean isCrossBar(int tick) {
+        return tick + MidiFile.getLastDivision() * 3 / 2 > this.endTick;
+    }
+
+    protected boolean isSplitBeat(int tick) {
+        return (tick - this.startTick) % MidiFile.getLastDivision() != 0;
+    }
+
+    // Three entries spaced a third of span apart (columns snap to an eighth of a quarter, so
+    // within that), the fourth, if any, at or after the end of span.
+    private boolean isTriple(Note2 n1, Note2 n2, Note2 n3, Note2 n4, int span) {
+        int d = MidiFile.getLastDivision();
+        return Math.abs(n2.index - n1.index - span / 3) <= d / 8 && Math.abs(n3.index - n2.index - span / 3) <= d / 8
+                && (n4 == null || n4.index - n1.index >= span - d / 8);
+    }
+
+    protected boolean isTripleQuarter(Note2 n1, Note2 n2, Note2 n3, Note2 n4) {
+        return isTriple(n1, n2, n3, n4, MidiFile.getLastDivision() * 2);
+    }
+
+    protected boolean isTripleEighths(Note2 n1, Note2 n2, Note2 n3, Note2 n4) {
+        return isTriple(n1, n2, n3, n4, MidiFile.getLastDivision());
+    }
+
+    // four sixteenths filling one quarter
+    protected boolean isTripleSixteenth(Note2 n1, Note2 n2, Note2 n3, Note2 n4) {
+        int d = MidiFile.getLastDivision();
+        return Math.abs(n2.index - n1.index - d / 4) <= d / 32 && Math.abs(n3.index - n2.index - d / 4) <= d / 32
+                && Math.abs(n4.index - n3.index - d / 4) <= d / 32;
     }
 }

@@ -15,6 +15,6 @@ class SelectOptionOneListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         midi.pan = 1;
-        midi.panLeftOption.setChecked(false);
+        midi.trackColorBlueButton.setChecked(false);
     }
 }

@@ -15,6 +15,6 @@ class SelectOptionZeroListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         midi.pan = 0;
-        midi.panRightOption.setChecked(false);
+        midi.trackColorRedButton.setChecked(false);
     }
 }

@@ -68,7 +68,7 @@ public class StaffRow {
 		ScoreRenderer.barHeight = noteSize * 3 ;
 		ScoreRenderer.barHeight2 = lineSpacing * 3 ;
 		StaffSection.rowHeight = lineSpacing*3;
-		Page.leftOffset = PlayMidi.speedSetting*lineSpacing + 13 ;
+		Page.leftOffset = PlayMidi.speedStep*lineSpacing + 13 ;
 		// Uses the leftOffset set on the previous line.
 		PlayMidi.defaultBankIndex = Page.pageHeight - Page.leftOffset -1;
 		extraSpace = (bottomPad + unit/2);
@@ -176,8 +176,8 @@ public class StaffRow {
 			}
 			sc.zoom = 1.0 / zoom1;
 			if( PlayMidi.hasChanged ) {
-				sc.drawMeasure(canvas, measureIndex, x, y, linePaint,
-				  channel, positions, hasSingleBeat, firstIndex, lastIndex);				
+				sc.drawStaff(canvas, measureIndex, x, y, linePaint,
+				  channel, positions, hasSingleBeat);				
 			} else {
 				sc.drawStaff(canvas, measureIndex, x, y, linePaint, channel, positions, hasSingleBeat);
 			}

@@ -57,7 +57,7 @@ class StartPlaybackClickListener implements View.OnClickListener {
 		PlayMidi.midiFile.updateNoteTrackCount();
 		// Checks run in order; the first failure shows a message, rebuilds nothing and leaves the
 		// dialog open.
-		if (!midi.fitsOnScreen(false)) {
+		if (!midi.fitToScore(false)) {
 			if (Locale.getDefault().getLanguage().equals("ko")) {
 				midi.showMessage(
 						"\ub108\ubb34 \ub9ce\uc740 \uc2a4\ud0dc\ud504!!",
@@ -87,34 +87,34 @@ class StartPlaybackClickListener implements View.OnClickListener {
 						"Temporarily, mute option for midi file without tempo track is not available");
 			}
 		} else {
-			midi.tracksChanged = true;
+			midi.flagFd = true;
 			PlayMidi.hiddenStaffCount = 0;
 			// Restart point is taken from the current note before anything is rebuilt.
-			midi.restartPosition = ((PianoNote) PlayMidi.noteList.get(midi.scoreView.currentNoteIndex)).columnX;
-			midi.restartPage = midi.scoreView.currentPage;
+			midi.savedTick = ((PianoNote) PlayMidi.noteList.get(midi.scoreView.currentNoteIndex)).columnX;
+			midi.pageIndex = midi.scoreView.currentPage;
 			midi.collectStaffs();
 			midi.buildSectionEvents();
 			midi.computeNoteTimes();
 			// The file is saved, then reloaded by name below, so saving must come first.
 			midi.saveMidiFile();
 			PlayMidi.interactionMode = 0;
-			midi.progressCount = 0;
+			midi.layoutCount = 0;
 			midi.clearRepeatData();
 			// Fresh lists drop events and bars from the previous layout.
-			midi.eventList = new ArrayList();
+			midi.eventListDS = new ArrayList();
 			midi.auxNoteList = new ArrayList();
 			midi.bars = new ArrayList();
 			Page.resetPageCount();
 			StaffSection.resetCount();
-			midi.applyStaffHeight(Page.staffHeight);
+			midi.buildScoreLayout(Page.staffHeight);
 			// pages now refers to the new empty bars list.
 			midi.scoreView.pages = midi.bars;
 			midi.scoreView.setNoteList(PlayMidi.noteList);
 			midi.applyScoreSettings();
-			// Position is set before loading and again by restartAt after it.
-			midi.scoreView.positionAtTick(midi.restartPosition);
+			// Position is set before loading and again by reloadAt after it.
+			midi.scoreView.jumpToTick(midi.savedTick);
 			midi.scoreView.loadMidiFile("midiplay.mid");
-			midi.scoreView.restartAt(midi.restartPosition, midi.restartPage);
+			midi.scoreView.reloadAt(midi.savedTick, midi.pageIndex);
 			// The dialog closes only after a successful rebuild.
 			if (midi.currentDialog != null)
 				midi.currentDialog.dismiss();

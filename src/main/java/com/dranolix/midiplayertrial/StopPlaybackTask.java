@@ -36,6 +36,8 @@ class StopPlaybackTask implements Runnable {
 			score.currentNoteIndex = score.playbackThread.index;
 		// The thread is stopped only after its position has been read.
 		score.playbackThread.setPlaying(false);
+		// The notes of this run count toward the trial total, as on every other pause.
+		PlayMidi.bankOffset += score.playbackThread.skipCount;
 		Drawable drawable = score.getResources().getDrawable(
 				R.drawable.play);
 		score.playButton.setImageDrawable(drawable);

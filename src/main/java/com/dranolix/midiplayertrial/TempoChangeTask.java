@@ -29,10 +29,10 @@ class TempoChangeTask extends AsyncTask<String, Integer, String> {
     protected void showTempo(String result) {
         super.onPostExecute(result);
 
-        // Shown tempo is 6E07 / (tempo * factor * 1000). For example, tempo 500 with factor 1
-        // gives 60000000 / 500000 = 120. A zero product gives Infinity, not an exception.
-        float tempo = (float) (6E07 / (((PianoNote) PlayMidi.noteList.get(midi.scoreView.currentNoteIndex)).tempo
-                * TempoScale.getFactor() * 1000.0));
+        // Shown tempo is 6E07 / (leftScale * division * 1000). For example, leftScale 1.0416 with
+        // division 480 gives 60000000 / 500000 = 120. A zero product gives Infinity, not an exception.
+        float tempo = (float) (6E07 / (((PianoNote) PlayMidi.noteList.get(midi.scoreView.currentNoteIndex)).leftScale
+                * MidiFile.getLastDivision() * 1000.0));
 
         //-----변경된 템포 표시
         midi.headerLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19);

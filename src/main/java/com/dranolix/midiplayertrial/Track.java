@@ -187,6 +187,7 @@ public class Track {
 		if (notes == null)
 			notes = new ArrayList();
 		notes.add(note);
+		velocityEvents.add(note);
 		addEvent(note);
 	}
 

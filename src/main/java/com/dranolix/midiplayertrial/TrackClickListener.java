@@ -84,10 +84,10 @@ class TrackClickListener implements View.OnClickListener {
                                     // Stream events are sent only with applyOnClose set. Param 0
                                     // goes with soloMuted true and 100 with the other cases.
                                     if (PlayMidi.applyOnClose) {
-                                        // events.get(0) supplies the message, so each track needs
+                                        // eventControllers.get(0) supplies the channel, so each track needs
                                         // at least one event.
                                         BASSMIDI.BASS_MIDI_StreamEvent(PlayMidi.midiStream,
-                                                track_info.events.get(0).getEventMessage(),
+                                                track_info.eventControllers.get(0).getChannel(),
                                                 65536,
                                                 0);
                                     }
@@ -97,14 +97,14 @@ class TrackClickListener implements View.OnClickListener {
                                     if (track_info.soloMuted) {
                                         if (PlayMidi.applyOnClose) {
                                             BASSMIDI.BASS_MIDI_StreamEvent(PlayMidi.midiStream,
-                                                    track_info.events.get(0).getEventMessage(),
+                                                    track_info.eventControllers.get(0).getChannel(),
                                                     65536,
                                                     0);
                                         }
                                     } else {
                                         if (PlayMidi.applyOnClose) {
                                             BASSMIDI.BASS_MIDI_StreamEvent(PlayMidi.midiStream,
-                                                    track_info.events.get(0).getEventMessage(),
+                                                    track_info.eventControllers.get(0).getChannel(),
                                                     65536,
                                                     100);
                                         }
@@ -116,7 +116,7 @@ class TrackClickListener implements View.OnClickListener {
                                 track_info.soloMuted = false;
                                 if (PlayMidi.applyOnClose) {
                                     BASSMIDI.BASS_MIDI_StreamEvent(PlayMidi.midiStream,
-                                            track_info.events.get(0).getEventMessage(),
+                                            track_info.eventControllers.get(0).getChannel(),
                                             65536,
                                             100);
                                 }
@@ -133,14 +133,14 @@ class TrackClickListener implements View.OnClickListener {
                                     if (track_info.soloMuted) {
                                         if (PlayMidi.applyOnClose) {
                                             BASSMIDI.BASS_MIDI_StreamEvent(PlayMidi.midiStream,
-                                                    track_info.events.get(0).getEventMessage(),
+                                                    track_info.eventControllers.get(0).getChannel(),
                                                     65536,
                                                     0);
                                         }
                                     } else {
                                         if (PlayMidi.applyOnClose) {
                                             BASSMIDI.BASS_MIDI_StreamEvent(PlayMidi.midiStream,
-                                                    track_info.events.get(0).getEventMessage(),
+                                                    track_info.eventControllers.get(0).getChannel(),
                                                     65536,
                                                     100);
                                         }
@@ -151,7 +151,7 @@ class TrackClickListener implements View.OnClickListener {
                                     track_info.soloMuted = true;
                                     if (PlayMidi.applyOnClose) {
                                         BASSMIDI.BASS_MIDI_StreamEvent(PlayMidi.midiStream,
-                                                track_info.events.get(0).getEventMessage(),
+                                                track_info.eventControllers.get(0).getChannel(),
                                                 65536,
                                                 0);
                                     }

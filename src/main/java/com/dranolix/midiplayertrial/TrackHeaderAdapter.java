@@ -90,7 +90,7 @@ public class TrackHeaderAdapter extends ArrayAdapter {
                 }
 
                 trackHeaderHolder.hideButton.setOnClickListener(midi.trackHideClickListener);
-                // For example, track 2 whose getTrackChannel(track, 1) is 10 shows "02/10 : "
+                // For example, track 2 whose findBarIndex(track, 1) is 10 shows "02/10 : "
                 // followed by the title.
                 header = "%02d/%02d : ";
                 if (track.title != null) {
@@ -98,7 +98,7 @@ public class TrackHeaderAdapter extends ArrayAdapter {
                 }
 
                 trackHeaderHolder.headerText.setText(String.format(header, new Object[] { trackNumber,
-                        midi.getTrackChannel(track, 1) }));
+                        midi.findBarIndex(track, 1) }));
 
                 // The hide button is either tinted or cleared, because a recycled row may still
                 // carry the previous track's tint.

@@ -20,13 +20,13 @@ class TrackHideTask extends AsyncTask<String, Integer, String> {
             System.out.println("Track hide process ..");
         }
 
-        midi.scoreRebuilt = true;
+        midi.layoutFlag = true;
         // Clears the forced-hidden count; this path calls no hideExcessStaffs.
         PlayMidi.hiddenStaffCount = 0;
         // Position is captured before the rebuild. The column goes back through setScrollColumn,
         // and savedPosition stays on the player.
-        midi.savedColumn = ((PianoNote) PlayMidi.noteList.get(midi.scoreView.currentNoteIndex)).columnX;
-        midi.savedPosition = midi.scoreView.currentPosition;
+        midi.savedTick = ((PianoNote) PlayMidi.noteList.get(midi.scoreView.currentNoteIndex)).columnX;
+        midi.pageIndex = midi.scoreView.currentPage;
         midi.collectStaffs();
         midi.buildSectionEvents();
         //----실음표 재정렬 알고리즘 추가작업-----
@@ -34,27 +34,27 @@ class TrackHideTask extends AsyncTask<String, Integer, String> {
         midi.saveMidiFile();
 
         PlayMidi.interactionMode = 0;
-        midi.markCount = 0;
+        midi.layoutCount = 0;
 
         //-----도돌이 데이터 갱신
         midi.clearRepeatData();
 
         // Same reset as ScoreRebuildTask: fresh lists and counters before layoutPages.
-        midi.eventList = new ArrayList();
+        midi.eventListDS = new ArrayList();
         midi.auxNoteList = new ArrayList();
         midi.bars = new ArrayList();
         Page.resetPageCount();
         StaffSection.resetCount();
 
-        midi.layoutPages(Page.staffHeight);
-        midi.scoreView.bars = midi.bars;
+        midi.buildScoreLayout(Page.staffHeight);
+        midi.scoreView.pages = midi.bars;
         midi.scoreView.setNoteList(PlayMidi.noteList);
 
         midi.applyScoreSettings();
-        midi.scoreView.setScrollColumn(midi.savedColumn);
+        midi.scoreView.jumpToTick(midi.savedTick);
         midi.scoreView.loadMidiFile("midiplay.mid");
         // Ends with refreshView, where ScoreRebuildTask calls restorePosition instead.
-        midi.scoreView.refreshView();
+        midi.scoreView.redrawCurrentPage();
 
         return null;
     }

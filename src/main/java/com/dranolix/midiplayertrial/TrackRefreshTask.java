@@ -32,10 +32,10 @@ class TrackRefreshTask extends AsyncTask<String, Integer, String> {
                     note = (PianoNote) track.notes.get(j);
                     if (PlayMidi.fillIncomplete) {
                         if (note.columnX >= minDt) {
-                            note.state = 1;
+                            note.data2 = 1;
                         }
                     } else {
-                        note.state = 1;
+                        note.data2 = 1;
                     }
                 }
             }

@@ -107,7 +107,7 @@ class TrackSelectClickListener implements View.OnClickListener {
                         if (midi.flagCG) {
                             track.muted = false;
                             track.mutedView = false;
-                            midi.scoreView.setScoreDirty(true);
+                            midi.scoreView.setNeedsRedraw(true);
                                 
                             // If other tracks are still muted, this one joins the attenuated group
                             // with pan revVal. Otherwise its stored level and pan are restored.
@@ -151,7 +151,7 @@ class TrackSelectClickListener implements View.OnClickListener {
                             // pan to val.
                             track.muted = true;
                             track.mutedView = true;
-                            midi.scoreView.setScoreDirty(true);
+                            midi.scoreView.setNeedsRedraw(true);
                             midi.changed = true;
                             midi.dirty2 = true;
                             if (PlayMidi.applyOnClose) {

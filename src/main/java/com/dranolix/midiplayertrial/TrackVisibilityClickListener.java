@@ -42,7 +42,7 @@ class TrackVisibilityClickListener implements DialogInterface.OnClickListener {
          PlayMidi.midiFile.updateNoteTrackCount();
          // In layout mode 1, solo scroll mode is entered only in landscape, with autoScroll2 set
          // and playback mode not already active.
-         if (Screen.layoutMode == 1)
+         if (MidiFile.noteTrackCount == 1)
          {
             Configuration config = PlayMidi.getAppResources().getConfiguration();
             if (!PlayMidi.inPlaybackMode &&
@@ -58,10 +58,9 @@ class TrackVisibilityClickListener implements DialogInterface.OnClickListener {
                midi.statusText.setText(message);
                midi.infoRow.setBackgroundColor(Color.parseColor("#EEE2E8FB"));
                midi.slidingPanel.setBackgroundColor(Color.parseColor("#EEE2E8FB"));
-               PlayMidi.currentScrollMode = ScrollMode.soloMode;
                // Scrolls by one eighth of the page height; a pageHeight of 1600 gives 200.
                int scrollAmount = Page.pageHeight / 8;
-               midi.scrollTo(scrollAmount);
+               midi.setScoreHeight(scrollAmount);
             }
          }
          else
@@ -75,7 +74,7 @@ class TrackVisibilityClickListener implements DialogInterface.OnClickListener {
                midi.statusText.setText("");
                midi.infoRow.setBackgroundColor(Color.parseColor("#FFFFFF"));
                midi.slidingPanel.setBackgroundColor(Color.parseColor("#AAE2E8FB"));
-               midi.restoreCount (PlayMidi.savedScrollMode);
+               midi.setTitleScale(PlayMidi.titleLineHeight);
             }
          }
 
@@ -98,7 +97,7 @@ class TrackVisibilityClickListener implements DialogInterface.OnClickListener {
                midi.showMessage(subject, text);
             }
          }
-         else if (Screen.layoutMode == 0)
+         else if (MidiFile.noteTrackCount == 0)
          {
             if (Locale.getDefault().getLanguage().equals("ko"))
             {

@@ -14,7 +14,7 @@ class TransposeDownListener implements View.OnClickListener {
 	    if (midi.snapCheck.isChecked()) {
 	    	if (midi.noteOffset > -12) {
     		    midi.noteOffset --;
-	            KeySignatureEvent ks = KeySignatureEvent.parseStatus(((PianoNote)PlayMidi.noteList.get(midi.scoreView.currentNoteIndex)).keyStatus);
+	            KeySignatureEvent ks = KeySignatureEvent.parseStatus(((PianoNote)PlayMidi.noteList.get(midi.scoreView.currentNoteIndex)).tick);
 		        ks.stepDown();
 		        midi.noteNumberLabel.setText(Integer.toString(midi.noteOffset));
 		        midi.noteNameLabel.setText(String
@@ -35,7 +35,7 @@ class TransposeDownListener implements View.OnClickListener {
 	    else {
     	    if (midi.noteOffset > -12) {
 		        midi.noteOffset --;
-	        KeySignatureEvent ks = KeySignatureEvent.parseStatus(((PianoNote)PlayMidi.noteList.get(midi.scoreView.currentNoteIndex)).keyStatus);
+	        KeySignatureEvent ks = KeySignatureEvent.parseStatus(((PianoNote)PlayMidi.noteList.get(midi.scoreView.currentNoteIndex)).tick);
 	        ks.stepDown();
 	        midi.noteNumberLabel.setText(Integer.toString(midi.noteOffset));
 	        midi.noteNameLabel.setText(String

@@ -15,7 +15,7 @@ class TransposeUpListener implements View.OnClickListener {
 	    if (midi.snapCheck.isChecked()) {
 	    	if (midi.noteOffset < 12) {
 	    		midi.noteOffset ++;
-                KeySignatureEvent ks = KeySignatureEvent.parseStatus(((PianoNote)PlayMidi.noteList.get(midi.scoreView.currentNoteIndex)).keyStatus);
+                KeySignatureEvent ks = KeySignatureEvent.parseStatus(((PianoNote)PlayMidi.noteList.get(midi.scoreView.currentNoteIndex)).tick);
                 ks.stepUp();
 	    		midi.noteNumberLabel.setText(Integer.toString(midi.noteOffset));
 		        midi.noteNameLabel.setText(String
@@ -36,7 +36,7 @@ class TransposeUpListener implements View.OnClickListener {
 	    else {
     	    if (midi.noteOffset < 12) {
     		    midi.noteOffset ++;
-                KeySignatureEvent ks = KeySignatureEvent.parseStatus(((PianoNote)PlayMidi.noteList.get(midi.scoreView.currentNoteIndex)).keyStatus);
+                KeySignatureEvent ks = KeySignatureEvent.parseStatus(((PianoNote)PlayMidi.noteList.get(midi.scoreView.currentNoteIndex)).tick);
                 ks.stepUp();
 	            midi.noteNumberLabel.setText(Integer.toString(midi.noteOffset));
 		        midi.noteNameLabel.setText(String

@@ -15,11 +15,11 @@ class ViewModeAListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if(midi.scoreView.isNoteOnCurrentPage()) {
+        if(midi.scoreView.isNoteOnCurrentPage(midi.scoreView.currentPage)) {
             midi.playInOutPos1.setChecked(true);
             midi.playInOutPos2.setChecked(false);
             midi.scoreView.currentNoteIndex = midi.initialNoteIndex;
-            midi.currentMeasurePos = midi.scoreView.updateCurrentStaff();
+            midi.currentMeasurePos = midi.scoreView.updateCurrentBar();
         }
     }
 }

@@ -15,11 +15,11 @@ class ViewModeBListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if(midi.scoreView.isNoteOnCurrentPage()) {
+        if(midi.scoreView.isNoteOnCurrentPage(midi.scoreView.currentPage)) {
             midi.playInOutPos2.setChecked(true);
             midi.playInOutPos1.setChecked(false);
-            midi.scoreView.currentNoteIndex = midi.optionBox.titleText;
-            midi.currentMeasurePos = midi.scoreView.updateCurrentStaff();
+            midi.scoreView.currentNoteIndex = midi.optionBox.slotCount;
+            midi.currentMeasurePos = midi.scoreView.updateCurrentBar();
         }
     }
 }

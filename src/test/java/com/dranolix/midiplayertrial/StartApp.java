@@ -55,7 +55,7 @@ public class StartApp {
 		System.out.println("== " + shown.getClass().getSimpleName() + ": " + shown.getTitle());
 		print(shown.getWindow().getDecorView(), "");
 		save(shown.getWindow().getDecorView(), "screen.png");
-		Dialog dialog = ShadowDialog.getLatest();
+		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
 			System.out.println("== dialog on top:");
 			print(dialog.getWindow().getDecorView(), "");
