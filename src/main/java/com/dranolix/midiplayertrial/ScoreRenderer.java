@@ -1133,6 +1133,7 @@ public class ScoreRenderer {
         Track trackData;
         for (int trackIndex = 0; trackIndex < PlayMidi.midiFile.tracks.size(); trackIndex++) {
             trackData = (Track) PlayMidi.midiFile.tracks.get(trackIndex);
+            if (trackData.notes == null) continue; // a track with no notes has no staff
             int lowerCount;
             if (trackData.upperNotes.size() > 0) {
                 for (int l = 0; l < trackData.upperNotes.size(); l++) {
@@ -1231,6 +1232,7 @@ public class ScoreRenderer {
         Track trackData;
         for (int trackIndex = 0; trackIndex < PlayMidi.midiFile.tracks.size(); trackIndex++) {
             trackData = (Track) PlayMidi.midiFile.tracks.get(trackIndex);
+            if (trackData.notes == null) continue; // a track with no notes has no staff
             int lowerCount;
             if (trackData.upperNotes.size() > 0) {
                 for (int l = 0; l < trackData.upperNotes.size(); l++) {
@@ -3804,6 +3806,7 @@ public class ScoreRenderer {
         double spacing = Double.MAX_VALUE;
         for (int t = 0; t < PlayMidi.midiFile.tracks.size(); t++) {
             Track track = (Track) PlayMidi.midiFile.tracks.get(t);
+            if (track.chordGroups == null) continue;
             int first = 0;
             while (first < track.chordGroups.size() && ((Note2) track.chordGroups.get(first)).index < this.startTick) first++;
             spacing = Math.min(spacing, fitTextScale(first < track.chordGroups.size() ? first : -1, track, track.chordGroups, track.chordGroups.size() - 1));

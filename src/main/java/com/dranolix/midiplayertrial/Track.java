@@ -39,7 +39,8 @@ public class Track {
 	protected ArrayList pianoNotes = noteList;
 	protected ArrayList noteEntries = new ArrayList();
 	protected ArrayList chordNotes = new ArrayList();
-	protected ArrayList chordGroups = new ArrayList();
+	// null while the track holds no note, like notes
+	protected ArrayList chordGroups = null;
 	protected ArrayList upperGroups = new ArrayList();
 	protected ArrayList lowerGroups = new ArrayList();
 	protected ArrayList upperNotes = new ArrayList();

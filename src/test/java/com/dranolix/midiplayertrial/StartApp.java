@@ -72,9 +72,26 @@ public class StartApp {
 				print(((ViewGroup) view).getChildAt(i), indent + "  ");
 	}
 
+	// The display's part: a Score is a SurfaceView, whose frames the app draws with onDraw.
+	private static void composeSurfaces(View view, Canvas canvas) {
+		if (view instanceof Score && view.getVisibility() == View.VISIBLE) {
+			int[] at = new int[2];
+			view.getLocationInWindow(at);
+			canvas.save();
+			canvas.translate(at[0], at[1]);
+			canvas.clipRect(0, 0, view.getWidth(), view.getHeight());
+			((Score) view).onDraw(canvas);
+			canvas.restore();
+		} else if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				composeSurfaces(((ViewGroup) view).getChildAt(i), canvas);
+	}
+
 	private static void save(View view, String name) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
-		view.draw(new Canvas(bitmap));
+		Canvas canvas = new Canvas(bitmap);
+		view.draw(canvas);
+		composeSurfaces(view, canvas);
 		new File("target").mkdirs();
 		try (FileOutputStream out = new FileOutputStream(new File("target", name))) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
