@@ -23,7 +23,7 @@ class Beat2CheckedListener implements CompoundButton.OnCheckedChangeListener {
 								
 			midi.increaseByBpmButton.setChecked(false);
 
-			midi.percentEdit.requestFocus();
+			midi.inputTextB.requestFocus();
 		
 
 			midi.bpmMinusButton.setEnabled(false);

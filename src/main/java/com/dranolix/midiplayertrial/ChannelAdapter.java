@@ -78,7 +78,7 @@ public class ChannelAdapter extends ArrayAdapter {
 			// Items are numbered across all visible tracks. If the first visible track has 2
 			// items, positions 0 and 1 fall in it and position 2 is the next visible track's first
 			// item.
-			if (track.notes != null && track.notes.size() > 0 && !track.hidden) {
+			if (track.notes != null && track.notes.size() > 0 && !track.excluded) {
 				// trackNumber counts visible tracks from 1, so it is the number shown in the
 				// header.
 				++trackNumber;

@@ -32,11 +32,11 @@ class ChannelMuteClickListener implements View.OnClickListener {
             for (int cc = 0; cc < PlayMidi.midiFile.getTracks().size(); cc++) {
                 Track track = PlayMidi.midiFile.getTracks().get(cc);
                 
-                if ((track.slurs == null) || (track.slurs.size() <= 0) || (track.hidden))
+                if ((track.notes == null) || (track.notes.size() <= 0) || (track.excluded))
                     continue;
                 
                 count++;
-                for (k = 0; k < track.notes.size(); k++) {
+                for (k = 0; k < track.channels.size(); k++) {
                     if (row == position) {
                         // currentMuteState is the value before the click; the second pass acts on
                         // it.
@@ -77,11 +77,11 @@ class ChannelMuteClickListener implements View.OnClickListener {
             for (int cc = 0; cc < PlayMidi.midiFile.getTracks().size(); cc++) {
                 Track track = PlayMidi.midiFile.getTracks().get(cc);
                 
-                if ((track.slurs == null) || (track.slurs.size() <= 0) || (track.hidden))
+                if ((track.notes == null) || (track.notes.size() <= 0) || (track.excluded))
                     continue;
                 
                 count++;
-                for (k = 0; k < track.notes.size(); k++) {
+                for (k = 0; k < track.channels.size(); k++) {
                     if (row == position) {
                         // Turning pedalDown off marks pedalHeld only while countCE is still above
                         // zero. Event 65536 gets 100 when pedalDown turns false and 0 when it

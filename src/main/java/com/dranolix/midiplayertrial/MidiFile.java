@@ -93,11 +93,16 @@ public class MidiFile
 			if (trackFlag == 1 && i== 0 && (!singleTrackFlag))
 				singleTrackFlag = true;
 		}
+		// the sparsest note track gives the most ticks per note, so Score's guess of a note's
+		// index stays at or below it in the note list, which holds one part's notes
 		int noteCount = 0;
 		for (int i = 0; i < tracks.size(); i++)
-			if (((Track) tracks.get(i)).notes != null)
-				noteCount += ((Track) tracks.get(i)).notes.size();
+			if (((Track) tracks.get(i)).notes != null
+					&& (noteCount == 0 || ((Track) tracks.get(i)).notes.size() < noteCount))
+				noteCount = ((Track) tracks.get(i)).notes.size();
 		averageNoteTicks = noteCount > 0 ? 1.0 * getMaxLength() / noteCount : division;
+		// the note tracks of the file, for the solo-track scroll of landscape
+		updateNoteTrackCount();
 	}
 	
 	protected static void resetState()
@@ -111,6 +116,7 @@ public class MidiFile
 		metaEvents = new ArrayList();
 		singleTrackFlag = false;
 		badHeader = false;
+		averageNoteTicks = 480;
 	}
 	
 	private boolean parseHeader(byte[] data)

@@ -1521,8 +1521,9 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
     protected static String lastPath2 = "";
     protected static int bankOffset = 0;
     protected static boolean isSeeking = false;
-    /* Set by the orientation button; the next surface change rebuilds the layout for the new width */
-    protected static boolean layoutChanged = false;
+    /* Set by the orientation button; the next surface change rebuilds the layout for the new width.
+       True at first: the first surface lays out the score at the view's own width. */
+    protected static boolean layoutChanged = true;
 
     /* Metronome and repeat settings */
     protected static boolean autoRewind = false;
@@ -1655,10 +1656,10 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 	protected void loadScorePreferences() {
 		this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-		fermataHoldFactor = this.prefs.getInt("xml_fermata", 2);
+		fermataHoldFactor = fermataSetting = this.prefs.getInt("xml_fermata", 2);
 		// This default must match the initializer of xmlDynamics: ten comma-separated three-digit
 		// values.
-		xmlDynamics = this.prefs.getString("xml_dynamics", "025,035,045,055,065,075,090,100,100,100");
+		xmlDynamics = volumeLevels = this.prefs.getString("xml_dynamics", "025,035,045,055,065,075,090,100,100,100");
 		xmlRepeat12 = this.prefs.getBoolean("xml_repeat12", false);
 		reverseLandscape = this.prefs.getBoolean("reverselandscape", false);
 		doScroll = this.prefs.getBoolean("do_scroll", false);
@@ -1756,6 +1757,9 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 	        bpmView = (TextView)findViewById(R.id.bpmview);
 	        runningBpmView = headerLabel = (TextView)findViewById(R.id.running_bpmview);
 	        scaleView = (TextView)findViewById(R.id.scaleview);
+	        footerLabel = scaleView;
+	        // the controls disableToolbar/enableToolbar grey out while playing (as ResetButtonsRunnable restores them)
+	        closeButton = toolButton; iconButtonK = playInButton; iconButtonL = prevButton; iconButtonM = nextButton; iconButtonN = playOutButton;
 	        scoreView = (Score)findViewById(R.id.scoreview);
 	        horizontalBar = (Horbar)findViewById(R.id.horbar);
 	        TextView pageIndicator = (TextView)findViewById(R.id.pageNumber);
@@ -4274,6 +4278,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 
 		Track track = new Track();
 		track.isMetronome = true;
+		track.disabled = track.excluded = track.hidden = true;
 		track.closeTrack();
 		track.isDrum = true;
 		track.events = new ArrayList();
@@ -7386,11 +7391,11 @@ public  void OpenFontClicked1(View view)  {
 	}
 	
 	protected void setChannelValue(Track track, int number, int value) {
-		for (int k = 0; k < track.controls.size(); k++) {
+		for (int k = 0; k < track.programs.size(); k++) {
 			// Control numbers start at 1, so number n sets index n-1. Numbers outside 1..size
 			// change nothing.
 			if (number == k + 1) {
-				((Controller) track.controls.get(k)).data2 = value;
+				((NoteEvent) track.programs.get(k)).data1 = value;
 				break;
 			}
 		}
@@ -9084,7 +9089,7 @@ public  void OpenFontClicked1(View view)  {
 		for (z = 0; z < midiFile.getTracks().size(); z++) {
 			track = (Track) midiFile.getTracks().get(z);
 			if (track.contents != null && track.contents.size() > 0 && track.excluded == false) {
-				for (p = 0; p < track.noteEvents.size(); p++) {
+				for (p = 0; p < track.channels.size(); p++) {
 					if (trapIndex == k++) {
 						stop = true;
 						break;
@@ -9276,7 +9281,7 @@ public  void OpenFontClicked1(View view)  {
 		for (z = 0; z < midiFile.getTracks().size(); z++) {
 			track = (Track) midiFile.getTracks().get(z);
 			if (track.contents != null && track.contents.size() > 0 && track.excluded == false) {
-				for (p = 0; p < track.noteEvents.size(); p++) {
+				for (p = 0; p < track.channels.size(); p++) {
 					if (trapIndex == k++) {
 						located = true;
 						break;
@@ -9448,7 +9453,7 @@ public  void OpenFontClicked1(View view)  {
 		for (int i = 0; i < midiFile.getTracks().size(); i++) {
 			track = (Track) midiFile.getTracks().get(i);
 			if (track.notes != null && track.notes.size() > 0 && !track.excluded &&
-					((Controller) track.events.get(0)).getChannel() == programChange) {
+					((Controller) track.channels.get(0)).getChannel() == programChange) {
 				adjustVelocity(track, force);
 			}
 		}
@@ -10904,8 +10909,8 @@ public  void OpenFontClicked1(View view)  {
 	protected static com.a.a.a.a.c serviceClient;
 	protected static int selectedTrack;
 	protected static boolean exitRequested = false;
-	public static ArrayList markers = new ArrayList<>();
-	protected static ArrayList sections = new ArrayList<>();
+	public static ArrayList markers = Track.markers;
+	protected static ArrayList sections = lookupEntries;
 	static boolean testLoop = false;
 	static int loopCount = 0;
 	protected static boolean returningFromInstall = false;
@@ -10913,7 +10918,7 @@ public  void OpenFontClicked1(View view)  {
 	protected static boolean playbackStarted = false;
 	protected static boolean serviceReady = false;
 	protected static NoteType displayMode = NoteType.AUTO;
-	protected static ArrayList measureList = new ArrayList<>();
+	protected static ArrayList measureList = channelList;
 
 	EditText inputField;
 	int[] staffVolumes;
@@ -11004,6 +11009,8 @@ public  void OpenFontClicked1(View view)  {
 		}
 		instance = this;
 		appContext = this;
+		// the accidental option chosen for this file spells its notes as they are read
+		PianoNote.accidentalState = Integer.parseInt(prefs.getString("accid_default", "0"));
 		loadMidiFromIntent();
 		// FEATURE_NO_TITLE has to be requested before setContentView.
 		requestWindowFeature(1);
@@ -11036,11 +11043,11 @@ public  void OpenFontClicked1(View view)  {
 			totalStaffCount = staffCount;
 			// These arrays are sized only when they are still null, so existing arrays keep their
 			// old length.
-			if (staffVolumes == null) {
-				staffVolumes = new int[totalStaffCount];
+			if (measureStartTicks == null) {
+				measureStartTicks = new int[totalStaffCount];
 			}
-			if (staffChannels == null) {
-				staffChannels = new int[totalStaffCount];
+			if (channelIndexes == null) {
+				channelIndexes = new int[totalStaffCount];
 			}
 			progressDialog = new ProgressDialog(appContext);
 			progressDialog.setIndeterminate(true);
@@ -11085,6 +11092,8 @@ public  void OpenFontClicked1(View view)  {
 				scoreView.mediaPlayer = mediaPlayer;
 			}
 			buildScore();
+			fixSoloEvents();
+			buildNoteEvents();
 			// The success path returns here. Falling through means the file was not MIDI or could
 			// not be opened, and the activity closes after a long toast.
 			return;
@@ -11108,6 +11117,7 @@ public  void OpenFontClicked1(View view)  {
 		super.onDestroy();
 		running = false;
 		hasChanged = false;
+		xmlPrefixed = false; // the next file is "configured" only if its own extra says so
 		displayMode = NoteType.AUTO;
 		// All teardown shares one try. An exception at any step silently skips every later step.
 		try {
@@ -12084,7 +12094,7 @@ public  void OpenFontClicked1(View view)  {
             // So a row taller than the page still gets a page of its own. If the very first row is
             // too tall, the first page stays empty and ends at that row's end tick.
             pageHeight += StaffSection.rowHeight + current.sectionHeight;
-            if (pageHeight <= pageContentHeight) {
+            if (pageHeight <= defaultBankIndex) {
                 page.lines.add(current);
             } else {
                 page.lineCount = ((ScoreRenderer)channelList.get(previous.endBar)).endTick;
@@ -12142,6 +12152,10 @@ public  void OpenFontClicked1(View view)  {
         // holds where the next row resumes scanning: 0 at the start, and -1 once that list is
         // exhausted.
         int[] positions = new int[MidiFile.metaTrackCount];
+        // the per-slot hand-over of a note that runs past its bar, nothing waiting at first
+        ScoreRenderer.entries = new Note2[MidiFile.metaTrackCount];
+        ScoreRenderer.altEntries = new Note2[MidiFile.metaTrackCount];
+        ScoreRenderer.pendingIndex = new int[MidiFile.metaTrackCount];
         TimeSignatureEvent currentHL = firstHL;
         int startTick = 0;
         boolean breakOut = false;

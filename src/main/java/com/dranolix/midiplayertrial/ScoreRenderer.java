@@ -2595,16 +2595,16 @@ public class ScoreRenderer {
                             // A sharp or flat is drawn only the first time its staff line needs it
                             // in this bar. A natural is always drawn and is remembered for that
                             // line.
-                            if (note.accidental != 0) {
-                                if (note.accidental == 1 && !isHighlighted(note.upperOffset)) {
+                            if (note.keyOffset != 0) {
+                                if (note.keyOffset == 1 && !isHighlighted(note.upperOffset)) {
                                     addLeftMark(note.upperOffset);
                                     drawSharp(c, accX, originY + noteOffset, p);
                                 }
-                                if (note.accidental == -1 && !isHighlighted(note.upperOffset)) {
+                                if (note.keyOffset == -1 && !isHighlighted(note.upperOffset)) {
                                     addLeftMark(note.upperOffset);
                                     drawFlat(c, accX, originY + noteOffset, p);
                                 }
-                                if (note.accidental == -2) {
+                                if (note.keyOffset == -2) {
                                     if (isHighlighted(note.upperOffset)) {
                                         removeLeftMark(note.upperOffset);
                                     }
@@ -2858,16 +2858,16 @@ public class ScoreRenderer {
                                 } else {
                                     accX = originX + closingX - 1;
                                 }
-                                if (note.accidental != 0) {
-                                    if (note.accidental == 1 && !isHighlighted(note.upperOffset)) {
+                                if (note.keyOffset != 0) {
+                                    if (note.keyOffset == 1 && !isHighlighted(note.upperOffset)) {
                                         addLeftMark(note.upperOffset);
                                         drawSharp(c, accX, originY + noteOffset, p);
                                     }
-                                    if (note.accidental == -1 && !isHighlighted(note.upperOffset)) {
+                                    if (note.keyOffset == -1 && !isHighlighted(note.upperOffset)) {
                                         addLeftMark(note.upperOffset);
                                         drawFlat(c, accX, originY + noteOffset, p);
                                     }
-                                    if (note.accidental == -2) {
+                                    if (note.keyOffset == -2) {
                                         if (isHighlighted(note.upperOffset)) {
                                             removeLeftMark(note.upperOffset);
                                         }
@@ -3025,16 +3025,16 @@ public class ScoreRenderer {
                     } else {
                         accX = originX + spannedX - 1;
                     }
-                    if (note.accidental != 0) {
-                        if (note.accidental == 1 && !isHighlighted(note.upperOffset)) {
+                    if (note.keyOffset != 0) {
+                        if (note.keyOffset == 1 && !isHighlighted(note.upperOffset)) {
                             addLeftMark(note.upperOffset);
                             drawSharp(c, accX, originY + noteOffset, p);
                         }
-                        if (note.accidental == -1 && !isHighlighted(note.upperOffset)) {
+                        if (note.keyOffset == -1 && !isHighlighted(note.upperOffset)) {
                             addLeftMark(note.upperOffset);
                             drawFlat(c, accX, originY + noteOffset, p);
                         }
-                        if (note.accidental == -2) {
+                        if (note.keyOffset == -2) {
                             if (isHighlighted(note.upperOffset)) {
                                 removeLeftMark(note.upperOffset);
                             }
@@ -3896,11 +3896,12 @@ public class ScoreRenderer {
         return (tick - this.startTick) % MidiFile.getLastDivision() != 0;
     }
 
-    // Three entries spaced a third of span apart (columns snap to an eighth of a quarter, so
-    // within that), the fourth, if any, at or after the end of span.
+    // Three entries at a third and two thirds of span after the first (columns snap to an eighth
+    // of a quarter, so within that; four sixteenths are not), the fourth, if any, at or after the
+    // end of span.
     private boolean isTriple(Note2 n1, Note2 n2, Note2 n3, Note2 n4, int span) {
         int d = MidiFile.getLastDivision();
-        return Math.abs(n2.index - n1.index - span / 3) <= d / 8 && Math.abs(n3.index - n2.index - span / 3) <= d / 8
+        return Math.abs(n2.index - n1.index - span / 3) <= d / 8 && Math.abs(n3.index - n1.index - span * 2 / 3) <= d / 8
                 && (n4 == null || n4.index - n1.index >= span - d / 8);
     }
 

@@ -236,7 +236,7 @@ public class StaffSection {
 					rows.add(staffRow);
 					staffRow.firstIndex = startBar;
 					staffRow.lastIndex = endBar;
-					staffRow.measureIndex = t.measureNumber;					
+					staffRow.measureIndex = t.clefIndex;					
 				}
 			}
 		}

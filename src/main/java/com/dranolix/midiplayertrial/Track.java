@@ -37,7 +37,6 @@ public class Track {
 	protected ArrayList notes = null;
 	protected ArrayList noteList = new ArrayList();
 	protected ArrayList pianoNotes = noteList;
-	protected ArrayList noteEntries = new ArrayList();
 	protected ArrayList chordNotes = new ArrayList();
 	// null while the track holds no note, like notes
 	protected ArrayList chordGroups = null;
@@ -54,6 +53,7 @@ public class Track {
 	protected ArrayList<Controller> eventControllers = volumeControllers;
 	protected ArrayList<Controller> portControllers = volumeControllers;
 	protected ArrayList channels = volumeControllers;
+	protected ArrayList noteEntries = volumeControllers;
 	protected ArrayList controls = volumeControllers;
 	protected ArrayList controllerValues = new ArrayList();
 	protected ArrayList<Controller> panControllers = new ArrayList<Controller>();
@@ -84,10 +84,10 @@ public class Track {
 	protected ArrayList upperClefs = new ArrayList();
 	protected ArrayList lowerClefs = new ArrayList();
 	protected ArrayList<Note2> slurs = new ArrayList<Note2>();
-	protected ArrayList staffs = new ArrayList();
+	protected ArrayList staffs = volumeControllers;
 	protected ArrayList staff = null;
 	protected ArrayList contents = null;
-	protected ArrayList items = new ArrayList();
+	protected ArrayList items = volumeControllers;
 	protected ArrayList upperItems = new ArrayList();
 	protected ArrayList lowerItems = new ArrayList();
 	protected ArrayList singleItems = new ArrayList();
@@ -132,7 +132,8 @@ public class Track {
 				break;
 			n += r;
 		}
-		PianoNote.resetNotes();
+		// a fresh grouping, and the lowest and highest notes of this track alone
+		PianoNote.resetAll();
 		ByteArrayInputStream chunk = new ByteArrayInputStream(data);
 		int tick = 0;
 		while (chunk.available() > 0) {
@@ -164,6 +165,21 @@ public class Track {
 					&& !(e instanceof TimeSignatureEvent) && !(e instanceof KeySignatureEvent))
 				metaEvents.add(e);
 		}
+		// A note track the file gives no volume, pan or program gets the defaults (listed, not
+		// written), so the mixer's lookups (volumeControllers.get(0), ...) hold as for a MusicXML part.
+		if (notes != null) {
+			int ch = ((MidiEvent2) notes.get(0)).getChannel();
+			if (volumeControllers.isEmpty()) {
+				volumeControllers.add(new Controller(0, ch, 7, 100));
+				controllerValues.add(Integer.valueOf(100));
+			}
+			if (panControllers.isEmpty())
+				panControllers.add(new Controller(0, ch, 10, 64));
+			if (programs.isEmpty()) {
+				programs.add(new NoteEvent(0, ch, 0));
+				programNumbers.add(Integer.valueOf(0));
+			}
+		}
 		if (notes != null)
 			finish();
 	}
@@ -186,8 +202,9 @@ public class Track {
 
 	public void addNote(PianoNote note) {
 		if (notes == null)
-			notes = new ArrayList();
+			contents = notes = new ArrayList();
 		notes.add(note);
+		noteList.add(note);
 		velocityEvents.add(note);
 		addEvent(note);
 	}
@@ -251,11 +268,21 @@ public class Track {
 			}
 			if (group != null)
 				group.findExtremes();
+			staff = chordGroups;
 			return;
 		}
 		if (PianoNote.currentGroup != null)
 			PianoNote.currentGroup.findExtremes();
 		chordGroups = PianoNote.groups;
+		// notes made later (the metronome's, a note carried over a bar line) join no group of this track
+		PianoNote.resetNotes();
+		// the track has a staff (getTotalHeight counts its row) once it has groups
+		staff = chordGroups;
+		// the index of the last group, up to which a bar draws the track's groups
+		lastGroup = chordGroups.size() - 1;
+		// the clef of its staff (0 treble, 1 bass): from the middle of the track's lowest and
+		// highest notes, below middle C a bass staff
+		clefIndex = PianoNote.minNoteValue + PianoNote.maxNoteValue < 120 ? 1 : 0;
 	}
 
 	// the end of track, placed at the last event's tick

@@ -36,7 +36,7 @@ class TrackClickListener implements View.OnClickListener {
                 // element. The second pass uses the same rule so the row numbers match.
                 if (track_info.noteList != null &&
                         track_info.noteList.size() > 0 &&
-                        !track_info.hidden) {
+                        !track_info.excluded) {
                     countS++;
                     for (int m = 0; m < track_info.noteEntries.size(); m++) {
                         {
@@ -71,7 +71,7 @@ class TrackClickListener implements View.OnClickListener {
                 Track track_info = PlayMidi.midiFile.getTracks().get(p);
                 if (track_info.noteList != null &&
                         track_info.noteList.size() > 0 &&
-                        !track_info.hidden) {
+                        !track_info.excluded) {
                     countS++;
                     for (int j = 0; j < track_info.noteEntries.size(); j++) {
                         if (count == position) {

@@ -78,7 +78,7 @@ public class TrackHeaderAdapter extends ArrayAdapter {
 
         for (int trackIndex = 0; trackIndex < PlayMidi.midiFile.getTracks().size(); trackIndex++) {
             Track track = (Track) PlayMidi.midiFile.getTracks().get(trackIndex);
-            if (track.notes != null && track.notes.size() > 0 && !track.hidden) {
+            if (track.notes != null && track.notes.size() > 0 && !track.excluded) {
 
                 // Incremented before the position check, so it is the 1-based number among visible
                 // tracks; position 0 shows 1.
@@ -102,7 +102,7 @@ public class TrackHeaderAdapter extends ArrayAdapter {
 
                 // The hide button is either tinted or cleared, because a recycled row may still
                 // carry the previous track's tint.
-                if (track.hide) {
+                if (track.hidden) {
                     trackHeaderHolder.hideButton.getBackground()
                             .setColorFilter(new LightingColorFilter(0xffffdddd, 0xffaa0000));
                 }

@@ -27,7 +27,7 @@ class TrackRefreshTask extends AsyncTask<String, Integer, String> {
         // Notes of unselected tracks are left untouched.
         for (int kk = 0; kk < PlayMidi.midiFile.getTracks().size(); kk++) {
             track = (Track) PlayMidi.midiFile.getTracks().get(kk);
-            if (track.selected) {
+            if (track.isMetronome) {
                 for (int j = 0; j < track.notes.size(); j++) {
                     note = (PianoNote) track.notes.get(j);
                     if (PlayMidi.fillIncomplete) {

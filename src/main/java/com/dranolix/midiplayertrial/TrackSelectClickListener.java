@@ -59,11 +59,11 @@ class TrackSelectClickListener implements View.OnClickListener {
             for (int cc = 0; cc < PlayMidi.midiFile.getTracks().size(); cc++) {
                 Track track = PlayMidi.midiFile.getTracks().get(cc);
                 
-                if ((track.slurs == null) || (track.slurs.size() <= 0) || (track.hidden))
+                if ((track.notes == null) || (track.notes.size() <= 0) || (track.excluded))
                     continue;
                 
                 count++;
-                for (k = 0; k < track.notes.size(); k++) {
+                for (k = 0; k < track.channels.size(); k++) {
                     if (row == position) {
                         midi.flagCG = track.muted;
                         if (!midi.flagCG) {
@@ -96,11 +96,11 @@ class TrackSelectClickListener implements View.OnClickListener {
             for (int cc = 0; cc < PlayMidi.midiFile.getTracks().size(); cc++) {
                 Track track = PlayMidi.midiFile.getTracks().get(cc);
                 
-                if ((track.slurs == null) || (track.slurs.size() <= 0) || (track.hidden))
+                if ((track.notes == null) || (track.notes.size() <= 0) || (track.excluded))
                     continue;
                 
                 count2++;
-                for (k = 0; k < track.notes.size(); k++) {
+                for (k = 0; k < track.channels.size(); k++) {
                     if (row == position) {
                         // flagCG holds the state before the click; true means this click unmutes
                         // the track.

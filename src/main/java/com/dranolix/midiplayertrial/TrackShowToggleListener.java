@@ -29,10 +29,10 @@ class TrackShowToggleListener implements View.OnClickListener {
         for(int ic=0; ic<PlayMidi.midiFile.getTracks().size(); ic++) {
             Track mt = (Track) PlayMidi.midiFile.getTracks().get(ic);
             // This skip rule must match the later passes so row k names the same track in each.
-            if(mt.events==null || mt.events.size()<=0 || mt.excluded == true) continue;
+            if(mt.notes==null || mt.notes.size()<=0 || mt.excluded == true) continue;
             j++;
             if(k==i) {
-                flagA = mt.visible;
+                flagA = mt.hidden;
                 tr = mt;
             }
             k++;
@@ -63,18 +63,18 @@ class TrackShowToggleListener implements View.OnClickListener {
         int track_count = 0;
         for(int ic=0; ic<PlayMidi.midiFile.getTracks().size(); ic++) {
             Track mt = (Track) PlayMidi.midiFile.getTracks().get(ic);
-            if(mt.events==null || mt.events.size()<=0 || mt.excluded == true) continue;
-            if(mt.visible == false) track_count++;
+            if(mt.notes==null || mt.notes.size()<=0 || mt.excluded == true) continue;
+            if(mt.hidden == false) track_count++;
         }
         j=0;
         k=0;
         for(int ic=0; ic<PlayMidi.midiFile.getTracks().size(); ic++) {
             Track mt = (Track) PlayMidi.midiFile.getTracks().get(ic);
-            if(mt.events==null || mt.events.size()<=0 || mt.excluded == true) continue;
+            if(mt.notes==null || mt.notes.size()<=0 || mt.excluded == true) continue;
             j++;
             if(k==i) {
                 if(flagA) {
-                    mt.visible = false;
+                    mt.hidden = false;
                 }
                 else {
                     // A count of 1 with the clicked flag false means this is that one track, so
@@ -90,7 +90,7 @@ class TrackShowToggleListener implements View.OnClickListener {
                         midi.showMessage("", message);
                     }
                     else {
-                        mt.visible = true;
+                        mt.hidden = true;
                     }
                 }
             }

@@ -22,7 +22,7 @@ class TrackVisibilityClickListener implements DialogInterface.OnClickListener {
    public void onClick(DialogInterface dialog, int id)
    {
       boolean bSomeTracksVisible = false;
-      for (int i = 0; i < midi.channelCount; i++)
+      for (int i = 0; i < midi.trackRowCount; i++)
       {
          if (midi.channelSelected[i])
          {

@@ -1,0 +1,252 @@
+package com.dranolix.midiplayertrial;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+/**
+ * A loaded piece laid out into pages of staves and drawn on the Score view, and the rules the
+ * layout rests on: accidental spelling by key signature and by the accidental option, and the
+ * note size.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-mdpi", shadows = ScoreLayoutTest.ShadowScreenSurface.class)
+public class ScoreLayoutTest {
+
+	/** The display's part: a created surface lends a canvas on a frame of the view's size. */
+	@Implements(SurfaceView.class)
+	public static class ShadowScreenSurface extends ShadowSurfaceView {
+		Bitmap frame;
+		private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+			@Override
+			public Canvas lockCanvas(Rect dirty) {
+				if (frame == null)
+					frame = Bitmap.createBitmap(Math.max(1, realView.getWidth()), Math.max(1, realView.getHeight()), Bitmap.Config.ARGB_8888);
+				return new Canvas(frame);
+			}
+		};
+
+		@Implementation
+		protected SurfaceHolder getHolder() {
+			return holder;
+		}
+
+		@Override
+		public FakeSurfaceHolder getFakeSurfaceHolder() {
+			return holder;
+		}
+	}
+
+	private ActivityController<PlayMidi> player;
+
+	// A piece is opened from the start screen, after Back closed the player before: a player that
+	// another test left open is closed here, which empties the player's static lists.
+	@Before
+	public void closeOpenPlayers() throws Exception {
+		Field activities = MidiActivity.class.getDeclaredField("activities");
+		activities.setAccessible(true);
+		for (Object activity : new ArrayList<>((List<?>) activities.get(null)))
+			if (activity instanceof PlayMidi)
+				((PlayMidi) activity).onDestroy();
+	}
+
+	// Back to the start screen: the player empties its static lists for the next piece.
+	@After
+	public void close() {
+		if (player != null)
+			player.pause().stop().destroy();
+		player = null;
+	}
+
+	// Opens a piece as MspMain does: an asset name from the sample list, or a path on storage.
+	private PlayMidi open(String name, boolean external) {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		MspMain.listExternal = external;
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayMidi.class)
+				.putExtra("com.dranolix.midipracticeplayer.midifile", name);
+		player = Robolectric.buildActivity(PlayMidi.class, intent).setup();
+		showSurfaces(player.get().getWindow().getDecorView());
+		shadowOf(Looper.getMainLooper()).idle();
+		return player.get();
+	}
+
+	// The display's part: it creates the surface of every SurfaceView on the screen, in view order.
+	private static void showSurfaces(View view) {
+		if (view instanceof SurfaceView)
+			for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks()) {
+				callback.surfaceCreated(((SurfaceView) view).getHolder());
+				callback.surfaceChanged(((SurfaceView) view).getHolder(), 0, view.getWidth(), view.getHeight());
+			}
+		else if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				showSurfaces(((ViewGroup) view).getChildAt(i));
+	}
+
+	// The pitches each staff of a section holds in the section's first bar, staff by staff.
+	private static List<List<Integer>> firstBar(StaffSection section) {
+		ScoreRenderer bar = (ScoreRenderer) PlayMidi.channelList.get(section.startBar);
+		List<List<Integer>> staves = new ArrayList<>();
+		for (Object o : PlayMidi.midiFile.tracks) {
+			Track track = (Track) o;
+			if (track.chordGroups == null)
+				continue;
+			List<Integer> pitches = new ArrayList<>();
+			for (int g = bar.noteIndexes[staves.size()]; g >= 0 && g < track.chordGroups.size()
+					&& ((Note2) track.chordGroups.get(g)).index < bar.endTick; g++)
+				for (Object n : ((Note2) track.chordGroups.get(g)).notes)
+					pitches.add(((PianoNote) n).data1);
+			staves.add(pitches);
+		}
+		return staves;
+	}
+
+	private static int darkPixels(Bitmap bitmap) {
+		int dark = 0;
+		for (int x = 0; x < bitmap.getWidth(); x++)
+			for (int y = 0; y < bitmap.getHeight(); y++)
+				if ((bitmap.getPixel(x, y) & 0xFF) < 128 && (bitmap.getPixel(x, y) >>> 24) > 0)
+					dark++;
+		return dark;
+	}
+
+	private static int barsOnPage(Page page) {
+		int bars = 0;
+		for (Object o : page.lines)
+			bars += ((StaffSection) o).endBar - ((StaffSection) o).startBar + 1;
+		return bars;
+	}
+
+	@Test
+	public void sampleLaysOutIntoPagesOfStavesAndDrawsThePage() {
+		PlayMidi midi = open("ms-013 Jingle Bells.mid", false);
+		Score score = midi.scoreView;
+		// 16 bars of 4/4 at 480 ticks a quarter, on the pages one after another
+		assertEquals(16, PlayMidi.channelList.size());
+		assertTrue(score.pages.size() > 1);
+		Page first = (Page) score.pages.get(0);
+		StaffSection section = (StaffSection) first.lines.get(0);
+		assertEquals(0, ((ScoreRenderer) PlayMidi.channelList.get(section.startBar)).startTick);
+		// a staff for the melody and one for the chords: B4 B4 B4, then G3-B3-D4 twice
+		assertEquals(2, section.rows.size());
+		assertEquals(Arrays.asList(Arrays.asList(71, 71, 71), Arrays.asList(55, 59, 62, 55, 59, 62)), firstBar(section));
+		// the rows fill the view's width, the section is as high as its staves
+		assertEquals(Math.round(score.getWidth() * 0.99), ((StaffRow) section.rows.get(0)).width);
+		assertTrue(section.sectionHeight >= section.rows.size() * StaffRow.rowHeight);
+
+		// the page was drawn into the view's bitmap when the surface came; drawing again puts it
+		// on the surface
+		assertTrue(darkPixels(score.pageBitmap) > 2000);
+		Bitmap shown = Bitmap.createBitmap(score.getWidth(), score.getHeight(), Bitmap.Config.ARGB_8888);
+		score.onDraw(new Canvas(shown));
+		assertEquals(darkPixels(score.pageBitmap), darkPixels(shown));
+	}
+
+	// A MIDI file of one track: the key signature (sharps > 0, flats < 0) and quarter notes.
+	private static String writeMidi(String name, int key, int... pitches) throws Exception {
+		ByteArrayOutputStream track = new ByteArrayOutputStream();
+		track.write(new byte[] { 0, (byte) 0xFF, 0x51, 3, 0x07, (byte) 0xA1, 0x20, 0, (byte) 0xFF, 0x58, 4, 4, 2, 24, 8,
+				0, (byte) 0xFF, 0x59, 2, (byte) key, 0 });
+		for (int pitch : pitches)
+			track.write(new byte[] { 0, (byte) 0x90, (byte) pitch, 100, (byte) 0x83, 0x60, (byte) 0x80, (byte) pitch, 0 });
+		track.write(new byte[] { 0, (byte) 0xFF, 0x2F, 0 });
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(new byte[] { 'M', 'T', 'h', 'd', 0, 0, 0, 6, 0, 0, 0, 1, 0x01, (byte) 0xE0, 'M', 'T', 'r', 'k' });
+		out.write(ByteUtils.intToBytes(track.size(), 4));
+		track.writeTo(out);
+		File file = new File(Environment.getExternalStorageDirectory(), name);
+		try (FileOutputStream stream = new FileOutputStream(file)) {
+			out.writeTo(stream);
+		}
+		return file.getAbsolutePath();
+	}
+
+	// "letter accidental" of each note of the first staff: letter by headOffset (A 1 ... G 7),
+	// accidental by keyOffset (1 sharp, -1 flat, -2 natural, 0 none)
+	private static List<String> spelling() {
+		List<String> spelled = new ArrayList<>();
+		for (Object o : PlayMidi.midiFile.tracks)
+			if (((Track) o).chordGroups != null) {
+				for (Object n : ((Track) o).notes) {
+					PianoNote note = (PianoNote) n;
+					spelled.add("?ABCDEFG".charAt(note.headOffset) + (note.keyOffset == 1 ? "#" : note.keyOffset == -1 ? "b"
+							: note.keyOffset == -2 ? "n" : ""));
+				}
+				break;
+			}
+		return spelled;
+	}
+
+	@Test
+	public void keySignatureDecidesTheAccidentals() throws Exception {
+		// D major: C# and F# stand in the key, C and F take a natural, A#/Bb is spelled sharp
+		open(writeMidi("d-major.mid", 2, 61, 60, 66, 65, 70), true);
+		assertEquals(Arrays.asList("C", "Cn", "F", "Fn", "A#"), spelling());
+		close();
+		// F major: Bb stands in the key, B takes a natural, C#/Db is spelled flat
+		open(writeMidi("f-major.mid", -1, 70, 71, 61), true);
+		assertEquals(Arrays.asList("B", "Bn", "Db"), spelling());
+	}
+
+	@Test
+	public void accidentalOptionSpellsTheBlackKeysOfCMajor() throws Exception {
+		String path = writeMidi("c-major.mid", 0, 61, 63, 66, 68, 70);
+		String[] expected = { "[C#, Eb, F#, G#, Bb]", "[C#, D#, F#, G#, A#]", "[Db, Eb, Gb, Ab, Bb]" };
+		for (int option = 0; option < 3; option++) {
+			// default, sharps, flats: the option the start screen stores for the player
+			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+					.putString("accid_default", Integer.toString(option)).commit();
+			open(path, true);
+			assertEquals(expected[option], spelling().toString());
+			close();
+		}
+	}
+
+	@Test
+	public void largerNoteSizeFitsFewerBarsOnAPage() {
+		PlayMidi midi = open("ms-013 Jingle Bells.mid", false);
+		int bars = barsOnPage((Page) midi.scoreView.pages.get(0));
+		int size = StaffRow.noteSize;
+		// the note size dialog of the tool menu, its + button
+		midi.showNoteSizeDialog();
+		midi.buttonR.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(size + 2, StaffRow.noteSize);
+		assertTrue(barsOnPage((Page) midi.scoreView.pages.get(0)) < bars);
+	}
+}

@@ -1,0 +1,552 @@
+package com.dranolix.midiplayertrial;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+/**
+ * The player's tool menu (tool button, run_menu / run_menu_external) and the dialogs its items open,
+ * each picked as a user picks it, then the rules the items keep.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-mdpi", shadows = ToolMenuTest.ShadowScreenSurface.class)
+public class ToolMenuTest {
+
+	/** The display's part: a created surface lends a canvas on a frame of the view's size. */
+	@Implements(SurfaceView.class)
+	public static class ShadowScreenSurface extends ShadowSurfaceView {
+		Bitmap frame;
+		private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+			@Override
+			public Canvas lockCanvas(Rect dirty) {
+				if (frame == null)
+					frame = Bitmap.createBitmap(Math.max(1, realView.getWidth()), Math.max(1, realView.getHeight()), Bitmap.Config.ARGB_8888);
+				return new Canvas(frame);
+			}
+		};
+
+		@Implementation
+		protected SurfaceHolder getHolder() {
+			return holder;
+		}
+
+		@Override
+		public FakeSurfaceHolder getFakeSurfaceHolder() {
+			return holder;
+		}
+	}
+
+	private static final String EXTRA = "com.dranolix.midipracticeplayer.midifile";
+	private static final String SAMPLE = "ms-013 Jingle Bells.mid";
+
+	// channel 0: C4 and E4, a quarter each; channel 9 (drums): 36 twice; each with program, volume
+	// and pan
+	private static final int[] PIANO = {
+			0x00, 0xFF, 0x03, 0x05, 'P', 'i', 'a', 'n', 'o',
+			0x00, 0xC0, 0x00, 0x00, 0xB0, 0x07, 0x64, 0x00, 0xB0, 0x0A, 0x40,
+			0x00, 0x90, 0x3C, 0x64, 0x83, 0x60, 0x80, 0x3C, 0x40,
+			0x00, 0x90, 0x40, 0x64, 0x83, 0x60, 0x80, 0x40, 0x40,
+			0x00, 0xFF, 0x2F, 0x00 };
+	private static final int[] DRUMS = {
+			0x00, 0xFF, 0x03, 0x05, 'D', 'r', 'u', 'm', 's',
+			0x00, 0xC9, 0x00, 0x00, 0xB9, 0x07, 0x64, 0x00, 0xB9, 0x0A, 0x40,
+			0x00, 0x99, 0x24, 0x64, 0x83, 0x60, 0x89, 0x24, 0x40,
+			0x00, 0x99, 0x24, 0x64, 0x83, 0x60, 0x89, 0x24, 0x40,
+			0x00, 0xFF, 0x2F, 0x00 };
+	private static final int[] TEMPO = {
+			0x00, 0xFF, 0x51, 0x03, 0x07, 0xA1, 0x20,
+			0x00, 0xFF, 0x58, 0x04, 0x04, 0x02, 0x18, 0x08,
+			0x00, 0xFF, 0x59, 0x02, 0x00, 0x00,
+			0x00, 0xFF, 0x2F, 0x00 };
+
+	// the player's settings held in static fields, which the items change and later tests read
+	private Object[] settings;
+
+	private static Object[] settings() {
+		return new Object[] { MspMain.listExternal, PlayMidi.hasChanged, PlayMidi.applyOnClose,
+				PlayMidi.fermataSetting, PlayMidi.repeatCount, PlayMidi.fillIncomplete, PlayMidi.metroLeadMeasures,
+				PlayMidi.autoRewind, PlayMidi.bpmIncreaseMode, PlayMidi.isAutoScroll, PlayMidi.removeBanner,
+				PlayMidi.reverseLandscape, PlayMidi.doScroll, PlayMidi.autoScroll2, PlayMidi.defaultSoundFont,
+				PlayMidi.defaultReverb, PlayMidi.chorusLevel, ScoreRenderer.debugMode, StaffRow.noteSize,
+				Score.speedUpRepeat, Score.speedUpRunning, Score.minRepeatCount, Score.maxRepeatCount };
+	}
+
+	@Before
+	public void host() {
+		settings = settings();
+		// The host's media player knows every data source as a piece of one minute.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		MspMain.listExternal = false;
+		PlayMidi.hasChanged = false;
+		PlayMidi.applyOnClose = false;
+	}
+
+	// the players a test opened, closed after it as the user leaves them
+	private final List<ActivityController<PlayMidi>> opened = new ArrayList<>();
+
+	@After
+	public void closeAndRestoreSettings() {
+		for (ActivityController<PlayMidi> player : opened)
+			player.pause().stop().destroy();
+		int i = 0;
+		MspMain.listExternal = (Boolean) settings[i++];
+		PlayMidi.hasChanged = (Boolean) settings[i++];
+		PlayMidi.applyOnClose = (Boolean) settings[i++];
+		PlayMidi.fermataSetting = (Integer) settings[i++];
+		PlayMidi.repeatCount = (Integer) settings[i++];
+		PlayMidi.fillIncomplete = (Boolean) settings[i++];
+		PlayMidi.metroLeadMeasures = (Integer) settings[i++];
+		PlayMidi.autoRewind = (Boolean) settings[i++];
+		PlayMidi.bpmIncreaseMode = (Boolean) settings[i++];
+		PlayMidi.isAutoScroll = (Boolean) settings[i++];
+		PlayMidi.removeBanner = (Boolean) settings[i++];
+		PlayMidi.reverseLandscape = (Boolean) settings[i++];
+		PlayMidi.doScroll = (Boolean) settings[i++];
+		PlayMidi.autoScroll2 = (Boolean) settings[i++];
+		PlayMidi.defaultSoundFont = (String) settings[i++];
+		PlayMidi.defaultReverb = (Integer) settings[i++];
+		PlayMidi.chorusLevel = (Integer) settings[i++];
+		ScoreRenderer.debugMode = (Boolean) settings[i++];
+		StaffRow.noteSize = (Integer) settings[i++];
+		Score.speedUpRepeat = (Boolean) settings[i++];
+		Score.speedUpRunning = (Boolean) settings[i++];
+		Score.minRepeatCount = (Integer) settings[i++];
+		Score.maxRepeatCount = (Integer) settings[i++];
+	}
+
+	// runs what the app posted, waiting for its background tasks to post their results
+	private static void idle() {
+		for (int i = 0; i < 10; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			try {
+				Thread.sleep(30);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	private PlayMidi open(String file) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayMidi.class).putExtra(EXTRA, file);
+		ActivityController<PlayMidi> player = Robolectric.buildActivity(PlayMidi.class, intent).setup();
+		opened.add(player);
+		PlayMidi midi = player.get();
+		showSurfaces(midi.getWindow().getDecorView());
+		idle();
+		return midi;
+	}
+
+	// the display's part: it creates the surface of every SurfaceView on the screen
+	private static void showSurfaces(View view) {
+		if (view instanceof SurfaceView)
+			for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks()) {
+				callback.surfaceCreated(((SurfaceView) view).getHolder());
+				callback.surfaceChanged(((SurfaceView) view).getHolder(), 0, view.getWidth(), view.getHeight());
+			}
+		else if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				showSurfaces(((ViewGroup) view).getChildAt(i));
+	}
+
+	// an external MIDI file with a piano and a drum track, opened as the file browser opens one
+	private PlayMidi openExternal() throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), "Music/drums.mid");
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(midiFile(TEMPO, PIANO, DRUMS));
+		}
+		MspMain.listExternal = true;
+		return open(file.getPath());
+	}
+
+	private static byte[] midiFile(int[]... tracks) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(new byte[] { 'M', 'T', 'h', 'd', 0, 0, 0, 6, 0, 1, 0, (byte) tracks.length, 0x01, (byte) 0xE0 });
+		for (int[] track : tracks) {
+			out.write(new byte[] { 'M', 'T', 'r', 'k', 0, 0, 0, (byte) track.length });
+			for (int b : track)
+				out.write(b);
+		}
+		return out.toByteArray();
+	}
+
+	// taps the tool button and the menu's item; returns the dialog on top
+	private static Dialog pick(PlayMidi midi, int item) {
+		midi.findViewById(R.id.toolbutton).performClick();
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(menu.getListView()).performItemClick(item);
+		idle();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private static void press(Dialog dialog, int button) {
+		((AlertDialog) dialog).getButton(button).performClick();
+		idle();
+	}
+
+	private static CharSequence message(Dialog dialog) {
+		return shadowOf((AlertDialog) dialog).getMessage();
+	}
+
+	private static SharedPreferences prefs() {
+		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	private static File working(String name) {
+		return new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+	}
+
+	// the row views of a dialog's list, laid out as the screen would
+	private static View row(ListView list, int i) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 600, 1200);
+		return list.getChildAt(i);
+	}
+
+	@Test
+	public void toolButtonOpensTheSampleMenuAndExternalFilesGetTheirOwn() throws Exception {
+		PlayMidi midi = open(SAMPLE);
+		midi.findViewById(R.id.toolbutton).performClick();
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Menu", shadowOf(menu).getTitle());
+		assertEquals(17, menu.getListView().getAdapter().getCount());
+		assertEquals("Save Modified Version", menu.getListView().getAdapter().getItem(14));
+
+		midi = openExternal();
+		midi.findViewById(R.id.toolbutton).performClick();
+		menu = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(18, menu.getListView().getAdapter().getCount());
+		assertEquals("Delete File", menu.getListView().getAdapter().getItem(15));
+	}
+
+	@Test
+	public void optionsArePersistedAtOnceAndOnApply() {
+		PlayMidi midi = open(SAMPLE);
+		Dialog options = pick(midi, 3);
+		assertEquals("Available Options", shadowOf((AlertDialog) options).getTitle());
+		boolean scroll = PlayMidi.doScroll;
+		options.findViewById(R.id.checkDoScroll).performClick();
+		options.findViewById(R.id.checkRemoveBanner).performClick();
+		options.findViewById(R.id.reverseLandscape).performClick();
+		options.findViewById(R.id.checkShowMeasure).performClick();
+		options.findViewById(R.id.trackColorRed).performClick();
+		((Spinner) options.findViewById(R.id.spinnerMaxRepCount)).setSelection(2);
+		idle();
+		assertEquals(!scroll, prefs().getBoolean("do_scroll", scroll));
+		assertTrue(prefs().getBoolean("reverselandscape", false));
+		assertTrue(prefs().getBoolean("remove_banner", false));
+		assertEquals("3", prefs().getString("repeat_count", ""));
+		press(options, DialogInterface.BUTTON_POSITIVE);
+		assertTrue(prefs().getBoolean("show_measure_number", false));
+		assertEquals(1, prefs().getInt("track_highlight_color", 0));
+		assertTrue(ScoreRenderer.debugMode);
+	}
+
+	@Test
+	public void fileDialogBrowsesAFolderAndOpensThePickedMidi() throws Exception {
+		File song = new File(Environment.getExternalStorageDirectory(), "Songs/tune.mid");
+		song.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(song)) {
+			out.write(midiFile(TEMPO, PIANO));
+		}
+		PlayMidi midi = open(SAMPLE);
+		Dialog browser = pick(midi, 4);
+		assertTrue(midi.fileNames.contains("Songs/"));
+		shadowOf(midi.fileListView).performItemClick(midi.fileNames.indexOf("Songs/"));
+		assertEquals(song.getParent(), prefs().getString("last_folder_path", ""));
+		shadowOf(midi.fileListView).performItemClick(midi.fileNames.indexOf("tune.mid"));
+		press(browser, DialogInterface.BUTTON_POSITIVE);
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(song.getPath(), next.getStringExtra(EXTRA));
+		assertTrue(MspMain.listExternal);
+	}
+
+	@Test
+	public void hidingATrackRelaysThePagesAndRewritesTheWorkingCopy() {
+		PlayMidi midi = open(SAMPLE);
+		assertEquals(2, stavesOfFirstLine(midi));
+		Dialog tracks = pick(midi, 5);
+		row(midi.trackListView, 1).findViewById(R.id.hideBtn1).performClick();
+		working("midiplay.mid").delete();
+		press(tracks, DialogInterface.BUTTON_POSITIVE);
+		assertTrue(((Track) PlayMidi.midiFile.getTracks().get(2)).hidden);
+		assertEquals(1, stavesOfFirstLine(midi));
+		assertTrue(working("midiplay.mid").length() > 0);
+	}
+
+	// the staves the first line of the page draws
+	private static int stavesOfFirstLine(PlayMidi midi) {
+		int shown = 0;
+		for (Object row : ((StaffSection) ((Page) midi.scoreView.pages.get(0)).lines.get(0)).rows)
+			if (!((StaffRow) row).hidden)
+				shown++;
+		return shown;
+	}
+
+	@Test
+	public void hidingKeepsAtLeastOneTrack() {
+		PlayMidi midi = open(SAMPLE);
+		pick(midi, 5);
+		row(midi.trackListView, 0).findViewById(R.id.hideBtn1).performClick();
+		row(midi.trackListView, 1).findViewById(R.id.hideBtn1).performClick();
+		assertEquals("At least 1 track should be shown", message(ShadowDialog.getLatestDialog()));
+	}
+
+	@Test
+	public void trackMixerSolosMutesAndSetsInstrumentVolumeAndPanThenRewritesTheWorkingCopy() throws Exception {
+		PlayMidi midi = openExternal();
+		Dialog mixer = pick(midi, 6);
+		Track piano = (Track) PlayMidi.midiFile.getTracks().get(1);
+		Track drums = (Track) PlayMidi.midiFile.getTracks().get(2);
+		row(midi.channelListView, 0).findViewById(R.id.soloBtn).performClick();
+		assertTrue(piano.muted);
+		assertTrue(drums.soloMuted);
+		row(midi.channelListView, 1).findViewById(R.id.muteBtn).performClick();
+		assertTrue(drums.pedalDown);
+		row(midi.channelListView, 1).findViewById(R.id.highlightBtn).performClick();
+		assertTrue(drums.muted);
+		((Spinner) row(midi.channelListView, 0).findViewById(R.id.instSpinner)).setSelection(40);
+		idle();
+		assertEquals(midi.getMidiNumberAt(40), ((NoteEvent) piano.programs.get(0)).data1);
+		SeekBar volume = (SeekBar) row(midi.channelListView, 1).findViewById(R.id.chVolume);
+		volume.setProgress(50);
+		shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
+		assertEquals(50, ((PianoNote) drums.notes.get(0)).data2);
+		SeekBar pan = (SeekBar) row(midi.channelListView, 1).findViewById(R.id.chPan);
+		pan.setProgress(20);
+		shadowOf(pan).getOnSeekBarChangeListener().onStopTrackingTouch(pan);
+		assertEquals(20, drums.panControllers.get(0).data2);
+		working("midiplay.mid").delete();
+		press(mixer, DialogInterface.BUTTON_POSITIVE);
+		assertTrue(working("midiplay.mid").length() > 0);
+	}
+
+	@Test
+	public void autoSpeedUpRepeatStoresItsStep() {
+		PlayMidi midi = open(SAMPLE);
+		Dialog speedUp = pick(midi, 7);
+		if (!midi.autoSpeedUpCheck.isChecked())
+			midi.autoSpeedUpCheck.performClick();
+		midi.increaseByPercentButton.setChecked(true);
+		midi.inputTextB.setText("7");
+		press(speedUp, DialogInterface.BUTTON_POSITIVE);
+		assertTrue(Score.speedUpRepeat);
+		assertEquals("7", prefs().getString("percent_step", ""));
+		assertFalse(prefs().getBoolean("bpm_step_used", true));
+	}
+
+	@Test
+	public void metronomeOnSoundsTheClicksAndOffSilencesThem() {
+		PlayMidi midi = open(SAMPLE);
+		Track metronome = null;
+		for (Object t : PlayMidi.midiFile.getTracks())
+			if (((Track) t).isMetronome)
+				metronome = (Track) t;
+		pick(midi, 8);
+		assertTrue(PlayMidi.isAutoScroll);
+		assertTrue(((PianoNote) metronome.notes.get(0)).data2 > 1);
+		pick(midi, 9);
+		assertFalse(PlayMidi.isAutoScroll);
+		for (Object n : metronome.notes)
+			assertEquals(1, ((PianoNote) n).data2);
+	}
+
+	@Test
+	public void metronomeSetupPreviewsSavesDefaultsAndApplies() {
+		PlayMidi midi = open(SAMPLE);
+		Dialog warning = pick(midi, 10);
+		press(warning, DialogInterface.BUTTON_POSITIVE);
+		Dialog setup = ShadowDialog.getLatestDialog();
+		midi.beat1SeekBar.setProgress(50);
+		press(setup, DialogInterface.BUTTON_NEUTRAL);
+		assertTrue(working("midiprev.mid").length() > 0);
+		midi.okButton.performClick();
+		assertTrue(prefs().contains("bit5thvolDefault"));
+		press(setup, DialogInterface.BUTTON_POSITIVE);
+		assertTrue(midi.changed);
+	}
+
+	@Test
+	public void settingsOpenTheSettingsScreenWhoseBackReadsThemBack() {
+		PlayMidi midi = open(SAMPLE);
+		pick(midi, 11);
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
+		prefs().edit().putString("repeat_count", "4").commit();
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, next).setup().get();
+		settings.onBackPressed();
+		idle();
+		assertEquals(4, PlayMidi.repeatCount);
+		assertTrue(settings.isFinishing());
+	}
+
+	@Test
+	public void emailSendsThePageAsPng() {
+		PlayMidi midi = open(SAMPLE);
+		// the display's part: a frame of the surface draws the page
+		midi.scoreView.onDraw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+		pick(midi, 12);
+		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("MidiPlayer-ms-013 Jingle Bells-Page-1", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "midiplayer_currentpage.png").length() > 0);
+	}
+
+	@Test
+	public void midiInfoShowsTheFilesTexts() {
+		PlayMidi midi = open(SAMPLE);
+		Dialog info = pick(midi, 13);
+		assertEquals("Info. on this midi file", shadowOf((AlertDialog) info).getTitle());
+		CharSequence shown = ((TextView) shadowOf((AlertDialog) info).getView()).getText();
+		assertEquals(MidiFile.metaEvents.isEmpty() ? "No information contained" : MidiFile.metaEvents.get(0), shown.toString().split("\n")[0]);
+	}
+
+	@Test
+	public void saveModifiedWritesTheCopy() {
+		PlayMidi midi = open(SAMPLE);
+		Dialog save = pick(midi, 14);
+		((AlertDialog) save).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(working("ms-013 Jingle Bells").length() > 0);
+	}
+
+	@Test
+	public void externalFileSaveStaysPaidOnlyAndDeleteRemovesTheFile() throws Exception {
+		PlayMidi midi = openExternal();
+		Dialog notice = pick(midi, 14);
+		assertEquals("Not available in trial version", shadowOf((AlertDialog) notice).getTitle());
+		assertFalse(working("drums").exists());
+		Dialog delete = pick(midi, 15);
+		press(delete, DialogInterface.BUTTON_POSITIVE);
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "Music/drums.mid").exists());
+		assertTrue(midi.isFinishing());
+	}
+
+	@Test
+	public void noteSizePlusStoresTheLargerSize() {
+		PlayMidi midi = open(SAMPLE);
+		pick(midi, 15);
+		int size = StaffRow.noteSize;
+		midi.buttonR.performClick();
+		idle();
+		assertEquals(size + 2, StaffRow.noteSize);
+		assertEquals(Integer.toString(size + 2), prefs().getString("note_size", ""));
+	}
+
+	@Test
+	public void keyChangeTransposesAllButTheDrumChannel() throws Exception {
+		PlayMidi midi = openExternal();
+		Dialog key = pick(midi, 17);
+		key.findViewById(R.id.keyPlus).performClick();
+		key.findViewById(R.id.keyPlus).performClick();
+		key.findViewById(R.id.keyApply).performClick();
+		idle();
+		Track piano = (Track) PlayMidi.midiFile.getTracks().get(1);
+		Track drums = (Track) PlayMidi.midiFile.getTracks().get(2);
+		assertEquals(0x3E, ((PianoNote) piano.notes.get(0)).data1);
+		assertEquals(0x24, ((PianoNote) drums.notes.get(0)).data1);
+	}
+
+	@Test
+	public void musicXmlItemsRefuseAMidiFile() {
+		PlayMidi midi = open(SAMPLE);
+		assertEquals("Only available when musicXml is opened", message(pick(midi, 0)));
+		assertEquals("Only available when musicXml is opened", message(pick(midi, 1)));
+	}
+
+	@Test
+	public void musicXmlRepeatControlAndPlayOptionsApply() {
+		PlayMidi midi = open("Sample Duet.xml");
+		Dialog repeats = pick(midi, 0);
+		((CheckBox) repeats.findViewById(100)).setChecked(false);
+		((AlertDialog) repeats).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertFalse(repeats.isShowing());
+		Note firstRepeat = null;
+		for (Object sign : PlayMidi.events)
+			if (firstRepeat == null && ((Note) sign).program != 1 && ((Note) sign).program != 5)
+				firstRepeat = (Note) sign;
+		assertTrue(firstRepeat.highlight);
+		Dialog dynamics = pick(midi, 1);
+		midi.checkX3.performClick();
+		press(dynamics, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(3, prefs().getInt("xml_fermata", 0));
+	}
+
+	@Test
+	public void soundFontItemRefusesOutsideLiveMode() {
+		PlayMidi midi = open(SAMPLE);
+		assertEquals("will only work in Live Midi Mode", message(pick(midi, 2)));
+	}
+	@Test
+	public void soundFontDialogInLiveModeLoadsAFontAndSetsEqReverbAndChorus() throws Exception {
+		File font = new File(Environment.getExternalStorageDirectory(), "soundfontdir/Small.sf2");
+		font.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(font)) {
+			out.write(new byte[] { 'R', 'I', 'F', 'F', 4, 0, 0, 0, 's', 'f', 'b', 'k' });
+		}
+		PlayMidi.applyOnClose = true;
+		PlayMidi midi = open(SAMPLE);
+		Dialog sounds = pick(midi, 2);
+		midi.OpenFontClicked(null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(0);
+		assertEquals("Small.sf2", PlayMidi.defaultSoundFont);
+		assertNotEquals(0, midi.fontHandles[0].font);
+		((SeekBar) sounds.findViewById(R.id.eq125)).setProgress(16);
+		com.un4seen.bass.BASS.BASS_DX8_PARAMEQ eq = new com.un4seen.bass.BASS.BASS_DX8_PARAMEQ();
+		com.un4seen.bass.BASS.BASS_FXGetParameters(PlayMidi.fxHandles[0], eq);
+		assertEquals(6f, eq.fGain, 0f);
+		((SeekBar) sounds.findViewById(R.id.reverb2)).setProgress(3);
+		((SeekBar) sounds.findViewById(R.id.chorus)).setProgress(2);
+		assertEquals(3, PlayMidi.defaultReverb);
+		assertEquals(2, PlayMidi.chorusLevel);
+	}
+}
