@@ -2503,6 +2503,8 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 				lastNote = new PianoNote(cursorTick, 0, trackNumber,
 					midiNote, velocity);
 				lastNote.track2 = voice;
+				// its length in ticks, which a MIDI note gets from its note-off (computeNoteLength)
+				lastNote.leftPosition = duration;
 				// keyShift runs from 1 (C) to 7 (B).
 				lastNote.keyShift = stepIndex + 1;
 				if (swGrace) {
