@@ -11057,6 +11057,9 @@ public  void OpenFontClicked1(View view)  {
 			if (debugLog) {
 				System.out.println("midi file done");
 			}
+			// a key signature and a tempo at the start of every score
+			ensureFirstKeySignature();
+			syncLineNodes();
 			checkMspMode();
 			computeEndTick();
 			try {

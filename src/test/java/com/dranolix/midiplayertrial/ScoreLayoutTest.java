@@ -224,6 +224,21 @@ public class ScoreLayoutTest {
 	}
 
 	@Test
+	public void aScoreWithNoKeySignatureOrTempoStartsInCAt120() throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), "plain.mid");
+		try (FileOutputStream stream = new FileOutputStream(file)) {
+			stream.write(new byte[] { 'M', 'T', 'h', 'd', 0, 0, 0, 6, 0, 0, 0, 1, 0x01, (byte) 0xE0, 'M', 'T', 'r', 'k',
+					0, 0, 0, 13, 0, (byte) 0x90, 60, 100, (byte) 0x83, 0x60, (byte) 0x80, 60, 0, 0, (byte) 0xFF, 0x2F, 0 });
+		}
+		PlayMidi midi = open(file.getAbsolutePath(), true);
+		assertEquals(0, KeySignatureEvent.parseStatus(0).getKey());
+		assertEquals(500000, TempoEvent.tempoOf(0));
+		Bitmap shown = Bitmap.createBitmap(midi.scoreView.getWidth(), midi.scoreView.getHeight(), Bitmap.Config.ARGB_8888);
+		midi.scoreView.onDraw(new Canvas(shown));
+		assertTrue(darkPixels(shown) > 0);
+	}
+
+	@Test
 	public void accidentalOptionSpellsTheBlackKeysOfCMajor() throws Exception {
 		String path = writeMidi("c-major.mid", 0, 61, 63, 66, 68, 70);
 		String[] expected = { "[C#, Eb, F#, G#, Bb]", "[C#, D#, F#, G#, A#]", "[Db, Eb, Gb, Ab, Bb]" };
