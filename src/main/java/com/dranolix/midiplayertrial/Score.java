@@ -1228,6 +1228,8 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
      */
     public void setUiUpdatePending(boolean paramBoolean) {
         this.uiUpdatePending = paramBoolean;
+        // a run that reached the end counts toward the trial like a paused or stopped one
+        PlayMidi.bankOffset += this.playbackThread.skipCount;
         this.hostActivity.runOnUiThread(new ResetButtonsRunnable(this));
         if (PlayMidi.autoRewind)
           finishPlayback(false);

@@ -562,6 +562,18 @@ public class PlayerTest {
 	}
 
 	@Test
+	public void trialCountsARunThatEndsByItself() throws Exception {
+		// a piece shorter than 40 seconds plays whole once; its notes count, so the next run stops
+		PlayMidi midi = openExternal(60);
+		click(midi, R.id.playbutton);
+		play(32000);
+		assertFalse(PlayMidi.hasError);
+		click(midi, R.id.playbutton);
+		playUntil(() -> PlayMidi.hasError, 20000);
+		assertTrue(PlayMidi.hasError);
+	}
+
+	@Test
 	public void trialStopsAnExternalFileAtFortySeconds() throws Exception {
 		PlayMidi midi = openExternal(100);
 		click(midi, R.id.playbutton);
