@@ -12,17 +12,12 @@ import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -45,7 +40,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -54,33 +48,12 @@ import org.robolectric.shadows.ShadowToast;
  * trial, and (Live mode) the end of the BASS stream ending playback.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-mdpi", shadows = { PlayerTest.ShadowScreenSurface.class, PlayerTest.ShadowTextToast.class })
+@Config(qualifiers = "w360dp-h640dp-mdpi", shadows = { Host.ScreenSurface.class, PlayerTest.ShadowTextToast.class })
 public class PlayerTest {
 
 	private static final String EXTRA = "com.dranolix.midipracticeplayer.midifile";
 	private static final String SAMPLE = "ms-013 Jingle Bells.mid";
 
-	/** The display's part: a SurfaceView's surface gives a canvas to draw each frame on, as a device's does. */
-	@Implements(SurfaceView.class)
-	public static class ShadowScreenSurface extends ShadowSurfaceView {
-		private final Canvas canvas = new Canvas();
-		private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
-			@Override
-			public Canvas lockCanvas(Rect dirty) {
-				return canvas;
-			}
-		};
-
-		@Implementation
-		protected SurfaceHolder getHolder() {
-			return holder;
-		}
-
-		@Override
-		public FakeSurfaceHolder getFakeSurfaceHolder() {
-			return holder;
-		}
-	}
 
 	/** The platform's part: a text toast (for an app of target SDK 22) carries its layout with the text view. */
 	@Implements(Toast.class)
@@ -116,17 +89,6 @@ public class PlayerTest {
 		Page.repeatEndMarker = null;
 	}
 
-	// The display's part: it creates the surface of every SurfaceView on the screen.
-	private static void showSurfaces(View view) {
-		if (view instanceof SurfaceView)
-			for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks()) {
-				callback.surfaceCreated(((SurfaceView) view).getHolder());
-				callback.surfaceChanged(((SurfaceView) view).getHolder(), 0, view.getWidth(), view.getHeight());
-			}
-		else if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				showSurfaces(((ViewGroup) view).getChildAt(i));
-	}
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -175,7 +137,7 @@ public class PlayerTest {
 			leave();
 		controller = Robolectric.buildActivity(PlayMidi.class, intent).setup();
 		PlayMidi midi = controller.get();
-		showSurfaces(midi.getWindow().getDecorView());
+		Host.showSurfaces(midi.getWindow().getDecorView());
 		idle();
 		return midi;
 	}

@@ -7,14 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
-import android.view.View;
-import android.view.ViewGroup;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -34,10 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * A loaded piece laid out into pages of staves and drawn on the Score view, and the rules the
@@ -46,32 +38,9 @@ import org.robolectric.shadows.ShadowSurfaceView;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-mdpi", shadows = ScoreLayoutTest.ShadowScreenSurface.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi", shadows = Host.ScreenSurface.class)
 public class ScoreLayoutTest {
 
-	/** The display's part: a created surface lends a canvas on a frame of the view's size. */
-	@Implements(SurfaceView.class)
-	public static class ShadowScreenSurface extends ShadowSurfaceView {
-		Bitmap frame;
-		private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
-			@Override
-			public Canvas lockCanvas(Rect dirty) {
-				if (frame == null)
-					frame = Bitmap.createBitmap(Math.max(1, realView.getWidth()), Math.max(1, realView.getHeight()), Bitmap.Config.ARGB_8888);
-				return new Canvas(frame);
-			}
-		};
-
-		@Implementation
-		protected SurfaceHolder getHolder() {
-			return holder;
-		}
-
-		@Override
-		public FakeSurfaceHolder getFakeSurfaceHolder() {
-			return holder;
-		}
-	}
 
 	private ActivityController<PlayMidi> player;
 
@@ -101,22 +70,11 @@ public class ScoreLayoutTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayMidi.class)
 				.putExtra("com.dranolix.midipracticeplayer.midifile", name);
 		player = Robolectric.buildActivity(PlayMidi.class, intent).setup();
-		showSurfaces(player.get().getWindow().getDecorView());
+		Host.showSurfaces(player.get().getWindow().getDecorView());
 		shadowOf(Looper.getMainLooper()).idle();
 		return player.get();
 	}
 
-	// The display's part: it creates the surface of every SurfaceView on the screen, in view order.
-	private static void showSurfaces(View view) {
-		if (view instanceof SurfaceView)
-			for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks()) {
-				callback.surfaceCreated(((SurfaceView) view).getHolder());
-				callback.surfaceChanged(((SurfaceView) view).getHolder(), 0, view.getWidth(), view.getHeight());
-			}
-		else if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				showSurfaces(((ViewGroup) view).getChildAt(i));
-	}
 
 	// The pitches each staff of a section holds in the section's first bar, staff by staff.
 	private static List<List<Integer>> firstBar(StaffSection section) {

@@ -7,11 +7,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,12 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * Starts the program with Robolectric as its host: the launcher's part (MspMain, or LaunchedFromFile
@@ -41,41 +36,10 @@ import org.robolectric.shadows.ShadowSurfaceView;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-mdpi", shadows = StartApp.ShadowScreenSurface.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi", shadows = Host.ScreenSurface.class)
 public class StartApp {
 
-	/** The display's part: a created surface lends a canvas to draw a frame on, as a device's does. */
-	@Implements(SurfaceView.class)
-	public static class ShadowScreenSurface extends ShadowSurfaceView {
-		private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
-			@Override
-			public Canvas lockCanvas(Rect dirty) {
-				return new Canvas(Bitmap.createBitmap(Math.max(1, realView.getWidth()), Math.max(1, realView.getHeight()), Bitmap.Config.ARGB_8888));
-			}
-		};
 
-		@Implementation
-		protected SurfaceHolder getHolder() {
-			return holder;
-		}
-
-		@Override
-		public FakeSurfaceHolder getFakeSurfaceHolder() {
-			return holder;
-		}
-	}
-
-	// The display's part: it creates the surface of every SurfaceView on the screen, in view order.
-	private static void showSurfaces(View view) {
-		if (view instanceof SurfaceView)
-			for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks()) {
-				callback.surfaceCreated(((SurfaceView) view).getHolder());
-				callback.surfaceChanged(((SurfaceView) view).getHolder(), 0, view.getWidth(), view.getHeight());
-			}
-		else if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				showSurfaces(((ViewGroup) view).getChildAt(i));
-	}
 
 	@Test
 	public void start() throws Exception {
@@ -93,7 +57,7 @@ public class StartApp {
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			shown = Robolectric.buildActivity(PlayMidi.class, next).setup().get();
 		}
-		showSurfaces(shown.getWindow().getDecorView());
+		Host.showSurfaces(shown.getWindow().getDecorView());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		System.out.println("== " + shown.getClass().getSimpleName() + ": " + shown.getTitle());
 		print(shown.getWindow().getDecorView(), "");

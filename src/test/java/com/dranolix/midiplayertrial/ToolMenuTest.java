@@ -13,14 +13,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,12 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * The player's tool menu (tool button, run_menu / run_menu_external) and the dialogs its items open,
@@ -55,32 +48,9 @@ import org.robolectric.shadows.ShadowSurfaceView;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-mdpi", shadows = ToolMenuTest.ShadowScreenSurface.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi", shadows = Host.ScreenSurface.class)
 public class ToolMenuTest {
 
-	/** The display's part: a created surface lends a canvas on a frame of the view's size. */
-	@Implements(SurfaceView.class)
-	public static class ShadowScreenSurface extends ShadowSurfaceView {
-		Bitmap frame;
-		private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
-			@Override
-			public Canvas lockCanvas(Rect dirty) {
-				if (frame == null)
-					frame = Bitmap.createBitmap(Math.max(1, realView.getWidth()), Math.max(1, realView.getHeight()), Bitmap.Config.ARGB_8888);
-				return new Canvas(frame);
-			}
-		};
-
-		@Implementation
-		protected SurfaceHolder getHolder() {
-			return holder;
-		}
-
-		@Override
-		public FakeSurfaceHolder getFakeSurfaceHolder() {
-			return holder;
-		}
-	}
 
 	private static final String EXTRA = "com.dranolix.midipracticeplayer.midifile";
 	private static final String SAMPLE = "ms-013 Jingle Bells.mid";
@@ -177,22 +147,11 @@ public class ToolMenuTest {
 		ActivityController<PlayMidi> player = Robolectric.buildActivity(PlayMidi.class, intent).setup();
 		opened.add(player);
 		PlayMidi midi = player.get();
-		showSurfaces(midi.getWindow().getDecorView());
+		Host.showSurfaces(midi.getWindow().getDecorView());
 		idle();
 		return midi;
 	}
 
-	// the display's part: it creates the surface of every SurfaceView on the screen
-	private static void showSurfaces(View view) {
-		if (view instanceof SurfaceView)
-			for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks()) {
-				callback.surfaceCreated(((SurfaceView) view).getHolder());
-				callback.surfaceChanged(((SurfaceView) view).getHolder(), 0, view.getWidth(), view.getHeight());
-			}
-		else if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				showSurfaces(((ViewGroup) view).getChildAt(i));
-	}
 
 	// an external MIDI file with a piano and a drum track, opened as the file browser opens one
 	private PlayMidi openExternal() throws Exception {
