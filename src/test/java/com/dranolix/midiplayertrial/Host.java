@@ -2,6 +2,7 @@ package com.dranolix.midiplayertrial;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -9,11 +10,15 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** The host's part that the start class and the screen tests share: the display's surfaces. */
+/** The host's part that the start class and the screen tests share: the display's surfaces and toasts. */
 public class Host {
 
 	/** A created surface lends a canvas on a frame of the view's size, as a device's does. */
@@ -37,6 +42,22 @@ public class Host {
 		@Override
 		public FakeSurfaceHolder getFakeSurfaceHolder() {
 			return holder;
+		}
+	}
+
+	/**
+	 * The host's part for a toast: an app targeting API 22 gets the device's text toast view, which
+	 * DownloadClickListener styles; Robolectric's toast has none.
+	 */
+	@Implements(Toast.class)
+	public static class DeviceToast extends ShadowToast {
+		@Implementation
+		protected static Toast makeText(Context context, CharSequence text, int duration) {
+			Toast toast = ShadowToast.makeText(context, text, duration);
+			toast.setView(ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(
+					Toast.class.getClassLoader(), "android.widget.ToastPresenter"), "getTextToastView",
+					ClassParameter.from(Context.class, context), ClassParameter.from(CharSequence.class, text)));
+			return toast;
 		}
 	}
 

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Environment;
@@ -19,9 +18,7 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,8 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -48,27 +43,12 @@ import org.robolectric.shadows.ShadowToast;
  * trial, and (Live mode) the end of the BASS stream ending playback.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-mdpi", shadows = { Host.ScreenSurface.class, PlayerTest.ShadowTextToast.class })
+@Config(qualifiers = "w360dp-h640dp-mdpi", shadows = { Host.ScreenSurface.class, Host.DeviceToast.class })
 public class PlayerTest {
 
 	private static final String EXTRA = "com.dranolix.midipracticeplayer.midifile";
 	private static final String SAMPLE = "ms-013 Jingle Bells.mid";
 
-
-	/** The platform's part: a text toast (for an app of target SDK 22) carries its layout with the text view. */
-	@Implements(Toast.class)
-	public static class ShadowTextToast extends ShadowToast {
-		@Implementation
-		protected static Toast makeText(Context context, CharSequence text, int duration) {
-			Toast toast = ShadowToast.makeText(context, text, duration);
-			LinearLayout layout = new LinearLayout(context);
-			TextView view = new TextView(context);
-			view.setText(text);
-			layout.addView(view);
-			toast.setView(layout);
-			return toast;
-		}
-	}
 
 	@Before
 	public void host() {
@@ -382,15 +362,6 @@ public class PlayerTest {
 		idle();
 		assertEquals(NoteType.EIGHTH, PlayMidi.beatUnit);
 		assertEquals("=240", ((TextView) midi.findViewById(R.id.bpmview)).getText().toString());
-	}
-
-	@Test
-	public void toolButtonOpensTheMenu() throws Exception {
-		PlayMidi midi = open(SAMPLE);
-		click(midi, R.id.toolbutton);
-		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(menu.isShowing());
-		assertEquals("Menu", shadowOf(menu).getTitle().toString());
 	}
 
 	@Test

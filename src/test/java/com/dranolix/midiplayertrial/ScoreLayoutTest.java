@@ -209,17 +209,4 @@ public class ScoreLayoutTest {
 			close();
 		}
 	}
-
-	@Test
-	public void largerNoteSizeFitsFewerBarsOnAPage() {
-		PlayMidi midi = open("ms-013 Jingle Bells.mid", false);
-		int bars = barsOnPage((Page) midi.scoreView.pages.get(0));
-		int size = StaffRow.noteSize;
-		// the note size dialog of the tool menu, its + button
-		midi.showNoteSizeDialog();
-		midi.buttonR.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(size + 2, StaffRow.noteSize);
-		assertTrue(barsOnPage((Page) midi.scoreView.pages.get(0)) < bars);
-	}
 }

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -26,7 +25,6 @@ import android.widget.ListAdapter;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.Toast;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,22 +42,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The start screen (MspMain as the launcher starts it) and the other entry activities
  * (LaunchedFromFile, DownloadFile) with the intents the manifest declares.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StartScreenTest.DeviceToast.class)
+@Config(shadows = Host.DeviceToast.class)
 public class StartScreenTest {
 
 	private static final String EXTRA = "com.dranolix.midipracticeplayer.midifile";
@@ -76,22 +70,6 @@ public class StartScreenTest {
 		MspMain.listExternal = false;
 		sd = Environment.getExternalStorageDirectory();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
-
-	/**
-	 * The host's part for a toast: an app targeting API 22 gets the device's text toast view, which
-	 * DownloadClickListener styles; Robolectric's toast has none.
-	 */
-	@Implements(Toast.class)
-	public static class DeviceToast extends ShadowToast {
-		@Implementation
-		protected static Toast makeText(Context context, CharSequence text, int duration) {
-			Toast toast = ShadowToast.makeText(context, text, duration);
-			toast.setView(ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(
-					Toast.class.getClassLoader(), "android.widget.ToastPresenter"), "getTextToastView",
-					ClassParameter.from(Context.class, context), ClassParameter.from(CharSequence.class, text)));
-			return toast;
-		}
 	}
 
 	@After

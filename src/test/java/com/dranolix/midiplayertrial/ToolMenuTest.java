@@ -400,12 +400,16 @@ public class ToolMenuTest {
 	}
 
 	@Test
-	public void midiInfoShowsTheFilesTexts() {
-		PlayMidi midi = open(SAMPLE);
-		Dialog info = pick(midi, 13);
+	public void midiInfoShowsTheFilesTexts() throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), "Music/info.mid");
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(midiFile(new int[] { 0x00, 0xFF, 0x02, 0x06, '(', 'c', ')', ' ', 'M', 'e', 0x00, 0xFF, 0x2F, 0x00 }, PIANO));
+		}
+		MspMain.listExternal = true;
+		Dialog info = pick(open(file.getPath()), 13);
 		assertEquals("Info. on this midi file", shadowOf((AlertDialog) info).getTitle());
-		CharSequence shown = ((TextView) shadowOf((AlertDialog) info).getView()).getText();
-		assertEquals(MidiFile.metaEvents.isEmpty() ? "No information contained" : MidiFile.metaEvents.get(0), shown.toString().split("\n")[0]);
+		assertEquals("(c) Me", ((TextView) shadowOf((AlertDialog) info).getView()).getText().toString());
 	}
 
 	@Test
