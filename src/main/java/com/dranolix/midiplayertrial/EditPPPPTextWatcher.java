@@ -4,8 +4,8 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * Typing into the pppp level field leaves both the defaults and the same-value-for-all option, so
- * both boxes are cleared.
+ * Typing into the pppp level field leaves the defaults, so the defaults box is cleared. The
+ * same-value-for-all box is the touch listener's and ApplyValueToAllListener's.
  */
 class EditPPPPTextWatcher implements TextWatcher {
 
@@ -17,10 +17,9 @@ class EditPPPPTextWatcher implements TextWatcher {
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		// Only reacts while the field has focus, so text set by the dialog's buttons keeps the boxes.
+		// Only reacts while the field has focus; the fill of the same-value-for-all box keeps that box.
 		if (midi.editPPPP.isFocused()) {
 			midi.checkDynaDefault.setChecked(false);
-			midi.checkDynaAll.setChecked(false);
 		}
 	}
 

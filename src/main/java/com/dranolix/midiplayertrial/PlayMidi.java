@@ -1568,9 +1568,6 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 	boolean isDirty = false;
     boolean simpleVerboseDialog = false;
     boolean highlightOnlyDisplay = false;
-    protected int trackHighlightColor = 1;
-    protected int highlightPanDirection = 1;
-    protected int highlightAttenuation = 1;
     boolean stateChanged;
 
 	/**
@@ -1717,11 +1714,11 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 			metroLeadMeasures = Integer.parseInt(this.prefs.getString("metro_lead_measures", "1"));
 		}
 		fillIncomplete = this.prefs.getBoolean("fill_metro_incomplete_beginning", false);
-		this.trackHighlightColor = this.prefs.getInt("track_highlight_color", 1);
-		this.highlightAttenuation = this.prefs.getInt("highlight_attenuation", 1);
+		this.pan = this.prefs.getInt("track_highlight_color", 1);
+		this.highlightAtt = this.prefs.getInt("highlight_attenuation", 1);
 		// The default here is 0, while the field initializer is 1. The initializer holds only
 		// until this method runs.
-		this.highlightPanDirection = this.prefs.getInt("highlight_pan_direction", 0);
+		this.highlightPan = this.prefs.getInt("highlight_pan_direction", 0);
 		highlightOnlyDisplay = this.prefs.getBoolean("highlight_only_display", false);
 		simpleVerboseDialog = this.prefs.getBoolean("simple_verbose_dialog", false);
 		removeBanner = this.prefs.getBoolean("remove_banner", false);
@@ -5932,7 +5929,7 @@ public  void OpenFontClicked1(View view)  {
   	protected void toggleTrack(int track)
   	{
   		// toggle the state of selected track for displaying or deleting of the notes
-  		if (!flagBu)
+  		if (!highlightOnlyDisplay)
   		{
   			applyMuteAtPosition(midiFile.findTrackIndex(track));
   			if (!applyOnClose)
@@ -5943,7 +5940,7 @@ public  void OpenFontClicked1(View view)  {
 			}
   		}
   		Track targetTrack = midiFile.findTrackByIndex(track);
-  		targetTrack.hidden = !targetTrack.hidden;
+  		targetTrack.shaded = !targetTrack.shaded;
   		scoreView.refreshPage(true);
   		if (interactionMode == 1)
   		{

@@ -46,9 +46,10 @@ public class Track {
 	protected ArrayList lowerNotes = new ArrayList();
 	protected ArrayList restEvents = new ArrayList();
 
-	// volume controllers (one per channel), pan controllers and program changes
+	// pan controllers (one per channel; the player's highlight writes its pans to volumeControllers),
+	// volume controllers and program changes
 	protected ArrayList<Controller> volumeControllers = new ArrayList<Controller>();
-	protected ArrayList controllers = volumeControllers;
+	protected ArrayList controllers = new ArrayList();
 	protected ArrayList controllerEvents = volumeControllers;
 	protected ArrayList<Controller> eventControllers = volumeControllers;
 	protected ArrayList<Controller> portControllers = volumeControllers;
@@ -56,7 +57,7 @@ public class Track {
 	protected ArrayList noteEntries = volumeControllers;
 	protected ArrayList controls = volumeControllers;
 	protected ArrayList controllerValues = new ArrayList();
-	protected ArrayList<Controller> panControllers = new ArrayList<Controller>();
+	protected ArrayList<Controller> panControllers = volumeControllers;
 	protected ArrayList pans = panControllers;
 	protected ArrayList sustainControllers = panControllers;
 	protected ArrayList velocityEvents = new ArrayList();
@@ -154,7 +155,7 @@ public class Track {
 			} else if (e instanceof Controller) {
 				Controller c = (Controller) e;
 				if (c.data1 == 7) {
-					volumeControllers.add(c);
+					controllers.add(c);
 					controllerValues.add(Integer.valueOf(c.data2));
 				} else if (c.data1 == 10)
 					panControllers.add(c);
@@ -169,8 +170,8 @@ public class Track {
 		// written), so the mixer's lookups (volumeControllers.get(0), ...) hold as for a MusicXML part.
 		if (notes != null) {
 			int ch = ((MidiEvent2) notes.get(0)).getChannel();
-			if (volumeControllers.isEmpty()) {
-				volumeControllers.add(new Controller(0, ch, 7, 100));
+			if (controllers.isEmpty()) {
+				controllers.add(new Controller(0, ch, 7, 100));
 				controllerValues.add(Integer.valueOf(100));
 			}
 			if (panControllers.isEmpty())
@@ -323,6 +324,10 @@ public class Track {
 		int lastTick = 0;
 		for (MidiEvent e : sortedEvents) {
 			if (e instanceof EndOfTrackEvent)
+				continue;
+			// out of Live mode a track the mixer mutes (pedalDown) or leaves out of a solo (soloMuted)
+			// goes without its notes; Live mode silences it in the stream
+			if (!PlayMidi.applyOnClose && (pedalDown || soloMuted) && e instanceof PianoNote)
 				continue;
 			e.setDeltaTime(e.tick - lastTick);
 			lastTick = e.tick;

@@ -277,7 +277,10 @@ public class PlayerTest {
 		int[] at = note(midi, 0);
 		doubleTap(midi, at[0] - ((PianoNote) midi.scoreView.noteList.get(0)).startOffset + 40, at[1]);
 		Track notes = midi.midiFile.findTrackByIndex(0);
-		assertTrue(notes.hidden);
+		assertTrue(notes.shaded);
+		// a second double tap clears the highlight
+		doubleTap(midi, at[0] - ((PianoNote) midi.scoreView.noteList.get(0)).startOffset + 40, at[1]);
+		assertFalse(notes.shaded);
 	}
 
 	// a double tap on the score (off the clefs) opens the Play In/Out dialog for the touched measure

@@ -19,6 +19,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -235,7 +236,9 @@ public class ToolMenuTest {
 		options.findViewById(R.id.checkRemoveBanner).performClick();
 		options.findViewById(R.id.reverseLandscape).performClick();
 		options.findViewById(R.id.checkShowMeasure).performClick();
-		options.findViewById(R.id.trackColorRed).performClick();
+		options.findViewById(R.id.trackColorBlue).performClick();
+		options.findViewById(R.id.highlightPanLeft).performClick();
+		((Spinner) options.findViewById(R.id.spinnerHighlightAtt)).setSelection(3);
 		((Spinner) options.findViewById(R.id.spinnerMaxRepCount)).setSelection(2);
 		idle();
 		assertEquals(!scroll, prefs().getBoolean("do_scroll", scroll));
@@ -244,8 +247,13 @@ public class ToolMenuTest {
 		assertEquals("3", prefs().getString("repeat_count", ""));
 		press(options, DialogInterface.BUTTON_POSITIVE);
 		assertTrue(prefs().getBoolean("show_measure_number", false));
-		assertEquals(1, prefs().getInt("track_highlight_color", 0));
+		assertEquals(0, prefs().getInt("track_highlight_color", 1));
 		assertTrue(ScoreRenderer.debugMode);
+		// the highlight options come back when the player is opened again
+		options = pick(open(SAMPLE), 3);
+		assertTrue(((RadioButton) options.findViewById(R.id.trackColorBlue)).isChecked());
+		assertTrue(((RadioButton) options.findViewById(R.id.highlightPanLeft)).isChecked());
+		assertEquals(3, ((Spinner) options.findViewById(R.id.spinnerHighlightAtt)).getSelectedItemPosition());
 	}
 
 	@Test
@@ -311,6 +319,8 @@ public class ToolMenuTest {
 		assertTrue(drums.pedalDown);
 		row(midi.channelListView, 1).findViewById(R.id.highlightBtn).performClick();
 		assertTrue(drums.muted);
+		// highlighting pans the drums to the option's side (left by default)
+		assertEquals(0, drums.panControllers.get(0).data2);
 		((Spinner) row(midi.channelListView, 0).findViewById(R.id.instSpinner)).setSelection(40);
 		idle();
 		assertEquals(midi.getMidiNumberAt(40), ((NoteEvent) piano.programs.get(0)).data1);
@@ -324,7 +334,11 @@ public class ToolMenuTest {
 		assertEquals(20, drums.panControllers.get(0).data2);
 		working("midiplay.mid").delete();
 		press(mixer, DialogInterface.BUTTON_POSITIVE);
-		assertTrue(working("midiplay.mid").length() > 0);
+		String written = new String(java.nio.file.Files.readAllBytes(working("midiplay.mid").toPath()), "ISO-8859-1");
+		// the drums keep their volume (CC7 100); the soloed piano's notes are written, the muted drums' are not
+		assertTrue(written.contains("\u00B9\u0007\u0064"));
+		assertTrue(written.contains("\u0090\u003C"));
+		assertFalse(written.contains("\u0099\u0024"));
 	}
 
 	@Test
@@ -475,9 +489,13 @@ public class ToolMenuTest {
 				firstRepeat = (Note) sign;
 		assertTrue(firstRepeat.highlight);
 		Dialog dynamics = pick(midi, 1);
+		midi.checkDynaAll.performClick();
+		midi.channelEdit.requestFocus();
+		midi.channelEdit.setText("50");
 		midi.checkX3.performClick();
 		press(dynamics, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(3, prefs().getInt("xml_fermata", 0));
+		assertEquals("050,050,050,050,050,050,050,050,050,050", prefs().getString("xml_dynamics", ""));
 	}
 
 	@Test
