@@ -11395,12 +11395,16 @@ public  void OpenFontClicked1(View view)  {
 				} else {
 					slidingPanel.slideIn();
 				}
+				swipeDeltaX = 0;
+				swipeDeltaY = 0;
 			} else if (swipeDeltaY < -180) {
 				if (inPlaybackMode) {
 					scoreView.scrollPrevPage();
 				} else {
 					slidingPanel.slideOut();
 				}
+				swipeDeltaX = 0;
+				swipeDeltaY = 0;
 			} else if (swipeDeltaX < -250 && interactionMode == 0) {
 				scoreView.goPrevPage();
 				tapCount = 0;

@@ -2252,7 +2252,8 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
                 drawPageAt(0, 0);
                 needsRedraw = false;
             }
-            canvas.drawBitmap(pageBitmap, scrollOffsetX, scrollOffsetY, null);
+            // In solo track scroll mode the rows are scrolled by selectedIndex, as findNoteAt reads it.
+            canvas.drawBitmap(pageBitmap, scrollOffsetX, scrollOffsetY + (PlayMidi.inPlaybackMode ? PlayMidi.selectedIndex : 0), null);
         }
     }
 

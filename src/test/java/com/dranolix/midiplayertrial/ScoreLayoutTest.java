@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -208,5 +210,52 @@ public class ScoreLayoutTest {
 			assertEquals(expected[option], spelling().toString());
 			close();
 		}
+	}
+
+	@Test
+	public void landscapeSoloTrackScrollsTheRowsAndATapDoesNotScrollAgain() throws Exception {
+		// one track in 3/4: 48 bars of quarter notes
+		ByteArrayOutputStream track = new ByteArrayOutputStream();
+		track.write(new byte[] { 0, (byte) 0xFF, 0x58, 4, 3, 2, 24, 8 });
+		for (int i = 0; i < 144; i++)
+			track.write(new byte[] { 0, (byte) 0x90, (byte) (60 + i % 12), 100, (byte) 0x83, 0x60, (byte) 0x80, (byte) (60 + i % 12), 0 });
+		track.write(new byte[] { 0, (byte) 0xFF, 0x2F, 0 });
+		File file = new File(Environment.getExternalStorageDirectory(), "waltz.mid");
+		try (FileOutputStream stream = new FileOutputStream(file)) {
+			stream.write(new byte[] { 'M', 'T', 'h', 'd', 0, 0, 0, 6, 0, 0, 0, 1, 0x01, (byte) 0xE0, 'M', 'T', 'r', 'k' });
+			stream.write(ByteUtils.intToBytes(track.size(), 4));
+			track.writeTo(stream);
+		}
+		PlayMidi midi = open(file.getAbsolutePath(), true);
+		assertTrue(midi.findViewById(R.id.orientation_button).isEnabled());
+		midi.findViewById(R.id.orientation_button).performClick();
+		// the device turns: the configuration change comes, the surface is made anew at the new size
+		RuntimeEnvironment.setQualifiers("+land");
+		player.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+		shadowOf(Looper.getMainLooper()).idle();
+		Score score = midi.scoreView;
+		((Host.ScreenSurface) Shadow.extract(score)).frame = null;
+		Host.showSurfaces(midi.getWindow().getDecorView());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("* Solo Track Scroll Mode *", midi.statusText.getText().toString());
+
+		// a swipe up moves the rows up by one row on the surface
+		Bitmap frame = ((Host.ScreenSurface) Shadow.extract(score)).frame;
+		int row = StaffRow.rowHeight + StaffSection.rowHeight, x = score.getWidth() / 2, y = score.getHeight() - 10;
+		for (int[] move : new int[][] { { MotionEvent.ACTION_DOWN, y }, { MotionEvent.ACTION_MOVE, y - 200 }, { MotionEvent.ACTION_UP, y - 200 } })
+			score.dispatchTouchEvent(MotionEvent.obtain(0, 0, move[0], x, move[1], 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(Bitmap.createBitmap(frame, 0, 0, score.getWidth(), score.getHeight() - row)
+				.sameAs(Bitmap.createBitmap(score.pageBitmap, 0, row, score.getWidth(), score.getHeight() - row)));
+
+		// a tap then toggles the panel and leaves the rows where they are
+		Bitmap scrolled = frame.copy(Bitmap.Config.ARGB_8888, false);
+		int panel = midi.slidingPanel.getVisibility();
+		Thread.sleep(600);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+			score.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(scrolled.sameAs(frame));
+		assertTrue(panel != midi.slidingPanel.getVisibility());
 	}
 }
