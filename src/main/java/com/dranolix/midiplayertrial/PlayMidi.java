@@ -69,6 +69,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -84,6 +85,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
@@ -8363,6 +8365,8 @@ public  void OpenFontClicked1(View view)  {
 		try 
 		{
 			oDomBuilder = oDomFactory.newDocumentBuilder();
+			// the DOCTYPE's external DTD is not fetched: it reads as empty
+			oDomBuilder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
 		} 
 		catch (ParserConfigurationException e1) 
 		{

@@ -75,7 +75,8 @@ public class MusicXmlTest {
 	}
 
 	private static String score(String root) {
-		return "<?xml version='1.0' encoding='UTF-8'?><" + root + " version='3.1'><part-list>"
+		return "<?xml version='1.0' encoding='UTF-8'?><!DOCTYPE " + root + " PUBLIC \"-//Recordare//DTD MusicXML 3.1 Partwise//EN\""
+				+ " \"http://www.musicxml.org/dtds/partwise.dtd\"><" + root + " version='3.1'><part-list>"
 				+ "<score-part id='P1'><part-name>Flute</part-name></score-part>"
 				+ "<score-part id='P2'><part-name>Cello</part-name></score-part></part-list>"
 				+ "<part id='P1'>" + P1 + "</part><part id='P2'>" + P2 + "</part></" + root + ">";
