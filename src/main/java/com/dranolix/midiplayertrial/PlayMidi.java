@@ -7154,8 +7154,8 @@ public  void OpenFontClicked1(View view)  {
             }
         }
 
-        // Each track is given at least one controller, sustain controller and note event at tick
-        // 0, so later lookups never see an empty list.
+        // Each track is given at least one volume controller, pan controller and program at tick
+        // 0, as a MIDI note track is, so later lookups (the Live mixer's) never see an empty list.
         if (track.controllers.size() == 0)
         {
             Controller c = new Controller(0, track.channel, 7, 100);
@@ -7173,13 +7173,13 @@ public  void OpenFontClicked1(View view)  {
             track.sustainControllers.add(sus);
         }
 
-        if (track.noteEvents.size() == 0)
+        if (track.programs.size() == 0)
         {
             NoteEvent e = new NoteEvent(0, track.channel, 0);
 
             track.addEvent(e);
 
-            track.noteEvents.add(e);
+            track.programs.add(e);
 
             track.noteEventValues.add(Integer.valueOf(e.data1));
         }

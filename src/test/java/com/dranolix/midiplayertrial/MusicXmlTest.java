@@ -13,8 +13,10 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -261,6 +263,26 @@ public class MusicXmlTest {
 		close();
 		open(file.getAbsolutePath());
 		assertFalse(sign(2).highlight);
+	}
+
+	// Live mode (a soundfont on storage, the option on): play sends each part's mixer settings to
+	// the BASS stream and the cursor follows the notes.
+	@Test
+	@Config(shadows = Host.ScreenSurface.class)
+	public void livePlayFollowsTheNotes() throws Exception {
+		new File(Environment.getExternalStorageDirectory(), "soundfontdir").mkdirs();
+		write("soundfontdir/Sinfon36Plus.sf2", "RIFF\4\0\0\0sfbk");
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("enable_soundfont", true).commit();
+		PlayMidi play = open(write("duo.xml", score("score-partwise")).getAbsolutePath());
+		assertTrue(PlayMidi.applyOnClose);
+		Host.showSurfaces(play.getWindow().getDecorView());
+		play.findViewById(R.id.playbutton).performClick();
+		for (int i = 0; i < 16 && play.scoreView.playbackThread.index < 2; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+			Thread.sleep(40);
+		}
+		assertTrue(play.scoreView.playbackThread.index >= 2);
 	}
 
 	@Test
