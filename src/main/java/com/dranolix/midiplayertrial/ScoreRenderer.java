@@ -2611,7 +2611,7 @@ public class ScoreRenderer {
                                     if (!isPaused(note.upperOffset)) {
                                         addRightMark(note.upperOffset);
                                     }
-                                    drawBarLines(c, accX, originY + noteOffset, p);
+                                    drawNatural(c, accX, originY + noteOffset, p);
                                 }
                             } else {
                                 // A plain note on a line that had an accidental earlier in the bar
@@ -2619,7 +2619,7 @@ public class ScoreRenderer {
                                 // flat when totalKeyNum is not positive.
                                 if (isHighlighted(note.upperOffset)) {
                                     removeLeftMark(note.upperOffset);
-                                    drawBarLines(c, accX, originY + noteOffset, p);
+                                    drawNatural(c, accX, originY + noteOffset, p);
                                 }
                                 if (isPaused(note.upperOffset)) {
                                     removeRightMark(note.upperOffset);
@@ -2874,12 +2874,12 @@ public class ScoreRenderer {
                                         if (!isPaused(note.upperOffset)) {
                                             addRightMark(note.upperOffset);
                                         }
-                                        drawBarLines(c, accX, originY + noteOffset, p);
+                                        drawNatural(c, accX, originY + noteOffset, p);
                                     }
                                 } else {
                                     if (isHighlighted(note.upperOffset)) {
                                         removeLeftMark(note.upperOffset);
-                                        drawBarLines(c, accX, originY + noteOffset, p);
+                                        drawNatural(c, accX, originY + noteOffset, p);
                                     }
                                     if (isPaused(note.upperOffset)) {
                                         removeRightMark(note.upperOffset);
@@ -3041,12 +3041,12 @@ public class ScoreRenderer {
                             if (!isPaused(note.upperOffset)) {
                                 addRightMark(note.upperOffset);
                             }
-                            drawBarLines(c, accX, originY + noteOffset, p);
+                            drawNatural(c, accX, originY + noteOffset, p);
                         }
                     } else {
                         if (isHighlighted(note.upperOffset)) {
                             removeLeftMark(note.upperOffset);
-                            drawBarLines(c, accX, originY + noteOffset, p);
+                            drawNatural(c, accX, originY + noteOffset, p);
                         }
                         if (isPaused(note.upperOffset)) {
                             removeRightMark(note.upperOffset);
@@ -3237,6 +3237,18 @@ public class ScoreRenderer {
         paint.setStrokeWidth(StaffRow.unit/4);
         canvas.drawLine(startX, startY, endX, startY-2, paint);
         canvas.drawLine(startX, endY, endX, endY-2, paint);
+        paint.setStrokeWidth(oldWidth);
+    }
+    // natural sign in the sharp's box: the left stroke rises above the head, the right one
+    // reaches below it, and two thick slanted strokes join them
+    public void drawNatural(Canvas canvas, int xPos, int yPos, Paint paint) {
+        float oldWidth = paint.getStrokeWidth();
+        int startX = xPos-StaffRow.noteSize*3/4, endX=xPos-StaffRow.noteSize/4;
+        canvas.drawLine(startX, yPos-StaffRow.unit/2, startX, yPos+StaffRow.unit, paint);
+        canvas.drawLine(endX, yPos, endX, yPos+StaffRow.unit+StaffRow.unit/2, paint);
+        paint.setStrokeWidth(StaffRow.unit/4);
+        canvas.drawLine(startX, yPos+StaffRow.unit/4, endX, yPos+StaffRow.unit/4-2, paint);
+        canvas.drawLine(startX, yPos+StaffRow.unit, endX, yPos+StaffRow.unit-2, paint);
         paint.setStrokeWidth(oldWidth);
     }
     /**

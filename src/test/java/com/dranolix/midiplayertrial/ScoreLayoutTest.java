@@ -177,8 +177,27 @@ public class ScoreLayoutTest {
 		assertEquals(Arrays.asList("C", "Cn", "F", "Fn", "A#"), spelling());
 		close();
 		// F major: Bb stands in the key, B takes a natural, C#/Db is spelled flat
-		open(writeMidi("f-major.mid", -1, 70, 71, 61), true);
+		PlayMidi midi = open(writeMidi("f-major.mid", -1, 70, 71, 61), true);
 		assertEquals(Arrays.asList("B", "Bn", "Db"), spelling());
+		// The natural left of the B's head: its left stroke rises above the head, its right stroke
+		// reaches below it (a sharp's two strokes are alike).
+		PianoNote b = (PianoNote) ((Track) PlayMidi.midiFile.tracks.get(0)).notes.get(1);
+		int head = b.startOffset, middle = head - StaffRow.noteSize / 2, left = head - StaffRow.noteSize;
+		int top = ((ScoreRenderer) PlayMidi.channelList.get(0)).originY + (13 - b.upperOffset) * StaffRow.lineSpacing / 2;
+		Bitmap page = midi.scoreView.pageBitmap;
+		assertTrue(ink(page, left, middle, top - StaffRow.unit, top) > ink(page, middle, head, top - StaffRow.unit, top));
+		int bottom = top + StaffRow.unit;
+		assertTrue(ink(page, middle, head, bottom, bottom + StaffRow.unit) > ink(page, left, middle, bottom, bottom + StaffRow.unit));
+	}
+
+	// the pixels of the page's box [x0, x1) x [y0, y1) that are not white
+	private static int ink(Bitmap page, int x0, int x1, int y0, int y1) {
+		int ink = 0;
+		for (int x = x0; x < x1; x++)
+			for (int y = y0; y < y1; y++)
+				if (page.getPixel(x, y) != 0xFFFFFFFF)
+					ink++;
+		return ink;
 	}
 
 	@Test
