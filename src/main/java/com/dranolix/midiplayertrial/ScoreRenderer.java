@@ -3239,18 +3239,6 @@ public class ScoreRenderer {
         canvas.drawLine(startX, endY, endX, endY-2, paint);
         paint.setStrokeWidth(oldWidth);
     }
-    // natural sign in the sharp's box: the left stroke rises above the head, the right one
-    // reaches below it, and two thick slanted strokes join them
-    public void drawNatural(Canvas canvas, int xPos, int yPos, Paint paint) {
-        float oldWidth = paint.getStrokeWidth();
-        int startX = xPos-StaffRow.noteSize*3/4, endX=xPos-StaffRow.noteSize/4;
-        canvas.drawLine(startX, yPos-StaffRow.unit/2, startX, yPos+StaffRow.unit, paint);
-        canvas.drawLine(endX, yPos, endX, yPos+StaffRow.unit+StaffRow.unit/2, paint);
-        paint.setStrokeWidth(StaffRow.unit/4);
-        canvas.drawLine(startX, yPos+StaffRow.unit/4, endX, yPos+StaffRow.unit/4-2, paint);
-        canvas.drawLine(startX, yPos+StaffRow.unit, endX, yPos+StaffRow.unit-2, paint);
-        paint.setStrokeWidth(oldWidth);
-    }
     /**
      * Draw a note head at (x, y).  The length code of the note decides whether
      * the head is filled, hollow or a whole note; a dotted note gets a dot
@@ -3858,6 +3846,19 @@ public class ScoreRenderer {
         Bitmap bm = BitmapFactory.decodeResource(PlayMidi.getAppResources(), R.drawable.flat_1);
         canvas.drawBitmap(bm, new Rect(0, 0, bm.getWidth(), bm.getHeight()),
                 new Rect(startX, yPos - StaffRow.unit / 2, startX + StaffRow.lineSpacing, yPos + StaffRow.unit), paint);
+    }
+
+    // natural sign, drawn with lines (no bitmap for it) in the sharp's box: the left stroke rises
+    // above the head, the right one reaches below it, and two thick slanted strokes join them
+    public void drawNatural(Canvas canvas, int xPos, int yPos, Paint paint) {
+        float oldWidth = paint.getStrokeWidth();
+        int startX = xPos-StaffRow.noteSize*3/4, endX=xPos-StaffRow.noteSize/4;
+        canvas.drawLine(startX, yPos-StaffRow.unit/2, startX, yPos+StaffRow.unit, paint);
+        canvas.drawLine(endX, yPos, endX, yPos+StaffRow.unit+StaffRow.unit/2, paint);
+        paint.setStrokeWidth(StaffRow.unit/4);
+        canvas.drawLine(startX, yPos+StaffRow.unit/4, endX, yPos+StaffRow.unit/4-2, paint);
+        canvas.drawLine(startX, yPos+StaffRow.unit, endX, yPos+StaffRow.unit-2, paint);
+        paint.setStrokeWidth(oldWidth);
     }
 
     // Beat tests; the quarter is the last division. A compound metre (6/8, 9/8, 12/8) beams its
