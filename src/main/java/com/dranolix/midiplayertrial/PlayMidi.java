@@ -4270,14 +4270,14 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 
 	protected void buildNoteEvents() {
 
-		// Nothing is built when playback is already prepared, so calling this again does not add a
-		// second metronome track.
+		// Nothing is built when a solo (metronome) track is already there, saved in the file or
+		// built before, so calling this again does not add a second metronome track.
 		if (hasSoloTrack())
 			return;
 
 		Track track = new Track();
 		track.isMetronome = true;
-		track.disabled = track.excluded = track.hidden = true;
+		track.disabled = track.excluded = track.hidden = track.solo = true;
 		track.closeTrack();
 		track.isDrum = true;
 		track.events = new ArrayList();
@@ -11093,8 +11093,9 @@ public  void OpenFontClicked1(View view)  {
 			if (!applyOnClose) {
 				scoreView.mediaPlayer = mediaPlayer;
 			}
-			buildScore();
+			// a metronome saved in the file is marked (hidden) before the staves are collected
 			fixSoloEvents();
+			buildScore();
 			buildNoteEvents();
 			// The success path returns here. Falling through means the file was not MIDI or could
 			// not be opened, and the activity closes after a long toast.
@@ -11860,7 +11861,7 @@ public  void OpenFontClicked1(View view)  {
             return;
         }
         // Tracks are picked from the last one backwards. The first pass takes tracks that have
-        // notes and are neither solo nor muted, setting handled on those not yet set, until
+        // notes and are neither solo nor muted, setting hidden on those not yet hidden, until
         // hideCount are set. If fewer were found, a second pass also accepts muted tracks for the
         // remainder. Solo tracks and tracks without notes are never picked, so fewer than
         // hideCount may end up set.
@@ -11872,8 +11873,8 @@ public  void OpenFontClicked1(View view)  {
             Track track = (Track)midiFile.getTracks().get(index);
             if ((track.notes != null) && (!track.solo) && (!track.muted)) {
                 visible++;
-                if (!track.handled) {
-                    track.handled = true;
+                if (!track.hidden) {
+                    track.hidden = true;
                     newlyHidden++;
                     hidden++;
                     if (hidden == hideCount) {
@@ -11891,8 +11892,8 @@ public  void OpenFontClicked1(View view)  {
                 Track track = (Track)midiFile.getTracks().get(index);
                 if ((track.notes != null) && (!track.solo)) {
                     visible++;
-                    if (!track.handled) {
-                        track.handled = true;
+                    if (!track.hidden) {
+                        track.hidden = true;
                         hidden++;
                         if (hidden == hideCount - newlyHidden) {
                             break;
@@ -11919,8 +11920,8 @@ public  void OpenFontClicked1(View view)  {
     protected void fixSoloEvents() {
         boolean found = false;
         // Each track's sorted events are scanned until the first one whose track is above 0. A
-        // controller event of type 9 with data1 122 or 118 and data2 98 marks its track solo and
-        // handled, and sets data1 to 118. Later tracks are still scanned, so several can be
+        // controller event on channel 9 with data1 122 or 118 and data2 98 marks its track solo
+        // and hidden, and sets data1 to 118. Later tracks are still scanned, so several can be
         // marked. Only when none is found are beats 0 to 5 passed to resetBeatDefault.
         for (int i = 0; i < midiFile.getTracks().size(); i++) {
             Track t = (Track)midiFile.getTracks().get(i);
@@ -11930,12 +11931,12 @@ public  void OpenFontClicked1(View view)  {
                 }
                 if (e.getClass().equals(Controller.class)) {
                     Controller ctrl = (Controller)e;
-                    if (ctrl.getType() == 9) {
+                    if (ctrl.getPort() == 9) {
                         if ((ctrl.data1 == 122) && (ctrl.data2 == 98)) {
                             ctrl.data1 = 118;
                             t.solo = true;
                             t.refreshTrack();
-                            t.handled = true;
+                            t.hidden = true;
                             loadMetronomeSettings();
                             found = true;
                             break;
@@ -11943,7 +11944,7 @@ public  void OpenFontClicked1(View view)  {
                             ctrl.data1 = 118;
                             t.solo = true;
                             t.refreshTrack();
-                            t.handled = true;
+                            t.hidden = true;
                             loadMetronomeSettings();
                             found = true;
                             break;

@@ -100,7 +100,7 @@ public class Track {
 	private int dynamicIndex = 0;
 
 	protected boolean audible, deleted, disabled, excluded, firstSetting, secondSetting,
-			thirdSetting, handled, hidden, hide, highlight, highlightFirst, highlightSecond,
+			thirdSetting, hidden, hide, highlight, highlightFirst, highlightSecond,
 			ignored, isDrum, isGenerated, isMetronome, isPreview, mute, muted, mutedView,
 			pedalDown, pedalHeld, primary, selected, shaded, silenced, skipped, solo, soloMuted,
 			visible = true, volumeSolo, metronomeTrack;

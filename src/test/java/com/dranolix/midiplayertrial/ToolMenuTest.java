@@ -433,6 +433,15 @@ public class ToolMenuTest {
 		((AlertDialog) save).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertTrue(working("ms-013 Jingle Bells").length() > 0);
+		// the player left, the copy reopened as the start screen's Modified opens it: the same
+		// staves and one metronome
+		int tracks = PlayMidi.midiFile.getTracks().size();
+		int pages = midi.scoreView.pages.size();
+		opened.remove(0).pause().stop().destroy();
+		midi = open("ms-013 Jingle Bells");
+		assertEquals(tracks, PlayMidi.midiFile.getTracks().size());
+		assertEquals(pages, midi.scoreView.pages.size());
+		assertEquals(2, stavesOfFirstLine(midi));
 	}
 
 	@Test
@@ -456,6 +465,18 @@ public class ToolMenuTest {
 		idle();
 		assertEquals(size + 2, StaffRow.noteSize);
 		assertEquals(Integer.toString(size + 2), prefs().getString("note_size", ""));
+	}
+
+	@Test
+	public void noteSizeThatMustHideATrackHidesTheLastOneAndRedraws() {
+		PlayMidi midi = open(SAMPLE);
+		pick(midi, 15);
+		midi.bankSpinner.setSelection(9);
+		idle();
+		press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertFalse(midi.progressDialog.isShowing());
+		assertFalse(midi.scoreView.pages.isEmpty());
+		assertEquals(1, stavesOfFirstLine(midi));
 	}
 
 	@Test
