@@ -576,8 +576,11 @@ public class MspMain extends ListActivity {
 	                }
             }
         }
+        List unsorted = new ArrayList(displayItems);
         Collections.sort(displayItems);
-        Collections.sort(paths);
+        List sortedPaths = new ArrayList();
+        for (Object name : displayItems) sortedPaths.add(paths.get(unsorted.indexOf(name)));
+        paths = sortedPaths;
         fileAdapter = new MidiFileListAdapter(this, this, R.layout.row, displayItems);
         setListAdapter(fileAdapter);
 	}

@@ -4072,8 +4072,11 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 				}
 			}
 		}
+		List unsorted = new ArrayList(fileNames);
 		Collections.sort(fileNames);
-		Collections.sort(filePaths);
+		List sortedPaths = new ArrayList();
+		for (Object name : fileNames) sortedPaths.add(filePaths.get(unsorted.indexOf(name)));
+		filePaths = sortedPaths;
 		adapterHolder = new RowTextAdapter(this, this, R.layout.row, fileNames);
 		fileListView.setAdapter(adapterHolder);
 	}

@@ -197,6 +197,18 @@ public class StartScreenTest {
 		assertEquals(List.of("Music/"), rows(again));
 	}
 
+	// A2, A4: each listed name opens its own path, also where names and paths sort apart
+	@Test
+	public void tappedFileBesideSameNamedFolderOpensThatFile() throws Exception {
+		write(new File(sd, "Live/song.mid"), MIDI);
+		write(new File(sd, "Live.mid"), MIDI);
+		MspMain main = launch();
+		click(main.getWindow().getDecorView(), R.id.list_ext);
+		tap(main, "Live.mid");
+		click(main.currentDialog.findViewById(R.id.openOptions), R.id.openOptionOK);
+		assertEquals(sd + "/Live.mid", nextStarted().getStringExtra(EXTRA));
+	}
+
 	// A3 and its rule: the filter keeps only the matching extensions
 	@Test
 	public void filterKeepsOnlyTheMatchingExtensions() throws Exception {
