@@ -712,7 +712,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 			Track t = midiFile.findTrackByIndex(index - 1); // 0 based track list
 			// The track's own transposition is added to the local offset, so the key name and the
 			// accidentals reflect both.
-			keyVal = keySig.transpose(t.transpose + noteOffset);
+			keyVal = keySig.transpose(t.keyShift + noteOffset);
 			noteNumberLabel.setText(Integer.toString(noteOffset));
 			noteNameLabel.setText(String.format(keySignatureName(keyVal) + " (" 
 					                           + accidentalSymbols(keyVal) + ")"));

@@ -105,7 +105,7 @@ public class Track {
 			pedalDown, pedalHeld, primary, selected, shaded, silenced, skipped, solo, soloMuted,
 			visible = true, volumeSolo, metronomeTrack;
 	protected int channel, clefIndex, keyShift, lastGroup, lastLower, lastUpper, measureNumber,
-			number, transpose, transposeShift;
+			number, transposeShift;
 	protected String id = "", instrumentName = "", name = "", partName = "", title = "";
 
 	public Track() {

@@ -530,4 +530,25 @@ public class ToolMenuTest {
 		assertEquals(3, PlayMidi.defaultReverb);
 		assertEquals(2, PlayMidi.chorusLevel);
 	}
+
+	// a track transposed alone shows its new key: A major +1 is B flat major, two flats
+	@Test
+	public void keyChangeOfTheSelectedTrackShowsItsNewKey() throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), "Music/a major.mid");
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(midiFile(new int[] { 0x00, 0xFF, 0x59, 0x02, 0x03, 0x00,
+					0x00, 0x90, 0x45, 0x64, 0x83, 0x60, 0x80, 0x45, 0x40, 0x00, 0xFF, 0x2F, 0x00 }));
+		}
+		MspMain.listExternal = true;
+		PlayMidi midi = open(file.getPath());
+		Dialog key = pick(midi, 17);
+		key.findViewById(R.id.keyScoreOnly).performClick();
+		key.findViewById(R.id.keyPlus).performClick();
+		key.findViewById(R.id.keyApply).performClick();
+		idle();
+		key = pick(midi, 17);
+		assertTrue(((CheckBox) key.findViewById(R.id.keyScoreOnly)).isChecked());
+		assertEquals("Bb (bb)", ((TextView) key.findViewById(R.id.keyChangeText)).getText().toString());
+	}
 }
