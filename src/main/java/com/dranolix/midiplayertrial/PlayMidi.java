@@ -8583,20 +8583,21 @@ public  void OpenFontClicked1(View view)  {
 		scroll.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		scroll.setBackgroundColor(0x07dae3fa);
 		
-		TableLayout itemLayout = new TableLayout(getApplicationContext());
+		TableLayout itemLayout = new TableLayout(this);
 		itemLayout.setBackgroundColor(0x07dae3fa);
 		itemLayout.setColumnStretchable(0, true);
-		TableRow itemRow = new TableRow(getApplicationContext());
+		itemLayout.setShrinkAllColumns(true);
+		TableRow itemRow = new TableRow(this);
 		itemRow.setBackgroundColor(0x07dae3fa);
 		
-		TextView title = new TextView(getApplicationContext());
+		TextView title = new TextView(this);
 		title.setText("Repeat when checked");
 		title.setPadding(20, 0, 0, 0);
 		title.setTextSize(20);
 		title.setTextColor(Color.BLACK);
 		itemRow.addView(title);
 		
-		TextView title2 = new TextView(getApplicationContext());
+		TextView title2 = new TextView(this);
 		title2.setBackgroundColor(0x07dae3fa);
 		title2.setText("Measure number: type");
 		title2.setPadding(0, 0, 20, 0);
@@ -8615,13 +8616,13 @@ public  void OpenFontClicked1(View view)  {
 			
 			if (note.program != 1 && note.program != 5) 
 			{
-				itemRow = new TableRow(getApplicationContext());
-				CheckBox cb = new CheckBox(getApplicationContext());
+				itemRow = new TableRow(this);
+				CheckBox cb = new CheckBox(this);
 				cb.setId(repeats + 100);
 				if (note.highlight == false) cb.setChecked(true);
 				itemRow.addView(cb);
 				
-				TextView tv = new TextView(getApplicationContext());
+				TextView tv = new TextView(this);
 				String sign = null;
 				
 				if (note.program == 0) sign = new String("Repeat");
@@ -8645,8 +8646,8 @@ public  void OpenFontClicked1(View view)  {
 		
 		if (repeats == 0) //none
 		{
-			itemRow = new TableRow(getApplicationContext());
-			TextView tv = new TextView(getApplicationContext());
+			itemRow = new TableRow(this);
+			TextView tv = new TextView(this);
 			
 			tv.setText(" Does not exist any repeat !");
 			tv.setTextSize(20);

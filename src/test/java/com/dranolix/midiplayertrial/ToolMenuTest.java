@@ -551,4 +551,26 @@ public class ToolMenuTest {
 		assertTrue(((CheckBox) key.findViewById(R.id.keyScoreOnly)).isChecked());
 		assertEquals("Bb (bb)", ((TextView) key.findViewById(R.id.keyChangeText)).getText().toString());
 	}
+
+	// at 360dp each row of the repeat control shows its measure, its sign and a box one can see
+	@Test
+	public void repeatControlRowsShowMeasureSignAndBox() {
+		Dialog repeats = pick(open("Sample Duet.xml"), 0);
+		TextView row = (TextView) repeats.findViewById(0);
+		assertEquals("Measure 005: Repeat", row.getText().toString());
+		android.graphics.Rect shown = new android.graphics.Rect();
+		assertTrue(row.getLocalVisibleRect(shown));
+		for (int line = 0; line < row.getLineCount(); line++)
+			assertTrue(row.getPaddingLeft() + row.getLayout().getLineRight(line) <= shown.right);
+		View box = repeats.findViewById(100);
+		assertTrue(box.isShown() && box.getLocalVisibleRect(shown) && shown.width() > 0);
+		Bitmap drawn = Bitmap.createBitmap(box.getWidth(), box.getHeight(), Bitmap.Config.ARGB_8888);
+		drawn.eraseColor(android.graphics.Color.WHITE);
+		box.draw(new Canvas(drawn));
+		int darkest = 255;
+		for (int x = 0; x < drawn.getWidth(); x++)
+			for (int y = 0; y < drawn.getHeight(); y++)
+				darkest = Math.min(darkest, android.graphics.Color.green(drawn.getPixel(x, y)));
+		assertTrue("the box is drawn too pale to see: " + darkest, darkest < 128);
+	}
 }
