@@ -714,7 +714,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 			Track t = midiFile.findTrackByIndex(index - 1); // 0 based track list
 			// The track's own transposition is added to the local offset, so the key name and the
 			// accidentals reflect both.
-			keyVal = keySig.transpose(t.transpose + noteOffset);
+			keyVal = keySig.transpose(t.keyShift + noteOffset);
 			noteNumberLabel.setText(Integer.toString(noteOffset));
 			noteNameLabel.setText(String.format(keySignatureName(keyVal) + " (" 
 					                           + accidentalSymbols(keyVal) + ")"));
@@ -4074,8 +4074,11 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 				}
 			}
 		}
+		List unsorted = new ArrayList(fileNames);
 		Collections.sort(fileNames);
-		Collections.sort(filePaths);
+		List sortedPaths = new ArrayList();
+		for (Object name : fileNames) sortedPaths.add(filePaths.get(unsorted.indexOf(name)));
+		filePaths = sortedPaths;
 		adapterHolder = new RowTextAdapter(this, this, R.layout.row, fileNames);
 		fileListView.setAdapter(adapterHolder);
 	}
@@ -8584,20 +8587,21 @@ public  void OpenFontClicked1(View view)  {
 		scroll.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		scroll.setBackgroundColor(0x07dae3fa);
 		
-		TableLayout itemLayout = new TableLayout(getApplicationContext());
+		TableLayout itemLayout = new TableLayout(this);
 		itemLayout.setBackgroundColor(0x07dae3fa);
 		itemLayout.setColumnStretchable(0, true);
-		TableRow itemRow = new TableRow(getApplicationContext());
+		itemLayout.setShrinkAllColumns(true);
+		TableRow itemRow = new TableRow(this);
 		itemRow.setBackgroundColor(0x07dae3fa);
 		
-		TextView title = new TextView(getApplicationContext());
+		TextView title = new TextView(this);
 		title.setText("Repeat when checked");
 		title.setPadding(20, 0, 0, 0);
 		title.setTextSize(20);
 		title.setTextColor(Color.BLACK);
 		itemRow.addView(title);
 		
-		TextView title2 = new TextView(getApplicationContext());
+		TextView title2 = new TextView(this);
 		title2.setBackgroundColor(0x07dae3fa);
 		title2.setText("Measure number: type");
 		title2.setPadding(0, 0, 20, 0);
@@ -8616,13 +8620,13 @@ public  void OpenFontClicked1(View view)  {
 			
 			if (note.program != 1 && note.program != 5) 
 			{
-				itemRow = new TableRow(getApplicationContext());
-				CheckBox cb = new CheckBox(getApplicationContext());
+				itemRow = new TableRow(this);
+				CheckBox cb = new CheckBox(this);
 				cb.setId(repeats + 100);
 				if (note.highlight == false) cb.setChecked(true);
 				itemRow.addView(cb);
 				
-				TextView tv = new TextView(getApplicationContext());
+				TextView tv = new TextView(this);
 				String sign = null;
 				
 				if (note.program == 0) sign = new String("Repeat");
@@ -8646,8 +8650,8 @@ public  void OpenFontClicked1(View view)  {
 		
 		if (repeats == 0) //none
 		{
-			itemRow = new TableRow(getApplicationContext());
-			TextView tv = new TextView(getApplicationContext());
+			itemRow = new TableRow(this);
+			TextView tv = new TextView(this);
 			
 			tv.setText(" Does not exist any repeat !");
 			tv.setTextSize(20);

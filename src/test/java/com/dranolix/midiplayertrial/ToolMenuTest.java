@@ -551,4 +551,47 @@ public class ToolMenuTest {
 		assertEquals(3, PlayMidi.defaultReverb);
 		assertEquals(2, PlayMidi.chorusLevel);
 	}
+
+	// a track transposed alone shows its new key: A major +1 is B flat major, two flats
+	@Test
+	public void keyChangeOfTheSelectedTrackShowsItsNewKey() throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), "Music/a major.mid");
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(midiFile(new int[] { 0x00, 0xFF, 0x59, 0x02, 0x03, 0x00,
+					0x00, 0x90, 0x45, 0x64, 0x83, 0x60, 0x80, 0x45, 0x40, 0x00, 0xFF, 0x2F, 0x00 }));
+		}
+		MspMain.listExternal = true;
+		PlayMidi midi = open(file.getPath());
+		Dialog key = pick(midi, 17);
+		key.findViewById(R.id.keyScoreOnly).performClick();
+		key.findViewById(R.id.keyPlus).performClick();
+		key.findViewById(R.id.keyApply).performClick();
+		idle();
+		key = pick(midi, 17);
+		assertTrue(((CheckBox) key.findViewById(R.id.keyScoreOnly)).isChecked());
+		assertEquals("Bb (bb)", ((TextView) key.findViewById(R.id.keyChangeText)).getText().toString());
+	}
+
+	// at 360dp each row of the repeat control shows its measure, its sign and a box one can see
+	@Test
+	public void repeatControlRowsShowMeasureSignAndBox() {
+		Dialog repeats = pick(open("Sample Duet.xml"), 0);
+		TextView row = (TextView) repeats.findViewById(0);
+		assertEquals("Measure 005: Repeat", row.getText().toString());
+		android.graphics.Rect shown = new android.graphics.Rect();
+		assertTrue(row.getLocalVisibleRect(shown));
+		for (int line = 0; line < row.getLineCount(); line++)
+			assertTrue(row.getPaddingLeft() + row.getLayout().getLineRight(line) <= shown.right);
+		View box = repeats.findViewById(100);
+		assertTrue(box.isShown() && box.getLocalVisibleRect(shown) && shown.width() > 0);
+		Bitmap drawn = Bitmap.createBitmap(box.getWidth(), box.getHeight(), Bitmap.Config.ARGB_8888);
+		drawn.eraseColor(android.graphics.Color.WHITE);
+		box.draw(new Canvas(drawn));
+		int darkest = 255;
+		for (int x = 0; x < drawn.getWidth(); x++)
+			for (int y = 0; y < drawn.getHeight(); y++)
+				darkest = Math.min(darkest, android.graphics.Color.green(drawn.getPixel(x, y)));
+		assertTrue("the box is drawn too pale to see: " + darkest, darkest < 128);
+	}
 }
