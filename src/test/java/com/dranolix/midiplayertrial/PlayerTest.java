@@ -163,7 +163,9 @@ public class PlayerTest {
 		touch(midi, MotionEvent.ACTION_UP, x + dx, y + dy);
 	}
 
+	// a tap: only an enabled view takes it
 	private static void click(PlayMidi midi, int id) {
+		assertTrue(midi.findViewById(id).isEnabled());
 		midi.findViewById(id).performClick();
 		idle();
 	}
@@ -181,8 +183,7 @@ public class PlayerTest {
 		play(4000);
 		int reached = midi.scoreView.playbackThread.index;
 		assertTrue("cursor moved: " + reached, reached > 2);
-		midi.findViewById(R.id.playbutton).performClick();
-		idle();
+		click(midi, R.id.playbutton);
 		assertEquals(0, PlayMidi.interactionMode);
 		assertTrue(midi.prevButton.isEnabled());
 		assertFalse(midi.scoreView.playbackThread.isAlive());
@@ -379,17 +380,40 @@ public class PlayerTest {
 		assertEquals(8, midi.scoreView.currentNoteIndex);
 	}
 
-	@Test
-	public void tempoDialogChangesTheTempo() throws Exception {
-		PlayMidi midi = openExternal(8);
+	private static void changeTempo(PlayMidi midi, String percent) {
 		click(midi, R.id.scaleview);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		midi.percentEdit.requestFocus();
-		midi.percentEdit.setText("50");
+		midi.percentEdit.setText(percent);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
+	}
+
+	// the first tempo (microseconds a quarter) in a MIDI file
+	private static int tempoIn(File file) throws Exception {
+		byte[] b = java.nio.file.Files.readAllBytes(file.toPath());
+		for (int i = 0;; i++)
+			if (b[i] == (byte) 0xFF && b[i + 1] == 0x51 && b[i + 2] == 3)
+				return (b[i + 3] & 0xFF) << 16 | (b[i + 4] & 0xFF) << 8 | b[i + 5] & 0xFF;
+	}
+
+	@Test
+	public void tempoDialogChangesTheTempo() throws Exception {
+		PlayMidi midi = openExternal(8);
+		changeTempo(midi, "50");
 		assertEquals("50 %", ((TextView) midi.findViewById(R.id.scaleview)).getText().toString());
 		assertEquals("=60", ((TextView) midi.findViewById(R.id.bpmview)).getText().toString());
+		// a second change is taken against the file's tempo, not the first change
+		changeTempo(midi, "150");
+		assertEquals("150 %", ((TextView) midi.findViewById(R.id.scaleview)).getText().toString());
+		assertEquals("=180", ((TextView) midi.findViewById(R.id.bpmview)).getText().toString());
+		// Back offers to save the changed tempo, and saves it
+		midi.onBackPressed();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Ask Save before exit", shadowOf(ask).getTitle().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(333333, tempoIn(new File(midi.getFilesDir(), "scale")));
 	}
 
 	@Test
@@ -512,6 +536,10 @@ public class PlayerTest {
 	@Test
 	public void trialStopsAnExternalFileAtFortySeconds() throws Exception {
 		PlayMidi midi = openExternal(100);
+		// 15 seconds, a stop, and play on: the 40 seconds count over both runs, each once
+		click(midi, R.id.playbutton);
+		play(15000);
+		click(midi, R.id.playbutton);
 		click(midi, R.id.playbutton);
 		playUntil(() -> PlayMidi.hasError, 50000);
 		// stopped at the note 40 seconds in (a quarter at 120 bpm lasts half a second)
