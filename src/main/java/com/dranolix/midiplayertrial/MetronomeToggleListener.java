@@ -20,7 +20,7 @@ class MetronomeToggleListener implements View.OnClickListener {
 					&& PlayMidi.hasError) {
 				midi.showTrialExpiredDialog();
 			} else {
-				// This handler leaves the view disabled and playButton2 greyed.
+				// The view stays disabled and greyed until PlaybackStartedTask or the stop enables it.
 				v.setEnabled(false);
 				midi.playButton2.setColorFilter(Color.argb(200, 155, 155, 155));
 				midi.togglePlayback(true);

@@ -44,6 +44,9 @@ class PlaybackStartedTask implements Runnable {
         this.score.bpmImage.setEnabled(false);
         this.score.runningBpmView.setEnabled(false);
         this.score.scaleView.setEnabled(false);
+        // the play button, greyed and disabled by the tap that started playback, takes the Stop tap
+        this.score.playButton.setColorFilter(Color.argb(0, 155, 155, 155));
+        this.score.playButton.setEnabled(true);
 
         PlayMidi.interactionMode = 1;
     }
