@@ -8776,7 +8776,7 @@ public  void OpenFontClicked1(View view)  {
 			item = (TempoEvent) cachedPages.get(i);
 			prev = findPedalMark(i);
 			if (prev != null) {
-				item.setTempo(prev.getTempo() * fermataSetting);
+				item.setTempo(prev.duration() * fermataSetting);
 				item.refresh();
 			}
 		}
@@ -9441,7 +9441,6 @@ public  void OpenFontClicked1(View view)  {
 	String muteProfile;
 	int trackRowCount;
 	protected boolean trackDialogChanged;
-	protected boolean tempoChanged;
 
 	/**
 	 * Applies adjustVelocity to every non-empty, non-excluded track whose first event's channel
@@ -9555,14 +9554,14 @@ public  void OpenFontClicked1(View view)  {
 		} else if (tempoPercent == null) {
 			actualQuantity = Integer.parseInt(quantity) * 1.0D / scaleByNoteType(TempoEvent.baseTempo);
 		}
-		// A pending cue uses up this call without touching tempoChanged. Otherwise only exactly
-		// 100 percent clears the flag; the quantity path always sets it.
+		// A pending cue uses up this call without touching showTempo, which Back reads to offer a
+		// save. Otherwise only exactly 100 percent clears the flag; the quantity path always sets it.
 		if (this.cuePending) {
 			this.cuePending = false;
 		} else if (tempoPercent != null && Integer.parseInt(tempoPercent) == 100) {
-			tempoChanged = false;
+			showTempo = false;
 		} else {
-			tempoChanged = true;
+			showTempo = true;
 		}
 		double inverseQuantity = 1.0 / actualQuantity;
 		ArrayList newCursorList = new ArrayList();
@@ -9570,7 +9569,8 @@ public  void OpenFontClicked1(View view)  {
 		TempoEvent cursor;
 		for (int i = 0; i < TempoEvent.tempoEvents.size(); i++) {
 			cursor = (TempoEvent) TempoEvent.tempoEvents.get(i);
-			// Each stored tempo value is divided by the factor, so 500000 at 1.5 becomes 333333.
+			// Each tempo as read from the file is divided by the factor, so 500000 at 1.5 becomes
+			// 333333 whatever an earlier change gave.
 			// Large results are capped at 4100000; a factor of 0.1 on 500000 would otherwise give
 			// 5000000.
 			tempCursorTick = (int) Math.round(cursor.getTempo() / actualQuantity);
@@ -12456,7 +12456,7 @@ public  void OpenFontClicked1(View view)  {
 		seq.setTempo(TempoEvent.tempoOf(beatIndex));
 		// Dividing by division*1000 gives milliseconds per tick; a tempo of 500000 with division
 		// 480 gives about 1.04.
-		seq.tickDuration = seq.getTempo() / (metronomeSequencer.getDivision() * 1000.0);
+		seq.tickDuration = seq.duration() / (metronomeSequencer.getDivision() * 1000.0);
 		metronomeTrack.addSequence(seq);
 		currentSequence = seq;
 		int x = 0;

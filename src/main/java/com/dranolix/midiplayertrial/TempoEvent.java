@@ -23,7 +23,8 @@ public class TempoEvent extends MetaEvent {
 	protected static float scale;
 	protected static int spacing;
 
-	private int mpqn;
+	private int mpqn;	// the tempo played and written
+	private int fileMpqn;	// the tempo as read from the file, which a tempo change scales
 	protected double tickDuration;	// milliseconds per tick
 	protected int mode;
 	protected int value;
@@ -36,6 +37,7 @@ public class TempoEvent extends MetaEvent {
 	public TempoEvent(int tick, int delta, int mpqn) {
 		super(tick, delta, 0x51, new EventMeta(3));
 		this.mpqn = mpqn;
+		this.fileMpqn = mpqn;
 		refresh();
 		if (tempoEvents.size() == 0) {
 			baseMicros = mpqn;
@@ -52,7 +54,7 @@ public class TempoEvent extends MetaEvent {
 		return new TempoEvent(tick, delta, mpqn);
 	}
 
-	public int getTempo() { return mpqn; }
+	public int getTempo() { return fileMpqn; }
 	public int duration() { return mpqn; }
 
 	public void setTempo(int mpqn) {
