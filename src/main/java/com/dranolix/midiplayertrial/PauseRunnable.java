@@ -38,8 +38,8 @@ class PauseRunnable implements Runnable {
                 this.score.currentNoteIndex = this.score.playbackThread.index;
             }
             this.score.playbackThread.setPlaying(false);
-            // Accumulates on every pause, so each pause adds its skipCount again.
-            PlayMidi.bankOffset += this.score.playbackThread.skipCount;
+            // The run's notes count once, however many pauses see it.
+            this.score.countPlayedNotes();
 
             Drawable d = this.score.getResources().getDrawable(R.drawable.play);
 

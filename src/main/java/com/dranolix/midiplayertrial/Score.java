@@ -1229,7 +1229,7 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
     public void setUiUpdatePending(boolean paramBoolean) {
         this.uiUpdatePending = paramBoolean;
         // a run that reached the end counts toward the trial like a paused or stopped one
-        PlayMidi.bankOffset += this.playbackThread.skipCount;
+        countPlayedNotes();
         this.hostActivity.runOnUiThread(new ResetButtonsRunnable(this));
         if (PlayMidi.autoRewind)
           finishPlayback(false);
@@ -1520,7 +1520,16 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
         PlaybackThread.finished = false;
         // Adds the skip count of the run just paused; startPlayback subtracts this total from the
         // trial limit.
-        PlayMidi.bankOffset = (PlayMidi.bankOffset + this.playbackThread.skipCount);
+        countPlayedNotes();
+    }
+
+    /**
+     * Adds the notes the run has played to the trial total and clears them, so a run counts once
+     * however many of the stops (the tap, the thread's own check, the end) see it.
+     */
+    synchronized void countPlayedNotes() {
+        PlayMidi.bankOffset += playbackThread.skipCount;
+        playbackThread.skipCount = 0;
     }
 
     protected boolean isTickOnLastStaff(int pageIndex, int tick) {
@@ -1751,7 +1760,7 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
             mediaPlayer.pause();
         }
         playbackThread.setPlaying(false);
-        PlayMidi.bankOffset += playbackThread.skipCount;
+        countPlayedNotes();
         if (!stopRequested) {
             dismissProgress();
             if (!speedUpRepeat) {

@@ -18,7 +18,8 @@ class StopPlaybackTask implements Runnable {
 	}
 
 	public void run() {
-		// The play button is disabled before anything else and is not re-enabled here.
+		// The play button is disabled before anything else and enabled again below, so a tap on
+		// Play can tell that the trial is used up.
 		score.playButton.setEnabled(false);
 		// applyOnClose selects the BASS stream; otherwise the MediaPlayer is paused.
 		if (PlayMidi.applyOnClose)
@@ -37,7 +38,7 @@ class StopPlaybackTask implements Runnable {
 		// The thread is stopped only after its position has been read.
 		score.playbackThread.setPlaying(false);
 		// The notes of this run count toward the trial total, as on every other pause.
-		PlayMidi.bankOffset += score.playbackThread.skipCount;
+		score.countPlayedNotes();
 		Drawable drawable = score.getResources().getDrawable(
 				R.drawable.play);
 		score.playButton.setImageDrawable(drawable);
@@ -64,6 +65,7 @@ class StopPlaybackTask implements Runnable {
 		score.bpmImage.setEnabled(true);
 		score.runningBpmView.setEnabled(true);
 		score.scaleView.setEnabled(true);
+		score.playButton.setEnabled(true);
 		score.showCurrentNote();
 		// Resets interaction mode to 0, the mode in which the scroll tasks call redrawCurrentPage.
 		PlayMidi.interactionMode = 0;

@@ -536,10 +536,14 @@ public class PlayerTest {
 	@Test
 	public void trialStopsAnExternalFileAtFortySeconds() throws Exception {
 		PlayMidi midi = openExternal(100);
-		// 15 seconds, a stop, and play on: the 40 seconds count over both runs, each once
-		click(midi, R.id.playbutton);
-		play(15000);
-		click(midi, R.id.playbutton);
+		// four runs of 5 seconds, each stopped while the cursor waits for its next note: the 40
+		// seconds count over them all, each run once
+		for (int run = 0; run < 4; run++) {
+			click(midi, R.id.playbutton);
+			play(5000);
+			Thread.sleep(500);
+			click(midi, R.id.playbutton);
+		}
 		click(midi, R.id.playbutton);
 		playUntil(() -> PlayMidi.hasError, 50000);
 		// stopped at the note 40 seconds in (a quarter at 120 bpm lasts half a second)
