@@ -576,13 +576,18 @@ public class MspMain extends ListActivity {
 	                }
             }
         }
-        List unsorted = new ArrayList(displayItems);
-        Collections.sort(displayItems);
-        List sortedPaths = new ArrayList();
-        for (Object name : displayItems) sortedPaths.add(paths.get(unsorted.indexOf(name)));
-        paths = sortedPaths;
+        paths = sortWithPaths(displayItems, paths);
         fileAdapter = new MidiFileListAdapter(this, this, R.layout.row, displayItems);
         setListAdapter(fileAdapter);
+	}
+
+	// Sorts the names and gives back the paths in the same order, each path kept with its name.
+	static List sortWithPaths(List names, List paths) {
+		List unsorted = new ArrayList(names);
+		Collections.sort(names);
+		List sortedPaths = new ArrayList();
+		for (Object name : names) sortedPaths.add(paths.get(unsorted.indexOf(name)));
+		return sortedPaths;
 	}
     
 	    /**

@@ -4074,11 +4074,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 				}
 			}
 		}
-		List unsorted = new ArrayList(fileNames);
-		Collections.sort(fileNames);
-		List sortedPaths = new ArrayList();
-		for (Object name : fileNames) sortedPaths.add(filePaths.get(unsorted.indexOf(name)));
-		filePaths = sortedPaths;
+		filePaths = MspMain.sortWithPaths(fileNames, filePaths);
 		adapterHolder = new RowTextAdapter(this, this, R.layout.row, fileNames);
 		fileListView.setAdapter(adapterHolder);
 	}
