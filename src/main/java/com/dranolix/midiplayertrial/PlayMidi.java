@@ -11928,8 +11928,8 @@ public  void OpenFontClicked1(View view)  {
     protected void fixSoloEvents() {
         boolean found = false;
         // Each track's sorted events are scanned until the first one whose track is above 0. A
-        // controller event on channel 9 with data1 122 or 118 and data2 98 marks its track solo
-        // and hidden, and sets data1 to 118. Later tracks are still scanned, so several can be
+        // controller event on channel 9 with data1 122 or 118 and data2 98 marks its track as the
+        // metronome, as buildNoteEvents marks its own, and sets data1 to 118. Later tracks are still scanned, so several can be
         // marked. Only when none is found are beats 0 to 5 passed to resetBeatDefault.
         for (int i = 0; i < midiFile.getTracks().size(); i++) {
             Track t = (Track)midiFile.getTracks().get(i);
@@ -11942,7 +11942,7 @@ public  void OpenFontClicked1(View view)  {
                     if (ctrl.getPort() == 9) {
                         if ((ctrl.data1 == 122) && (ctrl.data2 == 98)) {
                             ctrl.data1 = 118;
-                            t.solo = true;
+                            t.isMetronome = t.disabled = t.excluded = t.solo = true;
                             t.refreshTrack();
                             t.hidden = true;
                             loadMetronomeSettings();
@@ -11950,7 +11950,7 @@ public  void OpenFontClicked1(View view)  {
                             break;
                         } else if ((ctrl.data1 == 118) && (ctrl.data2 == 98)) {
                             ctrl.data1 = 118;
-                            t.solo = true;
+                            t.isMetronome = t.disabled = t.excluded = t.solo = true;
                             t.refreshTrack();
                             t.hidden = true;
                             loadMetronomeSettings();

@@ -143,6 +143,12 @@ public class ToolMenuTest {
 		}
 	}
 
+	// runs the main looper until the background task's progress dialog has closed (its end)
+	private static void untilDone(PlayMidi midi) {
+		for (int i = 0; i < 100 && midi.progressDialog.isShowing(); i++)
+			idle();
+	}
+
 	private PlayMidi open(String file) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayMidi.class).putExtra(EXTRA, file);
 		ActivityController<PlayMidi> player = Robolectric.buildActivity(PlayMidi.class, intent).setup();
@@ -363,9 +369,11 @@ public class ToolMenuTest {
 			if (((Track) t).isMetronome)
 				metronome = (Track) t;
 		pick(midi, 8);
+		untilDone(midi);
 		assertTrue(PlayMidi.isAutoScroll);
 		assertTrue(((PianoNote) metronome.notes.get(0)).data2 > 1);
 		pick(midi, 9);
+		untilDone(midi);
 		assertFalse(PlayMidi.isAutoScroll);
 		for (Object n : metronome.notes)
 			assertEquals(1, ((PianoNote) n).data2);
@@ -442,6 +450,26 @@ public class ToolMenuTest {
 		assertEquals(tracks, PlayMidi.midiFile.getTracks().size());
 		assertEquals(pages, midi.scoreView.pages.size());
 		assertEquals(2, stavesOfFirstLine(midi));
+	}
+
+	@Test
+	public void aReopenedCopysMetronomeTurnsOffAndIsNotListedInTheMixer() {
+		PlayMidi midi = open(SAMPLE);
+		pick(midi, 8);
+		untilDone(midi);
+		press(pick(midi, 14), DialogInterface.BUTTON_POSITIVE);
+		opened.remove(0).pause().stop().destroy();
+		midi = open("ms-013 Jingle Bells");
+		Track metronome = null;
+		for (Object t : PlayMidi.midiFile.getTracks())
+			if (((Track) t).solo)
+				metronome = (Track) t;
+		pick(midi, 9);
+		untilDone(midi);
+		for (Object n : metronome.notes)
+			assertEquals(1, ((PianoNote) n).data2);
+		pick(midi, 6);
+		assertEquals(2, midi.channelListView.getAdapter().getCount());
 	}
 
 	@Test
