@@ -134,12 +134,12 @@ public class ChannelAdapter extends ArrayAdapter {
 
 					// Each toggle is either tinted or explicitly cleared, because a recycled row
 					// may still carry the previous row's tint.
-					if (track.solo) {
+					if (track.muted) {
 						channelHolder.soloButton.getBackground().setColorFilter(new LightingColorFilter(0xffffdddd, 0xffaa0000));
 					} else {
 						channelHolder.soloButton.getBackground().clearColorFilter();
 					}
-					if (track.mute) {
+					if (track.pedalDown) {
 						channelHolder.muteButton.getBackground().setColorFilter(new LightingColorFilter(0xffffdddd, 0xeee20000));
 					} else {
 						channelHolder.muteButton.getBackground().clearColorFilter();

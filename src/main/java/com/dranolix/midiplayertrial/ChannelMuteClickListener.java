@@ -42,10 +42,9 @@ class ChannelMuteClickListener implements View.OnClickListener {
                         // it.
                         currentMuteState = track.pedalDown;
                         if (currentMuteState) {
-                            // countCE only moves while it is above zero, so a count of zero is
-                            // never raised here.
+                            // countCE is the Solo's count of soloed tracks: Mute leaves it as it
+                            // is, so a solo and a mute stay apart.
                             if (midi.countCE > 0) {
-                                midi.countCE++;
                                 allMuted = count;
                             }
                             else
@@ -53,10 +52,9 @@ class ChannelMuteClickListener implements View.OnClickListener {
                         }
                         else  {
                             if (midi.countCE > 0) {
-                                midi.countCE--;
                                 if (midi.countCE == 0) {
-                                    // When the count falls to zero, one other track is restored in
-                                    // the second pass.
+                                    // Mute leaves the count, so it does not fall to zero here and
+                                    // no other track's saved state is restored.
                                     unmuteNext = true;
                                     allMuted = count;
                                 }

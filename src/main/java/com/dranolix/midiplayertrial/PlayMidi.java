@@ -1262,7 +1262,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 			Track temp = (Track)midiFile.getTracks().get(q);
 			if(temp.notes != null && temp.notes.size() >0){
 				if(!temp.disabled){
-					if(temp.muted) result += "T";
+					if(temp.pedalDown || temp.soloMuted) result += "T";
 					else result+="F";
 				}
 			}
@@ -2098,14 +2098,14 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 
 		boolean muted = false;
 		int counter1 = 0; 
-		/* Save each channel's track level and first controller value unless a track has the volume solo flag */
+		/* Save each channel's track level and first controller value unless a track is highlighted */
 		for(int ii = 0; ii < midiFile.getTracks().size(); ii++)
 		{
 			Track t = (Track)midiFile.getTracks().get(ii);
 			if(t.notes != null 
 					&& t.notes.size() > 0
 					&& !( t.excluded )
-					&& ( t.volumeSolo )) {
+					&& ( t.highlight )) {
 								
 				muted = true;
 				break;
@@ -2152,7 +2152,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 			if(t.notes != null 
 					&& t.notes.size() > 0
 					&& !( t.excluded )
-					&& ( t.solo )) {
+					&& ( t.muted )) {
 								
 				muted = true;
 				break;

@@ -166,18 +166,23 @@ public class Track {
 					&& !(e instanceof TimeSignatureEvent) && !(e instanceof KeySignatureEvent))
 				metaEvents.add(e);
 		}
-		// A note track the file gives no volume, pan or program gets the defaults (listed, not
-		// written), so the mixer's lookups (volumeControllers.get(0), ...) hold as for a MusicXML part.
+		// A note track the file gives no volume, pan or program gets the defaults as a MusicXML
+		// part does (added as events, so the file is written with them), and the mixer's lookups
+		// (volumeControllers.get(0), ...) hold.
 		if (notes != null) {
 			int ch = ((MidiEvent2) notes.get(0)).getChannel();
 			if (controllers.isEmpty()) {
 				controllers.add(new Controller(0, ch, 7, 100));
+				addEvent((Controller) controllers.get(0));
 				controllerValues.add(Integer.valueOf(100));
 			}
-			if (panControllers.isEmpty())
+			if (panControllers.isEmpty()) {
 				panControllers.add(new Controller(0, ch, 10, 64));
+				addEvent(panControllers.get(0));
+			}
 			if (programs.isEmpty()) {
 				programs.add(new NoteEvent(0, ch, 0));
+				addEvent((NoteEvent) programs.get(0));
 				programNumbers.add(Integer.valueOf(0));
 			}
 		}

@@ -53,7 +53,7 @@ class TrackSelectClickListener implements View.OnClickListener {
             int row = 0;
             int allMuted = 0;
 
-            // First pass: find the clicked row and record its mute state before anything is
+            // First pass: find the clicked row and record its highlight state before anything is
             // changed. Tracks with no slurs or marked hidden are skipped. row advances once per
             // note, so position is matched against that running count.
             for (int cc = 0; cc < PlayMidi.midiFile.getTracks().size(); cc++) {
@@ -65,9 +65,9 @@ class TrackSelectClickListener implements View.OnClickListener {
                 count++;
                 for (k = 0; k < track.channels.size(); k++) {
                     if (row == position) {
-                        midi.flagCG = track.muted;
+                        midi.flagCG = track.highlight;
                         if (!midi.flagCG) {
-                            // countCF counts the tracks currently muted through this list. The
+                            // countCF counts the tracks currently highlighted through this list. The
                             // first one triggers saveVoiceStates before any level is altered.
                             midi.countCF++;
                             if (midi.countCF == 1) {
@@ -102,14 +102,14 @@ class TrackSelectClickListener implements View.OnClickListener {
                 count2++;
                 for (k = 0; k < track.channels.size(); k++) {
                     if (row == position) {
-                        // flagCG holds the state before the click; true means this click unmutes
-                        // the track.
+                        // flagCG holds the state before the click; true means this click clears
+                        // the track's highlight.
                         if (midi.flagCG) {
-                            track.muted = false;
-                            track.mutedView = false;
+                            track.highlight = false;
+                            track.shaded = false;
                             midi.scoreView.setNeedsRedraw(true);
                                 
-                            // If other tracks are still muted, this one joins the attenuated group
+                            // If other tracks are still highlighted, this one joins the attenuated group
                             // with pan revVal. Otherwise its stored level and pan are restored.
                             if (midi.countCF > 0) {
                                 midi.changed = true;
@@ -147,10 +147,10 @@ class TrackSelectClickListener implements View.OnClickListener {
                             }                          
                         }
                         else {
-                            // Muting the clicked track sets its velocity and volume to 127 and its
-                            // pan to val.
-                            track.muted = true;
-                            track.mutedView = true;
+                            // Highlighting the clicked track sets its velocity and volume to 127, its
+                            // pan to val and shades its staff.
+                            track.highlight = true;
+                            track.shaded = true;
                             midi.scoreView.setNeedsRedraw(true);
                             midi.changed = true;
                             midi.dirty2 = true;
@@ -181,7 +181,7 @@ class TrackSelectClickListener implements View.OnClickListener {
                                 track.volumeControllers.get(0).data2 = midi.channelIndexes[row];
                             }
                         }
-                        else if (!track.muted) {
+                        else if (!track.highlight) {
                             midi.changed = true;
                             midi.dirty2 = true;
                             if (PlayMidi.applyOnClose) {

@@ -128,11 +128,12 @@ public class MidiFileTest {
 	public void runningStatusAndVelocityZeroNoteOn() throws Exception {
 		Track t = track(read(midiFile(NOTE_TRACK_1)), 0);
 
-		// C4 on, C4 off, E4 on (new status), E4 on with velocity 0 under running status
+		// C4 on, C4 off, E4 on (new status), E4 on with velocity 0 under running status; the track's
+		// default volume and pan come as events
 		List<String> kinds = new ArrayList<String>();
 		for (MidiEvent e : t.getEvents())
 			kinds.add(e.getClass().getSimpleName() + "@" + e.getTick());
-		assertEquals("[NoteEvent@0, PianoNote@0, EightStepSettings@480, PianoNote@480, EightStepSettings@960]",
+		assertEquals("[NoteEvent@0, Controller@0, Controller@0, PianoNote@0, EightStepSettings@480, PianoNote@480, EightStepSettings@960]",
 				kinds.toString());
 		EightStepSettings off = (EightStepSettings) t.getEvents().last();
 		assertEquals(64, off.data1);

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.LayerDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -318,7 +319,7 @@ public class ToolMenuTest {
 		row(midi.channelListView, 1).findViewById(R.id.muteBtn).performClick();
 		assertTrue(drums.pedalDown);
 		row(midi.channelListView, 1).findViewById(R.id.highlightBtn).performClick();
-		assertTrue(drums.muted);
+		assertTrue(drums.highlight);
 		// highlighting pans the drums to the option's side (left by default)
 		assertEquals(0, drums.panControllers.get(0).data2);
 		((Spinner) row(midi.channelListView, 0).findViewById(R.id.instSpinner)).setSelection(40);
@@ -339,6 +340,127 @@ public class ToolMenuTest {
 		assertTrue(written.contains("\u00B9\u0007\u0064"));
 		assertTrue(written.contains("\u0090\u003C"));
 		assertFalse(written.contains("\u0099\u0024"));
+	}
+
+	// an external file of three note parts, flute, cello and horn on channels 0 to 2, two notes each
+	// of their own pitch (72, 48, 60); each with a program and CC7 when given, with neither else
+	private PlayMidi openTrio(boolean controllers) throws Exception {
+		int[][] tracks = { TEMPO, null, null, null };
+		String[] names = { "Flute", "Cello", "Horn" };
+		for (int ch = 0; ch < 3; ch++) {
+			StringBuilder b = new StringBuilder("\0\u00FF\u0003").append((char) names[ch].length()).append(names[ch]);
+			if (controllers)
+				b.append('\0').append((char) (0xC0 | ch)).append((char) new int[] { 73, 42, 60 }[ch]).append('\0').append((char) (0xB0 | ch)).append("\u0007\u0064");
+			for (int i = 0; i < 2; i++)
+				b.append('\0').append(noteOn(ch, 100)).append("\u0083\u0060").append((char) (0x80 | ch)).append((char) PITCHES[ch]).append('@');
+			tracks[ch + 1] = b.append("\0\u00FF\u002F\0").chars().toArray();
+		}
+		File file = new File(Environment.getExternalStorageDirectory(), "Music/trio.mid");
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(midiFile(tracks));
+		}
+		MspMain.listExternal = true;
+		return open(file.getPath());
+	}
+
+	private static final int[] PITCHES = { 72, 48, 60 };
+
+	// a note-on of the trio's part on channel ch, with its velocity when one is given
+	private static String noteOn(int ch, int velocity) {
+		return "" + (char) (0x90 | ch) + (char) PITCHES[ch] + (velocity < 0 ? "" : "" + (char) velocity);
+	}
+
+	// taps a button of a mixer row, as the user does
+	private static void tap(PlayMidi midi, int row, int button) {
+		View view = row(midi.channelListView, row).findViewById(button);
+		assertTrue(view.isEnabled());
+		view.performClick();
+	}
+
+	// presses the mixer's Apply; then which trio parts the rewritten working copy plays (+) or leaves out (-)
+	private static String apply(Dialog mixer) throws Exception {
+		working("midiplay.mid").delete();
+		press(mixer, DialogInterface.BUTTON_POSITIVE);
+		if (!working("midiplay.mid").exists())
+			return "not rewritten";
+		String parts = "";
+		for (int ch = 0; ch < 3; ch++)
+			parts += written().contains(noteOn(ch, -1)) ? "+" : "-";
+		return parts;
+	}
+
+	private static String written() throws Exception {
+		return new String(java.nio.file.Files.readAllBytes(working("midiplay.mid").toPath()), "ISO-8859-1");
+	}
+
+	@Test
+	public void mixerMuteAloneLeavesItsTracksNotesOutAndTappedAgainBringsThemBack() throws Exception {
+		PlayMidi midi = openTrio(true);
+		Dialog mixer = pick(midi, 6);
+		tap(midi, 1, R.id.muteBtn);
+		assertEquals("+-+", apply(mixer));
+		mixer = pick(midi, 6);
+		tap(midi, 1, R.id.muteBtn);
+		assertEquals("+++", apply(mixer));
+	}
+
+	@Test
+	public void mixerUnSoloBringsBackEveryTrackThatMuteLeavesOn() throws Exception {
+		PlayMidi midi = openTrio(true);
+		Dialog mixer = pick(midi, 6);
+		tap(midi, 0, R.id.soloBtn);
+		tap(midi, 2, R.id.muteBtn);
+		assertEquals("+--", apply(mixer));
+		mixer = pick(midi, 6);
+		tap(midi, 0, R.id.soloBtn);
+		assertEquals("++-", apply(mixer));
+		mixer = pick(midi, 6);
+		tap(midi, 2, R.id.muteBtn);
+		assertEquals("+++", apply(mixer));
+	}
+
+	// per row, the letter of each tinted button (Solo, Mute, Highlight): the button's ripple tints its content
+	private static String tints(PlayMidi midi) {
+		String tints = "";
+		int[] buttons = { R.id.soloBtn, R.id.muteBtn, R.id.highlightBtn };
+		for (int r = 0; r < 3; r++)
+			for (int b = 0; b < 3; b++)
+				tints += (b == 0 && r > 0 ? "|" : "") + (((LayerDrawable) row(midi.channelListView, r).findViewById(buttons[b])
+						.getBackground()).getDrawable(0).getColorFilter() != null ? "SMH".charAt(b) : '-');
+		return tints;
+	}
+
+	@Test
+	public void mixerButtonsAreTintedByTheirTracksSoloMuteAndHighlight() throws Exception {
+		PlayMidi midi = openTrio(true);
+		Dialog mixer = pick(midi, 6);
+		tap(midi, 0, R.id.soloBtn);
+		tap(midi, 1, R.id.muteBtn);
+		tap(midi, 2, R.id.highlightBtn);
+		assertEquals("S--|-M-|--H", tints(midi));
+		apply(mixer);
+		pick(midi, 6);
+		assertEquals("S--|-M-|--H", tints(midi));
+	}
+
+	@Test
+	public void mixerHighlightStaysApartFromSoloShadesTheStaffAndWritesItsPansIntoAFileWithoutControllers() throws Exception {
+		PlayMidi midi = openTrio(false);
+		Dialog mixer = pick(midi, 6);
+		tap(midi, 0, R.id.highlightBtn);
+		assertTrue(((Track) PlayMidi.midiFile.getTracks().get(1)).shaded);
+		tap(midi, 1, R.id.soloBtn);
+		assertEquals("-+-", apply(mixer));
+		// the options' defaults: the highlighted flute panned left, the others right at 0.4 of their level
+		assertTrue(written().contains("\u00B0" + (char) 10 + "\0"));
+		assertTrue(written().contains("\u00B1" + (char) 10 + "\u007F"));
+		assertTrue(written().contains(noteOn(1, 40)));
+		// cleared once the dialog was opened again, the highlight gives the cello its level back
+		mixer = pick(midi, 6);
+		tap(midi, 0, R.id.highlightBtn);
+		assertEquals("-+-", apply(mixer));
+		assertTrue(written().contains(noteOn(1, 100)));
 	}
 
 	@Test
