@@ -32,7 +32,7 @@ public class MidiFile
 	protected static boolean singleTrackFlag = false;
 	protected static boolean badHeader = false;
 	protected static double tickSeconds;
-	// ticks per note over the whole file, set when a file is read; Score guesses a note's index with it
+	// ticks per note over the whole file, set when a file is read or built; Score guesses a note's index with it
 	protected static double averageNoteTicks = 480;
 	
 	protected static ArrayList metaEvents;
@@ -63,6 +63,11 @@ public class MidiFile
 		lastDivision = division;
 		this.tracks = tracks != null ? tracks
 			: new ArrayList();
+		// a MusicXML piece is built here once parsed: its tempos take its division, and Score's
+		// guess of a note's index its ticks per note, as a read MIDI file's do
+		for (TempoEvent t : TempoEvent.tempoEvents)
+			t.refresh();
+		setAverageNoteTicks();
 		this.trackCount = this.tracks.size();
 		// Format 1 when more than one track is given, else 0.
 		this.format = (this.trackCount > 1 ? 1 : 0); 
@@ -93,16 +98,21 @@ public class MidiFile
 			if (trackFlag == 1 && i== 0 && (!singleTrackFlag))
 				singleTrackFlag = true;
 		}
-		// the sparsest note track gives the most ticks per note, so Score's guess of a note's
-		// index stays at or below it in the note list, which holds one part's notes
+		setAverageNoteTicks();
+		// the note tracks of the file, for the solo-track scroll of landscape
+		updateNoteTrackCount();
+	}
+
+	// the sparsest note track gives the most ticks per note, so Score's guess of a note's
+	// index stays at or below it in the note list, which holds one part's notes
+	private void setAverageNoteTicks()
+	{
 		int noteCount = 0;
 		for (int i = 0; i < tracks.size(); i++)
 			if (((Track) tracks.get(i)).notes != null
 					&& (noteCount == 0 || ((Track) tracks.get(i)).notes.size() < noteCount))
 				noteCount = ((Track) tracks.get(i)).notes.size();
 		averageNoteTicks = noteCount > 0 ? 1.0 * getMaxLength() / noteCount : division;
-		// the note tracks of the file, for the solo-track scroll of landscape
-		updateNoteTrackCount();
 	}
 	
 	protected static void resetState()

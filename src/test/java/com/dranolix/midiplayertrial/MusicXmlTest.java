@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Opening MusicXML (.xml, and .mxl zipped) in the player as the start screen opens a file on
@@ -76,6 +78,16 @@ public class MusicXmlTest {
 		return "<note><pitch><step>" + step + "</step><octave>" + octave + "</octave></pitch><duration>6</duration></note>";
 	}
 
+	// 3/4 at 240 bpm, a bar to each note: C | D |: E | [1. F :| [2. G | A
+	private static final String REPEAT = "<?xml version='1.0' encoding='UTF-8'?><score-partwise version='3.1'><part-list>"
+			+ "<score-part id='P1'><part-name>Cello</part-name></score-part></part-list><part id='P1'>"
+			+ "<measure number='1'>" + ATTRIBUTES + "<sound tempo='240'/>" + whole("C", 3) + "</measure>"
+			+ "<measure number='2'>" + whole("D", 3) + "</measure>"
+			+ "<measure number='3'>" + FORWARD + whole("E", 3) + "</measure>"
+			+ "<measure number='4'>" + ENDING1 + whole("F", 3) + BACKWARD + "</measure>"
+			+ "<measure number='5'>" + ENDING2 + whole("G", 3) + "</measure>"
+			+ "<measure number='6'>" + whole("A", 3) + "</measure></part></score-partwise>";
+
 	private static String score(String root) {
 		return "<?xml version='1.0' encoding='UTF-8'?><!DOCTYPE " + root + " PUBLIC \"-//Recordare//DTD MusicXML 3.1 Partwise//EN\""
 				+ " \"http://www.musicxml.org/dtds/partwise.dtd\"><" + root + " version='3.1'><part-list>"
@@ -92,6 +104,8 @@ public class MusicXmlTest {
 		KeySignatureEvent.clearAll();
 		TempoEvent.clearAll();
 		TimeSignatureEvent.clearAll();
+		// no trial notes played yet, as at a fresh start
+		PlayMidi.bankOffset = 0;
 		// The host's media player knows every data source as a piece of one minute.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 	}
@@ -283,6 +297,47 @@ public class MusicXmlTest {
 			Thread.sleep(40);
 		}
 		assertTrue(play.scoreView.playbackThread.index >= 2);
+	}
+
+	// Taps Play and lets the clock run until the playback thread ends, for at most ms: the index of
+	// each note played, in turn (the thread's index is the note it takes next).
+	private static List<Integer> play(PlayMidi play, long ms) throws InterruptedException {
+		Host.showSurfaces(play.getWindow().getDecorView());
+		assertTrue(play.findViewById(R.id.playbutton).isEnabled());
+		play.findViewById(R.id.playbutton).performClick();
+		PlaybackThread thread = play.scoreView.playbackThread;
+		List<Integer> played = new ArrayList<Integer>();
+		for (long t = 0; t < ms && (t == 0 || thread.isAlive()); t += 250) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+			Thread.sleep(40);
+			int last = thread.index - 1;
+			if (last >= 0 && (played.isEmpty() || played.get(played.size() - 1) != last))
+				played.add(last);
+		}
+		return played;
+	}
+
+	// The first piece after the app starts, with no division left from an earlier one, plays: its
+	// tempo is taken with its own division. MidiFile's lastDivision is a static that outlives a
+	// test in this JVM, so it is set back here to its initial 0.
+	@Test
+	@Config(shadows = Host.ScreenSurface.class)
+	public void firstPieceAfterTheStartPlays() throws Exception {
+		ReflectionHelpers.setStaticField(MidiFile.class, "lastDivision", 0);
+		PlayMidi play = open(write("repeat.xml", REPEAT).getAbsolutePath());
+		play(play, 1500);
+		assertTrue(play.scoreView.playbackThread.isAlive());
+		assertEquals("=240", ((TextView) play.findViewById(R.id.bpmview)).getText().toString());
+	}
+
+	// The repeat goes back to its own start and the second pass skips the first ending: C D E F E G,
+	// where the trial stops a piece from storage, having played as many notes as the piece holds.
+	@Test
+	@Config(shadows = Host.ScreenSurface.class)
+	public void repeatWithEndingsPlaysInOrder() throws Exception {
+		PlayMidi play = open(write("repeat.xml", REPEAT).getAbsolutePath());
+		assertEquals(Arrays.asList(0, 1, 2, 3, 2, 4), play(play, 8000));
+		assertFalse(play.scoreView.playbackThread.isAlive());
 	}
 
 	@Test
