@@ -11,6 +11,9 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -32,7 +35,15 @@ public class Host {
 					frame = Bitmap.createBitmap(Math.max(1, realView.getWidth()), Math.max(1, realView.getHeight()), Bitmap.Config.ARGB_8888);
 				return new Canvas(frame);
 			}
+
+			@Override
+			public void unlockCanvasAndPost(Canvas canvas) {
+				if (Thread.currentThread() instanceof PlaybackThread)
+					cursorNotes.add(((PlaybackThread) Thread.currentThread()).currentEvent);
+			}
 		};
+		/** The note of each frame that the playback thread posted, in turn: where its cursor stood. */
+		static final List<PianoNote> cursorNotes = Collections.synchronizedList(new ArrayList<PianoNote>());
 
 		@Implementation
 		protected SurfaceHolder getHolder() {

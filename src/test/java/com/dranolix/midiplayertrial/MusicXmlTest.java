@@ -300,20 +300,22 @@ public class MusicXmlTest {
 	}
 
 	// Taps Play and lets the clock run until the playback thread ends, for at most ms: the index of
-	// each note played, in turn (the thread's index is the note it takes next).
+	// each note played, in turn (each note the thread drew its cursor at).
 	private static List<Integer> play(PlayMidi play, long ms) throws InterruptedException {
 		Host.showSurfaces(play.getWindow().getDecorView());
+		Host.ScreenSurface.cursorNotes.clear();
 		assertTrue(play.findViewById(R.id.playbutton).isEnabled());
 		play.findViewById(R.id.playbutton).performClick();
-		PlaybackThread thread = play.scoreView.playbackThread;
-		List<Integer> played = new ArrayList<Integer>();
-		for (long t = 0; t < ms && (t == 0 || thread.isAlive()); t += 250) {
+		// the thread is started by a posted task
+		for (long t = 0; t < ms && (play.scoreView.playbackThread == null || play.scoreView.playbackThread.isAlive()); t += 250) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
 			Thread.sleep(40);
-			int last = thread.index - 1;
-			if (last >= 0 && (played.isEmpty() || played.get(played.size() - 1) != last))
-				played.add(last);
 		}
+		PlaybackThread thread = play.scoreView.playbackThread;
+		List<Integer> played = new ArrayList<Integer>();
+		for (PianoNote note : new ArrayList<PianoNote>(Host.ScreenSurface.cursorNotes))
+			if (played.isEmpty() || played.get(played.size() - 1) != thread.events.indexOf(note))
+				played.add(thread.events.indexOf(note));
 		return played;
 	}
 
