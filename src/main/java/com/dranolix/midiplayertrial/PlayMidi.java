@@ -1193,11 +1193,11 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 		Track partFigure = new Track();
 		currentPart++;
 		parts.add(partFigure);
-		partFigure.notes = new ArrayList(); // the part's notes and rests as the parse places them
+		partFigure.contents = partFigure.notes = partFigure.noteList; // the part's notes and rests as the parse places them
 		
 		partFigure.id = ((Element)partList).getAttribute("id");
 		partList.getChildNodes();
-		partFigure.partName = getChildText(partList, "part-name");
+		partFigure.title = partFigure.partName = getChildText(partList, "part-name");
 		Node scoreInst = findChildNode(partList, "score-instrument");
 		if(scoreInst != null)
 		partFigure.instrumentName = getChildText(scoreInst, "instrument-name");
@@ -8340,10 +8340,10 @@ public  void OpenFontClicked1(View view)  {
                     BASSMIDI.BASS_MIDI_StreamEvent(midiStream, c, BASSMIDI.MIDI_EVENT_PROGRAM, ((NoteEvent)track.programs.get(0)).data1);
 					
 					//Mix level: silenced tracks get 0
-					if (track.silenced) 
+					if (track.soloMuted || track.pedalDown) 
                         BASSMIDI.BASS_MIDI_StreamEvent(midiStream, c, 65536, 0);
 
-					if (!track.silenced)
+					if (!(track.soloMuted || track.pedalDown))
 	                    BASSMIDI.BASS_MIDI_StreamEvent(midiStream, c, 65536, 100);
 					
 					sentTracks++;

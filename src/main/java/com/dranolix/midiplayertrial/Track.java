@@ -160,7 +160,7 @@ public class Track {
 				} else if (c.data1 == 10)
 					panControllers.add(c);
 			} else if (e instanceof TrackNameEvent)
-				name = ((TrackNameEvent) e).getText();
+				title = name = ((TrackNameEvent) e).getText();
 			else if (e instanceof MetaEvent && !(e instanceof MeasureEvent)
 					&& !(e instanceof TempoEvent)
 					&& !(e instanceof TimeSignatureEvent) && !(e instanceof KeySignatureEvent))
@@ -197,6 +197,8 @@ public class Track {
 	public void addEvent(MidiEvent e) {
 		events.add(e);
 		sortedEvents.add(e);
+		if (e instanceof PianoNote)
+			velocityEvents.add(e);
 	}
 
 	public void add(MidiEvent e) {
@@ -211,7 +213,6 @@ public class Track {
 			contents = notes = new ArrayList();
 		notes.add(note);
 		noteList.add(note);
-		velocityEvents.add(note);
 		addEvent(note);
 	}
 

@@ -43,6 +43,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The player's tool menu (tool button, run_menu / run_menu_external) and the dialogs its items open,
@@ -467,6 +468,68 @@ public class ToolMenuTest {
 		tap(midi, 0, R.id.highlightBtn);
 		assertEquals("-+-", apply(mixer));
 		assertTrue(written().contains(noteOn(1, 100)));
+	}
+
+	@Test
+	public void mixerAndHideListRowsShowTheirTracksNames() throws Exception {
+		PlayMidi midi = openTrio(true);
+		pick(midi, 6);
+		assertEquals("02/01 : Cello", ((TextView) row(midi.channelListView, 1).findViewById(R.id.trackHeader)).getText().toString());
+		pick(midi, 5);
+		assertTrue(((TextView) row(midi.trackListView, 2).findViewById(R.id.trackHeader1)).getText().toString().endsWith(" : Horn"));
+	}
+
+	@Test
+	public void mixerOpensOnAMusicXmlPieceAndSolosAPart() throws Exception {
+		String part = "<part id='P%d'><measure number='1'><attributes><divisions>1</divisions></attributes>"
+				+ "<note><pitch><step>C</step><octave>%2$d</octave></pitch><duration>2</duration><type>half</type></note>"
+				+ "<note><pitch><step>C</step><octave>%2$d</octave></pitch><duration>2</duration><type>half</type></note></measure></part>";
+		File file = new File(Environment.getExternalStorageDirectory(), "Music/duo.xml");
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(("<?xml version='1.0' encoding='UTF-8'?><score-partwise version='3.1'><part-list>"
+					+ "<score-part id='P1'><part-name>Oboe</part-name></score-part><score-part id='P2'><part-name>Bassoon</part-name></score-part>"
+					+ "</part-list>" + String.format(part, 1, 5) + String.format(part, 2, 3) + "</score-partwise>").getBytes("UTF-8"));
+		}
+		MspMain.listExternal = true;
+		PlayMidi midi = open(file.getPath());
+		Dialog mixer = pick(midi, 6);
+		assertTrue(((TextView) row(midi.channelListView, 0).findViewById(R.id.trackHeader)).getText().toString().endsWith(" : Oboe"));
+		SeekBar volume = (SeekBar) row(midi.channelListView, 0).findViewById(R.id.chVolume);
+		volume.setProgress(50);
+		shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
+		tap(midi, 0, R.id.soloBtn);
+		working("midiplay.mid").delete();
+		press(mixer, DialogInterface.BUTTON_POSITIVE);
+		// the oboe's C5 (72) is written at its new level (50), the bassoon's C3 (48) is not
+		assertTrue(written().matches("(?s).*[\u0090-\u009F]H2.*"));
+		assertFalse(written().matches("(?s).*[\u0090-\u009F]0.*"));
+	}
+
+	@Test
+	public void liveModePlayKeepsTheTracksThatSoloOrMuteLeaveOutSilent() throws Exception {
+		File font = new File(Environment.getExternalStorageDirectory(), "soundfontdir/Sinfon36Plus.sf2");
+		font.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(font)) {
+			out.write(new byte[] { 'R', 'I', 'F', 'F', 4, 0, 0, 0, 's', 'f', 'b', 'k' });
+		}
+		prefs().edit().putBoolean("enable_soundfont", true).commit();
+		PlayMidi midi = openTrio(true);
+		Dialog mixer = pick(midi, 6);
+		// flute and cello soloed, the cello muted: the flute alone sounds
+		tap(midi, 0, R.id.soloBtn);
+		tap(midi, 1, R.id.soloBtn);
+		tap(midi, 1, R.id.muteBtn);
+		press(mixer, DialogInterface.BUTTON_POSITIVE);
+		midi.findViewById(R.id.playbutton).performClick();
+		idle();
+		// the mix level (event 65536) each channel was sent last
+		int[] levels = new int[3];
+		for (int[] e : (List<int[]>) ReflectionHelpers.getField(ReflectionHelpers.callStaticMethod(com.un4seen.bass.BASS.class, "stream",
+				ReflectionHelpers.ClassParameter.from(int.class, PlayMidi.midiStream)), "events"))
+			if (e[1] == 65536)
+				levels[e[0]] = e[2];
+		assertEquals("[100, 0, 0]", java.util.Arrays.toString(levels));
 	}
 
 	@Test
