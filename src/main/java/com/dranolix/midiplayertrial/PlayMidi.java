@@ -9066,10 +9066,10 @@ public  void OpenFontClicked1(View view)  {
 			if (row.hidden)
 				continue;
 			index++;
-			// Rows flagged with extra space get one more lineGap below them before the next row's
-			// band starts.
-			int window = row.hasExtraSpace ? (row.offsetX + StaffRow.rowHeight
-					+ StaffRow.extraSpace + StaffRow.extraSpace) : (row.offsetX + StaffRow.rowHeight + StaffRow.extraSpace);
+			// A row's band ends extraSpace below its bottom line, short of the next row's top line
+			// rowHeight below its own; rows flagged with extra space get one more extraSpace.
+			int window = row.hasExtraSpace ? (row.offsetX + StaffRow.staffHeight
+					+ StaffRow.extraSpace + StaffRow.extraSpace) : (row.offsetX + StaffRow.staffHeight + StaffRow.extraSpace);
 			if (y > row.offsetX - StaffRow.topPad && y < window) {
 				break;
 			}

@@ -23,6 +23,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -122,19 +124,27 @@ public class PlayerTest {
 		return midi;
 	}
 
-	// A piece of the given number of quarter notes at 120 bpm (half a second each), on storage as
-	// the file browser lists it.
 	private PlayMidi openExternal(int quarters) throws Exception {
-		ByteArrayOutputStream notes = new ByteArrayOutputStream();
-		for (int i = 0; i < quarters; i++)
-			notes.write(new byte[] { 0x00, (byte) 0x90, (byte) (60 + i % 12), 0x64, (byte) 0x83, 0x60, (byte) 0x80, (byte) (60 + i % 12), 0x40 });
-		notes.write(new byte[] { 0x00, (byte) 0xFF, 0x2F, 0x00 });
+		return openExternal(quarters, 1);
+	}
+
+	// A piece of the given number of quarter notes at 120 bpm (half a second each), played on
+	// staves tracks (channels 0 up), on storage as the file browser lists it.
+	private PlayMidi openExternal(int quarters, int staves) throws Exception {
 		byte[] tempo = { 0x00, (byte) 0xFF, 0x51, 0x03, 0x07, (byte) 0xA1, 0x20,
 				0x00, (byte) 0xFF, 0x58, 0x04, 0x04, 0x02, 0x18, 0x08, 0x00, (byte) 0xFF, 0x59, 0x02, 0x00, 0x00,
 				0x00, (byte) 0xFF, 0x2F, 0x00 };
+		List<byte[]> tracks = new ArrayList<>(List.of(tempo));
+		for (int c = 0; c < staves; c++) {
+			ByteArrayOutputStream notes = new ByteArrayOutputStream();
+			for (int i = 0; i < quarters; i++)
+				notes.write(new byte[] { 0x00, (byte) (0x90 + c), (byte) (60 + i % 12), 0x64, (byte) 0x83, 0x60, (byte) (0x80 + c), (byte) (60 + i % 12), 0x40 });
+			notes.write(new byte[] { 0x00, (byte) 0xFF, 0x2F, 0x00 });
+			tracks.add(notes.toByteArray());
+		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.write(new byte[] { 'M', 'T', 'h', 'd', 0, 0, 0, 6, 0, 1, 0, 2, 0x01, (byte) 0xE0 });
-		for (byte[] track : new byte[][] { tempo, notes.toByteArray() }) {
+		out.write(new byte[] { 'M', 'T', 'h', 'd', 0, 0, 0, 6, 0, 1, 0, (byte) tracks.size(), 0x01, (byte) 0xE0 });
+		for (byte[] track : tracks) {
 			out.write(new byte[] { 'M', 'T', 'r', 'k' });
 			out.write(ByteUtils.intToBytes(track.length, 4));
 			out.write(track);
@@ -262,6 +272,20 @@ public class PlayerTest {
 		// a second double tap clears the highlight
 		doubleTap(midi, at[0] - ((PianoNote) midi.scoreView.noteList.get(0)).startOffset + 40, at[1]);
 		assertFalse(notes.shaded);
+	}
+
+	// a double tap on the middle of a lower staff of three toggles that staff's track alone
+	@Test
+	public void doubleTapOnALowerStaffHighlightsItsOwnTrack() throws Exception {
+		PlayMidi midi = openExternal(8, 3);
+		int[] at = new int[2];
+		midi.scoreView.getLocationOnScreen(at);
+		for (int staff = 1; staff < 3; staff++) {
+			StaffSection line = (StaffSection) ((Page) midi.scoreView.pages.get(0)).lines.get(0);
+			doubleTap(midi, at[0] + 40, at[1] + ((StaffRow) line.rows.get(staff)).offsetX + StaffRow.staffHeight / 2);
+			for (int i = 0; i < 3; i++)
+				assertEquals("staff " + (i + 1), i > 0 && i <= staff, midi.midiFile.findTrackByIndex(i).shaded);
+		}
 	}
 
 	// a double tap on the score (off the clefs) opens the Play In/Out dialog for the touched measure
