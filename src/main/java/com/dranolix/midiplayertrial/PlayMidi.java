@@ -2084,6 +2084,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 			TempoEvent lineNode = (TempoEvent)(TempoEvent.marks.get(k));
 			if (lineNodeNext != null && lineNodeNext.tick == lineNode.tick) {
 				lineNode.setTempo(lineNodeNext.getTempo());
+				lineNode.refresh();
 				lineNode.mode	= lineNodeNext.mode;
 				lineNode.value	= lineNodeNext.value;
 				lineNode.extent	= lineNodeNext.extent;
@@ -7034,7 +7035,7 @@ public  void OpenFontClicked1(View view)  {
                 if (!gotMark)
                 {
                     SignMarker sm = new SignMarker(measure_start - computeTickSpan(), 0, 0);
-                    midiNumberList.add(sm);
+                    midiNumberList.add(0, sm);  // first, as Score reads the list in tick order
                 }
             }
 

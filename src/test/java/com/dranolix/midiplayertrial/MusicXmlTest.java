@@ -342,6 +342,42 @@ public class MusicXmlTest {
 		assertFalse(play.scoreView.playbackThread.isAlive());
 	}
 
+	// 3/4 at 240 bpm: C |: D | E :| F. The backward repeat goes back to the forward repeat of bar 2,
+	// not to bar 1: C D E D, where the trial stops it (issue 29).
+	@Test
+	@Config(shadows = Host.ScreenSurface.class)
+	public void repeatFromBarTwoPlaysFromBarTwo() throws Exception {
+		PlayMidi play = open(write("bar2.xml", "<?xml version='1.0' encoding='UTF-8'?><score-partwise version='3.1'><part-list>"
+				+ "<score-part id='P1'><part-name>Cello</part-name></score-part></part-list><part id='P1'>"
+				+ "<measure number='1'>" + ATTRIBUTES + "<sound tempo='240'/>" + whole("C", 3) + "</measure>"
+				+ "<measure number='2'>" + FORWARD + whole("D", 3) + "</measure>"
+				+ "<measure number='3'>" + whole("E", 3) + "<barline location='right'><repeat direction='backward'/></barline></measure>"
+				+ "<measure number='4'>" + whole("F", 3) + "</measure></part></score-partwise>").getAbsolutePath());
+		assertEquals(Arrays.asList(0, 1, 2, 1), play(play, 8000));
+	}
+
+	// 4/4 at 240 bpm in whole notes, the last under a fermata, stopped in bar 2: the running tempo
+	// reads the piece's 240, and each entry of the tempo map (the fermata's at 120 included) has
+	// the ms per tick of its tempo, which the label is worked out from (issue 29).
+	@Test
+	@Config(shadows = Host.ScreenSurface.class)
+	public void runningTempoAfterAStopIsThePiecesTempo() throws Exception {
+		String bar = "<note><pitch><step>C</step><octave>4</octave></pitch><duration>4</duration></note>";
+		PlayMidi play = open(write("fermata.xml", "<?xml version='1.0' encoding='UTF-8'?><score-partwise version='3.1'><part-list>"
+				+ "<score-part id='P1'><part-name>Cello</part-name></score-part></part-list><part id='P1'>"
+				+ "<measure number='1'><attributes><divisions>1</divisions><time><beats>4</beats><beat-type>4</beat-type></time></attributes>"
+				+ "<sound tempo='240'/>" + bar + "</measure><measure number='2'>" + bar + "</measure><measure number='3'>" + bar
+				+ "</measure><measure number='4'>" + bar.replace("</duration>", "</duration><notations><fermata/></notations>")
+				+ "</measure></part></score-partwise>").getAbsolutePath());
+		play(play, 1250);
+		play.findViewById(R.id.playbutton).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertFalse(play.scoreView.playbackThread.isAlive());
+		assertEquals("240", ((TextView) play.findViewById(R.id.running_bpmview)).getText().toString());
+		for (TempoEvent tempo : TempoEvent.tempoEvents)
+			assertEquals(tempo.getBpm(), 6E07 / (MidiFile.getLastDivision() * tempo.tickDuration * 1000.0), 0.01);
+	}
+
 	@Test
 	public void otherRootOpensNothing() throws Exception {
 		PlayMidi play = open(write("timewise.xml", score("score-timewise")).getAbsolutePath());
