@@ -356,7 +356,7 @@ public class MusicXmlTest {
 		assertEquals(Arrays.asList(0, 1, 2, 1), play(play, 8000));
 	}
 
-	// 4/4 at 240 bpm in whole notes, the last under a fermata, stopped in bar 2: the running tempo
+	// 4/4 at 240 bpm in whole notes, the last under a fermata, stopped in bar 2 or 3: the running tempo
 	// reads the piece's 240, and each entry of the tempo map (the fermata's at 120 included) has
 	// the ms per tick of its tempo, which the label is worked out from (issue 29).
 	@Test
@@ -369,7 +369,14 @@ public class MusicXmlTest {
 				+ "<sound tempo='240'/>" + bar + "</measure><measure number='2'>" + bar + "</measure><measure number='3'>" + bar
 				+ "</measure><measure number='4'>" + bar.replace("</duration>", "</duration><notations><fermata/></notations>")
 				+ "</measure></part></score-partwise>").getAbsolutePath());
-		play(play, 1250);
+		Host.showSurfaces(play.getWindow().getDecorView());
+		play.findViewById(R.id.playbutton).performClick();
+		// stopped with Play (enabled once the count-in is over) when the cursor is in bar 2
+		for (int i = 0; i < 40 && !(play.findViewById(R.id.playbutton).isEnabled() && play.scoreView.playbackThread.index >= 1); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+			Thread.sleep(40);
+		}
+		assertTrue(play.findViewById(R.id.playbutton).isEnabled());
 		play.findViewById(R.id.playbutton).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertFalse(play.scoreView.playbackThread.isAlive());
