@@ -102,7 +102,7 @@ public class Track {
 	protected boolean audible, deleted, disabled, excluded, firstSetting, secondSetting,
 			thirdSetting, hidden, hide, highlight, highlightFirst, highlightSecond,
 			ignored, isDrum, isGenerated, isMetronome, isPreview, mute, muted, mutedView,
-			pedalDown, pedalHeld, primary, selected, shaded, silenced, skipped, solo, soloMuted,
+			pedalDown, pedalHeld, primary, selected, shaded, skipped, solo, soloMuted,
 			visible = true, volumeSolo, metronomeTrack;
 	protected int channel, clefIndex, keyShift, lastGroup, lastLower, lastUpper, measureNumber,
 			number, transposeShift;

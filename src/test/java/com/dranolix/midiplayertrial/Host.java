@@ -6,11 +6,15 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Environment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -82,5 +86,14 @@ public class Host {
 		else if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				showSurfaces(((ViewGroup) view).getChildAt(i));
+	}
+
+	/** An empty soundfont (its RIFF sfbk header alone) of the given name on storage, where Live mode looks for one. */
+	static void soundFont(String name) throws IOException {
+		File font = new File(Environment.getExternalStorageDirectory(), "soundfontdir/" + name);
+		font.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(font)) {
+			out.write(new byte[] { 'R', 'I', 'F', 'F', 4, 0, 0, 0, 's', 'f', 'b', 'k' });
+		}
 	}
 }

@@ -284,8 +284,7 @@ public class MusicXmlTest {
 	@Test
 	@Config(shadows = Host.ScreenSurface.class)
 	public void livePlayFollowsTheNotes() throws Exception {
-		new File(Environment.getExternalStorageDirectory(), "soundfontdir").mkdirs();
-		write("soundfontdir/Sinfon36Plus.sf2", "RIFF\4\0\0\0sfbk");
+		Host.soundFont("Sinfon36Plus.sf2");
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("enable_soundfont", true).commit();
 		PlayMidi play = open(write("duo.xml", score("score-partwise")).getAbsolutePath());

@@ -361,11 +361,7 @@ public class PlayerTest {
 	// Live mode: the end of the BASS stream (its END sync) ends each pass, and playback after the last.
 	@Test
 	public void liveModeStreamEndEndsPlayback() throws Exception {
-		File font = new File(Environment.getExternalStorageDirectory(), "soundfontdir/Sinfon36Plus.sf2");
-		font.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(font)) {
-			out.write(new byte[] { 'R', 'I', 'F', 'F', 4, 0, 0, 0, 's', 'f', 'b', 'k' });
-		}
+		Host.soundFont("Sinfon36Plus.sf2");
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("enable_soundfont", true).putString("repeat_count", "1").commit();
 		PlayMidi midi = open(SAMPLE);

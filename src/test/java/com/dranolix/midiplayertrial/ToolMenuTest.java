@@ -508,11 +508,7 @@ public class ToolMenuTest {
 
 	@Test
 	public void liveModePlayKeepsTheTracksThatSoloOrMuteLeaveOutSilent() throws Exception {
-		File font = new File(Environment.getExternalStorageDirectory(), "soundfontdir/Sinfon36Plus.sf2");
-		font.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(font)) {
-			out.write(new byte[] { 'R', 'I', 'F', 'F', 4, 0, 0, 0, 's', 'f', 'b', 'k' });
-		}
+		Host.soundFont("Sinfon36Plus.sf2");
 		prefs().edit().putBoolean("enable_soundfont", true).commit();
 		PlayMidi midi = openTrio(true);
 		Dialog mixer = pick(midi, 6);
@@ -743,11 +739,7 @@ public class ToolMenuTest {
 	}
 	@Test
 	public void soundFontDialogInLiveModeLoadsAFontAndSetsEqReverbAndChorus() throws Exception {
-		File font = new File(Environment.getExternalStorageDirectory(), "soundfontdir/Small.sf2");
-		font.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(font)) {
-			out.write(new byte[] { 'R', 'I', 'F', 'F', 4, 0, 0, 0, 's', 'f', 'b', 'k' });
-		}
+		Host.soundFont("Small.sf2");
 		PlayMidi.applyOnClose = true;
 		PlayMidi midi = open(SAMPLE);
 		Dialog sounds = pick(midi, 2);
