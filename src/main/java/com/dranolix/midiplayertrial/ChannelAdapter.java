@@ -126,7 +126,7 @@ public class ChannelAdapter extends ArrayAdapter {
 					// by the title.
 					chHeadder = "%02d/%02d : ";
 					if (track.title != null) {
-						chHeadder += track.title;
+						chHeadder += track.title.replace("%", "%%");
 					}
 
 					channelHolder.trackHeader.setText(String.format(chHeadder, new Object[] { trackNumber, nt.channel3 }));
