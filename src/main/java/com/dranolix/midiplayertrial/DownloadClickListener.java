@@ -79,7 +79,7 @@ class DownloadClickListener implements View.OnClickListener {
                 // A name with no known extension takes the extension of the source filePath. For
                 // example, "tune" from a .mid source becomes MidiDownload/tune.mid. When mkdir
                 // fails, the name is used with no added extension. If filePath matches none of the
-                // three, downloadPath keeps its previous value.
+                // three, the name is used as typed in the storage root.
                 if (downloadFile.filePath.matches("(?i:.*.mid)"))
                 {
                     File dir = new File(Environment.getExternalStorageDirectory() + "/MidiDownload");
@@ -116,6 +116,8 @@ class DownloadClickListener implements View.OnClickListener {
                     else
                         downloadFile.downloadPath = Environment.getExternalStorageDirectory() + "/XmlDownload" + File.separator + filename + ".mxl";
                 }
+                else
+                    downloadFile.downloadPath = Environment.getExternalStorageDirectory() + File.separator + filename;
             }
 
             File file = new File(downloadFile.downloadPath);
