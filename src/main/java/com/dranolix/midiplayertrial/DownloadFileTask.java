@@ -32,7 +32,9 @@ class DownloadFileTask extends AsyncTask<Uri, Integer, Boolean> {
 				// The length is -1 when the server does not send it; the bar then stays at 0.
 				int length = connection.getContentLength();
 				InputStream in = connection.getInputStream();
+				try {
 				OutputStream out = new FileOutputStream(downloadFile.downloadPath);
+				try {
 				byte[] buffer = new byte[4096];
 				long total = 0;
 				int count;
@@ -41,8 +43,12 @@ class DownloadFileTask extends AsyncTask<Uri, Integer, Boolean> {
 					total += count;
 					if (length > 0) publishProgress((int) (total * 100 / length));
 				}
-				out.close();
-				in.close();
+				} finally {
+					out.close();
+				}
+				} finally {
+					in.close();
+				}
 			} finally {
 				connection.disconnect();
 			}
