@@ -77,7 +77,8 @@ public class Horbar extends SurfaceView implements SurfaceHolder.Callback {
 				// The cached strip is drawn first and the cursor on top, so the playhead is never
 				// covered by the markers.
 				view.onDraw(canvas);
-				drawCursor(canvas, tick, mPositionInSeconds);
+				if (canvas != null)
+					drawCursor(canvas, tick, mPositionInSeconds);
 			}
 		} finally {
 			if (canvas != null) {
