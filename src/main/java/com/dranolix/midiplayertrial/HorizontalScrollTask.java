@@ -83,8 +83,9 @@ class HorizontalScrollTask implements Runnable {
 									.append(" / scrollStep : ")
 									.append(Score.animationStepVertical)
 									.toString());
-				}
-				if (score.autoScroll
+					if (score.playbackThread != null)
+						score.playbackThread.autoAdvance = false;
+				} else if (score.autoScroll
 						&& score.currentPage + 1 < score.pages.size()
 						&& score.isInLoopEndPage(score.currentPage + 1)) {
 					// 70% of staffHeight, e.g. a staffHeight of 200 gives 140.
