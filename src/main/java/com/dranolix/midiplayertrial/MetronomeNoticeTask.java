@@ -45,10 +45,11 @@ class MetronomeNoticeTask extends AsyncTask<String, Integer, String> {
             contentMsg2 = "Metronome may not work normally for midi from live recording";
         }
 
-        // Paths containing "ms-019" get the first wording. Only the other branch dismisses
-        // progressDialog, so on this path it stays up.
+        // Paths containing "ms-019" get the first wording. Both branches dismiss
+        // progressDialog.
         if (PlayMidi.midiFilePath.contains("ms-019")) {
             midi.showMessage(titleMsg, contentMsg1);
+            midi.progressDialog.dismiss();
         } else {
             midi.showMessage(titleMsg, contentMsg2);
             midi.progressDialog.dismiss();
