@@ -119,6 +119,7 @@ public abstract class MidiEvent implements Comparable {
 	public boolean sameTypeAs(MidiEvent e) {
 		if(e == null || this instanceof MetaEvent || 
 				!(getClass().equals(e.getClass()))) {
+			return false;
 		}
 		return true;
 	}
