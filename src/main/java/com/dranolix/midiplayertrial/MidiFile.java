@@ -255,6 +255,7 @@ public class MidiFile
 		// Set before updateTrackCount so deleted tracks are counted too, keeping the header count
 		// equal to the tracks written below.
 		writing = true;
+		try {
 		
 		// Update the Midi count, numbers change as tracks are deleted 
 		updateTrackCount();
@@ -270,7 +271,9 @@ public class MidiFile
 		for(Iterator i = tracks.iterator(); i.hasNext();)
 			((Track)i.next()).write(out);
 		
-		writing = false;
+		} finally {
+			writing = false;
+		}
 		out.flush();
 		out.close();
 	}
@@ -326,8 +329,8 @@ public class MidiFile
 		return n;
 	}
 	
-	/* Updates the static counter "metaTrackCount": one for each track with notes
-	 * plus one for each track with meta events
+	/* Updates the static counter "metaTrackCount": one for each track with note groups
+	 * plus one for each track with an upper staff, the staff slots the score layout fills
 	 */
 	public void updateMetaTrackCount() {
 		int n = 0;
