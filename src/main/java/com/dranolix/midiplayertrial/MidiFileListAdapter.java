@@ -84,7 +84,9 @@ class MidiFileListAdapter extends ArrayAdapter {
     			rowpref.setText(activity.getStoredPrefix(baseName));
     		}
     		else {
+    			rowtext.setTextColor(Color.BLACK);
     			rowtext.setText((String) items.get(position));
+    			rowpref.setText("");
     		}
     	}
     	else {
