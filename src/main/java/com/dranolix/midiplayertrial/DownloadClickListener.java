@@ -45,10 +45,8 @@ class DownloadClickListener implements View.OnClickListener {
         {
             String filename = downloadFile.filenameEdit.getText().toString().trim();
 
-            // The match ignores case, and the dot before the extension matches any character, so
-            // "songmid" also takes this branch. A name that already ends in an extension is used
-            // as typed.
-            if (filename.matches("(?i:.*.mid)"))
+            // The match ignores case. A name that already ends in an extension is used as typed.
+            if (filename.matches("(?i:.*\\.mid)"))
             {
                 File dir = new File(Environment.getExternalStorageDirectory() + "/MidiDownload");
 
@@ -62,7 +60,7 @@ class DownloadClickListener implements View.OnClickListener {
                 else
                     downloadFile.downloadPath = Environment.getExternalStorageDirectory() + "/MidiDownload" + File.separator + filename;
             }
-            else if ((filename.matches("(?i:.*.xml)") || (filename.matches("(?i:.*.mxl)"))))
+            else if ((filename.matches("(?i:.*\\.xml)") || (filename.matches("(?i:.*\\.mxl)"))))
             {
                 File dir = new File(Environment.getExternalStorageDirectory() + "/XmlDownload");
 
@@ -80,7 +78,7 @@ class DownloadClickListener implements View.OnClickListener {
                 // example, "tune" from a .mid source becomes MidiDownload/tune.mid. When mkdir
                 // fails, the name is used with no added extension. If filePath matches none of the
                 // three, the name is used as typed in the storage root.
-                if (downloadFile.filePath.matches("(?i:.*.mid)"))
+                if (downloadFile.filePath.matches("(?i:.*\\.mid)"))
                 {
                     File dir = new File(Environment.getExternalStorageDirectory() + "/MidiDownload");
 
@@ -92,7 +90,7 @@ class DownloadClickListener implements View.OnClickListener {
                     else
                         downloadFile.downloadPath = Environment.getExternalStorageDirectory() + "/MidiDownload" + File.separator + filename + ".mid";
                 }
-                else if (downloadFile.filePath.matches("(?i:.*.xml)"))
+                else if (downloadFile.filePath.matches("(?i:.*\\.xml)"))
                 {
                     File dir = new File(Environment.getExternalStorageDirectory() + "/XmlDownload");
 
@@ -104,7 +102,7 @@ class DownloadClickListener implements View.OnClickListener {
                     else
                         downloadFile.downloadPath = Environment.getExternalStorageDirectory() + "/XmlDownload" + File.separator + filename + ".xml";
                 }
-                else if (downloadFile.filePath.matches("(?i:.*.mxl)"))
+                else if (downloadFile.filePath.matches("(?i:.*\\.mxl)"))
                 {
                     File dir = new File(Environment.getExternalStorageDirectory() + "/XmlDownload");
 

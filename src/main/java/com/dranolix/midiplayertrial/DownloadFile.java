@@ -100,9 +100,9 @@ public class DownloadFile extends Activity {
 				filenameEdit.setText(decodedFilename);
 				// Case-insensitive match on the decoded name. It only picks the folder shown in
 				// pathView. With no match, pathView keeps its layout text.
-				if (decodedFilename.matches("(?i:.*.mid)")) {
+				if (decodedFilename.matches("(?i:.*\\.mid)")) {
 					pathView.setText(Environment.getExternalStorageDirectory().toString() + "/MidiDownload");
-				} else if (decodedFilename.matches("(?i:.*.xml)") || decodedFilename.matches("(?i:.*.mxl)")) {
+				} else if (decodedFilename.matches("(?i:.*\\.xml)") || decodedFilename.matches("(?i:.*\\.mxl)")) {
 					pathView.setText(Environment.getExternalStorageDirectory().toString() + "/XmlDownload");
 				}
 				if(Locale.getDefault().getLanguage().equals("ko")) {
@@ -135,9 +135,9 @@ public class DownloadFile extends Activity {
 				e.printStackTrace();
 			}
 			filenameEdit.setText(decodedFilename);
-			if (decodedFilename.matches("(?i:.*.mid)")) {
+			if (decodedFilename.matches("(?i:.*\\.mid)")) {
 				pathView.setText(Environment.getExternalStorageDirectory().toString() + "/MidiDownload");
-			} else if (decodedFilename.matches("(?i:.*.xml)") || decodedFilename.matches("(?i:.*.mxl)")) {
+			} else if (decodedFilename.matches("(?i:.*\\.xml)") || decodedFilename.matches("(?i:.*\\.mxl)")) {
 				pathView.setText(Environment.getExternalStorageDirectory().toString() + "/XmlDownload");
 			}
 		}

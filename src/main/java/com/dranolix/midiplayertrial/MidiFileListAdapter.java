@@ -48,9 +48,9 @@ class MidiFileListAdapter extends ArrayAdapter {
     	TextView rowpref = (TextView)convertView.findViewById(R.id.rowpref);
     	
     	if (activity.listExternal) {	
-    		// Matching ignores case, and the character before the extension may be any character.
-    		if (((String) items.get(position)).matches("(?i:.*.mid)") || ((String) items.get(position)).matches("(?i:.*.xml)") 
-    				|| ((String) items.get(position)).matches("(?i:.*.mxl)")) {
+    		// Matching ignores case.
+    		if (((String) items.get(position)).matches("(?i:.*\\.mid)") || ((String) items.get(position)).matches("(?i:.*\\.xml)") 
+    				|| ((String) items.get(position)).matches("(?i:.*\\.mxl)")) {
     			
     			// Drops the last four characters: "song.mid" gives "song".
     			name = ((String) items.get(position)).substring(0, ((String) items.get(position)).length() - 4);

@@ -12,9 +12,9 @@ class MidiFileToggleListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Names ending in mid, any case, always open with the option off; others follow the check
-		// box. The regex dot matches any character.
-		if (PlayMidi.midiFilePath.matches("(?i:.*.mid)"))
+		// Names ending in .mid, any case, always open with the option off; others follow the check
+		// box.
+		if (PlayMidi.midiFilePath.matches("(?i:.*\\.mid)"))
 			midi.openMidiFile(false);
 		else
 			midi.openMidiFile(midi.fileOptionCheck.isChecked());

@@ -272,7 +272,7 @@ public class MspMain extends ListActivity {
 			if(resultCode == Activity.RESULT_OK){
 				com.b.a.a.d tokens = new com.b.a.a.d(intent);
 				String fileUrl = tokens.a().toString();
-				if(!( fileUrl.matches("(?i:.*.mid)") || fileUrl.matches("(?i:.*.mxl)") || fileUrl.matches("(?i:.*.xml)"))){
+				if(!( fileUrl.matches("(?i:.*\\.mid)") || fileUrl.matches("(?i:.*\\.mxl)") || fileUrl.matches("(?i:.*\\.xml)"))){
 					String title = "";
 					String msg = "";
 					if (Locale.getDefault().getLanguage().equals("ko")){
@@ -477,12 +477,12 @@ public class MspMain extends ListActivity {
 		for (String name : assetFiles) {
 		
         	if(xmlMode){
-        		if(name.matches("(?i:.*.mxl)") || name.matches("(?i:.*.xml)")  ){
+        		if(name.matches("(?i:.*\\.mxl)") || name.matches("(?i:.*\\.xml)")  ){
             		fullNames.add(name);
             		displayNames.add(name);			
         		}
         	}else{
-        		if(name.matches("(?i:.*.mid)") ){
+        		if(name.matches("(?i:.*\\.mid)") ){
             		fullNames.add(name);
             		// MIDI assets are shown under their titles from mapSampleName, while XML
             		// assets keep their file names.
@@ -564,12 +564,12 @@ public class MspMain extends ListActivity {
                 	}
                 } 
                 else if (xmlMode){
-                	if(file.getName().matches("(?i:.*.mxl)") || file.getName().matches("(?i:.*.xml)")  ){
+                	if(file.getName().matches("(?i:.*\\.mxl)") || file.getName().matches("(?i:.*\\.xml)")  ){
                 		displayItems.add(file.getName()); //for mxl files
                 		paths.add(file.getPath());
                 	}
                 } else {
-	             	if(file.getName().matches("(?i:.*.mid)") ){
+	             	if(file.getName().matches("(?i:.*\\.mid)") ){
 	             		displayItems.add(file.getName()); // for midi files
 	             		paths.add(file.getPath());  
 	             		}
@@ -598,12 +598,12 @@ public class MspMain extends ListActivity {
 	    	if(file.getName().endsWith(".") || file.getName().endsWith("..")) return false;
 			if(file.isFile()){
 				if(xmlMode){
-					if(file.getName().matches("(?i:.*.mxl)") || file.getName().matches("(?i:.*.xml)")  ){
+					if(file.getName().matches("(?i:.*\\.mxl)") || file.getName().matches("(?i:.*\\.xml)")  ){
 						return true;                    	
                }
 					return false;
 				}else{
-					if(file.getName().matches("(?i:.*.mid)")){
+					if(file.getName().matches("(?i:.*\\.mid)")){
                     	return true;
 					}
                     return false;

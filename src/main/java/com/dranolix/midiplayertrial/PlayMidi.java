@@ -1318,7 +1318,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 	final String getFileBaseName(){
 		// With no "/" in the path, lastIndexOf gives -1 and the whole path is kept.
 		String whichFile = midiFilePath.substring(midiFilePath.lastIndexOf("/") + 1, midiFilePath.length());  // get just the file name part of path
-		if((whichFile.matches("(?i:.*.mid)")|| (whichFile.matches("(?i:.*.xml)")) ||(whichFile.matches("(?i:.*.mxl)"))))
+		if((whichFile.matches("(?i:.*\\.mid)")|| (whichFile.matches("(?i:.*\\.xml)")) ||(whichFile.matches("(?i:.*\\.mxl)"))))
 		whichFile = whichFile.substring(0, whichFile.length() - 4);
 		return whichFile;
 	}
@@ -1867,8 +1867,8 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 
 			// Names ending in .mid, .xml or .mxl are read by path. Any other name is either an
 			// internal-storage MIDI file or a prefixed MusicXML name.
-			if (!midiFilePath.matches("(?i:.*.mid)") && !midiFilePath.matches("(?i:.*.xml)")
-					&& !midiFilePath.matches("(?i:.*.mxl)")) {
+			if (!midiFilePath.matches("(?i:.*\\.mid)") && !midiFilePath.matches("(?i:.*\\.xml)")
+					&& !midiFilePath.matches("(?i:.*\\.mxl)")) {
 				/* Names without an extension carry a three-letter type prefix */
 				String prefix = midiFilePath.substring(0, 3);
 				if (!prefix.equalsIgnoreCase("xml") && !prefix.equalsIgnoreCase("mxl")) {
@@ -1898,19 +1898,19 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 					// name.
 					fileKey = "xml" + getFileBaseName().replaceAll("[ -]", "_");
 					if (MspMain.listExternal) {
-						if (midiFilePath.matches("(?i:.*.mxl)")) {
+						if (midiFilePath.matches("(?i:.*\\.mxl)")) {
 							isXmlScore = true;
 							loadScoreFile();
-						} else if (midiFilePath.matches("(?i:.*.xml)")) {
+						} else if (midiFilePath.matches("(?i:.*\\.xml)")) {
 							isXmlScore = true;
 							loadScoreFile();
 						}
 					} else {
 						getAssets();
-						if (midiFilePath.matches("(?i:.*.mxl)")) {
+						if (midiFilePath.matches("(?i:.*\\.mxl)")) {
 							isXmlScore = true;
 							loadScoreFile();
-						} else if (midiFilePath.matches("(?i:.*.xml)")) {
+						} else if (midiFilePath.matches("(?i:.*\\.xml)")) {
 							isXmlScore = true;
 							loadScoreFile();
 						}
@@ -1918,14 +1918,14 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 					externalSource = false;
 				}
 			} else if (MspMain.listExternal) {
-                if ( midiFilePath.matches("(?i:.*.mxl)"))
+                if ( midiFilePath.matches("(?i:.*\\.mxl)"))
                 {
                 	 fileKey = "xml" + getFileBaseName().replaceAll("[ -]", "_");
                      externalSource = true;
                      isXmlScore = true;
                      loadScoreFile();
                 }
-                else if (midiFilePath.matches("(?i:.*.xml)"))
+                else if (midiFilePath.matches("(?i:.*\\.xml)"))
                 {
                 	 fileKey = "xml" + getFileBaseName().replaceAll("[ -]", "_");
                      externalSource = true;
@@ -1966,14 +1966,14 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 			} else {
 				AssetManager assets = getAssets();
 	
-				 if ( midiFilePath.matches("(?i:.*.mxl)"))
+				 if ( midiFilePath.matches("(?i:.*\\.mxl)"))
                  {
 					 fileKey = "xml" + getFileBaseName().replaceAll("[ -]", "_");
 				     externalSource = true;
                      isXmlScore = true;
                      loadScoreFile();
                  }
-                 else if (midiFilePath.matches("(?i:.*.xml)"))
+                 else if (midiFilePath.matches("(?i:.*\\.xml)"))
                  {
                 	 fileKey = "xml" + getFileBaseName().replaceAll("[ -]", "_");
                      externalSource = true;
@@ -4015,7 +4015,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 	 * opens one, with the treble/bass split option given.
 	 */
 	protected void openMidiFile(boolean splitOption) {
-		if (barLabel == null || !barLabel.matches("(?i:.*.mid)"))
+		if (barLabel == null || !barLabel.matches("(?i:.*\\.mid)"))
 			return;
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("lastPath", currentPath);
@@ -4069,7 +4069,7 @@ public class PlayMidi extends MidiActivity implements View.OnTouchListener {
 						}
 						filePaths.add(file.getPath());
 					}
-				} else if (file.getName().matches("(?i:.*.mid)")) {
+				} else if (file.getName().matches("(?i:.*\\.mid)")) {
 					fileNames.add(file.getName());
 					filePaths.add(file.getPath());
 				}
@@ -5390,7 +5390,7 @@ public  void OpenFontClicked1(View view)  {
        actionNg = "취소";
        	// The regex is case-insensitive and requires at least one character before "mid", so
        	// "Song.MID" matches.
-       	if (midiFilePath.matches("(?i:.*.mid)")) {
+       	if (midiFilePath.matches("(?i:.*\\.mid)")) {
         	dialogButton.setTitle("원본 퍼알 삭제");
         	dialogContent = "정말 삭제하시겠습니까 ?\n\n수정본도 함께 삭제됩니다.\n"+
         						"수정본만 삭제하려면 수정본을 열어 삭제하십시요.";   
@@ -5404,7 +5404,7 @@ public  void OpenFontClicked1(View view)  {
 		else {
        actionOk = "Delete";
        actionNg = "CANCEL";
-       	if (midiFilePath.matches("(?i:.*.mid)")) {
+       	if (midiFilePath.matches("(?i:.*\\.mid)")) {
         	dialogButton.setTitle("Delete Original");
         	dialogContent = "Are you sure Deleting file ?\n\nModified version will be deleted together\n"+		
         					"If you want to delete only modified,\nthen open modified and delete.";
@@ -8376,7 +8376,7 @@ public  void OpenFontClicked1(View view)  {
 		Document doc = null;
 		
 		try {
-			if (!midiFilePath.matches("(?i:.*.mxl)")) //Source file is not MXL
+			if (!midiFilePath.matches("(?i:.*\\.mxl)")) //Source file is not MXL
 			{
 				//Parsing using builder to get DOM representation of the XML file
 				if (MspMain.listExternal)
@@ -10407,9 +10407,8 @@ public  void OpenFontClicked1(View view)  {
 
 	protected void deleteTempFiles(boolean fFF){
 		if(MspMain.listExternal){
-			// Case-insensitive match for paths ending in "mid" after any character, such as
-			// "song.MID".
-			if(midiFilePath.matches("(?i:.*.mid)")){
+			// Case-insensitive match for paths ending in ".mid", such as "song.MID".
+			if(midiFilePath.matches("(?i:.*\\.mid)")){
 
 				File rFile = new File(midiFilePath);
 				rFile.delete();
