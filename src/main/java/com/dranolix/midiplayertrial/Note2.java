@@ -807,13 +807,13 @@ public class Note2 {
             if (topOffset < n1.getOffset(clef, offset)) 
                 if (topOffset + 3 * StaffRow.lineSpacing - ScoreRenderer.barHeight2 < bottomOffset)
                 {
-                    pos = topOffset + upperSpacing + (int)Math.round((p1 - leftPos) * slope);
+                    pos = topOffset + upperSpacing + (int)Math.round((p2 - leftPos) * slope);
                     n3.pos = pos - (int)Math.round(slope * (rightPos - leftPos));
                     n1.pos = (int)Math.round(1.0 * (pos * (rightPos - p1) + n3.pos * (p1 - leftPos)) / ((p1 - leftPos) + (rightPos - p1)));
                 }
                 else
                 {
-                    pos = topOffset + (int)Math.round((p1 - leftPos) * slope);
+                    pos = topOffset + (int)Math.round((p2 - leftPos) * slope);
                     if (pos > bottomOffset)
                         pos = bottomOffset;
                     n3.pos = pos - (int)Math.round(slope * (rightPos - leftPos));
@@ -828,13 +828,13 @@ public class Note2 {
             if (topOffset > n1.getOffset(clef, offset)) 
                 if (topOffset - 3 * StaffRow.lineSpacing + ScoreRenderer.barHeight2 > bottomOffset)
                 {
-                    pos = topOffset - upperSpacing + (int)Math.round((p1 - leftPos) * slope);
+                    pos = topOffset - upperSpacing + (int)Math.round((p2 - leftPos) * slope);
                     n3.pos = pos - (int)Math.round(slope * (rightPos - leftPos));
                     n1.pos = (int)Math.round(1.0 * (pos * (rightPos - p1) + n3.pos * (p1 - leftPos)) / ((p1 - leftPos) + (rightPos - p1)));
                 }
                 else
                 {
-                    pos = topOffset + (int)Math.round((p1 - leftPos) * slope);
+                    pos = topOffset + (int)Math.round((p2 - leftPos) * slope);
                     if (pos < bottomOffset)
                         pos = bottomOffset;
                     n3.pos = pos - (int)Math.round(slope * (rightPos - leftPos));
