@@ -19,7 +19,7 @@ class PercentFieldWatcher implements TextWatcher {
 		// Focus guard stops bpm text set here from echoing back through the bpm watcher.
 		if (midi.percentEdit.isFocused()) {
 			String str = s.toString().trim();
-			if (!str.equals("")) {
+			if (!str.equals("") && Integer.parseInt(str) != 0) {
 				// Microseconds per beat shrink as percent grows: base 500000 at 200 gives 250000.
 				double effectiveTempo = TempoEvent.baseMicros * (1 / ((Integer.parseInt(str) * 1.0) / 100.00));
 				// 60,000,000 microseconds per minute; 250000 per beat gives 240 before note-type
