@@ -1030,7 +1030,7 @@ public class PianoNote extends MidiEvent2 {
 				// column. groups gets one Note2 for each run of consecutive notes that share a
 				// column.
 				if (trackNotes != null) {
-					if (lastNote == null) { // first time
+					if (lastNote == null || currentGroup == null) { // first time
 						trackNotes.add(this);
 						currentGroup = new Note2(columnX);
 						currentGroup.notes.add(this);
