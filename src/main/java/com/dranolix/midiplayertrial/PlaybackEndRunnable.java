@@ -10,7 +10,9 @@ class PlaybackEndRunnable implements Runnable {
 
     @Override
     public void run() {
-        // getCurrentMidi returns null when no activity is alive, and this line then throws.
-        MidiActivity.getCurrentMidi().slidingPanel.slideIn();
+        // getCurrentMidi returns null when no activity is alive, and there is then no panel to slide in.
+        if (MidiActivity.getCurrentMidi() != null) {
+            MidiActivity.getCurrentMidi().slidingPanel.slideIn();
+        }
     }
 }
