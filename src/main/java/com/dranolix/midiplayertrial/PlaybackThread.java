@@ -134,7 +134,7 @@ class PlaybackThread extends Thread {
         }
 
         // check if we must follow the cursor or not
-        while (!Score.followCursor) {
+        while (!Score.followCursor && playing) {
 
             // check if user wants to stop playback
             if (Score.autoPlayPending) {
@@ -254,7 +254,7 @@ class PlaybackThread extends Thread {
         }
 
         // check if user has stopped playback - if not play back the entire event list
-        if ((!finished) && (!Score.autoPlayPending)) {
+        if ((!finished) && (!Score.autoPlayPending) && playing) {
             finished = true;
             if (PlayMidi.applyOnClose) {
                 score.applyMixerIfBass();
