@@ -31,7 +31,11 @@ class BarNumberTextWatcher implements TextWatcher {
             String editGoto = s.toString().trim();
             if (!editGoto.equals("")) {
                 // Bar numbers are 1-based: bar 1 maps to bars[0].
-                p1 = Integer.parseInt(editGoto);
+                try {
+                    p1 = Integer.parseInt(editGoto);
+                } catch (NumberFormatException e) {
+                    p1 = Integer.MAX_VALUE; // more digits than an int holds
+                }
                 // Out-of-range input is replaced with the last bar number. For example, 40 with 32
                 // bars becomes 32. That setText fires this watcher again.
                 if (p1 <= midi.bars.size() && p1 > 0) {

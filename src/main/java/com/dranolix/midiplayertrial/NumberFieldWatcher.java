@@ -23,7 +23,12 @@ class NumberFieldWatcher implements TextWatcher {
 	        String fieldText = s.toString().trim();
             if (!fieldText.equals(""))
             {
-               int measureJ = Integer.parseInt (fieldText);
+               int measureJ;
+               try {
+                   measureJ = Integer.parseInt (fieldText);
+               } catch (NumberFormatException e) {
+                   measureJ = Integer.MAX_VALUE; // more digits than an int holds
+               }
                // Valid range is 1 to channelList.size(). Out-of-range input is replaced by the
                // size; 15 with 10 entries becomes 10.
                if (measureJ <= PlayMidi.channelList.size() && measureJ > 0)
