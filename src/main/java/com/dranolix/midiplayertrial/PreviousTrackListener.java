@@ -25,7 +25,7 @@ class PreviousTrackListener implements View.OnClickListener {
             	if (track.name == null)
             	    name = "";
             	else name = track.name;
-            	midi.timeLabel.setText(String.format(trackWord+" %02d : " + name, trackNumber-1));
+            	midi.timeLabel.setText(String.format(trackWord+" %02d : %s", trackNumber-1, name));
             	midi.noteOffset = 0;               
 		    }
    	    }
