@@ -1,5 +1,6 @@
 package com.dranolix.midiplayertrial;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -22,6 +23,10 @@ class RateAppListener implements View.OnClickListener {
 		// installed.
 		uri = Uri.parse("market://details?id=" + activity.getPackageName());
 		intent = new Intent(Intent.ACTION_VIEW, uri);
-		activity.startActivity(intent);
+		try {
+			activity.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			// No app can open the store link on this device.
+		}
 	}
 }
