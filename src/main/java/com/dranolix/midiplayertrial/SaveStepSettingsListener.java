@@ -34,8 +34,12 @@ class SaveStepSettingsListener implements DialogInterface.OnClickListener {
         // BPM mode sets minRepeatCount and percent mode sets maxRepeatCount. With neither checked,
         // nothing is stored.
         if (midi.increaseByBpmButton.isChecked()) {
-            Score.minRepeatCount =
-                    Integer.parseInt(midi.bpmEdit2.getText().toString().trim());
+            try {
+                Score.minRepeatCount =
+                        Integer.parseInt(midi.bpmEdit2.getText().toString().trim());
+            } catch (NumberFormatException e) {
+                return;
+            }
             PlayMidi.bpmIncreaseMode = true;
             editor.putBoolean("bpm_step_used", true);
             editor.putString("bpm_step",
@@ -43,8 +47,12 @@ class SaveStepSettingsListener implements DialogInterface.OnClickListener {
             // commit() writes synchronously before the handler returns.
             editor.commit();
         } else if (midi.increaseByPercentButton.isChecked()) {
-            Score.maxRepeatCount =
-                    Integer.parseInt(midi.inputTextB.getText().toString().trim());
+            try {
+                Score.maxRepeatCount =
+                        Integer.parseInt(midi.inputTextB.getText().toString().trim());
+            } catch (NumberFormatException e) {
+                return;
+            }
             PlayMidi.bpmIncreaseMode = false;
             editor.putBoolean("bpm_step_used", false);
             editor.putString("percent_step",
