@@ -187,6 +187,20 @@ public class BASS {
 		return true;
 	}
 
+	/** Frees a stream with its syncs and the FX set on it. */
+	public static synchronized boolean BASS_StreamFree(int handle) {
+		Stream s = stream(handle);
+		if (s == null)
+			return false;
+		s.playing = false;
+		schedule(s);
+		streams.remove(handle);
+		for (java.util.Iterator<Fx> i = fxs.values().iterator(); i.hasNext();)
+			if (i.next().channel == handle)
+				i.remove();
+		return true;
+	}
+
 	public static synchronized boolean BASS_ChannelPlay(int handle, boolean restart) {
 		Stream s = stream(handle);
 		if (s == null)

@@ -388,8 +388,9 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
             localFile1 = new File(Environment.getExternalStorageDirectory().toString(), "midiplayer_currentpage.png");
         }
 
+        OutputStream localFileOutputStream = null;
         try {
-            OutputStream localFileOutputStream = new FileOutputStream(localFile1);
+            localFileOutputStream = new FileOutputStream(localFile1);
             // The top 13 px are cropped off. Example: an 800 px page gives a 787 px tall image.
             localBitmap = Bitmap.createBitmap(this.pageBitmap, 0, 13, Page.staffHeight, Page.pageHeight - 13);
             localBitmap.compress(Bitmap.CompressFormat.PNG, 100, localFileOutputStream);
@@ -398,6 +399,12 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
         } catch (Exception localException) {
             localException.printStackTrace();
             localFile1 = null;
+            if (localFileOutputStream != null) {
+                try {
+                    localFileOutputStream.close();
+                } catch (IOException closeException) {
+                }
+            }
         }
 
         return localFile1;
@@ -958,6 +965,7 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
      */
     public void loadMidiFile(String fileName) {
         if (PlayMidi.applyOnClose) {
+            BASS.BASS_StreamFree(PlayMidi.midiStream);
             if ((PlayMidi.midiStream = BASSMIDI.BASS_MIDI_StreamCreateFile(hostActivity.getFilesDir() + "/midiplay.mid", 0L, 0L, 0, 1))
                     == 0) {
                 System.out.println("Can't play the file : " + BASS.BASS_ErrorGetCode());
@@ -996,6 +1004,7 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
             try {
                 FileInputStream stream = hostActivity.getApplicationContext().openFileInput("midiplay.mid");
                 mediaPlayer.setDataSource(stream.getFD());
+                stream.close();
                 mediaPlayer.prepare();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
@@ -1196,6 +1205,7 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
      */
     public void loadPreviewFile(String fileName) {
         if (PlayMidi.applyOnClose) {
+            BASS.BASS_StreamFree(previewChannel);
             if ((previewChannel = BASSMIDI.BASS_MIDI_StreamCreateFile(hostActivity.getFilesDir() + "/midiprev.mid", 0L, 0L, 0, 1)) == 0) {
                 System.out.println("Can't play the file : " + BASS.BASS_ErrorGetCode());
             } else {
@@ -1206,6 +1216,7 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
             try {
                 FileInputStream stream = hostActivity.getApplicationContext().openFileInput("midiprev.mid");
                 previewPlayer.setDataSource(stream.getFD());
+                stream.close();
                 previewPlayer.prepare();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
@@ -1507,8 +1518,10 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
      * there. PlaybackThread.finished is cleared.
      */
     public void pauseAll(boolean paramBoolean) {
-        if ((!PlayMidi.applyOnClose) && (autoPlayPending) && (this.previewPlayer.isPlaying()))
+        if ((!PlayMidi.applyOnClose) && (this.previewPlayer.isPlaying()))
           this.previewPlayer.pause();
+        else if (PlayMidi.applyOnClose)
+          BASS.BASS_ChannelPause(previewChannel);
         this.uiHandler.removeCallbacks(this.restartRunnable);
         if (PlayMidi.applyOnClose)
           BASS.BASS_ChannelPause(PlayMidi.midiStream);
@@ -1913,9 +1926,10 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
             Canvas canvas = null;
             int moved = 0;
             while (true) {
-                // Steps grow by 2 while they are at or under 40% of the distance, then shrink,
-                // with a floor of 1. Example: for 100 px the steps run 3, 5, 7, ... 19, reaching
-                // 99 px, and a final 1 px frame closes the gap.
+                // Steps grow by 2 while they are at or under 40% of the distance and under half of
+                // it has been covered, then shrink, with a floor of 1. Example: for 100 px the
+                // steps run 3, 5, 7, ... 15, reaching 63 px, then 13, 11, 9, reaching 96 px, and
+                // a final 4 px frame closes the gap.
                 if (animationStep <= animationSlowLimit && animationElapsed < animationDistance / 2) {
                     animationStep += 2;
                 } else {
@@ -1972,6 +1986,7 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
                             scrollOffsetY += animationStep;
                         }
                         moved += animationStep;
+                        animationElapsed += animationStep;
                         self.onDraw(canvas);
                     }
                 } finally {
