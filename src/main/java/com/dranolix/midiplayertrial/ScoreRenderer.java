@@ -603,9 +603,9 @@ public class ScoreRenderer {
 				else {
 				x1 = (int) ((curNote.index - 6 * quarter - startTick) * scale / lastWidth * zoom) + kOffset;
 				drawQuarterRest(canvas, (j + x1 + StaffRow.lineSpacing/2), k, paint);
-				}
 				x1 = (int) ((curNote.index - 2 * quarter - startTick) * scale / lastWidth * zoom) + kOffset;
 				drawEighthRest(canvas, (j + x1 + 1), k, paint);
+				}
 			}
 		} else if (unDurative == 7) {
 			if ((curNote.index - startTick) / (quarter) % 2 == 0) {
@@ -829,7 +829,7 @@ public class ScoreRenderer {
 			{
 				x1 = (int) ((curNote.index - 12 * quarter - startTick) * scale / lastWidth * zoom) + kOffset;
 				drawQuarterRest(canvas, j + x1 + StaffRow.lineSpacing/2, k, paint);
-				x1 = (int) ((curNote.index - quarter * 12 - startTick) * scale / lastWidth * zoom) + kOffset;
+				x1 = (int) ((curNote.index - quarter * 8 - startTick) * scale / lastWidth * zoom) + kOffset;
 				x2 = (int) ((curNote.index - startTick) * scale / lastWidth * zoom) + kOffset;
 				x3 = x2 - (x2 - x1)/2;
 				st = paint.getStyle();
@@ -1747,17 +1747,17 @@ public class ScoreRenderer {
             if (clef == 1 || clef == -2) startY = 15;
 
             if (totalKeyNum > 0) {
-                int[] linePositions = {14, 11, 15, 12, 16, 13};  // f,c,g,d,a,e
+                int[] linePositions = {14, 11, 15, 12, 16, 13, 10};  // f,c,g,d,a,e,b
                 for (int j = 0; j < totalKeyNum; j++) {
                     // For example, in treble the first sharp at position 14 gives (13 - 14) *
                     // lineSpacing / 2, which is half a line space above y. Positions are listed
-                    // for up to six accidentals.
+                    // for up to seven accidentals.
                     keyYOffset = (startY - linePositions[j]) * StaffRow.lineSpacing / 2;
                     drawSharp(c, x + keyX + accidentalSpacing * j, y + keyYOffset, p);
                 }
             }
             if (totalKeyNum < 0) {
-                int[] linePositions = {10, 13, 9, 12, 8, 11};  // b,e,a,d,g,c
+                int[] linePositions = {10, 13, 9, 12, 8, 11, 7};  // b,e,a,d,g,c,f
                 for (int j = 0; j < -totalKeyNum; j++) {
                     keyYOffset = (startY - linePositions[j]) * StaffRow.lineSpacing / 2;
                     drawFlat(c, x + keyX + accidentalSpacing * j, y + keyYOffset, p);
@@ -2883,7 +2883,11 @@ public class ScoreRenderer {
                                     }
                                     if (isPaused(note.upperOffset)) {
                                         removeRightMark(note.upperOffset);
-                                        drawSharp(c, accX, originY + noteOffset, p);
+                                        if (totalKeyNum > 0) {
+                                            drawSharp(c, accX, originY + noteOffset, p);
+                                        } else {
+                                            drawFlat(c, accX, originY + noteOffset, p);
+                                        }
                                     }
                                 }
                                 note.startOffset = x + closingX;
@@ -3050,7 +3054,11 @@ public class ScoreRenderer {
                         }
                         if (isPaused(note.upperOffset)) {
                             removeRightMark(note.upperOffset);
-                            drawSharp(c, accX, originY + noteOffset, p);
+                            if (totalKeyNum > 0) {
+                                drawSharp(c, accX, originY + noteOffset, p);
+                            } else {
+                                drawFlat(c, accX, originY + noteOffset, p);
+                            }
                         }
                     }
                     note.startOffset = x + spannedX;
