@@ -18,7 +18,7 @@ public class SlidingPanel extends LinearLayout {
 	private Animation fadeAnimation = null;
 	/**
 	 * Field initialisers run before layout, when getHeight() is 0, so these two translate by zero
-	 * pixels. toggle() builds its own animations from the current height.
+	 * pixels. slideIn(), slideOut() and toggle() build their animations from the current height.
 	 */
 	TranslateAnimation slideInAnimation = new TranslateAnimation(0, 0, getHeight(), 0);
 	TranslateAnimation slideOutAnimation = new TranslateAnimation(0, 0, 0, getHeight());
@@ -39,6 +39,7 @@ public class SlidingPanel extends LinearLayout {
 			AnimationSet slideIn = new AnimationSet( true );
 			this.setVisibility( View.VISIBLE );
 			
+			slideInAnimation = new TranslateAnimation( 0, 0, getHeight(), 0 );
 			slideIn.addAnimation( slideInAnimation );
 			slideIn.setDuration( animationDuration );
 			slideIn.setInterpolator( interpolator );
@@ -52,6 +53,7 @@ public class SlidingPanel extends LinearLayout {
 	 */
 	protected void slideOut() {
 		if (isShown()) { // only when visible
+			slideOutAnimation = new TranslateAnimation( 0, 0, 0, getHeight() );
 			slideOutAnimation.setAnimationListener( hideListener );
 			AnimationSet slideOut = new AnimationSet( true );
 			slideOut.addAnimation(fadeAnimation);
