@@ -5622,7 +5622,7 @@ public  void OpenFontClicked1(View view)  {
 							{
 								// The "[%03d] " prefix is always 6 characters ("[005] "), which
 								// the second font's loop relies on when it strips it.
-								instrumentNames.set(i, String.format("[%03d] "+name, preset));
+								instrumentNames.set(i, String.format("[%03d] %s", preset, name));
 								index++;
 							} else 
 							{
@@ -5692,7 +5692,7 @@ public  void OpenFontClicked1(View view)  {
 		    					// instead.
 		    					if (instrumentNames.get(i).toString().length() > 6)
 		    						entry = instrumentNames.get(i).toString().substring(6, instrumentNames.get(i).toString().length());
-								instrumentNames.set(i, String.format("[%03d] "+entry+"||"+name, preset));
+								instrumentNames.set(i, String.format("[%03d] %s||%s", preset, entry, name));
 								index++;
 							}
 						}

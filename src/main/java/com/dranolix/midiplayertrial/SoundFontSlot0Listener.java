@@ -21,10 +21,6 @@ class SoundFontSlot0Listener implements DialogInterface.OnClickListener {
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		PlayMidi.defaultSoundFont = midi.optionNames[which];
-
-		midi.fontNameView.setText(PlayMidi.defaultSoundFont);
-
 		int fonthLoaded = 0;
 
 		String sdcardPathDir = Environment.getExternalStorageDirectory().toString() + "/soundfontdir";
@@ -38,8 +34,13 @@ class SoundFontSlot0Listener implements DialogInterface.OnClickListener {
 
 		if (fonthLoaded == 0) {
 			midi.showBassError("Can't load the file");
+			return;
 
 		} else {
+			PlayMidi.defaultSoundFont = midi.optionNames[which];
+
+			midi.fontNameView.setText(PlayMidi.defaultSoundFont);
+
 			midi.fontHandles[0].font = fonthLoaded;
 			midi.fontHandles[0].preset = -1; // use all presets
 			midi.fontHandles[0].bank = 0; // use default bank(s)
@@ -78,10 +79,10 @@ class SoundFontSlot0Listener implements DialogInterface.OnClickListener {
 						String s1 = PlayMidi.instrumentNames.get(i).substring(
 								idx + 2, PlayMidi.instrumentNames.get(i).length());
 
-						PlayMidi.instrumentNames.set(i, String.format("[%03d] " + desired + "||"
-								+ s1, pr));
+						PlayMidi.instrumentNames.set(i, String.format("[%03d] %s||%s", pr,
+								desired, s1));
 					} else {
-						PlayMidi.instrumentNames.set(i, String.format("[%03d] " + desired, i));
+						PlayMidi.instrumentNames.set(i, String.format("[%03d] %s", i, desired));
 					}
 
 					p++;
@@ -94,7 +95,7 @@ class SoundFontSlot0Listener implements DialogInterface.OnClickListener {
 									idx + 2, PlayMidi.instrumentNames.get(i).length());
 
 							PlayMidi.instrumentNames.set(i, String.format("[%03d] " + "- "
-									+ "||" + s1, i));
+									+ "||%s", i, s1));
 							} else {
 								// Programs with no matching preset show "-" as the slot-0 name.
 								PlayMidi.instrumentNames.set(i, String.format("[%03d] " + "-", i));
