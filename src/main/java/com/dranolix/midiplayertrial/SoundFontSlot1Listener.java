@@ -22,10 +22,6 @@ class SoundFontSlot1Listener implements DialogInterface.OnClickListener {
 
 	public void onClick(DialogInterface dialog, int which) {
 
-		PlayMidi.fallbackSoundFont = midi.optionNames[which];
-
-		midi.fontNameView2.setText(PlayMidi.fallbackSoundFont);
-
 		int fonthLoaded = 0;
 
 		String sdcardPathDir = Environment.getExternalStorageDirectory().toString() + "/soundfontdir";
@@ -37,8 +33,13 @@ class SoundFontSlot1Listener implements DialogInterface.OnClickListener {
 
 		if (fonthLoaded == 0) {
 			midi.showBassError("Can't load the file");
+			return;
 
 		} else {
+
+			PlayMidi.fallbackSoundFont = midi.optionNames[which];
+
+			midi.fontNameView2.setText(PlayMidi.fallbackSoundFont);
 
 			midi.fontHandles[1].font = fonthLoaded;
 			midi.fontHandles[1].preset = -1; // use all presets
@@ -70,16 +71,16 @@ class SoundFontSlot1Listener implements DialogInterface.OnClickListener {
 						// substring(6, idx) drops the six-character "[nnn] " prefix, e.g. "[005]
 						// Piano||X" yields "Piano".
 						String s1 = PlayMidi.instrumentNames.get(i).substring(6, idx);
-						PlayMidi.instrumentNames.set(i, String.format("[%03d] " + s1 + "||"
-								+ desired, pr));
+						PlayMidi.instrumentNames.set(i, String.format("[%03d] ", pr) + s1 + "||"
+								+ desired);
 					} else {
 						// Entries of six characters or fewer get "-" as their slot-0 part.
 						String s1 = PlayMidi.instrumentNames.get(i).length() > 6 ? 
 						PlayMidi.instrumentNames.get(i).substring(6, PlayMidi.instrumentNames.get(i).length())
 						: "-";
 
-						PlayMidi.instrumentNames.set(i, String.format("[%03d] " + s1 + "||"
-								+ desired, pr));
+						PlayMidi.instrumentNames.set(i, String.format("[%03d] ", pr) + s1 + "||"
+								+ desired);
 					}
 
 					p++;
@@ -90,7 +91,7 @@ class SoundFontSlot1Listener implements DialogInterface.OnClickListener {
 							// For unmatched programs the slot-1 part is dropped. Entries without
 							// "||" are left unchanged.
 							String s1 = PlayMidi.instrumentNames.get(i).substring(6, idx);
-							PlayMidi.instrumentNames.set(i, String.format("[%03d] " + s1, i));
+							PlayMidi.instrumentNames.set(i, String.format("[%03d] ", i) + s1);
 						}
 				}
 			}
