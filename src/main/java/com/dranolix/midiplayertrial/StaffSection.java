@@ -211,8 +211,8 @@ public class StaffSection {
 	}
 
 	/**
-	 * Only tracks with non-null singleItems get rows: two (upper -1, lower -2) when both item
-	 * lists are non-empty, else one. drawSection walks these in the same track order.
+	 * Only tracks with non-null singleItems get rows: two (upper -1, lower -2) when the upper
+	 * item list is non-empty, else one. drawSection walks these in the same track order.
 	 */
 	public void createRows(MidiFile midi, int trackNumber, int startBar,
 			int endBar) {
@@ -220,7 +220,7 @@ public class StaffSection {
 		for (int ch = 0; ch < midi.tracks.size(); ch++) {
 			Track t = (Track) midi.getTracks().get(ch);
 			if (t.chordGroups !=null  ) {
-				if (t.upperGroups.size() > 0 && t.lowerGroups.size() > 0) {
+				if (t.upperGroups.size() > 0) {
 					StaffRow staffRow = new StaffRow(this.startMeasure);
 					rows.add(staffRow);
 					staffRow.firstIndex = startBar;
