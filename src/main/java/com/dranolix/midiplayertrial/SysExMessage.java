@@ -45,8 +45,7 @@ public class SysExMessage extends MidiEvent
 			if(sysexCount <= 0 || tick < sysexCount)
 			{
 				super.write(output, running);
-				if(running)
-					output.write(status);
+				output.write(status);
 				output.write(lengthBytes.getBytes());
 				output.write(data);
 			}
