@@ -54,7 +54,7 @@ public class TimecodeFrame extends MetaEvent {
 	public void writeMetaHeader(OutputStream output) throws IOException {
 		super.writeMetaHeader(output);
 		output.write(5);
-		output.write(hours);
+		output.write(frameRate == null ? hours : (frameRate.value << 5) | hours);
 		output.write(minutes);
 		output.write(seconds);
 		output.write(frames);
