@@ -92,13 +92,13 @@ public class TrackHeaderAdapter extends ArrayAdapter {
                 trackHeaderHolder.hideButton.setOnClickListener(midi.trackHideClickListener);
                 // For example, track 2 whose findBarIndex(track, 1) is 10 shows "02/10 : "
                 // followed by the title.
-                header = "%02d/%02d : ";
+                header = String.format("%02d/%02d : ", new Object[] { trackNumber,
+                        midi.findBarIndex(track, 1) });
                 if (track.title != null) {
                     header += track.title;
                 }
 
-                trackHeaderHolder.headerText.setText(String.format(header, new Object[] { trackNumber,
-                        midi.findBarIndex(track, 1) }));
+                trackHeaderHolder.headerText.setText(header);
 
                 // The hide button is either tinted or cleared, because a recycled row may still
                 // carry the previous track's tint.
