@@ -26,6 +26,7 @@ public class MidiFileTest {
 			0x00, 0xFF, 0x58, 0x04, 0x03, 0x02, 0x18, 0x08,		// 3/4
 			0x00, 0xFF, 0x59, 0x02, 0x02, 0x00,					// D major
 			0x00, 0xFF, 0x01, 0x05, 'h', 'e', 'l', 'l', 'o',	// text
+			0x00, 0xFF, 0x54, 0x05, 0x61, 0x00, 0x00, 0x00, 0x00,	// SMPTE offset: 30 fps, hour 1
 			0x00, 0xFF, 0x2F, 0x00 };
 
 	// channel 0: program 5, C4 at 0 and E4 at 480, each a quarter long; the second pair uses
@@ -119,6 +120,8 @@ public class MidiFileTest {
 		MidiFile again = new MidiFile(new FileInputStream(file));
 
 		assertEquals(before, describe(again));
+		// the SMPTE offset keeps its frame rate beside the hour
+		assertTrue(new String(java.nio.file.Files.readAllBytes(file.toPath()), "ISO-8859-1").contains("\u00FF\u0054\u0005\u0061"));
 		assertEquals(500000, TempoEvent.tempoOf(0));
 		assertEquals(3, TimeSignatureEvent.getBeats(0));
 		assertEquals(2, KeySignatureEvent.parseStatus(0).getKey());

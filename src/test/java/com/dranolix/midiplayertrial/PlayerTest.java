@@ -394,6 +394,9 @@ public class PlayerTest {
 		click(midi, R.id.pageNumber);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		midi.indexField.requestFocus();
+		// a number past an int's digits is out of range like any other: the last measure
+		midi.indexField.setText("99999999999");
+		assertEquals(String.valueOf(PlayMidi.channelList.size()), midi.indexField.getText().toString());
 		midi.indexField.setText("3");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();

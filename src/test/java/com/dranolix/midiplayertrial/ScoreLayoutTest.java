@@ -190,6 +190,13 @@ public class ScoreLayoutTest {
 		assertTrue(ink(page, left, middle, top - StaffRow.unit, top) > ink(page, middle, head, top - StaffRow.unit, top));
 		int bottom = top + StaffRow.unit;
 		assertTrue(ink(page, middle, head, bottom, bottom + StaffRow.unit) > ink(page, left, middle, bottom, bottom + StaffRow.unit));
+		close();
+		// C# major and Cb major: the key signature draws all seven sharps or flats
+		for (int key : new int[] { 7, -7 }) {
+			midi = open(writeMidi("seven.mid", key, 61), true);
+			assertTrue(darkPixels(midi.scoreView.pageBitmap) > 0);
+			close();
+		}
 	}
 
 	// the pixels of the page's box [x0, x1) x [y0, y1) that are not white

@@ -212,7 +212,7 @@ public class StartScreenTest {
 	// A3 and its rule: the filter keeps only the matching extensions
 	@Test
 	public void filterKeepsOnlyTheMatchingExtensions() throws Exception {
-		for (String name : new String[] { "a.mid", "b.xml", "c.MXL", "d.txt", "e.midi" })
+		for (String name : new String[] { "a.mid", "b.xml", "c.MXL", "d.txt", "e.midi", "pyramid", "notes_xml" })
 			write(new File(sd, name), MIDI);
 		MspMain main = launch();
 		click(main.getWindow().getDecorView(), R.id.filter_xml);

@@ -353,7 +353,7 @@ public class ToolMenuTest {
 	// of their own pitch (72, 48, 60); each with a program and CC7 when given, with neither else
 	private PlayMidi openTrio(boolean controllers) throws Exception {
 		int[][] tracks = { TEMPO, null, null, null };
-		String[] names = { "Flute", "Cello", "Horn" };
+		String[] names = { "Flute", "Cello", "Horn 50%" };
 		for (int ch = 0; ch < 3; ch++) {
 			StringBuilder b = new StringBuilder("\0\u00FF\u0003").append((char) names[ch].length()).append(names[ch]);
 			if (controllers)
@@ -476,7 +476,7 @@ public class ToolMenuTest {
 		pick(midi, 6);
 		assertEquals("02/01 : Cello", ((TextView) row(midi.channelListView, 1).findViewById(R.id.trackHeader)).getText().toString());
 		pick(midi, 5);
-		assertTrue(((TextView) row(midi.trackListView, 2).findViewById(R.id.trackHeader1)).getText().toString().endsWith(" : Horn"));
+		assertTrue(((TextView) row(midi.trackListView, 2).findViewById(R.id.trackHeader1)).getText().toString().endsWith(" : Horn 50%"));
 	}
 
 	@Test
@@ -540,6 +540,12 @@ public class ToolMenuTest {
 		assertTrue(Score.speedUpRepeat);
 		assertEquals("7", prefs().getString("percent_step", ""));
 		assertFalse(prefs().getBoolean("bpm_step_used", true));
+		// an emptied step is not stored
+		speedUp = pick(midi, 7);
+		midi.increaseByPercentButton.setChecked(true);
+		midi.inputTextB.setText("");
+		press(speedUp, DialogInterface.BUTTON_POSITIVE);
+		assertEquals("7", prefs().getString("percent_step", ""));
 	}
 
 	@Test
