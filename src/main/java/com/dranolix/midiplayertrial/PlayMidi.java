@@ -5028,7 +5028,7 @@ boolean flagL = false;
 
 protected boolean flagN = false;
 int bandBQ = 3;
-int countDn = 0;
+int fallbackFontHandle = 0;
 
 public View.OnClickListener clickListenerGr;
 public View.OnClickListener clickListenerGs;
@@ -5554,7 +5554,7 @@ public  void OpenFontClicked1(View view)  {
 	// spinner variables--------------------------
 	boolean flagBt = false;
 	boolean flagBu = false;
-	int countDm;
+	int defaultFontHandle;
 	boolean changedFlag;
 	boolean fitToWidth;
 	protected boolean flagFa;
@@ -5591,8 +5591,8 @@ public  void OpenFontClicked1(View view)  {
 					
 					// The handle from the previous load is freed before being replaced, so
 					// repeated calls do not keep old fonts open.
-					BASSMIDI.BASS_MIDI_FontFree(countDm);
-					countDm = soundFont1;
+					BASSMIDI.BASS_MIDI_FontFree(defaultFontHandle);
+					defaultFontHandle = soundFont1;
 					
 					// load preset names from Soundfont and convert them into Midi bank Names as new list
 					BASSMIDI.BASS_MIDI_FONTINFO info = new BASSMIDI.BASS_MIDI_FONTINFO();  
@@ -5659,9 +5659,9 @@ public  void OpenFontClicked1(View view)  {
 					fontHandles[1].preset = -1;
 					fontHandles[1].bank = 0;
 
-					// Same release-and-replace as for the first font, tracked in countDn.
-					BASSMIDI.BASS_MIDI_FontFree(countDn);
-					countDn = soundFont2;
+					// Same release-and-replace as for the first font, tracked in fallbackFontHandle.
+					BASSMIDI.BASS_MIDI_FontFree(fallbackFontHandle);
+					fallbackFontHandle = soundFont2;
 
 					// load preset names from Soundfont and convert them into Midi bank Names as new list
 					BASSMIDI.BASS_MIDI_FONTINFO info = new BASSMIDI.BASS_MIDI_FONTINFO();  

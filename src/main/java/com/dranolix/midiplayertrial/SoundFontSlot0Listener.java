@@ -47,8 +47,8 @@ class SoundFontSlot0Listener implements DialogInterface.OnClickListener {
 
 			// The previous slot-0 font is freed only after the new one loaded, so a failed load
 			// leaves the old font in place.
-			BASSMIDI.BASS_MIDI_FontFree(midi.countDm);
-			midi.countDm = fonthLoaded;
+			BASSMIDI.BASS_MIDI_FontFree(midi.defaultFontHandle);
+			midi.defaultFontHandle = fonthLoaded;
 		}
 
 		BASSMIDI.BASS_MIDI_FONTINFO info = new BASSMIDI.BASS_MIDI_FONTINFO();

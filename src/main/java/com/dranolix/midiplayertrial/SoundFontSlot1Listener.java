@@ -46,8 +46,8 @@ class SoundFontSlot1Listener implements DialogInterface.OnClickListener {
 			midi.fontHandles[1].bank = 0; // use default bank(s)
 
 			// The old slot-1 font is freed only after a successful load.
-			BASSMIDI.BASS_MIDI_FontFree(midi.countDn);
-			midi.countDn = fonthLoaded;
+			BASSMIDI.BASS_MIDI_FontFree(midi.fallbackFontHandle);
+			midi.fallbackFontHandle = fonthLoaded;
 		}
 		BASSMIDI.BASS_MIDI_FONTINFO info = new BASSMIDI.BASS_MIDI_FONTINFO();
 		BASSMIDI.BASS_MIDI_FontGetInfo(fonthLoaded, info);
