@@ -103,10 +103,10 @@ public class ChannelAdapter extends ArrayAdapter {
 					channelHolder.volumeSeek.setMax(127);
 					channelHolder.volumeSeek.setTag(position);
 
-					String chHeadder = "V" + ": " + "%d ";
+					String chHeader = "V" + ": " + "%d ";
 					// The label and the seek bar start from the same value, so they agree before
 					// any drag.
-					channelHolder.volumeText.setText(String.format(chHeadder, midi.averageDuration(track)));
+					channelHolder.volumeText.setText(String.format(chHeader, midi.averageDuration(track)));
 					channelHolder.volumeSeek.setProgress(midi.averageDuration(track));
 					channelHolder.volumeSeek.setOnSeekBarChangeListener(new VolumeSeekListener(this));
 
@@ -124,12 +124,12 @@ public class ChannelAdapter extends ArrayAdapter {
 
 					// Two zero-padded fields, e.g. track 3 on channel 9 gives "03/09 : " followed
 					// by the title.
-					chHeadder = "%02d/%02d : ";
+					chHeader = "%02d/%02d : ";
 					if (track.title != null) {
-						chHeadder += track.title.replace("%", "%%");
+						chHeader += track.title.replace("%", "%%");
 					}
 
-					channelHolder.trackHeader.setText(String.format(chHeadder, new Object[] { trackNumber, nt.channel3 }));
+					channelHolder.trackHeader.setText(String.format(chHeader, new Object[] { trackNumber, nt.channel3 }));
 					channelHolder.trackSubHeader.setText("M " + measure + "(" + tick + ")");
 
 					// Each toggle is either tinted or explicitly cleared, because a recycled row
