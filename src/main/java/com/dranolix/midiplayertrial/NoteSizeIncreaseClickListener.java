@@ -39,7 +39,7 @@ class NoteSizeIncreaseClickListener implements View.OnClickListener {
                 String notesizeStr = Integer.toString(StaffRow.noteSize);
                 editor.putString("note_size", notesizeStr);
                 editor.commit();
-                // Same relayout as the spinner path: savedColumn first, then fresh lists and
+                // Same relayout as the spinner path: savedTick first, then fresh lists and
                 // counters before layoutPages, then scoreView gets the new bars.
                 if (midi.fitToScore(true)) {
                     //-----현재 위치를 저장

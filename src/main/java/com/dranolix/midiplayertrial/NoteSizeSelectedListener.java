@@ -43,7 +43,7 @@ class NoteSizeSelectedListener implements AdapterView.OnItemSelectedListener {
                 editor.putString("note_size", notesizeStr);
                 editor.commit();
 
-                // On success, savedColumn is taken first. Then the lists and page and section
+                // On success, savedTick is taken first. Then the lists and page and section
                 // counters are reset before layoutPages, so layout starts from empty state.
                 // Otherwise the score is reopened.
                 if (midi.fitToScore(true)) {
