@@ -8,8 +8,8 @@ public class Bar extends MidiEvent2 {
 	/**
 	 * Create the event with type 13.
 	 */
-	public Bar(int tk, int rs, int blkwi, int blkht) {
-		super(tk, rs, 13, blkwi,blkht,0);
+	public Bar(int tick, int delta, int channel, int value1) {
+		super(tick, delta, 13, channel,value1,0);
 	}
 	
 

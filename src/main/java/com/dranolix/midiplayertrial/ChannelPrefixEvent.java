@@ -12,18 +12,18 @@ public class ChannelPrefixEvent extends MetaEvent {
     return compareEvent((MidiEvent) o);
   }
 
-  public ChannelPrefixEvent(int deltaTime, int track, int channel) {
-    super(deltaTime, track, 32, new EventMeta(4));
+  public ChannelPrefixEvent(int tick, int delta, int channel) {
+    super(tick, delta, 32, new EventMeta(4));
     this.channel2 = channel;
   }
 
   /**
-   * Orders by track ascending, then by delta time with the larger first, then by channel. Any
+   * Orders by tick ascending, then by delta time with the larger first, then by channel. Any
    * other event type sorts before this one.
    */
   public int compareEvent(MidiEvent one) {
-    if (tick != one.getTrack()) {
-      return (tick < one.getTrack() ? -1 : 1);
+    if (tick != one.getTick()) {
+      return (tick < one.getTick() ? -1 : 1);
     }
     if (deltaTime.getLength() != one.getDeltaTime()) {
       return (deltaTime.getLength() < one.getDeltaTime() ? 1 : -1);
@@ -37,12 +37,12 @@ public class ChannelPrefixEvent extends MetaEvent {
 
   }
 
-  public static ChannelPrefixEvent read(int deltaTime, int track, InputStream stream) throws IOException {
+  public static ChannelPrefixEvent read(int tick, int delta, InputStream stream) throws IOException {
     // Skips the length byte without checking it.
     stream.read();
     // read() gives -1 at end of stream, and that value is stored as the channel.
     int c = stream.read();
-    return new ChannelPrefixEvent(deltaTime, track, c);
+    return new ChannelPrefixEvent(tick, delta, c);
   }
 
   @Override

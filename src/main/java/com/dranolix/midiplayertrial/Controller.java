@@ -1,7 +1,7 @@
 package com.dranolix.midiplayertrial;
 
 /**
- * Event type fixed at 11 for both constructors. The longer form also records a track number.
+ * Event type fixed at 11 for both constructors. The longer form also takes a delta time.
  */
 public class Controller extends MidiEvent2 {
 
@@ -10,9 +10,9 @@ public class Controller extends MidiEvent2 {
         super(tick, 11, channel, controller_id, controller_value);
     }
 
-    public Controller(int tick, int track, int channel, int controller_id, int controller_value)
+    public Controller(int tick, int delta, int channel, int controller_id, int controller_value)
     {
-        super(tick, track, 11, channel, controller_id, controller_value);
+        super(tick, delta, 11, channel, controller_id, controller_value);
     }
 
     // the channel, as BASS takes it for a stream event

@@ -1,8 +1,8 @@
 package com.dranolix.midiplayertrial;
 
 public class EightStepSettings extends MidiEvent2 {
-	public EightStepSettings(int tempo, int timeSig, int duration, int track, int channel) {
+	public EightStepSettings(int tick, int delta, int channel, int key, int velocity) {
 		// Same as TenStepSettings but passes 8 as the third argument.
-		super(tempo, timeSig, 8, duration, track, channel);
+		super(tick, delta, 8, channel, key, velocity);
 	}
 }

@@ -1,8 +1,8 @@
 package com.dranolix.midiplayertrial;
 
 public class EventType6 extends DataEvent {
-    public EventType6(int track, int eventTypeA, byte[] data) {
+    public EventType6(int tick, int delta, byte[] data) {
         // The third DataEvent argument is fixed at 6 for this type.
-        super(track, eventTypeA, 6, data);
+        super(tick, delta, 6, data);
     }
 }

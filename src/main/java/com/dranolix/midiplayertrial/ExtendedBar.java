@@ -8,8 +8,8 @@ public class ExtendedBar extends MidiEvent2 {
 	/**
 	 * Create the event with type 14.
 	 */
-	public ExtendedBar(int tk, int rs, int rh, int rt, int rta) {
-		super(tk, rs, 14, rh,rt,rta);
+	public ExtendedBar(int tick, int delta, int channel, int value1, int value2) {
+		super(tick, delta, 14, channel,value1,value2);
 	}
 	
 

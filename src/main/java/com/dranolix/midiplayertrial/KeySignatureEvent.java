@@ -13,8 +13,8 @@ public class KeySignatureEvent extends MetaEvent {
     private int mode;
     protected int currentKey;
 
-    public KeySignatureEvent(int track, int deltaTime, int key, int mode2) {
-        super(track, deltaTime, 89, new EventMeta(2));
+    public KeySignatureEvent(int tick, int delta, int key, int mode2) {
+        super(tick, delta, 89, new EventMeta(2));
         // The key arrives as an unsigned byte; values from 255 down map to negative flat counts
         if (key == 255) {
             this.key = -1;
@@ -45,43 +45,43 @@ public class KeySignatureEvent extends MetaEvent {
         // Every new instance overwrites the shared lastKey, even one that is not registered below.
         lastKey = this.key;
         this.currentKey = this.key;
-        // An event is appended only when its track exceeds the last entry's track, so keyEvents
-        // stays in ascending track order with one entry per track. The first event is always kept.
+        // An event is appended only when its tick exceeds the last entry's tick, so keyEvents
+        // stays in ascending tick order with one entry per tick. The first event is always kept.
         // PlayMidi.hasChanged does not change this test.
         if (keyEvents.size() <= 0) {
             keyEvents.add(this);
             keyValues.add(Integer.valueOf(this.key));
         } else if (PlayMidi.hasChanged) {
-            if (((KeySignatureEvent) keyEvents.get(keyEvents.size() - 1)).tick < track) {
+            if (((KeySignatureEvent) keyEvents.get(keyEvents.size() - 1)).tick < tick) {
                 keyEvents.add(this);
                 keyValues.add(Integer.valueOf(this.key));
             }
-        } else if (((KeySignatureEvent) keyEvents.get(keyEvents.size() - 1)).tick < track) {
+        } else if (((KeySignatureEvent) keyEvents.get(keyEvents.size() - 1)).tick < tick) {
             keyEvents.add(this);
             keyValues.add(Integer.valueOf(this.key));
         }
     }
 
     /**
-     * Returns the last entry whose track is at most the given track. If none qualifies, it returns
+     * Returns the last entry whose tick is at most the given tick. If none qualifies, it returns
      * the first entry. On an empty list it returns null.
      */
-    protected static KeySignatureEvent parseStatus(int track) {
+    protected static KeySignatureEvent parseStatus(int tick) {
         KeySignatureEvent match = null;
         for (int n = keyEvents.size() - 1; n >= 0; n--) {
             match = (KeySignatureEvent) keyEvents.get(n);
-            if (match.tick <= track) {
+            if (match.tick <= tick) {
                 break;
             }
         }
         return match;
     }
 
-    public static KeySignatureEvent readFrom(int track, int deltaTime, InputStream input) throws IOException {
+    public static KeySignatureEvent readFrom(int tick, int delta, InputStream input) throws IOException {
         // The byte skipped here sits where writeMetaHeader writes 2. Arguments are read left to
         // right: key first, then mode.
         input.read();
-        return new KeySignatureEvent(track, deltaTime, input.read(), input.read());
+        return new KeySignatureEvent(tick, delta, input.read(), input.read());
     }
 
     protected static void clearAll() {
@@ -93,14 +93,14 @@ public class KeySignatureEvent extends MetaEvent {
     }
 
     /**
-     * Lower track sorts first. On the same track, the smaller delta gives 1. With equal track and
+     * Lower tick sorts first. On the same tick, the smaller delta gives 1. With equal tick and
      * delta, another KeySignatureEvent is ordered by key, then mode, and returns 0 only when both
      * match. Any other event type gives 1.
      */
     public int compareKeys(MidiEvent other) {
         int result = -1;
-        if (this.tick != other.getTrack()) {
-            if (this.tick < other.getTrack()) {
+        if (this.tick != other.getTick()) {
+            if (this.tick < other.getTick()) {
                 result = -1;
             } else {
                 result = 1;

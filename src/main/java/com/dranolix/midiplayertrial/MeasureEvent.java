@@ -12,8 +12,8 @@ public class MeasureEvent extends DataEvent {
     int alignedTicks = (MidiFile.getLastDivision() / 8) * ((int) Math.round(((double) this.tick) * 1.0d / ((double) (MidiFile.getLastDivision() / 8))));
     int position = 0;
 
-    public MeasureEvent(int track, int eventTypeA, byte[] data) {
-        super(track, eventTypeA, 5, data);
+    public MeasureEvent(int tick, int delta, byte[] data) {
+        super(tick, delta, 5, data);
         instances.add(this);
     }
 

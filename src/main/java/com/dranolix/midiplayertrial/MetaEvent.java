@@ -13,8 +13,8 @@ public abstract class MetaEvent extends MidiEvent {
   protected EventMeta data;
   protected int type2;
 
-  protected MetaEvent(int deltaTime, int track, int type, EventMeta data) {
-    super(deltaTime, track);
+  protected MetaEvent(int tick, int delta, int type, EventMeta data) {
+    super(tick, delta);
     // Masked to 0..255, so a negative byte value such as -1 is stored as 255.
     this.type2 = type&0xff;
     this.data = data;
@@ -43,12 +43,12 @@ public abstract class MetaEvent extends MidiEvent {
   /**
    * Reads a meta event of the type given by the next byte of the stream.
    * 
-   * @param deltaTime
-   * @param track
+   * @param tick
+   * @param delta
    * @param stream
    * @throws IOException
    */
-  public static MetaEvent parse(int deltaTime, int track, InputStream stream) throws IOException {
+  public static MetaEvent parse(int tick, int delta, InputStream stream) throws IOException {
     int metaEventType = stream.read();
     boolean fake = false;
     // These types are handed to their own readers, which consume the length themselves. All others
@@ -72,43 +72,43 @@ public abstract class MetaEvent extends MidiEvent {
       byte[] data = readData(stream, meta.getLength());
       switch (metaEventType) {
       case 1:
-        return new TextEvent(deltaTime, track, data);
+        return new TextEvent(tick, delta, data);
       case 2:
-        return new RawMidiEvent(deltaTime, track, data);
+        return new RawMidiEvent(tick, delta, data);
       case 3:
-        return new TrackNameEvent(deltaTime, track, data);
+        return new TrackNameEvent(tick, delta, data);
       case 4:
-        return new EventType4(deltaTime, track, data);
+        return new EventType4(tick, delta, data);
       case 5:
-        return new MeasureEvent(deltaTime, track, data);
+        return new MeasureEvent(tick, delta, data);
       case 6:
-        return new EventType6(deltaTime, track, data);
+        return new EventType6(tick, delta, data);
       case 7:
-        return new ControlMidiMessage(deltaTime, track, data);
+        return new ControlMidiMessage(tick, delta, data);
       case 127:
-        return new SysexEvent(deltaTime, track, data);
+        return new SysexEvent(tick, delta, data);
       }
       // Any type not listed above is kept raw together with its length data.
-      SysexEvent2 x = new SysexEvent2(deltaTime, track, metaEventType, meta, data);
+      SysexEvent2 x = new SysexEvent2(tick, delta, metaEventType, meta, data);
       return x;
     } else {
       switch (metaEventType) {
       case 0:
-        return SequenceNumberEvent.read(deltaTime, track, stream);
+        return SequenceNumberEvent.read(tick, delta, stream);
       case 32:
-        return ChannelPrefixEvent.read(deltaTime, track, stream);
+        return ChannelPrefixEvent.read(tick, delta, stream);
       case 47:
         // A standard end-of-track event has length 0, so one byte is skipped without checking it.
         stream.read(); // skip the length byte
-        return new EndOfTrackEvent(deltaTime, track);
+        return new EndOfTrackEvent(tick, delta);
       case 81:
-        return TempoEvent.read(deltaTime, track, stream);
+        return TempoEvent.read(tick, delta, stream);
       case 84:
-        return TimecodeFrame.readFrom(deltaTime, track, stream);
+        return TimecodeFrame.readFrom(tick, delta, stream);
       case 88:
-        return TimeSignatureEvent.read(deltaTime, track, stream);
+        return TimeSignatureEvent.read(tick, delta, stream);
       case 89:
-        return KeySignatureEvent.readFrom(deltaTime, track, stream);
+        return KeySignatureEvent.readFrom(tick, delta, stream);
       }
 
       // Every type that reaches this switch is handled above, so this line is not reached. Callers

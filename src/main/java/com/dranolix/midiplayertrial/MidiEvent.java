@@ -23,18 +23,18 @@ public abstract class MidiEvent implements Comparable {
 	protected EventMeta deltaTime; 		// delta time of this event
 	protected int offset = 0;			// offset in track
 	
-	public MidiEvent(int track, int d) {
-		this.tick = track;
-		this.deltaTime = new EventMeta(d);
+	public MidiEvent(int tick, int delta) {
+		this.tick = tick;
+		this.deltaTime = new EventMeta(delta);
 	}	
 
 	/**
-	 * @param d: Delta-time of this message
-	 * @param track: The track in which this message is stored
+	 * @param tick: Absolute tick of this message
+	 * @param delta: Delta-time of this message
 	 * @param in: The stream from which we read the message
 	 * @throws IOException
 	 */
-	public static final MidiEvent readEvent(int d, int track, InputStream in) 
+	public static final MidiEvent readEvent(int tick, int delta, InputStream in) 
 	throws IOException {
 		MidiEvent e = null;
 		// The mark lets a byte that turns out to be data, not a status, be pushed back; the stream
@@ -48,14 +48,14 @@ public abstract class MidiEvent implements Comparable {
 		// Channel messages have a high nibble of 0x8 to 0xE, and these values are unchanged by the
 		// byte casts.
 		if(type >= (byte)0x8 && type <= (byte)0xe)
-			e = MidiEvent2.fromStream(d, track, type, channel, in);
+			e = MidiEvent2.fromStream(tick, delta, type, channel, in);
 		else if(status == 0xff)
-			e = MetaEvent.parse(d, track, in);
+			e = MetaEvent.parse(tick, delta, in);
 		else if (status == 240 || status == 247) {
 			// The SysEx length is a variable-length value read from the stream just before the
 			// data.
 			byte[]  sysData = readData(in, new EventMeta(in).getValue());
-			e = new SysExMessage(status, d, track, sysData);
+			e = new SysExMessage(status, tick, delta, sysData);
 		}
 		else System.out.println("No Fucking Clue: " + status);
 		return e;
@@ -126,7 +126,6 @@ public abstract class MidiEvent implements Comparable {
 	
 	protected abstract int bodyLength();
 	public void setDeltaTime(int d) { deltaTime.setValue(d); }
-	public int getTrack() { return tick; }
 	public int getTick() { return tick; }
 	public int getDeltaTime() { return deltaTime.getValue(); }
 	/**

@@ -16,12 +16,12 @@ public class MidiEvent2 extends MidiEvent {
 	protected int data1;
 	protected int data2;
 
-	protected MidiEvent2(int track, int type, int channel, int value1, int value2) {
-		this(track, 0, type, channel, value1, value2);
+	protected MidiEvent2(int tick, int type, int channel, int value1, int value2) {
+		this(tick, 0, type, channel, value1, value2);
 	}
 
-	protected MidiEvent2(int track, int delta, int type, int channel, int value1, int value2) {
-		super(track, delta);
+	protected MidiEvent2(int tick, int delta, int type, int channel, int value1, int value2) {
+		super(tick, delta);
 		// Masks keep fields in range: type 0x19 becomes 9, channel 16 becomes 0.
 		type3 = type & 0xf;
 		channel3 = channel & 0xf;
@@ -29,7 +29,7 @@ public class MidiEvent2 extends MidiEvent {
 		data2 = value2 & 0xff;
 	}
 
-	public static MidiEvent2 fromStream(int track, int delta, int type, int channel,
+	public static MidiEvent2 fromStream(int tick, int delta, int type, int channel,
 			InputStream inputstream) throws IOException {
 		// At end of stream read() gives -1, which the constructor masks to 255.
 		int value1 = inputstream.read();
@@ -40,72 +40,72 @@ public class MidiEvent2 extends MidiEvent {
 		MidiEvent2 midievent2;
 		switch (type) {
 		default:
-			midievent2 = new MidiEvent2(track, delta, type, channel, value1, value2);
+			midievent2 = new MidiEvent2(tick, delta, type, channel, value1, value2);
 			break;
 
 		case 9:
 			// a note-on with zero velocity ends a note
 			if (value2 == 0) {
 				// Built and resolved exactly like a type 8 event.
-				midievent2 = new EightStepSettings(track, delta, channel, value1, value2);
-				resolveNoteLength(track, channel, value1);
+				midievent2 = new EightStepSettings(tick, delta, channel, value1, value2);
+				resolveNoteLength(tick, channel, value1);
 			} else {
 				// Before a new sounding note, lengths of the newest notes are computed.
 				if (PianoNote.allNotes.size() > 0)
-					parseStatus(track);
-				midievent2 = new PianoNote(track, delta, channel, value1, value2);
+					parseStatus(tick);
+				midievent2 = new PianoNote(tick, delta, channel, value1, value2);
 			}
 			break;
 
 		case 8:
-			midievent2 = new EightStepSettings(track, delta, channel, value1, value2);
-			resolveNoteLength(track, channel, value1);
+			midievent2 = new EightStepSettings(tick, delta, channel, value1, value2);
+			resolveNoteLength(tick, channel, value1);
 			break;
 
 		case 12:
-			midievent2 = new NoteEvent(track, delta, channel, value1);
+			midievent2 = new NoteEvent(tick, delta, channel, value1);
 			break;
 
 		case 13:
-			midievent2 = new Bar(track, delta, channel, value1);
+			midievent2 = new Bar(tick, delta, channel, value1);
 			break;
 
 		case 10:
-			midievent2 = new TenStepSettings(track, delta, channel, value1, value2);
+			midievent2 = new TenStepSettings(tick, delta, channel, value1, value2);
 			break;
 
 		case 14:
-			midievent2 = new ExtendedBar(track, delta, channel, value1, value2);
+			midievent2 = new ExtendedBar(tick, delta, channel, value1, value2);
 			break;
 
 		case 11:
-			midievent2 = new Controller(track, delta, channel, value1, value2);
+			midievent2 = new Controller(tick, delta, channel, value1, value2);
 			break;
 		}
 		return midievent2;
 	}
 
 	/**
-	 * Computes lengths for up to 8 newest notes, stopping at the first whose track differs from
+	 * Computes lengths for up to 8 newest notes, stopping at the first whose tick differs from
 	 * the newest note's. Needs allNotes non-empty.
 	 */
-	public static void parseStatus(int track) {		
-		int lastTrack = ((PianoNote) PianoNote.allNotes.get(PianoNote.allNotes.size() - 1)).tick;		
+	public static void parseStatus(int tick) {		
+		int lastTick = ((PianoNote) PianoNote.allNotes.get(PianoNote.allNotes.size() - 1)).tick;		
 		int size = PianoNote.allNotes.size();
 		for (int offset = 0; offset < 8&& size - 1 -offset >=0; offset++) 
 		{
 			PianoNote pianonote = (PianoNote) PianoNote.allNotes.get(size - 1 -offset);
-			if (pianonote.tick != lastTrack)
+			if (pianonote.tick != lastTick)
 				break;
-			pianonote.computeNoteLength(track, true);
+			pianonote.computeNoteLength(tick, true);
 		}
 	}
 
 	/**
-	 * Searches only the 25 newest notes for the same channel and key on a track other than the
-	 * given one; closes the first match. No match only logs.
+	 * Searches only the 25 newest notes for the same channel and key that do not start at the
+	 * given tick; closes the first match. No match only logs.
 	 */
-	public static void resolveNoteLength(int track, int channel, int key) {
+	public static void resolveNoteLength(int tick, int channel, int key) {
 		boolean resolved = false;
 		int size = PianoNote.allNotes.size();
 		for (int offset = 0; offset < 25; offset++) {
@@ -113,15 +113,15 @@ public class MidiEvent2 extends MidiEvent {
 			PianoNote pianonote = (PianoNote) PianoNote.allNotes.get(size - 1
 					- offset);
 			if (pianonote.channel3 == channel && pianonote.data1 == key
-					&& pianonote.tick != track) {
-				pianonote.computeNoteLength(track, false);
+					&& pianonote.tick != tick) {
+				pianonote.computeNoteLength(tick, false);
 				resolved = true;
 				break;
 			}
 		}
 
 		if (!resolved)
-			System.out.println("Unresolved NoteLength : " + track + "/" + channel + "/"
+			System.out.println("Unresolved NoteLength : " + tick + "/" + channel + "/"
 					+ key);
 	}
 
@@ -146,17 +146,17 @@ public class MidiEvent2 extends MidiEvent {
 
 	// compare Two MidiEvents
 	public int compareWith(MidiEvent midievent) {
-		// Order: track ascending, larger deltaTime type first, then type rank, data1, data2,
+		// Order: tick ascending, larger deltaTime type first, then type rank, data1, data2,
 		// channel. Differing types must both be ranked or the lookup yields null.
 		int result = -1;
-		// compare with track
-		if (tick != midievent.getTrack())
+		// compare with tick
+		if (tick != midievent.getTick())
 		{
-			if (tick < midievent.getTrack())
+			if (tick < midievent.getTick())
 				result = -1;
 			else
 				result = 1;
-		} else if (deltaTime.getType() != midievent.deltaTime.getType()) // same track
+		} else if (deltaTime.getType() != midievent.deltaTime.getType()) // same tick
 		{
 			// The larger deltaTime type sorts first.
 			if (deltaTime.getType() >= midievent.deltaTime.getType())
@@ -237,7 +237,7 @@ public class MidiEvent2 extends MidiEvent {
 	}
 
 	/**
-	 * Writes only when the track falls in the ranges MidiFile allows; NoteEvent bypasses the
+	 * Writes only when the tick falls in the ranges MidiFile allows; NoteEvent bypasses the
 	 * event-count check.
 	 */
 	@Override

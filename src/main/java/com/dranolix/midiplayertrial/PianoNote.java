@@ -73,8 +73,8 @@ public class PianoNote extends MidiEvent2 {
 	 * This constructor only passes the values to the superclass. Its offsets stay 0, it joins no
 	 * list or group, and lastNote is not changed.
 	 */
-	public PianoNote(int track, int tick, int channel, int note) {
-		super(track, 9, tick, channel, note);
+	public PianoNote(int tick, int channel, int note, int velocity) {
+		super(tick, 9, channel, note, velocity);
 	}
 	
 	/**
@@ -82,9 +82,9 @@ public class PianoNote extends MidiEvent2 {
 	 * the shared lists and groups. Notes must be built in time order, because grouping only
 	 * compares each note with the one built just before it.
 	 */
-	public PianoNote(int time, int track, int channel, int note, int velocity)
+	public PianoNote(int time, int delta, int channel, int note, int velocity)
 	{	
-		super(time, track, 9, channel, note, velocity);
+		super(time, delta, 9, channel, note, velocity);
 		
 		// When nothing has changed, the column is startTick snapped to the nearest multiple of
 		// unit/8, where unit/8 is integer division. With unit 480 the step is 60, and tick 130

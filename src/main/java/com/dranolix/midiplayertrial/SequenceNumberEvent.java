@@ -10,8 +10,8 @@ import java.io.OutputStream;
 public class SequenceNumberEvent extends MetaEvent {
     private int value;
 
-    public SequenceNumberEvent(int track, int tick, int aValue) {
-        super(track, tick, 0, new EventMeta(2));
+    public SequenceNumberEvent(int tick, int delta, int aValue) {
+        super(tick, delta, 0, new EventMeta(2));
         value = aValue;
     }
 
@@ -19,13 +19,13 @@ public class SequenceNumberEvent extends MetaEvent {
      * Skips one byte, then reads the value big-endian from the next two bytes: 0x01 followed by
      * 0x02 gives 258.
      */
-    public static SequenceNumberEvent read(int track, int tick, InputStream in)
+    public static SequenceNumberEvent read(int tick, int delta, InputStream in)
             throws IOException {
         in.read(); // skip the leading byte
 
         int value = (in.read() << 8) + in.read();
 
-        return new SequenceNumberEvent(track, tick, value);
+        return new SequenceNumberEvent(tick, delta, value);
     }
 
     public int getHighByte() {
@@ -33,14 +33,14 @@ public class SequenceNumberEvent extends MetaEvent {
     }
 
     /**
-     * Sorts by track ascending, then by larger delta time first. Other event types sort after this
+     * Sorts by tick ascending, then by larger delta time first. Other event types sort after this
      * one, and equal-position sequence events sort by value ascending.
      */
     public int compareWith(MidiEvent o) {
         int result;
 
-        if (this.getTrack() != o.getTrack()) {
-            result = this.getTrack() < o.getTrack() ? -1 : 1;
+        if (this.getTick() != o.getTick()) {
+            result = this.getTick() < o.getTick() ? -1 : 1;
         } else if (this.getDeltaTime() != o.getDeltaTime()) {
             result = this.getDeltaTime() < o.getDeltaTime() ? 1 : -1;
         } else if (!(o instanceof SequenceNumberEvent)) {

@@ -13,9 +13,9 @@ public class SysExMessage extends MidiEvent
 	private EventMeta lengthBytes;
 	private byte data[];
 	
-	public  SysExMessage(int status, int ticks, int track, byte data[])
+	public  SysExMessage(int status, int tick, int delta, byte data[])
 	{
-		super(ticks, track);
+		super(tick, delta);
 		this.status = status & 255;
 		// Masks status to one byte; anything other than 0xF0 or 0xF7 becomes 0xF0.
 		if(this.status != 240 && this.status != 247)
@@ -37,9 +37,9 @@ public class SysExMessage extends MidiEvent
 	{
 		int eventCount = MidiFile.getEventCount();
 		int sysexCount = MidiFile.getSysexCount();
-		// Written only for track >= eventCount (when that is positive) and track < sysexCount
+		// Written only for tick >= eventCount (when that is positive) and tick < sysexCount
 		// (when that is positive). Otherwise nothing is written, not even the delta time. Example:
-		// counts 2 and 5 allow tracks 2 to 4.
+		// counts 2 and 5 allow ticks 2 to 4.
 		if(eventCount <= 0 || tick >= eventCount)
 		{
 			if(sysexCount <= 0 || tick < sysexCount)
@@ -53,7 +53,7 @@ public class SysExMessage extends MidiEvent
 	}
 
 	/**
-	 * Track ascending, then larger delta first, then after non-SysEx events. Equal SysEx events
+	 * Tick ascending, then larger delta first, then after non-SysEx events. Equal SysEx events
 	 * compare their data decoded with the platform default charset.
 	 */
 	public int compareToMessage(MidiEvent obj)

@@ -14,8 +14,8 @@ public class SysexEvent extends MetaEvent {
      * aData must be non-null since its length is read here. The array is kept as passed, not
      * copied.
      */
-    public SysexEvent(int track, int tick, byte[] aData) {
-        super(track, tick, 0x7f, new EventMeta(aData.length));
+    public SysexEvent(int tick, int delta, byte[] aData) {
+        super(tick, delta, 0x7f, new EventMeta(aData.length));
         data3 = aData;
     }
 
@@ -23,8 +23,8 @@ public class SysexEvent extends MetaEvent {
     public int compareWith(MidiEvent o) {
         int result;
 
-        if (this.getTrack() != o.getTrack()) {
-            result = this.getTrack() < o.getTrack() ? -1 : 1;
+        if (this.getTick() != o.getTick()) {
+            result = this.getTick() < o.getTick() ? -1 : 1;
         } else if (this.getDeltaTime() != o.getDeltaTime()) {
             result = this.getDeltaTime() < o.getDeltaTime() ? 1 : -1;
         } else if (o instanceof SysexEvent) {

@@ -6,19 +6,19 @@ import java.io.OutputStream;
 public class SysexEvent2 extends MetaEvent {
     private byte[] data4;
 
-    protected SysexEvent2(int track, int deltaTimeA, int type, EventMeta data, byte[] data2) {
-        super(track, deltaTimeA, type, data);
+    protected SysexEvent2(int tick, int delta, int type, EventMeta data, byte[] data2) {
+        super(tick, delta, type, data);
         data4 = data2;
     }
 
     /**
-     * Never returns 0. Equal track and delta still give 1. Within a track, the smaller delta sorts
+     * Never returns 0. Equal tick and delta still give 1. At the same tick, the smaller delta sorts
      * after the larger.
      */
     public int compareKeys(MidiEvent other) {
         int result = 1;
-        if (this.tick != other.getTrack()) {
-            if (this.tick < other.getTrack()) {
+        if (this.tick != other.getTick()) {
+            if (this.tick < other.getTick()) {
                 result = -1;
             } else {
                 result = 1;

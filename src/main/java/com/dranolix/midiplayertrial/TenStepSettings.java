@@ -1,8 +1,8 @@
 package com.dranolix.midiplayertrial;
 
 public class TenStepSettings extends MidiEvent2 {
-	public TenStepSettings(int tempo, int timeSig, int duration, int track, int channel) {
+	public TenStepSettings(int tick, int delta, int channel, int value1, int value2) {
 		// Passes 10 as the third MidiEvent2 argument; otherwise the same as EightStepSettings.
-		super(tempo, timeSig, 10, duration, track, channel);
+		super(tick, delta, 10, channel, value1, value2);
 	}
 }

@@ -17,9 +17,9 @@ public class TimecodeFrame extends MetaEvent {
 	private int frames;
 	private int userBits;
 
-	public TimecodeFrame(int ticks, int track, FrameRate frameRate, int hours,
+	public TimecodeFrame(int tick, int delta, FrameRate frameRate, int hours,
 			int minutes, int seconds, int frames, int userBits) {
-		super(ticks, track, 84, new EventMeta(5)); // meta type 0x54
+		super(tick, delta, 84, new EventMeta(5)); // meta type 0x54
 		this.frameRate = frameRate;
 		this.hours = hours;
 		this.minutes = minutes;
@@ -28,7 +28,7 @@ public class TimecodeFrame extends MetaEvent {
 		this.userBits = userBits;
 	}
 
-	public static TimecodeFrame readFrom(int deltaTicks, int track,
+	public static TimecodeFrame readFrom(int tick, int delta,
 			InputStream input) throws IOException {
 		// The length byte is not checked; exactly five body bytes are always read. At end of
 		// stream read() returns -1, which is stored unchecked.
@@ -41,7 +41,7 @@ public class TimecodeFrame extends MetaEvent {
 		int seconds = input.read();
 		int frames = input.read();
 		int userBits = input.read();
-		return new TimecodeFrame(deltaTicks, track, frameRate,
+		return new TimecodeFrame(tick, delta, frameRate,
 				hourFrameRate & 0x1F, minutes, seconds, frames, userBits);
 	}
 
@@ -62,12 +62,12 @@ public class TimecodeFrame extends MetaEvent {
 	}
 
 	/**
-	 * Orders by track ascending, then larger delta time first. At the same track and time it sorts
+	 * Orders by tick ascending, then larger delta time first. At the same tick and delta it sorts
 	 * after any non-timecode event.
 	 */
 	public int compareToTimecode(MidiEvent obj) {
-		if (this.tick != obj.getTrack()) {
-			return (this.tick < obj.getTrack()) ? -1 : +1;
+		if (this.tick != obj.getTick()) {
+			return (this.tick < obj.getTick()) ? -1 : +1;
 		} else if (this.deltaTime.value() != obj.getDeltaTime()) {
 			return (this.deltaTime.value() < obj.getDeltaTime()) ? +1 : -1;
 		} else {
