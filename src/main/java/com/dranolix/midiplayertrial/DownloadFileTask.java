@@ -31,23 +31,16 @@ class DownloadFileTask extends AsyncTask<Uri, Integer, Boolean> {
 			try {
 				// The length is -1 when the server does not send it; the bar then stays at 0.
 				int length = connection.getContentLength();
-				InputStream in = connection.getInputStream();
-				try {
-				OutputStream out = new FileOutputStream(downloadFile.downloadPath);
-				try {
-				byte[] buffer = new byte[4096];
-				long total = 0;
-				int count;
-				while ((count = in.read(buffer)) != -1) {
-					out.write(buffer, 0, count);
-					total += count;
-					if (length > 0) publishProgress((int) (total * 100 / length));
-				}
-				} finally {
-					out.close();
-				}
-				} finally {
-					in.close();
+				try (InputStream in = connection.getInputStream();
+						OutputStream out = new FileOutputStream(downloadFile.downloadPath)) {
+					byte[] buffer = new byte[4096];
+					long total = 0;
+					int count;
+					while ((count = in.read(buffer)) != -1) {
+						out.write(buffer, 0, count);
+						total += count;
+						if (length > 0) publishProgress((int) (total * 100 / length));
+					}
 				}
 			} finally {
 				connection.disconnect();

@@ -45,15 +45,13 @@ class MetronomeNoticeTask extends AsyncTask<String, Integer, String> {
             contentMsg2 = "Metronome may not work normally for midi from live recording";
         }
 
-        // Paths containing "ms-019" get the first wording. Both branches dismiss
-        // progressDialog.
+        // Paths containing "ms-019" get the first wording.
         if (PlayMidi.midiFilePath.contains("ms-019")) {
             midi.showMessage(titleMsg, contentMsg1);
-            midi.progressDialog.dismiss();
         } else {
             midi.showMessage(titleMsg, contentMsg2);
-            midi.progressDialog.dismiss();
         }
+        midi.progressDialog.dismiss();
     }
 
     protected void reportProgress(Integer... values) {

@@ -388,23 +388,14 @@ class Score extends SurfaceView implements SurfaceHolder.Callback {
             localFile1 = new File(Environment.getExternalStorageDirectory().toString(), "midiplayer_currentpage.png");
         }
 
-        OutputStream localFileOutputStream = null;
-        try {
-            localFileOutputStream = new FileOutputStream(localFile1);
+        try (OutputStream localFileOutputStream = new FileOutputStream(localFile1)) {
             // The top 13 px are cropped off. Example: an 800 px page gives a 787 px tall image.
             localBitmap = Bitmap.createBitmap(this.pageBitmap, 0, 13, Page.staffHeight, Page.pageHeight - 13);
             localBitmap.compress(Bitmap.CompressFormat.PNG, 100, localFileOutputStream);
             localFileOutputStream.flush();
-            localFileOutputStream.close();
         } catch (Exception localException) {
             localException.printStackTrace();
             localFile1 = null;
-            if (localFileOutputStream != null) {
-                try {
-                    localFileOutputStream.close();
-                } catch (IOException closeException) {
-                }
-            }
         }
 
         return localFile1;
