@@ -28,7 +28,7 @@ class TrackSoloReleaseListener implements View.OnClickListener {
 
         for(int ic=0; ic<PlayMidi.midiFile.getTracks().size(); ic++) {
             Track mt = (Track) PlayMidi.midiFile.getTracks().get(ic);
-            if(mt.events==null || mt.events.size()<=0 || mt.excluded == true) continue;
+            if(mt.notes==null || mt.notes.size()<=0 || mt.excluded == true) continue;
             j++;
             if(k==i) {
                 m = j;
@@ -52,7 +52,7 @@ class TrackSoloReleaseListener implements View.OnClickListener {
         k=0;
         for(int ic=0; ic<PlayMidi.midiFile.getTracks().size(); ic++) {
             Track mt = (Track) PlayMidi.midiFile.getTracks().get(ic);
-            if(mt.events==null || mt.events.size()<=0 || mt.excluded == true) continue;
+            if(mt.notes==null || mt.notes.size()<=0 || mt.excluded == true) continue;
             j++;
             if(k==i) {
                 if(flagA) {
@@ -67,11 +67,10 @@ class TrackSoloReleaseListener implements View.OnClickListener {
                 }
             }
             else {
-                // last solo released: restore the saved mute state once
+                // last solo released: every other track gets its saved mute state back
                 if(flagB && (j!=m)) {
                     if(midi.soloCount == 0) {
                         mt.muted = midi.channelSelected[k];
-                        flagB = false;
                     }
                 }
             }

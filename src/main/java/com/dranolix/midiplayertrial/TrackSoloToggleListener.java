@@ -26,7 +26,7 @@ class TrackSoloToggleListener implements View.OnClickListener {
         for(int ic=0; ic<PlayMidi.midiFile.getTracks().size(); ic++) {
             Track mt = (Track) PlayMidi.midiFile.getTracks().get(ic);
             // This skip rule must match the second pass so row k names the same track in both.
-            if(mt.events==null || mt.events.size()<=0 || mt.excluded == true) continue;
+            if(mt.notes==null || mt.notes.size()<=0 || mt.excluded == true) continue;
             j++;
             if(k==i) {
                 m = j;
@@ -47,7 +47,7 @@ class TrackSoloToggleListener implements View.OnClickListener {
         k=0;
         for(int ic=0; ic<PlayMidi.midiFile.getTracks().size(); ic++) {
             Track mt = (Track) PlayMidi.midiFile.getTracks().get(ic);
-            if(mt.events==null || mt.events.size()<=0 || mt.excluded == true) continue;
+            if(mt.notes==null || mt.notes.size()<=0 || mt.excluded == true) continue;
             j++;
             if(k==i) {
                 if(midi.clickedTrackSolo) {

@@ -314,6 +314,24 @@ public class ToolMenuTest {
 		assertEquals("At least 1 track should be shown", message(ShadowDialog.getLatestDialog()));
 	}
 
+	// which of the trio's parts are muted (M) or not (-)
+	private static String mutedParts() {
+		String muted = "";
+		for (int t = 1; t < 4; t++)
+			muted += ((Track) PlayMidi.midiFile.getTracks().get(t)).muted ? "M" : "-";
+		return muted;
+	}
+
+	@Test
+	public void trackControlRowSoloThenMuteGivesEveryOtherTrackItsSavedMuteBack() throws Exception {
+		PlayMidi midi = openTrio(true);
+		pick(midi, 5);
+		new TrackSoloToggleListener(midi).onClick(row(midi.trackListView, 0));
+		assertEquals("-MM", mutedParts());
+		new TrackSoloReleaseListener(midi).onClick(row(midi.trackListView, 0));
+		assertEquals("M--", mutedParts());
+	}
+
 	@Test
 	public void trackMixerSolosMutesAndSetsInstrumentVolumeAndPanThenRewritesTheWorkingCopy() throws Exception {
 		PlayMidi midi = openExternal();
